@@ -1,0 +1,27 @@
+package com.solvalio;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.solvalio.notes.NotesView;
+
+/**
+ * Hosts one NotesView; the document is opened before the view becomes the content.
+ */
+public class TempActivity extends Activity 
+{
+	public NotesView notesView;
+	
+	/** Called when the activity is first created. */
+    @Override    
+    protected void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        
+        notesView = new NotesView(this);
+        
+        notesView.openDocument(this);
+        
+        setContentView(notesView);
+    }
+}

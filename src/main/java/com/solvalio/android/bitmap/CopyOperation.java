@@ -1,0 +1,28 @@
+package com.solvalio.android.bitmap;
+
+/**
+ * Replaces the masked dst bits with source bits and keeps all other dst bits.
+ */
+class CopyOperation implements BitOperation {
+
+	@Override
+	public byte apply(byte dst, byte src) {
+		return src;
+	}
+
+	@Override
+	public byte applyHighMask(byte dst, byte src, int n) {
+		return (byte) ((~Bitmap2.highBitMasks[n] & dst) | (Bitmap2.highBitMasks[n] & src));
+	}
+
+	@Override
+	public byte applyShifted(byte dst, byte src, int offset, int n) {
+		byte mask = (byte) (Bitmap2.lowBitMasks[n] << (8 - n - offset));
+		return (byte) ((mask & src) | (~mask & dst));
+	}
+
+	@Override
+	public byte applyLowMask(byte dst, byte src, int n) {
+		return (byte) ((~Bitmap2.lowBitMasks[n] & dst) | (Bitmap2.lowBitMasks[n] & src));
+	}
+}

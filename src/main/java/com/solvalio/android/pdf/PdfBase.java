@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf;
+
+/**
+ * Empty abstract base; subclasses share only this type.
+ */
+public abstract class PdfBase {
+}

@@ -1,0 +1,9 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Interface for custom Circle annotations
+ *
+ */
+public interface CustomCircleAnnotation extends CircleAnnotation {
+
+}

@@ -1,0 +1,6 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Adds no members to AnnotationBase and only marks the type.
+ */
+public interface FreeTextAnnotation extends AnnotationBase {}

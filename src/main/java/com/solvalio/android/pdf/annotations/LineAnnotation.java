@@ -1,0 +1,8 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Interface for Line 
+ */
+public interface LineAnnotation  extends ShapeAnnotation{
+
+}

@@ -1,0 +1,10 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * 
+ * Interface for a linked annotation
+ *
+ */
+public interface LinkedAnnotation extends BorderedAnnotation{
+	
+}

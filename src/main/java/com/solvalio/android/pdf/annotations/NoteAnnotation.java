@@ -1,0 +1,8 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Adds no members to TitledAnnotation and only marks the type.
+ */
+public interface NoteAnnotation extends TitledAnnotation {
+
+}

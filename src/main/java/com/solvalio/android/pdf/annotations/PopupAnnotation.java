@@ -1,0 +1,10 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * 
+ * Interface for popup annotation properties.  
+ *
+ */
+public interface PopupAnnotation extends AnnotationBase {
+
+}

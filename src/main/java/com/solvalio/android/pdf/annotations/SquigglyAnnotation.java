@@ -1,0 +1,9 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Interface for Squiggly 
+ */
+public interface SquigglyAnnotation extends ShapeAnnotation {
+	
+	
+}

@@ -1,0 +1,9 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Interface for Rubber Stamp annotations
+ *
+ */
+public interface StampAnnotation extends AnnotationBase {
+
+}

@@ -1,0 +1,17 @@
+package com.solvalio.android.pdf.content;
+
+import android.graphics.Canvas;
+
+/**
+ * This interface is implemented by objects which draw something to a
+ * canvas.
+ */
+public interface Drawable2 {
+	/**
+	 * Perform drawing on the canvas.
+	 * 
+	 * @param canvas
+	 *            The render target.
+	 */
+	void draw(Canvas canvas);
+}

@@ -1,0 +1,330 @@
+package com.solvalio.android.pdf.forms;
+
+import com.solvalio.android.pdf.PdfException;
+import com.solvalio.android.pdf.PdfSyntaxException;
+import com.solvalio.android.pdf.PermissionFlags;
+import com.solvalio.android.pdf.annotations.widgets.CheckBox;
+import com.solvalio.android.pdf.io.ByteCountingOutputStream;
+import com.solvalio.android.pdf.io.PdfValueUtils;
+import com.solvalio.android.pdf.stream.PdfArray;
+import com.solvalio.android.pdf.stream.PdfDictionary;
+import com.solvalio.android.pdf.stream.PdfName;
+import com.solvalio.android.pdf.stream.PdfObject;
+import com.solvalio.android.pdf.stream.PdfString;
+import com.solvalio.android.pdf.upload.FormChoiceField;
+import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfViewer.document.ViewerContext;
+import com.solvalio.android.render.DestinationTable;
+import com.solvalio.android.util.FormNode;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * ChoiceField2 represents the Choice form field (combo box and list box)
+ * and provides access to their internal properties and values.
+ *
+ */
+public class ChoiceField2 extends ButtonField implements FormChoiceField {
+	/**
+	 * The current selected value.
+	 */
+	private String value;
+	
+	/**
+	 * Selectable options. If <code>null</code> than options are the same
+	 * as display values.
+	 */
+	private Vector options;
+	
+	/**
+	 * Default field value.
+	 */
+	private String defaultValue;
+
+	/**
+	 * Creates list or combo box field.
+	 */
+	public ChoiceField2(AcroForm aform, AcroField parent, PdfDictionary dictionary, PageResources resources, ViewerContext viewerContext, 
+			int page, int index, DestinationTable destinationTable, boolean bindToScript, Stack<AcroField> createdAnnots) throws PdfException {
+		super(aform, parent, dictionary, resources, viewerContext, page, index, destinationTable, bindToScript, createdAnnots);
+	}
+	
+	/**
+	 * Select field option with given value.
+	 * 
+	 * @param value field value to set
+	 * @throws PdfSyntaxException
+	 */
+	private void selectOption(String value) throws PdfSyntaxException {
+		if (options == null) {
+			setValue2(value);
+		} else {
+			// The first matching option wins when options repeat.
+			for (int z = 0; z < options.size(); ++z) {
+				if (PdfValueUtils.equalsIgnoreCaseStrings(value, options.get(z))) {
+					setValue2(Integer.toString(z));
+					return;
+				}
+			}
+			setValue2((String)null);
+		}
+	}
+
+	@Override
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	protected void setFromScript(FormNode scriptRepresentation) {
+		FormNode valueNode = new FormNode("value");
+		valueNode.setValue(getValue());
+		scriptRepresentation.addChild(valueNode);
+	}
+
+	@Override
+	protected void applyCalculation(FormNode node, FormNode fn) throws PdfSyntaxException {
+		if (node != null) {
+			selectOption(node.getValue());
+		}
+	}
+
+	@Override
+	protected void loadFromDictionary(AcroField parent, PdfDictionary dic) {
+        // get the field value
+        PdfObject V = dic.get("V");
+        if (V != null)
+            value = V.asString();
+
+        // get the default value
+        PdfObject DV = dic.get("DV");
+        if (DV != null)
+            defaultValue = DV.asString();
+
+        // get options
+        PdfArray OPT = (PdfArray) dic.get("Opt");
+        // options stays null when there is no Opt entry; every lookup then treats the value as the
+        // text itself. Each entry is expected to be a PdfString.
+        if (OPT != null) {
+            options = new Vector();
+            for (int i = 0; i < OPT.size(); i++) {
+                PdfString s = (PdfString) OPT.get(i);
+                options.add(s.getText());
+            }
+        }
+	}
+
+	@Override
+	protected void writeContent(ByteCountingOutputStream writer) throws IOException {
+		// V
+        if (getValue() != null) {
+            writer.write("/V ");
+            // Writes the option text resolved from the stored index, not the raw index.
+            PdfName.writeName(writer, getSelectedValue());
+            writer.write("\n");
+        }
+	}
+
+	@Override
+	protected void setValue(Object newValue) throws PdfSyntaxException {
+		// Programmatic sets pass false, so the document is not told about the change. setValue2
+		// passes true.
+		setValueNotifying(PdfValueUtils.toStringOrNull(newValue), false, null);
+	}
+	
+	/**
+	 * Set field value updating highlighting option if any.
+	 * 
+	 * @param newValue
+	 *            new field value to set.
+	 * @param updateAppearance
+	 *            if <code>true</code> than other fields in group updated and
+	 *            viewer notified.
+	 * @param highlightOptions
+	 *            specifies regions for which highlight option may be changed.
+	 *            May be <code>null</code> which means not specified.
+	 * 
+	 * @throws PdfSyntaxException
+	 */
+	public void setValueNotifying(String newValue, boolean updateAppearance, Integer[] highlightOptions) throws PdfSyntaxException {
+		// An unchanged value still refreshes highlighting but skips the permission check and all
+		// updates.
+		if (PdfValueUtils.equalStrings(newValue, this.value)) {
+			updateHighlighting(highlightOptions);
+			return;
+		}
+		PermissionFlags flags = getForm().getDocument().getPermissions();
+		// Null flags mean no restriction. Either the modify right or the form fill right is enough
+		// to allow the change.
+		if (flags != null && !flags.canModifyDocument() && !flags.canFillForms()) {
+			// Highlighting is refreshed even when the change is refused.
+			updateHighlighting(highlightOptions);
+			throw new PdfSyntaxException("No permission to fill form fields");
+		}
+		
+		// The value must be set before setDefault and refreshAnnotations, which both read it.
+		this.value = newValue;
+		// update hilighting option
+		updateHighlighting(highlightOptions);
+		// V is stored as a name. A null value removes V.
+		if (dictionary != null) {
+            // store value
+            if (this.value != null)
+                dictionary.put("V", new PdfName(newValue));
+            else
+            	dictionary.remove("V");
+        }
+		// update default value
+		setDefault(calcScript);
+		refreshAnnotations();
+		
+		if (updateAppearance) {
+			// update rest of form fields
+			getForm().getDocument().fieldValueChanged(this);
+		}
+	}
+
+	@Override
+	protected void writeValue(StringBuffer buffer, boolean urlEncode) throws UnsupportedEncodingException {
+		buffer.append(URLEncoder.encode(getFullName(), "UTF-8") +
+                "=" + URLEncoder.encode(getValue(), "UTF-8"));
+	}
+	
+	/**
+	 * @return export values for choice field.
+	 */
+	@Override
+	public Vector getExportValues() {
+		// Without Opt, export values fall back to the widget display values, in widget order.
+		return options == null ? getDisplayValues() : options;
+	}
+
+	@Override
+	protected void setFromForm(FormNode fn) throws PdfSyntaxException {
+        FormNode cVal = fn.getChild("value");
+        if (cVal != null) {
+            setValue2( PdfValueUtils.toStringOrNull(cVal.getValue()));
+        }
+	}
+	
+	public void setValue2(String fieldValue) throws PdfSyntaxException {
+		setValueNotifying(fieldValue, true, null);
+	}
+
+	@Override
+	protected boolean isEmpty() {
+		return PdfValueUtils.isBlank(value);
+	}
+
+	@Override
+	protected void setDefault(FormNode item) {
+		if (item != null) {
+			// Same mapping as getSelectedValue: an index becomes the option text. A non-numeric or
+			// out-of-range value is passed through unchanged.
+			if (options == null || value == null) {
+				// No options so just return the value.
+				item.setValue(value);
+			} else {
+				try {
+					item.setValue((String)options.get(Integer.parseInt(value)));
+				} catch (Throwable ex) {
+					// Not an integer value so just return the value.
+					item.setValue(value);
+				}
+			}
+
+			if (isGlobalBind())
+				form.refreshBindings();
+		}
+	}
+	
+	/**
+	 * Sets field default value.
+	 * 
+	 * @param defaultValue
+	 *            field value to set, may be <code>null</code>.
+	 */
+	public void setDefaultValue(String defaultValue) {
+		this.defaultValue = defaultValue;
+		if (dictionary != null) {
+            // A null default removes DV instead of storing an empty string.
+            if (defaultValue != null)
+                dictionary.put("DV", new PdfString(defaultValue));
+            else
+            	dictionary.remove("DV");
+        }
+	}
+
+	@Override
+	public boolean isHidden() {
+		// return true if it has no selected value set
+		return isEmpty(); 
+	}
+
+	public String getDefaultValue() {
+		// return default value.
+		return defaultValue;
+	}
+
+	@Override
+	public void updateKids() throws PdfSyntaxException {
+		// The parent update runs first, then the selection is cleared through setValue2. That path
+		// can throw if form filling is not permitted.
+		super.updateKids();
+		
+		// discard selection
+		setValue2((String)null);
+	}
+
+	@Override
+	protected void resetValue() throws PdfSyntaxException {
+		// Fills in the script default only when the field has a key script and no current value,
+		// so a user selection is never overwritten.
+		if (keyScript == null || !PdfValueUtils.isBlank(getValue()))
+			return;
+		
+		FormNode objs = keyScript.getChild("Value");
+		// Only the first child of the Value node is used.
+		if (objs != null && objs.getChildCount() > 0)
+			setValue2(((FormNode)objs.getChildren().get(0)).getValue());
+	}
+
+	/**
+	 * Returns vector of display values.
+	 */
+	public Vector getDisplayValues() {
+		Vector result = new Vector();
+		for (int z = 0; z < annotations.size(); ++z) {
+			// Every widget of this field is expected to be a CheckBox.
+			CheckBox checkBox = (CheckBox)annotations.get(z);
+			result.add(checkBox.getDisplayValue());
+		}
+		return result;
+	}
+
+	/**
+	 * Returns currently selected value or <code>null</code> if none selected.
+	 */
+	public String getSelectedValue() {
+    	String selectedValue;
+        if (options == null || value == null) {
+            // No options so just return the value.
+        	selectedValue = value;
+        } else {
+	        try {
+	        	// Vector.get throws for an out-of-range index; the catch below then returns the
+	        	// raw value.
+	        	selectedValue = (String) options.get(Integer.parseInt(value));
+	        } catch (Throwable ex) {
+	           // Not an integer value so just return the value.
+	        	selectedValue = value;
+	        }
+        }
+    	return selectedValue;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf.upload;
+
+/**
+ * Adds no members to FormContainer.
+ */
+public interface FormGroup extends FormContainer {
+}

@@ -1,0 +1,14 @@
+package com.solvalio.android.pdfViewer.font;
+
+public interface GlyphIterator2 {
+	boolean hasNext();
+
+	public double getWidth();
+
+	public boolean isSpace();
+
+	public void advance();
+
+	public String getText();
+
+}

@@ -1,0 +1,177 @@
+package com.solvalio.android.pdfViewer.font;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Typeface;
+
+import com.solvalio.android.pdfViewer.document.Transform;
+import com.solvalio.android.pdfViewer.graphics.GraphicsState;
+
+import java.io.UnsupportedEncodingException;
+
+public class TypefaceFont2 extends CidFont {
+	public TypefaceFont2(Typeface typeface, float fontSize, String baseName, com.solvalio.android.pdfViewer.font.encoding.Encoding encoding, FontDescriptor fd) {
+		super(typeface, fontSize, baseName, encoding, fd);
+	}
+	
+	
+	@Override
+	public double measureWidth(char [] s, GraphicsState gs) {
+		s = encodeChars(toCmapChars(s));
+		
+		return paint.measureText(s, 0, s.length);
+	}
+
+	
+
+	@Override
+	public double measureText(char [] s, Transform tfm) {
+		s = encodeChars(toCmapChars(s));
+		
+		return paint.measureText(s, 0, s.length);
+	}
+	
+	@Override
+	public float drawText(char [] s, Canvas out, GraphicsState gs, Matrix initialTm) {
+		
+		out.save();
+		
+		if (getGlyphCount() == 1) {
+			out.translate(-ascent2 * getReverseMap() / 2000f, descent2 * getReverseMap() / 1000f);
+		}
+		
+	
+		out.scale(1f, -1f);
+		
+		char [] cmapChars = toCmapChars(s);
+		
+		char [] mappedChars = encodeChars(cmapChars);
+		float x = 0f;
+		
+		if (this.hasPositions() || gs.textX != 0d || gs.textY != 0d || getGlyphCount() == 1) {
+			float [] pos = new float[mappedChars.length * 2];
+			// Mode 0 advances along x, mode 1 along y
+			int xmask = getGlyphCount() == 0 ? 1 : 0;
+			int ymask = getGlyphCount() == 1 ? 1 : 0;
+			
+			for (int cc = 0; cc < mappedChars.length; ++cc) {
+				pos[cc * 2] = x * xmask;
+				pos[cc * 2 + 1] = x * ymask;
+
+				x += adjustWidth(cmapChars[cc], paint.measureText(mappedChars, cc, 1));
+				
+				x += gs.textX; 
+				
+				if (s[cc] == ' ') {
+					x += gs.textY; 
+				}
+				
+			}
+			
+			if (gs.isFill()) {
+				gs.getFillPaint().setTextSize(paint.getTextSize());
+				gs.getFillPaint().setTypeface(typeface);
+
+				out.drawPosText(mappedChars, 0, mappedChars.length, pos, gs.getFillPaint());
+			}
+		
+			if (gs.isStroke()) {
+				gs.getStrokePaint().setTextSize(paint.getTextSize());
+				gs.getStrokePaint().setTypeface(typeface);
+
+				out.drawPosText(mappedChars, 0, mappedChars.length, pos, gs.getStrokePaint());
+			}
+			
+			gs.isClip();
+			
+		} else {
+			if (gs.isFill()) {
+				gs.getFillPaint().setTypeface(typeface);
+				gs.getFillPaint().setTextSize(paint.getTextSize());
+	
+				out.drawText(mappedChars, 0, mappedChars.length, 0f, 0f, gs.getFillPaint());
+			}
+			
+			if (gs.isStroke()) {
+				gs.getStrokePaint().setTypeface(typeface);
+				gs.getStrokePaint().setTextSize(paint.getTextSize());
+
+				out.drawText(mappedChars, 0, mappedChars.length,0f, 0f,  gs.getStrokePaint());
+			}
+			
+			gs.isClip();
+			
+			x = paint.measureText(mappedChars, 0, mappedChars.length);
+		}
+		
+		
+		out.restore();
+		
+		return x;
+	}
+	
+	
+	@Override
+	public Font withSize(float size) {
+		TypefaceFont2 newFont = new TypefaceFont2(typeface, size, getName(), getEncoding(), null);
+		newFont.charBuffer = this.charBuffer;
+		newFont.widths2 = this.widths2;
+		newFont.cmap2 = this.cmap2;
+		newFont.unicodeMap =this.unicodeMap;
+		newFont.noEncoding = this.noEncoding;
+		newFont.unitsPerEm = this.unitsPerEm;
+		newFont.ascent2 = this.ascent2;
+		newFont.descent2 = this.descent2;
+		newFont.cmap = this.cmap;
+		newFont.firstChar = this.firstChar;
+		newFont.lastChar = this.lastChar;
+		newFont.widths = this.widths;
+		newFont.defaultWidth = this.defaultWidth;
+		
+		return newFont;
+	}
+	
+	@Override
+	public byte[] encode(String s, boolean vertical) {
+		byte [] buffer;
+		char [] chars = new char[s.length()];
+				
+		for (int cc = 0; cc < s.length(); ++cc) {
+			char ch = s.charAt(cc);
+			
+			char [] mappedChars = cmap.mapChar(ch, vertical);
+			if (mappedChars == null) return null;
+			
+			char encodedChar = ' ';
+			for (int mc = 0; mc < mappedChars.length; ++mc) { 
+				Character lookedUp = cmap2.lookupChar(mappedChars[mc], vertical);
+				if (lookedUp == null) return null;
+				encodedChar = lookedUp;
+				if (encodedChar != ' ') break;
+			}
+			
+			chars[cc] = encodedChar;
+		}
+				
+		String encoding2 = new String(chars);
+
+		try {
+			buffer = encoding2.getBytes("UTF-16BE");
+		} catch (UnsupportedEncodingException e) {
+			buffer = encoding2.getBytes();
+		}
+		
+		return buffer;
+	}
+
+	@Override
+	public void setCMap(ToUnicodeCMap cmap) {
+		this.cmap = cmap;
+	}
+
+
+	@Override
+	public char[] encodeChars(char[] chars) {
+		return cmap.decode(chars).toCharArray();
+	}
+}

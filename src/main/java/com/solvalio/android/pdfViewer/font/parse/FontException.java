@@ -1,0 +1,9 @@
+package com.solvalio.android.pdfViewer.font.parse;
+
+public class FontException extends Exception {
+
+    public FontException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.solvalio.android.pdfViewer.font.parse;
+
+public class UnexpectedTokenException extends Exception {
+
+	public UnexpectedTokenException() {
+		super("Unexpected Token Exception");
+	}
+
+}

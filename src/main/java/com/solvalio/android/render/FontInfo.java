@@ -1,0 +1,8 @@
+package com.solvalio.android.render;
+
+public interface FontInfo {
+	
+	float getSize();
+	String getName();
+	FontStyle getStyle2();
+}

@@ -1,0 +1,8 @@
+package com.solvalio.android.render;
+
+public enum FontStyle {
+	BOLD,
+	ITALIC,
+	BOLDITALIC,
+	NORMAL;
+}

@@ -1,0 +1,5 @@
+package com.solvalio.android.render;
+
+public interface PageMarker {
+
+}

@@ -1,0 +1,13 @@
+package com.solvalio.android.render;
+
+/**
+ * getName returns these constant names.
+ */
+public enum StandardFontFamily {
+	COURIER,
+	TIMESROMAN,
+	HELVETICA,
+	ZAPFDINGBATS,
+	SYMBOL
+
+}

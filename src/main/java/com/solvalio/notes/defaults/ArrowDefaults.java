@@ -1,0 +1,16 @@
+package com.solvalio.notes.defaults;
+
+/**
+ * Same values as ShapeDefaults, minus the angle and offset fields.
+ */
+public class ArrowDefaults {
+	
+	public static boolean locked = false;
+	public static boolean hidden = false;
+	public static float lineWidth = 5f;
+	public static boolean visible = true;
+	public static int color = 0xffff0000;
+	public static boolean readOnly = false;
+	public static int fillColor = 0xffff0000;
+	public static int opacity = 255;
+}

@@ -1,0 +1,19 @@
+package com.solvalio.viewer.pager;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+	final PdfViewerController host;
+
+	DismissDialogListener(PdfViewerController self) {
+		host = self;
+	}
+
+	/**
+	 * No action is needed; the dialog closes by itself when a button is pressed.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Do nothing.
+	}
+}

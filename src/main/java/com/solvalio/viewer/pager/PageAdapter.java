@@ -1,0 +1,59 @@
+package com.solvalio.viewer.pager;
+
+import android.os.Parcelable;
+import android.support.v4.view.x;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Serves PagerLayout's wrappers by position. The item count is wrappers.size(), so it stays zero
+ * until pages are added.
+ */
+class PageAdapter extends x {
+	final PagerLayout pagerLayout;
+
+	PageAdapter(PagerLayout pagerLayout) {
+		this.pagerLayout = pagerLayout;
+	}
+
+	@Override
+	public int a() {
+		return ((PagerLayout) pagerLayout).wrappers.size();
+	}
+
+	@Override
+	public Object a(ViewGroup container, int position) {
+		// The wrapper itself is the item key, which is why the matching method compares view and
+		// object by identity.
+		container.addView(((PagerLayout) pagerLayout).wrappers.get(position), 0);
+		return ((PagerLayout) pagerLayout).wrappers.get(position);
+	}
+	
+	@Override
+	public boolean a(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
+	public void a(ViewGroup container) {
+	}
+
+	@Override
+	public Parcelable b() {
+		// No state is saved.
+		return null;
+	}
+
+	@Override
+	public void a(Parcelable state, ClassLoader loader) {
+	}
+
+	@Override
+	public void b(ViewGroup container) {
+	}
+}

@@ -1,0 +1,13 @@
+package com.solvalio.views;
+
+import android.widget.FrameLayout;
+
+public class ButtonRow extends FrameLayout {
+
+	/**
+	 * Protected, so only subclasses or classes in this package can create one.
+	 */
+	protected ButtonRow() {
+		super(null);
+	}
+}

@@ -1,0 +1,21 @@
+package com.solvalio.views;
+
+/**
+ * Queued from onMeasure. Invalidates last so the redraw uses the new divider bounds.
+ */
+class PaneLayoutTask implements Runnable
+{
+	final NavigationPane pane;
+	PaneLayoutTask(NavigationPane thePane) {
+		pane = thePane;
+	}
+	
+	public void run() {
+		// Layout the positioning of the tabs within the
+		// tab pane
+		pane.tab.layoutTabs();
+		
+		pane.updateDividerBounds();
+		pane.postInvalidate();
+	}
+}

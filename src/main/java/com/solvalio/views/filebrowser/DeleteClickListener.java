@@ -1,0 +1,40 @@
+package com.solvalio.views.filebrowser;
+
+import android.content.DialogInterface;
+
+import com.solvalio.settings.AppSettings;
+import com.solvalio.viewer.search.ViewUtils;
+import com.solvalio.views.filebrowser.entries.BrowserEntry;
+import com.solvalio.views.filebrowser.entries.FileEntry;
+
+/**
+ * Deletes every checked file and drops it from the list, favorites and recents, then clears the
+ * selection and redraws.
+ */
+class DeleteClickListener implements DialogInterface.OnClickListener {
+	final FileBrowserAdapter3 browser;
+
+	DeleteClickListener(FileBrowserAdapter3 browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public void onClick(DialogInterface d, int arg1) {
+		try {
+			// Each entry must be a FileEntry. Any exception stops the loop and shows a toast;
+			// entries handled so far stay removed and the selection is not cleared.
+			for (BrowserEntry entry : browser.checkedItems) {
+				browser.items.remove(entry);
+				AppSettings.removeFavoriteFile(entry.getPath());
+				AppSettings.getRecentFiles().remove(entry.getPath());
+				
+				((FileEntry)entry).getFile().delete();
+			}
+			browser.checkedItems.clear();
+			browser.activity.refreshView();
+			browser.notifyDataSetChanged();
+		} catch (Exception e) {
+			ViewUtils.showErrorToast(browser.activity, e);
+		}
+	}
+}
