@@ -20,7 +20,7 @@ public class TempActivity extends Activity
         
         notesView = new NotesView(this);
         
-        notesView.openDocument(this);
+        notesView.setActivity(this);
         
         setContentView(notesView);
     }

@@ -30,7 +30,7 @@ public class NotesView extends PdfView implements DialogFactory {
 
 	@Override
 	public Dialog createPageDialog(AnnotationView pdfAnnotView) {
-		return controller.createAnnotationDialog(pdfAnnotView);
+		return controller.addAnnotation(pdfAnnotView);
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public class NotesView extends PdfView implements DialogFactory {
 	public ToolbarNotes getToolbar2(){
 		// Assumes the controller's toolbar view is a ToolbarNotes. Any other toolbar type throws
 		// ClassCastException here.
-		return (ToolbarNotes)controller.getToolbar().getToolbarView();
+		return (ToolbarNotes)controller.getToolbar().getToolbar();
 	}
 
 	@Override
@@ -49,13 +49,13 @@ public class NotesView extends PdfView implements DialogFactory {
 		return getToolbar2();
 	}
 	
-	public void openDocument(FormCheckBox checkBox2, SignatureCredentials credentials) {
+	public void signField(FormCheckBox checkBox2, SignatureCredentials credentials) {
 		controller.saveSignedDocument(checkBox2, credentials);
 	}
 	
 	@Override
-	public void setAnnotationTool(AnnotationTool annotationTool) {
-		controller.setAnnotationTool(annotationTool);
+	public void configureTool(AnnotationTool annotationTool) {
+		controller.setActiveTool(annotationTool);
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ public class ExtendedPdfView extends PdfView {
 
 		} else if (curMode == DisplayMode.CONTINUOUS) {
 			// GONE takes the pages out of layout while thumbnails or reflow are shown.
-			controller.getScrollHost().getView().setVisibility(View.GONE);
+			controller.getScrollHost().getLayoutView().setVisibility(View.GONE);
 			Toolbar tb = controller.getHost().getToolbar();
 			if (tb != null) {
 				tb.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class ExtendedPdfView extends PdfView {
 			// Added as the last child of this layout, so it is drawn above the earlier ones.
 			addView(reflowView);
 		} else if (newMode == DisplayMode.CONTINUOUS) {
-			controller.getScrollHost().getView().setVisibility(View.VISIBLE);
+			controller.getScrollHost().getLayoutView().setVisibility(View.VISIBLE);
 			Toolbar tb = controller.getHost().getToolbar();
 			if (tb != null) {
 				tb.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class ExtendedPdfView extends PdfView {
 		// switchMode needs the old mode, so the field is updated only afterwards.
 		switchMode(this.mode, mode);
 		this.mode = mode;
-		// Set the new view mode to the shared helper instance
-		((ViewerActivity) controller.getActivity()).getSharedHelper().setViewMode(this.mode);
+		// The action bar follows the new mode
+		((ViewerActivity) controller.getActivity()).getDelegate().setViewMode(this.mode);
 	}
 
 	public void openFile(String string, FileReference fileReference) {
@@ -181,17 +181,17 @@ public class ExtendedPdfView extends PdfView {
 		// returning to CONTINUOUS.
 		if (visible) {
 			setChromeVisibility(View.VISIBLE);
-			((ViewSupplier) controller.getScrollHost()).getNavigationView().enableNavigation();
+			((ViewSupplier) controller.getScrollHost()).getView().restartHideTimer();
 		} else {
 			// INVISIBLE keeps the controls' layout space, unlike the GONE used by switchMode.
 			setChromeVisibility(View.INVISIBLE);
 		}
-		((ViewSupplier) controller.getScrollHost()).getNavigationView().setNavigationVisible(visible);
+		((ViewSupplier) controller.getScrollHost()).getView().setLocked(visible);
 		AppSettings.navOverlayLocked = visible;
 	}
 
 	public boolean isChromeVisible() {
-		return ((ViewSupplier) controller.getScrollHost()).getNavigationView().isNavigationVisible();
+		return ((ViewSupplier) controller.getScrollHost()).getView().isLocked();
 	}
 
 	public void setChromeVisibility(int visibility) {

@@ -65,7 +65,7 @@ public class PdfView extends RelativeLayout {
 	public AnnotationView annotationViewAt(AnnotationBase annotation, int page) {
 		// The annotation is cast to PdfAnnotation, so any other AnnotationBase subtype throws
 		// ClassCastException.
-		return controller.getPageManager().createAnnotationView((PdfAnnotation) annotation, controller.getScrollHost().getPageView(page));
+		return controller.getPageManager().findOrCreateView((PdfAnnotation) annotation, controller.getScrollHost().pageViewAt(page));
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class PdfView extends RelativeLayout {
 	 * Obtains a reference to a specific <code>PageView</code>.
 	 */
 	public PageView getPageView(PdfPage page) {
-		return controller.getScrollHost().findPageView(page);
+		return controller.getScrollHost().getPageView(page);
 	}
 
 	/**
@@ -115,11 +115,11 @@ public class PdfView extends RelativeLayout {
 	}
 
 	/**
-	 * Hands the action to the controller's addAnnotation; applyDisplayModes goes through this
+	 * Hands the action to the controller's handleAction; applyDisplayModes goes through this
 	 * method, so an override affects both.
 	 */
 	public void createPageDialog(Action action) {
-		controller.addAnnotation(action);
+		controller.handleAction(action);
 	}
 
 	public void loadDocument(InputStream pdfSource) {
@@ -159,7 +159,7 @@ public class PdfView extends RelativeLayout {
 	}
 
 	public void setCallbacks(ViewCallbacks cb) {
-		controller.setCallbacks(cb);
+		controller.addCallback(cb);
 	}
 
 	public void addPageView(PageView pg) {
@@ -167,7 +167,7 @@ public class PdfView extends RelativeLayout {
 	}
 
 	public PageView getPageViewAt(int i) {
-		return controller.getScrollHost().getPageView(i);
+		return controller.getScrollHost().pageViewAt(i);
 	}
 
 	/**
@@ -248,11 +248,11 @@ public class PdfView extends RelativeLayout {
 	}
 
 	public Vector<AnnotationView> getPageViews() {
-		return controller.getPageManager().getViews();
+		return controller.getPageManager().getAnnotationViews();
 	}
 
 	public boolean isLoaded() {
-		return controller.getPageManager().isLoaded();
+		return controller.getPageManager().clearViews();
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class BookmarksPane extends RelativeLayout implements
 		boolean isLocal = true;
 		if (document != null)
 		{
-			isLocal = document.getSource().isLocal();
+			isLocal = document.getSource().isFileBased();
 		}
 
 		// Bookmarks can be added only for local documents.
@@ -303,7 +303,7 @@ public class BookmarksPane extends RelativeLayout implements
 				removeView(emptyView);
 			}
 
-			if (document.getSource().isLocal())
+			if (document.getSource().isFileBased())
 			{
 				getBookmarksList().loadBookmarks(document);
 			} else

@@ -93,7 +93,7 @@ class SearchResultAdapter extends BaseAdapter
 
 		pageLabel = searchResult.getPageLabel() + " ";
 		titleText = searchResult.getPrefix();
-		bodyText = searchResult.getMatchText();
+		bodyText = searchResult.getName();
 		footerText = searchResult.getSuffix();
 
 		// Example: label "3 " (2 chars), prefix of 5 and match of 4 make the bold span run from 7

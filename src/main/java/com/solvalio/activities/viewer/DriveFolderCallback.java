@@ -1,7 +1,7 @@
 package com.solvalio.activities.viewer;
 
 import com.google.api.services.drive.Drive;
-import com.solvalio.drive.DriveAuthCallback;
+import com.solvalio.cloud.DriveAuthCallback;
 import com.solvalio.views.filebrowser.DriveFileDownloader;
 
 class DriveFolderCallback implements DriveAuthCallback {

@@ -14,6 +14,6 @@ class OpenFileRunnable implements Runnable {
     @Override
     public void run() {
         // Opens the file by the path getDisplayPath derives from it, not by the File object.
-        activity.viewer.openFile(FileBrowserActivity.getDisplayPath(file));
+        activity.viewer.loadDocument(FileBrowserActivity.getDisplayPath(file));
     }
 }

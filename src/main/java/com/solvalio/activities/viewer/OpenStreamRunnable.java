@@ -14,6 +14,6 @@ class OpenStreamRunnable implements Runnable {
     @Override
     public void run() {
         // The stream is passed on as is. This runnable neither reads nor closes it.
-        activity.viewer.openStream(stream);
+        activity.viewer.loadDocument(stream);
     }
 }

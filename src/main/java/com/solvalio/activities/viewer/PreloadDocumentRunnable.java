@@ -18,7 +18,7 @@ class PreloadDocumentRunnable implements Runnable {
     public void run() {
         // The document is set first. The page jump is posted, so it runs on a later pass of the
         // viewer's queue, after this returns.
-        activity.viewer.getDocumentHandler().setDocument(document, -1f);
+        activity.viewer.getController().loadDocumentWithZoom(document, -1f);
         activity.viewer.post(new PreloadPageRunnable(this, pageIndex));
     }
 }

@@ -12,6 +12,6 @@ class PreloadPageRunnable implements Runnable {
     @Override
     public void run() {
         // Second step of the preload: goes to the page once the document has been set.
-        parent.activity.viewer.goToPage(pageIndex);
+        parent.activity.viewer.selectPage(pageIndex);
     }
 }

@@ -34,12 +34,12 @@ public class PreparePdfTask extends AsyncTask<String, Void, Void> {
 
                 filePath = args[0];
 
-                activity.viewer.getFileTracker().setFile(filePath);
+                activity.viewer.getDocument().saveAs(filePath);
 
                 // The document is only loaded and saved when a change is requested. Otherwise the
                 // file is sent as it is.
                 if (reflowFirst || markAllPages) {
-                    PdfDocument pdfDoc = activity.viewer.getDocumentHandler().loadDocument(filePath, (ValueListProvider) null);
+                    PdfDocument pdfDoc = activity.viewer.getController().openDocument(filePath, (ValueListProvider) null);
                     if (reflowFirst) {
                         pdfDoc.flattenAnnotations(false, false);
                     }
@@ -86,7 +86,7 @@ public class PreparePdfTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPreExecute() {
         // This runs on the UI thread before the background load, so editing is finished first.
-        activity.viewer.finishEditing();
+        activity.viewer.isLoaded();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.preparingtosend));
         // Not cancelable, so the dialog only goes away when the task finishes.

@@ -8,6 +8,6 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Asks the document handler to refresh the open document.
-        activity.viewer.getDocumentHandler().refresh();
+        activity.viewer.getController().refreshPages();
     }
 }

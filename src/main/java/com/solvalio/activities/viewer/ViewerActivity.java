@@ -33,7 +33,7 @@ import com.solvalio.android.util.PageInfo;
 import com.solvalio.notes.views.tools.AnnotationTool;
 import com.solvalio.services.CloudHelper;
 import com.solvalio.services.DefaultCloudHelper;
-import com.solvalio.services.DriveAuthHelper;
+import com.solvalio.cloud.DriveAuthHelper;
 import com.solvalio.services.ErrorReporter;
 import com.solvalio.settings.AppSettings;
 import com.solvalio.viewer.DisplayMode;
@@ -317,7 +317,7 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 	 */
 	private void setOverlayVisible(boolean visible)
 	{
-		// The lock flag is what onDocumentOpened and switchToContinuous read to reopen the pane.
+		// The lock flag is what onReset and switchToContinuous read to reopen the pane.
 		AppSettings.navPanelLocked = visible;
 		navPane.post(new RefreshRunnable(this));
 	}
@@ -343,19 +343,19 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 	 * Refresh the navigation pane, title and overlay for the current document
 	 */
 	@Override
-	public void onDocumentOpened()
+	public void onReset()
 	{
 		// Reopens the pane for a new document when the user left it locked open.
 		if (AppSettings.navPanelLocked && !isNavPaneVisible())
 			toggleNavPane();
-		getDelegate().refreshMenu();
+		getDelegate().setViewMode(viewer.getMode());
 		setDocumentTitle(viewer.getDocument().getSource().getName());
 		// The overlay frame is inflated into the viewer by initViews and shown here once a
 		// document is open.
 		View overlay = findViewById(R.id.overlayFrame);
 		if (overlay.getVisibility() != View.VISIBLE)
 			overlay.setVisibility(View.VISIBLE);
-		viewer.setOverlayLocked(AppSettings.overlayLocked);
+		viewer.setChromeVisible(AppSettings.navOverlayLocked);
 	}
 
 	@Override
@@ -1011,7 +1011,7 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 	public boolean onSearchRequested()
 	{
 		if (viewer.getMode() == DisplayMode.CONTINUOUS)
-			getDelegate().showToolbar();
+			getActionBar().show();
 		// Returning false keeps the system search UI from opening.
 		return false;
 	}
@@ -1024,7 +1024,7 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 		PdfDocument copyDoc = viewer.getDocument();
 		if (copyDoc != null)
 		{
-			String fullpath = copyDoc.getSource().getPath();
+			String fullpath = copyDoc.getSource().getCanonicalPath();
 			// A document with no file path is first written to a temporary copy that can be
 			// attached.
 			if (PdfValueUtils.isBlank(fullpath))
@@ -1123,7 +1123,7 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 			navPane.setVisibility(View.VISIBLE);
 			setOverlayVisible(true);
 		}
-		getDelegate().toggleChrome();
+		getDelegate().onViewerChanged();
 		//trigger a recalc of the new layout
 		viewer.post(new InvalidateRunnable(this));
 		//invalidate the container

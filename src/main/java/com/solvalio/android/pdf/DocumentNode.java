@@ -10,6 +10,7 @@ import java.util.Vector;
 public interface DocumentNode {
 	public String getTitle();
 	public boolean isLeaf();
+	public int getChildCount();
 	public int getLevel();
 	public boolean isExpanded();
 	public void setExpanded(boolean expanded);

@@ -1,17 +1,17 @@
 package com.solvalio.android.pdf;
 
 /**
- * Base for actions, run either directly or with a PdfVisitor.
+ * Base for optional content groups: applied to a PdfVisitor, and either on or off.
  */
 public abstract class PdfAction {
 
 	/**
-	 * Process the action.
+	 * Applies the group to the given visitor.
 	 */
-	public abstract boolean execute();
+	public abstract void apply(PdfVisitor visitor);
 
 	/**
-	 * Process the action with the given visitor.
+	 * Whether the group is on.
 	 */
-	public abstract void execute(PdfVisitor visitor);
+	public abstract boolean isOn();
 }

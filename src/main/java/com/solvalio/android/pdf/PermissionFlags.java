@@ -166,7 +166,10 @@ public class PermissionFlags {
 		this.copy = copy;
 	}
 
-	public boolean canCopy() {
+	/**
+	 * Form fields may be filled when modify, annotate or fill forms is allowed.
+	 */
+	public boolean canFillForms() {
 		return modify || annotate || fillForms;
 	}
 

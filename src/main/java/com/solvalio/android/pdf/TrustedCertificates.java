@@ -7,7 +7,6 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -55,7 +54,5 @@ public class TrustedCertificates {
 		} catch (KeyStoreException | NoSuchAlgorithmException e) {
 		}
 	}
-	
-	public static Vector<SignatureInfo> signatures = new Vector<SignatureInfo> ();
 	
 }

@@ -14,13 +14,13 @@ class ApplyAnnotationsTask implements Runnable {
 		if (doc.getScripts() != null) {
             for (Object nameSet : doc.getScripts().values()) {
                 if (nameSet instanceof JavaScriptAction) {
-                    doc.scriptHost.applyAction((JavaScriptAction)nameSet);
+                    doc.scriptHost.fireOpen((JavaScriptAction)nameSet);
                 }
             }
         }
 		
 		if (doc.openActionScript != null) {
-			doc.scriptHost.applyAction(doc.openActionScript);
+			doc.scriptHost.fireOpen(doc.openActionScript);
         }
 		
 	}

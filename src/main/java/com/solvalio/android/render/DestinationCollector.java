@@ -15,7 +15,7 @@ class DestinationCollector implements PageTreeVisitor {
 	}
 	
 		@Override
-		public void visit(PageNode pageNode, PdfDictionary pageDict, int index) {
+		public void visitPage(PageNode pageNode, PdfDictionary pageDict, int index) {
 			doc.pages.add(new PdfPage(doc, pageDict, pageNode));		
 		}
 

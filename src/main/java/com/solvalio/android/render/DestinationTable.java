@@ -23,7 +23,7 @@ public class DestinationTable {
 
 		for (int i = 0; i < document.pages.size(); ++i) {
 			PdfPage page = document.getPage(i);
-			destinationsByName.put(page.pageDict.getReference(), page);
+			destinationsByName.put(page.pageDict.toReference(), page);
 		}
 
 		// retrieve document level named destinations table from new and old

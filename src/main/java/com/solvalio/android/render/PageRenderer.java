@@ -67,10 +67,10 @@ public class PageRenderer {
 	}
 
 	public void drawContent(PathWriter path, DrawStyle style) {
-		canvas.saveState();
+		canvas.wrapSaveState();
 		canvas.writeConcat(getMatrix());
 		canvas.drawRawStream(path.getBytes(), style);
-		canvas.restoreState();
+		canvas.wrapRestoreState();
 	}
 
 	public void drawText(String text, int textMode, float x, float y,

@@ -17,7 +17,7 @@ import com.solvalio.android.pdf.ValueListProvider;
 import com.solvalio.android.pdf.PermissionSettings;
 import com.solvalio.android.pdf.content.PdfInputStream;
 import com.solvalio.android.pdf.content.XRefTable;
-import com.solvalio.android.pdf.upload.forms.AcroForm;
+import com.solvalio.android.pdf.forms.AcroForm;
 import com.solvalio.android.pdf.forms.SignatureField;
 import com.solvalio.android.pdf.annotations.widgets.SignatureWidget;
 import com.solvalio.android.pdf.io.PdfValueUtils;
@@ -43,7 +43,6 @@ import com.solvalio.android.pdf.stream.PdfReal;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.pdf.stream.PdfString;
 import com.solvalio.android.pdf.upload.FormCheckBox;
-import com.solvalio.android.pdf.upload.FormData;
 import com.solvalio.android.pdf.upload.FormField;
 import com.solvalio.android.pdfViewer.actions.JavaScriptAction;
 import com.solvalio.android.pdfViewer.document.EmbeddedFileList;
@@ -271,7 +270,7 @@ public class PdfDocument {
 		DestinationCollector destCollector = new DestinationCollector(this, rootDict);
 
 		// Process pages
-		PageNode.buildTree((PdfDictionary) rootDict.get("Pages"), null, 0, destCollector);
+		PageNode.visitPages((PdfDictionary) rootDict.get("Pages"), null, 0, destCollector);
 
 		// read the pageMode and destination if they exists
 		readPageModeLayout(rootDict);
@@ -324,7 +323,7 @@ public class PdfDocument {
 				PdfDictionary pageDict = (PdfDictionary) pageObj;
 				for (int pi = 0; pi < pages.size(); pi++) {
 					PdfPage page = pages.get(pi);
-					if (pageDict.equals(page.getPageDictionary())) {
+					if (pageDict.equals(page.getPageDict())) {
 						currentPage = indexOfPage(page);
 						break;
 					}
@@ -379,22 +378,20 @@ public class PdfDocument {
 			if (acroForm != null) {
 				boolean hasSignatures = acroForm.hasSignatures();
 				if (hasSignatures) {
-					// Read the form fields from the document data
+					// Feed the file's bytes to the signature checkers
 					RandomData raf = xrefTable.getFile();
 					PdfInputStream txStm = new PdfInputStream(raf);
-					acroForm.importFields(txStm);
+					acroForm.updateSignatureDigests(txStm);
 
-					// Load the widgets of each signature field
-					Vector calcOrigin = acroForm.getCalculationOrder();
-					// Reading each widget's title walks every signature widget once while the data
-					// is open; read failures become a PdfException.
+					// Redraw the widgets of each signature field, so they show the verified status
+					Vector calcOrigin = acroForm.getSignatureFields();
 					if (calcOrigin != null) {
 						for (int ii = 0; ii < calcOrigin.size(); ++ii) {
 							SignatureField field = (SignatureField) calcOrigin.get(ii);
-							Vector widgets = field.getWidgets();
+							Vector widgets = field.getOptions();
 							for (int wi = 0; wi < widgets.size(); ++wi) {
 								SignatureWidget widget = (SignatureWidget) widgets.get(wi);
-								widget.getTitle();
+								widget.rebuildPicture();
 							}
 						}
 					}
@@ -745,7 +742,7 @@ public class PdfDocument {
 		return helvetica;
 	}
 
-	PdfIndirectReference addFont(String tmpString, String fontName) {
+	PdfIndirectReference addFont(String tmpString, String fontName) throws IOException {
 		JpegFileImage jfimg = new JpegFileImage(tmpString, fontName);
 		return document.addObjectDeep(jfimg);
 	}
@@ -820,9 +817,9 @@ public class PdfDocument {
 	}
 
 	public void verifyFieldAsync(FormField fld) {
-		// The check runs only with a script host, a form that has signature fields, and events
+		// The check runs only with a script host, a form that has a calculation order, and events
 		// enabled.
-		if (getScriptHost() != null && getFormData() != null && getFormData().getSignatureFields() != null
+		if (getScriptHost() != null && getFormData() != null && getFormData().getCalculationOrder() != null
 				&& eventsEnabled) {
 			new RenderTask(this, fld).execute();
 		}
@@ -965,7 +962,7 @@ public class PdfDocument {
 				if (jsObj instanceof PdfString) {
 					return new JavaScriptAction(((PdfString) jsObj).stringValue());
 				} else if (jsObj instanceof PdfStream) {
-					return new JavaScriptAction(((PdfStream) jsObj).getDecodedString());
+					return new JavaScriptAction(((PdfStream) jsObj).getDecodedText());
 				}
 			}
 		}
@@ -976,7 +973,7 @@ public class PdfDocument {
 		this.hasScripts = hasScripts;
 	}
 
-	public FormData getFormData() {
+	public com.solvalio.android.pdf.upload.AcroForm getFormData() {
 		return acroForm;
 	}
 
@@ -1042,7 +1039,7 @@ public class PdfDocument {
 					return ((PdfString) idArray.getObject(0)).getString();
 				}
 			}
-		} catch (PdfException ex) {
+		} catch (Exception ex) {
 		}
 
 		return "<Unknown>";
@@ -1057,7 +1054,7 @@ public class PdfDocument {
 					return ((PdfString) idArray.getObject(1)).getString();
 				}
 			}
-		} catch (PdfException e) {
+		} catch (Exception e) {
 			// Ignore
 		}
 		return "<Unknown>";
@@ -1068,7 +1065,7 @@ public class PdfDocument {
 			StandardEncryption handler = document.getSecurityHandler();
 			// A missing handler or a failed lookup falls back to a new PermissionFlags.
 			return handler != null ? handler.createSecurityHandler() : new PermissionFlags();
-		} catch (PdfException e) {
+		} catch (Exception e) {
 			return new PermissionFlags();
 		}
 	}
@@ -1098,8 +1095,15 @@ public class PdfDocument {
 		return document;
 	}
 
-	AcroForm getAcroForm() {
+	public AcroForm getAcroForm() {
 		return acroForm;
+	}
+
+	/**
+	 * Whether a form submission must be confirmed by the user first, as the prompt policy says.
+	 */
+	public boolean requiresSubmitConfirm() {
+		return PromptPolicy.isConfirmed();
 	}
 
 	public DocumentNode getOutlines() throws PdfException {

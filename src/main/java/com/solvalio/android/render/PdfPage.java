@@ -32,7 +32,7 @@ import com.solvalio.android.pdf.content.PdfInputStream;
 import com.solvalio.android.pdf.content.TextRunCollector;
 import com.solvalio.android.pdf.upload.FormCheckBox;
 import com.solvalio.android.pdf.forms.AcroField;
-import com.solvalio.android.pdf.forms.acro.AcroForm;
+import com.solvalio.android.pdf.forms.AcroForm;
 import com.solvalio.android.pdf.forms.SignatureField;
 import com.solvalio.android.pdf.geometry.PathText;
 import com.solvalio.android.pdf.geometry.RotatedText;
@@ -300,8 +300,8 @@ public class PdfPage {
 		// its original message.
 		if( widget != null && widget instanceof SignatureWidget && ((SignatureField)widget.getField()).isSigned() ){
 			try {
-				((AcroField)widget.getField()).getSignatureHandler().writeSignatureData((SignatureField)widget.getField(), 
-						new PdfInputStream(document.getDocument().getSource()));
+				((AcroField)widget.getField()).getForm().writeSignatureData((SignatureField)widget.getField(), 
+						new PdfInputStream(document.getDocument().getFile()));
 			} catch (IOException e2) {
 				throw new PdfException("Error reading content during digital signature verification.");
 			}
@@ -454,7 +454,7 @@ public class PdfPage {
 							if (acroForm == null)
 								acroForm = document.createForm();
 
-							Vector v2 = acroForm.getFields2();
+							Vector v2 = acroForm.getTopLevelFields();
 							PdfIndirectReference ref = (PdfIndirectReference) annotationsArray.get(i);
 							field = null;
 							int k = 0;
@@ -514,7 +514,7 @@ public class PdfPage {
 			}
 			// Called with the isLinearized value captured before loading, and only when Annots is
 			// an array.
-			document.getDocument().setCompressed(needToResetXRef);
+			document.getDocument().setModified(needToResetXRef);
 		}
 		return annots;
 	}
@@ -879,7 +879,7 @@ public class PdfPage {
 								(! (a instanceof LinkAnnotation)) &&
 								(! (a instanceof FileAttachmentAnnotation)) &&
 								(a.isHidden() || renderHiddenAnnotations)){
-							a.drawAppearance(getDocument(), getPageDict(), resourceNames, getOutputStream());
+							a.writeFormXObject(getDocument(), getPageDict(), resourceNames, getOutputStream());
 							deleteAnnotation(a);
 						}
 		}
@@ -902,7 +902,7 @@ public class PdfPage {
 				//Push buttons are only drawn when requested.
 				if(!(a instanceof PushButton) || renderPushButtons) {
 					if (((a.isHidden() || renderHiddenAnnotations)) && !a.isOpen())
-						a.drawAppearance(getDocument(), getPageDict(), resourceNames, getOutputStream());
+						a.writeFormXObject(getDocument(), getPageDict(), resourceNames, getOutputStream());
 				}
 				deleteAnnotation(a);
 			}
@@ -926,11 +926,11 @@ public class PdfPage {
 						if (pd != null) {
 							if(isDrawableSubtype(pd.getExact("Subtype"))) return true;
 						}
-					}catch(PdfException ignore)
+					}catch(Exception ignore)
 					{ /*Nothing to do here*/ }
 				}
 			} else return false;
-		} catch(PdfException ignore)
+		} catch(Exception ignore)
 		{ /*Nothing to do here*/ }
 		return false;
 	}
@@ -1002,7 +1002,7 @@ public class PdfPage {
 					if(isDrawableSubtype(subtype))
 						try {
 							bust.add(new AnnotationInfo(pd, getPageIndex()));
-						} catch (PdfException pex) {
+						} catch (Exception pex) {
 							//Nothing to do here.
 						}
 				}
@@ -1279,11 +1279,11 @@ public class PdfPage {
 				TextRunCollector rdr = new TextRunCollector(resourceNames, viewerContext, matrix);
 
 				// scan through the PDF content.  This should collect the text
-				rdr.process(cs);
+				rdr.processStream(cs);
 
 				// If merging fails, the unmerged runs are kept. Any other failure yields an empty
 				// vector.
-				buf = rdr.resetTextMatrix();
+				buf = rdr.getRuns();
 				try {
 					buf = TextRun.mergeRuns(buf, true);
 				} catch (Exception ex) {
@@ -1311,8 +1311,8 @@ public class PdfPage {
 				TextRunCollector rdr = new TextRunCollector(resourceNames, viewerContext, matrix);
 
 				// scan through the PDF content.  This should collect the text
-				rdr.process(cs);
-				Vector<TextRun> text = rdr.resetTextMatrix();
+				rdr.processStream(cs);
+				Vector<TextRun> text = rdr.getRuns();
 				
 				for(TextRun rtxt : text) {
 					texts.add(new RotatedText(rtxt, matrix));

@@ -1,17 +1,23 @@
 package com.solvalio.android.signature;
 
-import a.a.a.ba;
-import a.a.a.bb;
-import a.a.a.bd;
-import a.a.a.be;
-import a.a.a.bf;
-import a.a.a.bh;
-import a.a.a.bj;
-import a.a.a.bl;
-import a.a.a.bp;
-import a.a.a.bq;
-import a.a.a.e_2;
-import a.a.a.i.g;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.SignatureCredentials;
@@ -79,12 +85,12 @@ public class Pkcs7Signer extends OutputStream {
 	 * For TBSCertificate bytes this returns the issuer name. The optional version decides whether
 	 * the issuer sits at index 2 or 3.
 	 */
-	private bd parseContentInfo(byte[] bytes) throws PdfException {
+	private ASN1Encodable parseContentInfo(byte[] bytes) throws PdfException {
 		try {
-			a.a.a.r r = (a.a.a.r) new a.a.a.i_2(new ByteArrayInputStream(bytes))
-					.c();
+			ASN1Sequence r = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(bytes))
+					.readObject();
 			// skips the optional explicitly tagged first element
-			return (bd) r.a(r.a(0) instanceof bp ? 3 : 2);
+			return (ASN1Encodable) r.getObjectAt(r.getObjectAt(0) instanceof ASN1TaggedObject ? 3 : 2);
 		} catch (IOException ioe) {
 			throw new PdfException("Error reading from byte array.");
 		}
@@ -100,130 +106,130 @@ public class Pkcs7Signer extends OutputStream {
 			// digest() finishes and resets the hash, so only one signature can be built per batch
 			// of written bytes.
 			byte[] hash = digest.digest();
-			e_2 v2d = new e_2();
-			v2d.a(
-					new a.a.a.i.a_2(
-							new be(digestOid), null))
+			ASN1EncodableVector v2d = new ASN1EncodableVector();
+			v2d.add(
+					new AlgorithmIdentifier(
+							new ASN1ObjectIdentifier(digestOid), null))
 					;
 
-			bl deralgs = new bl(v2d);
-			bj il = new bj(
-					new be("1.2.840.113549.1.7.1"));
-			e_2 v2l = new e_2();
+			DERSet deralgs = new DERSet(v2d);
+			DERSequence il = new DERSequence(
+					new ASN1ObjectIdentifier("1.2.840.113549.1.7.1"));
+			ASN1EncodableVector v2l = new ASN1EncodableVector();
 
 			for (int i = 0; i < certificateChain.length; ++i) {
-				v2l.a(new a.a.a.i_2(
+				v2l.add(new ASN1InputStream(
 						new ByteArrayInputStream(
 								certificateChain[i].getEncoded()))
-						.c());
+						.readObject());
 			}
 
-			bl derwrappedCrls = new bl(v2l);
-			e_2 sid = new e_2();
+			DERSet derwrappedCrls = new DERSet(v2l);
+			ASN1EncodableVector sid = new ASN1EncodableVector();
 
-			sid.a(new ba(1));
+			sid.add(new ASN1Integer(1));
 			// The signer is identified by its certificate's issuer together with the certificate's
 			// serial number.
-			sid.a(new a.a.a.f.a_2(
-					new g(
-							(a.a.a.r) parseContentInfo(
+			sid.add(new IssuerAndSerialNumber(
+					X500Name.getInstance(
+							(ASN1Sequence) parseContentInfo(
 									((X509Certificate) certificate)
 											.getTBSCertificate())),
-					new ba(((X509Certificate) certificate)
-							.getSerialNumber())));
-			sid.a(new a.a.a.i.a_2(new be(digestOid),
-					new bb()));
+					((X509Certificate) certificate)
+							.getSerialNumber()));
+			sid.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestOid),
+					DERNull.INSTANCE));
 
 			// signed attributes: content type, signing time, message digest
-			e_2 v2asn = new e_2();
-			e_2 v2cta = new e_2();
+			ASN1EncodableVector v2asn = new ASN1EncodableVector();
+			ASN1EncodableVector v2cta = new ASN1EncodableVector();
 
-			v2cta.a(
-					new be("1.2.840.113549.1.9.3"));
-			v2cta.a(new bl(
-					new be("1.2.840.113549.1.7.1")));
-			v2asn.a(new bj(v2cta));
-			e_2 v2maa = new e_2();
-			v2maa.a(
-					new be("1.2.840.113549.1.9.5"));
+			v2cta.add(
+					new ASN1ObjectIdentifier("1.2.840.113549.1.9.3"));
+			v2cta.add(new DERSet(
+					new ASN1ObjectIdentifier("1.2.840.113549.1.7.1")));
+			v2asn.add(new DERSequence(v2cta));
+			ASN1EncodableVector v2maa = new ASN1EncodableVector();
+			v2maa.add(
+					new ASN1ObjectIdentifier("1.2.840.113549.1.9.5"));
 			// The signing time is taken from the local clock at generation.
-			v2maa.a(new bl(new bq(new Date())));
-			v2asn.a(new bj(v2maa));
+			v2maa.add(new DERSet(new DERUTCTime(new Date())));
+			v2asn.add(new DERSequence(v2maa));
 
-			e_2 v2da = new e_2();
-			v2da.a(
-					new be("1.2.840.113549.1.9.4"));
-			v2da.a(new bl(new bf(hash)));
-			v2asn.a(new bj(v2da));
+			ASN1EncodableVector v2da = new ASN1EncodableVector();
+			v2da.add(
+					new ASN1ObjectIdentifier("1.2.840.113549.1.9.4"));
+			v2da.add(new DERSet(new DEROctetString(hash)));
+			v2asn.add(new DERSequence(v2da));
 			// CRLs go into a signed attribute here and again into the unsigned CRL field further
 			// down.
 			if (crls.length > 0) {
 				// revocation information attribute
-				e_2 v2revoc = new e_2();
-				v2revoc.a(
-						new be("1.2.840.113583.1.1.8"));
+				ASN1EncodableVector v2revoc = new ASN1EncodableVector();
+				v2revoc.add(
+						new ASN1ObjectIdentifier("1.2.840.113583.1.1.8"));
 
-				e_2 v2revoc2 = new e_2();
+				ASN1EncodableVector v2revoc2 = new ASN1EncodableVector();
 				for (int i = 0; i < crls.length; ++i) {
-					v2revoc2.a(new a.a.a.i_2(
+					v2revoc2.add(new ASN1InputStream(
 							new ByteArrayInputStream(((X509CRL) crls[i]).getEncoded()))
-							.c());
+							.readObject());
 				}
 
-				v2revoc.a(new bl(
-						new bj(
-								new bp(true, 0,
-										new bj(v2revoc2)))));
-				v2asn.a(new bj(v2revoc));
+				v2revoc.add(new DERSet(
+						new DERSequence(
+								new DERTaggedObject(true, 0,
+										new DERSequence(v2revoc2)))));
+				v2asn.add(new DERSequence(v2revoc));
 			}
 
 			// The attributes are stored under the implicit [0] tag inside the signer info.
-			sid.a(new bp(false, 0, new bl(v2asn)));
+			sid.add(new DERTaggedObject(false, 0, new DERSet(v2asn)));
 
 			// The signature covers the attributes encoded on their own, not under the [0] tag and
 			// not the content hash directly. Any change to v2asn after this point invalidates it.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bh ds = new bh(baos);
-			ds.a(new bl(v2asn));
+			ASN1OutputStream ds = ASN1OutputStream.create(baos, ASN1Encoding.DER);
+			ds.writeObject(new DERSet(v2asn));
 			ds.close();
 			signature.update(baos.toByteArray());
 
 			String signatureId = AlgorithmOids.getKeyAlgorithmOid(keyAlgorithm);
-			a.a.a.i.a_2 digestingObjectIdentifier = new a.a.a.i.a_2(
-					new be(signatureId), new bb());
-			sid.a(digestingObjectIdentifier);
+			AlgorithmIdentifier digestingObjectIdentifier = new AlgorithmIdentifier(
+					new ASN1ObjectIdentifier(signatureId), DERNull.INSTANCE);
+			sid.add(digestingObjectIdentifier);
 
 			byte[] signatureBytes = signature.sign();
-			sid.a(new bf(signatureBytes));
+			sid.add(new DEROctetString(signatureBytes));
 
-			e_2 derpcs7_1 = new e_2();
-			derpcs7_1.a(new ba(1));
-			derpcs7_1.a(deralgs);
+			ASN1EncodableVector derpcs7_1 = new ASN1EncodableVector();
+			derpcs7_1.add(new ASN1Integer(1));
+			derpcs7_1.add(deralgs);
 
-			derpcs7_1.a(il);
+			derpcs7_1.add(il);
 			// Certificates are carried under tag 0 and the optional CRLs under tag 1.
-			derpcs7_1.a(new bp(false, 0, derwrappedCrls));
+			derpcs7_1.add(new DERTaggedObject(false, 0, derwrappedCrls));
 			if (crls.length > 0) {
-				e_2 v2 = new e_2();
+				ASN1EncodableVector v2 = new ASN1EncodableVector();
 				for (int i = 0; i < crls.length; ++i) {
-					v2.a(new a.a.a.i_2(
+					v2.add(new ASN1InputStream(
 							new ByteArrayInputStream(((X509CRL) crls[i]).getEncoded()))
-							.c());
+							.readObject());
 				}
-				bl derwrappedCrls2 = new bl(v2);
-				derpcs7_1.a(new bp(false, 1, derwrappedCrls2));
+				DERSet derwrappedCrls2 = new DERSet(v2);
+				derpcs7_1.add(new DERTaggedObject(false, 1, derwrappedCrls2));
 			}
-			derpcs7_1.a(new bl(new bj(sid)));
+			derpcs7_1.add(new DERSet(new DERSequence(sid)));
 
-			e_2 v2s = new e_2();
+			ASN1EncodableVector v2s = new ASN1EncodableVector();
 			// The outer wrapper is the signedData content type, with its content under explicit
 			// tag 0.
-			v2s.a(new be("1.2.840.113549.1.7.2"));
-			v2s.a(
-					new bp(0, new bj(derpcs7_1)));
+			v2s.add(new ASN1ObjectIdentifier("1.2.840.113549.1.7.2"));
+			v2s.add(
+					new DERTaggedObject(0, new DERSequence(derpcs7_1)));
 			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			bh ds2 = new bh(baos2);
-			ds2.a(new bj(v2s));
+			ASN1OutputStream ds2 = ASN1OutputStream.create(baos2, ASN1Encoding.DER);
+			ds2.writeObject(new DERSequence(v2s));
 			ds2.close();
 
 			return baos2.toByteArray();

@@ -129,9 +129,9 @@ public class SignatureDictionary extends PdfDictionary {
 		if (!ViewUtils.isBlank(credentials.getLocation()))
 			put("Location", new PdfString(credentials.getLocation())); 			/* Location */
 		if (!ViewUtils.isBlank(credentials.getSignerName()))
-			put("Reason", new PdfString(credentials.getSignerName()));
+			put("Name", new PdfString(credentials.getSignerName()));	/* signer name given with the credentials */
 		if (!ViewUtils.isBlank(credentials.getReason()))
-			put("ContactInfo", new PdfString(credentials.getReason()));
+			put("Reason", new PdfString(credentials.getReason()));
 		
         // put build information
 		put("Prop_AuthType", new PdfName("Password"));

@@ -48,7 +48,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		}
 
 		for (int i = 0; i < 16; i++) {
-			colorTable.getColorButton(i).setOnClickListener(this);
+			colorTable.getButton(i).setOnClickListener(this);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 			innerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
 			customButton = new ColorButton(getContext());
-			customButton.setCustom();
+			customButton.markSelected();
 			customButton.setOnClickListener(this);
 
 			LinearLayout.LayoutParams blop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

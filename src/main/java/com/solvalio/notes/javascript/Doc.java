@@ -92,7 +92,7 @@ public class Doc extends ScriptableObject {
 	}
 
 	public String jsGet_URL() {
-		return document.getSource().getUrl();
+		return document.getSource().getCanonicalPath();
 	}
 
 	/**

@@ -1,29 +1,28 @@
 package com.solvalio.notes.javascript;
 
-import com.solvalio.android.pdf.annotations.ad;
-import com.solvalio.android.pdf.annotations.widgets.ah;
-import com.solvalio.android.pdf.annotations.widgets.x;
-import com.solvalio.android.pdf.annotations.u;
-import com.solvalio.android.pdf.annotations.w;
-import com.solvalio.android.pdf.forms.k;
-import com.solvalio.android.pdf.forms.l;
-import com.solvalio.android.pdf.forms.o;
-import com.solvalio.android.pdf.forms.q;
-import com.solvalio.android.pdf.forms.r;
-import com.solvalio.android.pdf.forms.s;
-import com.solvalio.android.pdf.forms.t;
-import com.solvalio.android.pdf.forms.v;
-import com.solvalio.android.pdf.upload.b;
-import com.solvalio.android.pdf.upload.c;
-import com.solvalio.android.pdf.upload.d;
-import com.solvalio.android.pdf.upload.e;
-import com.solvalio.android.pdf.upload.f;
-import com.solvalio.android.pdf.upload.g;
-import com.solvalio.android.pdf.upload.h;
-import com.solvalio.android.pdf.upload.i;
-import com.solvalio.android.pdf.upload.j;
-import com.solvalio.android.pdf.j_2;
-import com.solvalio.android.pdfViewer.actions.m;
+import com.solvalio.android.pdf.PdfSyntaxException;
+import com.solvalio.android.pdf.annotations.PropertyAnnotation;
+import com.solvalio.android.pdf.annotations.widgets.CheckWidgetAnnotation;
+import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
+import com.solvalio.android.pdf.annotations.widgets.TextFieldAnnotation;
+import com.solvalio.android.pdf.forms.AcroField;
+import com.solvalio.android.pdf.forms.ChoiceField;
+import com.solvalio.android.pdf.forms.ChoiceField2;
+import com.solvalio.android.pdf.forms.FormTextField;
+import com.solvalio.android.pdf.forms.ImageEditField;
+import com.solvalio.android.pdf.forms.ListBoxField;
+import com.solvalio.android.pdf.forms.RadioField;
+import com.solvalio.android.pdf.forms.ScriptChoiceField;
+import com.solvalio.android.pdf.upload.FormCheckBox;
+import com.solvalio.android.pdf.upload.FormChoiceField;
+import com.solvalio.android.pdf.upload.FormContainer;
+import com.solvalio.android.pdf.upload.FormField;
+import com.solvalio.android.pdf.upload.FormGroup;
+import com.solvalio.android.pdf.upload.FormParent;
+import com.solvalio.android.pdf.upload.FormSignatureField;
+import com.solvalio.android.pdf.upload.FormValueField;
+import com.solvalio.android.pdfViewer.actions.ActionKeys;
+import com.solvalio.android.pdfViewer.actions.JavaScriptAction;
 import com.solvalio.notes.javascript.support.ScriptEventRunner;
 import com.solvalio.notes.javascript.support.ScriptValues;
 
@@ -34,19 +33,19 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptableObject;
 
 public class Field extends ScriptableObject {
-	e formField;
+	FormField formField;
 	
-	private u widget;
+	private PropertyAnnotation widget;
 	
 	/**
 	 * Creates and attaches an empty action map on first use, so entries put into it are kept on
 	 * the field.
 	 */
-	private m getAdditionalActions() {
-		m actions = formField.l();
+	private ActionKeys getAdditionalActions() {
+		ActionKeys actions = formField.getAction();
 		if (actions == null) {
-			actions = new m();
-			formField.a(actions);
+			actions = new ActionKeys();
+			formField.setActions(actions);
 		}
 		return actions;
 	}
@@ -55,7 +54,7 @@ public class Field extends ScriptableObject {
 	 * Builds the object through the script context so it gets this scope and goes through
 	 * jsConstructor. exit() is in finally so every enter is matched, even if construction throws.
 	 */
-	private Field wrapFormField(e field) {
+	private Field wrapFormField(FormField field) {
 		Field fieldObj = null;
 		
 		Context c = ScriptEventRunner.enterContext();
@@ -73,36 +72,36 @@ public class Field extends ScriptableObject {
 	/**
 	 * Same lazy creation as getAdditionalActions, but on the widget returned by getWidget.
 	 */
-	private m getWidgetActions() {
-		u widget = getWidget();
-		m actions = widget.f();
+	private ActionKeys getWidgetActions() {
+		PropertyAnnotation widget = getWidget();
+		ActionKeys actions = widget.getBorderStyle();
 		if (actions == null) {
-			actions = new m();
-			widget.a(actions);
+			actions = new ActionKeys();
+			widget.setBorderStyle(actions);
 		}
 		return actions;
 	}
 	
 	/**
-	 * The bound widget takes priority; otherwise the first entry of formField.i(). Returns null
-	 * when that list is null or empty.
+	 * The bound widget takes priority; otherwise the first widget of the
+	 * field. Returns null when that list is null or empty.
 	 */
-	private u getWidget() {
-		u widget = null;
+	private PropertyAnnotation getWidget() {
+		PropertyAnnotation widget = null;
 		if (this.widget != null) {
 			widget = this.widget;
 		} else {
-			Vector opts = formField.i();
+			Vector opts = formField.getOptions();
 			if (opts != null && opts.size() > 0) {
-				widget = (u) opts.get(0);
+				widget = (PropertyAnnotation) opts.get(0);
 			}
 		}
 		return widget;
 	}
 	
 	/**
-	 * A new Vector, so callers can change it without touching formField.i(). It holds just the
-	 * bound widget, or else every widget of the field.
+	 * A new Vector, so callers can change it without touching the field's widget list. It holds
+	 * just the bound widget, or else every widget of the field.
 	 */
 	private Vector getAllWidgets() {
 		Vector allAnnotations = new Vector<>();
@@ -110,7 +109,7 @@ public class Field extends ScriptableObject {
 		if (widget != null) {
 			allAnnotations.add(widget);
 		} else {
-			allAnnotations.addAll(formField.i());
+			allAnnotations.addAll(formField.getOptions());
 		}
 		
 		return allAnnotations;
@@ -122,33 +121,34 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * A whole field leaves widget null. A single widget also takes its field from widget.l(). Any
-	 * other argument leaves both null.
+	 * A whole field leaves widget null. A single widget also takes its field from
+	 * widget.getBorderStyle2(). Any other argument leaves both null.
 	 */
 	public void jsConstructor(Object field) {
-		if (field instanceof e) {
-			this.formField = (e) field;
-		} else if (field instanceof u) {
-			this.widget = (u) field;
-			this.formField = widget.l();
+		if (field instanceof FormField) {
+			this.formField = (FormField) field;
+		} else if (field instanceof PropertyAnnotation) {
+			this.widget = (PropertyAnnotation) field;
+			this.formField = widget.getBorderStyle2();
 		}
 	}
 	
 	public String jsFunction_buttonGetCaption() {
-		u widget = getWidget();
-		return widget.j();
+		PropertyAnnotation widget = getWidget();
+		return widget.getAuthorName();
 	}
 	
 	/**
-	 * Only applies when the field is an s, and only face 0 is handled; other faces are ignored.
+	 * Only applies when the field is an ImageEditField (push button), and only face 0 is handled;
+	 * other faces are ignored.
 	 */
 	public void jsFunction_buttonSetCaption(String caption, Integer nFace) {
 		Vector widgets = getAllWidgets();
 		
 		for (int i = 0; i < widgets.size(); i++) {
-			if (formField instanceof s) {
+			if (formField instanceof ImageEditField) {
 				if (nFace == 0) {
-					((u) widgets.get(i)).a(caption);
+					((PropertyAnnotation) widgets.get(i)).setAuthor(caption);
 				}
 			}
 		}
@@ -156,8 +156,8 @@ public class Field extends ScriptableObject {
 	
 	public void jsFunction_clearItems() {
 		try {
-			if (formField instanceof c) {
-				((c)formField).a(null, null);
+			if (formField instanceof FormContainer) {
+				((FormContainer) formField).setChildren(null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,22 +169,22 @@ public class Field extends ScriptableObject {
 	 * back.
 	 */
 	public void jsFunction_deleteItemAt(Integer nIdx) {
-		if (formField instanceof l) {
-			c container = (c) formField;
+		if (formField instanceof ChoiceField) {
+			FormContainer container = (FormContainer) formField;
 			
 			int idx = nIdx;
 			
-			Vector displayValues = container.a();
+			Vector displayValues = container.findRealField();
 			if (idx > -1 && idx < displayValues.size()) {
 				displayValues.remove(idx);
 			}
 			
-			Vector parents = container.b();
+			Vector parents = container.getParents();
 			if (idx > -1 && idx < parents.size()) {
 				parents.remove(idx);
 			}
 			
-			container.a(parents, displayValues);
+			container.setChildren(parents, displayValues);
 		}
 	}
 	
@@ -194,13 +194,13 @@ public class Field extends ScriptableObject {
 	 * object.
 	 */
 	public Field[] jsFunction_getArray() {
-		Vector kids = formField.k();
+		Vector kids = formField.getKidFields();
 		Field[] fieldArray;
 		
 		if (kids != null && kids.size() > 0) {
 			fieldArray = new Field[kids.size()];
 			for (int i = 0; i < kids.size(); i++) {
-				fieldArray[i] = wrapFormField((e) kids.get(i)); 
+				fieldArray[i] = wrapFormField((FormField) kids.get(i)); 
 			}
 		} else {
 			fieldArray = new Field[] {this};
@@ -211,7 +211,8 @@ public class Field extends ScriptableObject {
 	
 	/**
 	 * nIdx null counts as 0, and -1 means the last item. An index out of range gives "". Export
-	 * values are used only when asked for and b() is non-empty; otherwise display values are used.
+	 * values are used only when asked for and getParents() is non-empty; otherwise display values
+	 * are used.
 	 * For example, with items A, B, C: -1 gives "C" and 5 gives "".
 	 */
 	public String jsFunction_getItemAt(Integer nIdx, Boolean exportValue) {
@@ -219,21 +220,21 @@ public class Field extends ScriptableObject {
 		int idx = nIdx == null ? 0 : nIdx;
 		boolean exportVal = exportValue != null ? exportValue.booleanValue() : false;
 		
-		if (formField instanceof c) {
-			c container = (c) formField;
+		if (formField instanceof FormContainer) {
+			FormContainer container = (FormContainer) formField;
 
-			if (exportVal && container.b() != null && container.b().size() > 0) {
+			if (exportVal && container.getParents() != null && container.getParents().size() > 0) {
 				if (idx == -1) {
-					text = (String) container.b().get(container.b().size() -1);
-				} else if (idx >= 0 && idx < container.b().size()) {
-					text = (String) container.b().get(idx);
+					text = (String) container.getParents().get(container.getParents().size() -1);
+				} else if (idx >= 0 && idx < container.getParents().size()) {
+					text = (String) container.getParents().get(idx);
 				}
-			} else if (container.a() != null && container.a().size() > 0) {
+			} else if (container.findRealField() != null && container.findRealField().size() > 0) {
 				if (idx == -1) {
-					text = (String) container.a().get(container.a()
+					text = (String) container.findRealField().get(container.findRealField()
 							.size() - 1);
-				} else if (idx >= 0 && idx < container.a().size()) {
-					text = (String) container.a().get(idx);
+				} else if (idx >= 0 && idx < container.findRealField().size()) {
+					text = (String) container.findRealField().get(idx);
 				}
 			}
 		}
@@ -242,16 +243,16 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsFunction_insertItemAt(String cName, String cExport, Integer nIdx) {
-		if (formField instanceof c) {
-			c container = (c) formField;
-			Vector displayValues = container.a();
+		if (formField instanceof FormContainer) {
+			FormContainer container = (FormContainer) formField;
+			Vector displayValues = container.findRealField();
 			if (displayValues == null) {
 				displayValues = new Vector<>();
 			}
 			
 			// When there is no export list, it starts as a copy of the display list so both lists
 			// keep the same length and indices.
-			Vector parents = container.b();
+			Vector parents = container.getParents();
 			if (parents == null) {
 				parents = new Vector<>();
 				parents.addAll(displayValues);
@@ -280,28 +281,28 @@ public class Field extends ScriptableObject {
 			
 			// Export list first, display list second; setItems and deleteItemAt pass them in the
 			// same order.
-			container.a(parents, displayValues);
+			container.setChildren(parents, displayValues);
 		}
 	}
 	
 	/**
-	 * A checkbox counts as checked unless its value is "Off", compared ignoring case. For h, nFace
-	 * selects the widget, which is checked when its m() equals the field value.
+	 * A checkbox counts as checked unless its value is "Off", compared ignoring case. For a radio
+	 * field, nFace selects the widget, which is checked when its getTitle() equals the field value.
 	 */
 	public Boolean jsFunction_isBoxChecked(Integer nFace) {
 		Boolean checked = Boolean.FALSE;
 		
-		if (formField instanceof b) {
+		if (formField instanceof com.solvalio.android.pdf.upload.FormTextField) {
 			String state = jsGet_value().toString();
 			if (state.equalsIgnoreCase("Off")) {
 				checked = Boolean.FALSE;
 			} else {
 				checked = Boolean.TRUE;
 			}
-		} else if (formField instanceof h) {
-			h field = (h) formField;
-			ah widget = (ah) field.i().get(nFace);
-			if (field.a() != null && field.a().equals(widget.m())) {
+		} else if (formField instanceof FormChoiceField) {
+			FormChoiceField field = (FormChoiceField) formField;
+			CheckWidgetAnnotation widget = (CheckWidgetAnnotation) field.getOptions().get(nFace);
+			if (field.findRealField() != null && field.findRealField().equals(widget.getTitle())) {
 				checked = Boolean.TRUE;
 			}
 		}
@@ -315,45 +316,45 @@ public class Field extends ScriptableObject {
 	 * ignored.
 	 */
 	public void jsFunction_setAction(String cTrigger, String cExpr) {
-		m actions;
+		ActionKeys actions;
 		
 		String actionKey;
 		if (cTrigger.equalsIgnoreCase("Keystroke")) {
-			actionKey = m.h;
+			actionKey = ActionKeys.kKey;
 			actions = getAdditionalActions();
 		} else if (cTrigger.equalsIgnoreCase("Validate")) {
-			actionKey = m.e;
+			actionKey = ActionKeys.vKey;
 			actions = getAdditionalActions();
 		} else if (cTrigger.equalsIgnoreCase("Calculate")) {
-			actionKey = m.f;
+			actionKey = ActionKeys.cKey;
 			actions = getAdditionalActions();
 		} else if (cTrigger.equalsIgnoreCase("Format")) {
-			actionKey = m.g;
+			actionKey = ActionKeys.fKey;
 			actions = getAdditionalActions();
 		} else if (cTrigger.equalsIgnoreCase("MouseUp")) {
-			actionKey = m.c;
+			actionKey = ActionKeys.uKey;
 			actions = getWidgetActions();
 		} else if (cTrigger.equalsIgnoreCase("MouseDown")) {
-			actionKey = m.d;
+			actionKey = ActionKeys.dKey;
 			actions = getWidgetActions();
 		} else if (cTrigger.equalsIgnoreCase("MouseEnter")) {
-			actionKey = m.a;
+			actionKey = ActionKeys.eventsKey;
 			actions = getWidgetActions();
 		} else if (cTrigger.equalsIgnoreCase("MouseExit")) {
-			actionKey = m.b;
+			actionKey = ActionKeys.xKey;
 			actions = getWidgetActions();
 		} else if (cTrigger.equalsIgnoreCase("OnFocus")) {
-			actionKey = m.j;
+			actionKey = ActionKeys.foKey;
 			actions = getWidgetActions();
 		} else if (cTrigger.equalsIgnoreCase("OnBlur")) {
-			actionKey = m.i;
+			actionKey = ActionKeys.blKey;
 			actions = getWidgetActions();
 		} else {
 			return;
 		}
 		
 		Vector setActions = new Vector<>();
-		setActions.add(new com.solvalio.android.pdfViewer.a.e(cExpr));
+		setActions.add(new JavaScriptAction(cExpr));
 		// This replaces any actions already stored under the key with this single one.
 		actions.put(actionKey, setActions);
 	}
@@ -364,8 +365,8 @@ public class Field extends ScriptableObject {
 	 * The previous items are replaced entirely.
 	 */
 	public void jsFunction_setItems(Object oArray) {
-		if (formField instanceof c) {
-			c container = (c) formField;
+		if (formField instanceof FormContainer) {
+			FormContainer container = (FormContainer) formField;
 			
 			Vector displayFields = new Vector<>();
 			Vector exportFields = new Vector<>();
@@ -395,18 +396,18 @@ public class Field extends ScriptableObject {
 				}
 			}
 			
-			container.a(exportFields, displayFields);
+			container.setChildren(exportFields, displayFields);
 		}
 	}
 
 	public String jsGet_borderStyle() {
-		u widget = getWidget();
+		PropertyAnnotation widget = getWidget();
 		
 		if (widget == null) {
 			return null;
 		}
 		
-		char borderStyle = widget.b();
+		char borderStyle = widget.getIconCode();
 		switch (borderStyle) {
 		case 'B':
 			return "beveled";
@@ -426,14 +427,14 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * Position in the list from w().d(), matched by name; null when the field is not in it.
+	 * Position in the form's calculation order, matched by name; null when the field is not in it.
 	 */
 	public Integer jsGet_calcOrderIndex() {
-		Vector fields = ((q) formField).w().d();
+		Vector fields = ((AcroField) formField).getForm().getCalculationOrder();
 		
 		if (fields != null) {
 			for (int i = 0; i < fields.size(); i++) {
-				if (((q) fields.get(i)).e().equals(formField.e())) {
+				if (((AcroField) fields.get(i)).getFullName().equals(formField.getFullName())) {
 					return new Integer(i);
 				}
 			}
@@ -442,14 +443,14 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Integer jsGet_charLimit() {
-		if (formField instanceof v) {
-			return new Integer(((v) formField).G());
+		if (formField instanceof FormTextField) {
+			return new Integer(((FormTextField) formField).getMaxLen());
 		}
 		return null;
 	}
 	
 	public Boolean jsGet_comb() {
-		if (formField instanceof v && ((v) formField).r()) {
+		if (formField instanceof FormTextField && ((FormTextField) formField).isComb()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -457,8 +458,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_commitOnSelChange() {
-		if (formField instanceof l) {
-			return ((l) formField).s();
+		if (formField instanceof ChoiceField) {
+			return ((ChoiceField) formField).isCommitOnSelChange();
 		}
 		return Boolean.FALSE;
 	}
@@ -468,11 +469,11 @@ public class Field extends ScriptableObject {
 	 * selected or the field is not a choice field.
 	 */
 	public Object jsGet_currentValueIndices() {
-		if (formField instanceof l) {
-			Vector selected = ((l)formField).a_();
+		if (formField instanceof ChoiceField) {
+			Vector selected = ((ChoiceField) formField).getKids();
 		
 			if (selected != null) {
-				int[] indexes = ((l)formField).b(selected);
+				int[] indexes = ((ChoiceField) formField).indexesOf(selected);
 				
 				if (indexes.length == 1) {
 					return new Integer(indexes[0]);
@@ -490,14 +491,14 @@ public class Field extends ScriptableObject {
 	}
 	
 	public String jsGet_defaultValue() {
-		if (formField instanceof k) {
-			return ((k)formField).m();
-		} else if (formField instanceof t) {
-			return ((t) formField).m();
-		} else if (formField instanceof l) {
-			return ((l) formField).t();
-		} else if (formField instanceof v) {
-			return ((v)formField).H();
+		if (formField instanceof RadioField) {
+			return ((RadioField) formField).runCalculation(); // the DV getter
+		} else if (formField instanceof ChoiceField2) {
+			return ((ChoiceField2) formField).getDefaultValue();
+		} else if (formField instanceof ChoiceField) {
+			return ((ChoiceField) formField).getDefaultValue();
+		} else if (formField instanceof FormTextField) {
+			return ((FormTextField) formField).getDefaultValue();
 		}
 		return null;
 	}
@@ -507,17 +508,17 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * c() is checked first and wins over the other flags. Otherwise d() false gives NO_PRINT, and
-	 * d() with e() gives NO_VIEW.
+	 * isHidden() is checked first and wins over the other flags. Otherwise isLocked() (the Print
+	 * flag) false gives NO_PRINT, and isLocked() with isOpen() (the NoView flag) gives NO_VIEW.
 	 */
 	public Integer jsGet_display() {
-		u widget = getWidget();
+		PropertyAnnotation widget = getWidget();
 
-		if (widget.c()) {
+		if (widget.isHidden()) {
 			return Display.HIDDEN;
 		} else {
-			if (widget.d()) {
-				if (widget.e()) {
+			if (widget.isLocked()) {
+				if (widget.isOpen()) {
 					return Display.NO_VIEW;
 				} else {
 					return Display.VISIBLE;
@@ -529,7 +530,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_doNotScroll() {
-		if (formField instanceof v && ((v) formField).s()) {
+		if (formField instanceof FormTextField && ((FormTextField) formField).isDoNotScroll()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -537,13 +538,13 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * For o the value is the inverse of r().
+	 * For a combo box the value is the inverse of isNotEditable().
 	 */
 	public Boolean jsGet_doNotSpellCheck() {
-		if (formField instanceof v) {
-			return ((v) formField).t();
-		} else if (formField instanceof o) {
-			return !((o) formField).r();
+		if (formField instanceof FormTextField) {
+			return ((FormTextField) formField).isDoNotSpellCheck();
+		} else if (formField instanceof ScriptChoiceField) {
+			return !((ScriptChoiceField) formField).isNotEditable();
 		} else {
 			return Boolean.FALSE;
 		}
@@ -554,7 +555,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_editable() {
-		if (formField instanceof o && ((o) formField).p()) {
+		if (formField instanceof ScriptChoiceField && ((ScriptChoiceField) formField).isDoNotSpellCheck()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -562,18 +563,18 @@ public class Field extends ScriptableObject {
 	}
 	
 	public String[] jsGet_exportValues() {
-		if (formField instanceof k) {
-			Vector exportValues = ((k)formField).i();
+		if (formField instanceof RadioField) {
+			Vector exportValues = ((RadioField) formField).getOptions();
 
 			String[] outValues = new String[exportValues.size()];
 			
 			for (int i = 0; i < exportValues.size(); i++) {
-				outValues[i] = ((w)exportValues.get(i)).m();
+				outValues[i] = ((CheckWidgetAnnotation) exportValues.get(i)).getTitle();
 			}
 			
 			return outValues;
-		} else if (formField instanceof t) {
-			Vector exportValues = ((t)formField).b();
+		} else if (formField instanceof ChoiceField2) {
+			Vector exportValues = ((ChoiceField2) formField).getExportValues();
 			
 			String[] outValues = new String[exportValues.size()];
 			
@@ -588,7 +589,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_fileSelect() {
-		if (formField instanceof v && ((v) formField).u()) {
+		if (formField instanceof FormTextField && ((FormTextField) formField).isFileSelect()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -596,37 +597,37 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Object[] jsGet_fillColor() {
-		u widget = getWidget();
-		return Color.getJSColorArray(widget.i());
+		PropertyAnnotation widget = getWidget();
+		return Color.getJSColorArray(widget.getBorderWidth());
 	}
 	
 	/**
-	 * Unbound, this is true if c() is true on any of the field's widgets.
+	 * Unbound, this is true if isHidden() is true on any of the field's widgets.
 	 */
 	public Boolean jsGet_hidden() {
 		if (widget == null) {
 			boolean oneIsOpen = false;
 
-			for (int i = 0; i< formField.i().size(); i++) {
-				u widget = (u) formField.i().elementAt(i);
+			for (int i = 0; i< formField.getOptions().size(); i++) {
+				PropertyAnnotation widget = (PropertyAnnotation) formField.getOptions().elementAt(i);
 
-				if (widget.c())
+				if (widget.isHidden())
 					oneIsOpen = true;
 			}
 
 			return oneIsOpen;
 		} else
-			return widget.c();
+			return widget.isHidden();
 	}
 	
 	public Integer jsGet_lineWidth() {
-		u widget = getWidget();
+		PropertyAnnotation widget = getWidget();
 		
-		return (int) widget.a();
+		return (int) widget.getLineWidth();
 	}
 	
 	public Boolean jsGet_multiline() {
-		if (formField instanceof v && ((v) formField).p()) {
+		if (formField instanceof FormTextField && ((FormTextField) formField).isMultiline()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -634,7 +635,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_multipleSelection() {
-		if (formField instanceof r && ((r)formField).q()) {
+		if (formField instanceof ListBoxField && ((ListBoxField) formField).isCombo()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -642,28 +643,28 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * The index is the widget's zero-based position in formField.i(). For example, field "a" with
+	 * The index is the widget's zero-based position in the field's widgets. For example, field "a" with
 	 * three widgets, bound to the second, is named "a.1". If the bound widget is not in the list,
 	 * the plain name is used.
 	 */
 	public String jsGet_name() {
 		// A single widget of a field with several widgets is named by its index.
-		if (widget != null && formField.i().size() > 1) {
-			Vector widgets = formField.i();
+		if (widget != null && formField.getOptions().size() > 1) {
+			Vector widgets = formField.getOptions();
 			
 			for (int i = 0; i < widgets.size(); i++) {
 				if (widgets.get(i).equals(widget)) {
-					return formField.e() + "." + i;
+					return formField.getFullName() + "." + i;
 				} 
 			}
 		}
 		
-		return formField.e();
+		return formField.getFullName();
 	}
 	
 	public Integer jsGet_numItems() {
-		if (formField instanceof l) {
-			Vector names = ((l)formField).a();
+		if (formField instanceof ChoiceField) {
+			Vector names = ((ChoiceField) formField).findRealField();
 			
 			if(names != null) {
 				return new Integer(names.size());
@@ -680,18 +681,18 @@ public class Field extends ScriptableObject {
 	 * widgets gives -1. This always covers all widgets, even when the object is bound to one.
 	 */
 	public Object jsGet_page() {
-		Vector widgets = formField.i();
+		Vector widgets = formField.getOptions();
 		
 		if (widgets != null && widgets.size() == 1) {
-			x pa = (x) widgets.get(0);
-			return new Integer(pa.D().s());
+			PdfAnnotation pa = (PdfAnnotation) widgets.get(0);
+			return new Integer(pa.getPage().getPageIndex());
 		} else if (widgets != null && widgets.size() > 1) {
 			Integer[] integers = new Integer[widgets.size()];
 
 			for (int i = 0; i < widgets.size(); i++) {
-				x pa = (x) widgets.get(i);
+				PdfAnnotation pa = (PdfAnnotation) widgets.get(i);
 
-				integers[i] = new Integer(pa.D().s());
+				integers[i] = new Integer(pa.getPage().getPageIndex());
 			}
 
 			return integers;
@@ -702,7 +703,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_password() {
-		if (formField instanceof v && ((v) formField).q()) {
+		if (formField instanceof FormTextField && ((FormTextField) formField).isPassword()) {
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -710,16 +711,16 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_readonly() {
-		return formField.g() ? Boolean.TRUE : Boolean.FALSE;
+		return formField.isReadOnly() ? Boolean.TRUE : Boolean.FALSE;
 	}
 	
 	public Boolean jsGet_required() {
-		return formField.h() ? Boolean.TRUE : Boolean.FALSE;
+		return formField.isRequired() ? Boolean.TRUE : Boolean.FALSE;
 	}
 	
 	public Object[] jsGet_strokeColor() {
-		u widget = getWidget();
-		return Color.getJSColorArray(widget.k());
+		PropertyAnnotation widget = getWidget();
+		return Color.getJSColorArray(widget.getColor());
 	}
 	
 	public String jsGet_submitName() {
@@ -727,24 +728,24 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Object[] jsGet_textColor() {
-		q field = (q)formField;
-		return Color.getJSColorArray(field.B().d());
+		AcroField field = (AcroField) formField;
+		return Color.getJSColorArray(field.getFieldState().getTextColor());
 	}
 	
 	public String jsGet_type() {
-		if (formField instanceof j) {
+		if (formField instanceof FormValueField) {
 			return "text";
-		} else if (formField instanceof b) {
+		} else if (formField instanceof com.solvalio.android.pdf.upload.FormTextField) {
 			return "checkbox";
-		} else if (formField instanceof h) {
+		} else if (formField instanceof FormChoiceField) {
 			return "radiobutton";
-		} else if (formField instanceof i) {
+		} else if (formField instanceof FormCheckBox) {
 			return "signature";
-		} else if (formField instanceof d) {
+		} else if (formField instanceof FormGroup) {
 			return "combobox"; 
-		} else if (formField instanceof f) {
+		} else if (formField instanceof FormParent) {
 			return "listbox";
-		} else if (formField instanceof g) {
+		} else if (formField instanceof FormSignatureField) {
 			return "button";
 		}
 		
@@ -752,28 +753,28 @@ public class Field extends ScriptableObject {
 	}
 	
 	public String jsGet_userName() {
-		return formField.f();
+		return formField.getAlternateName();
 	}
 	
 	public Object jsGet_value() {
 		Object value = null;
 		
-		if (formField instanceof j) {
-			value = ScriptValues.parseValue(((j)formField).getValue());
-		} else if (formField instanceof b) {
-			value = ((b) formField).a();
-		} else if (formField instanceof h) {
-			value = ((h) formField).a();
-		} else if (formField instanceof i) {			
-			value = (((i)formField).a()) ? "signature" : null;
-		} else if (formField instanceof c) {
+		if (formField instanceof FormValueField) {
+			value = ScriptValues.parseValue(((FormValueField) formField).getValue());
+		} else if (formField instanceof com.solvalio.android.pdf.upload.FormTextField) {
+			value = ((com.solvalio.android.pdf.upload.FormTextField) formField).findRealField();
+		} else if (formField instanceof FormChoiceField) {
+			value = ((FormChoiceField) formField).findRealField();
+		} else if (formField instanceof FormCheckBox) {			
+			value = (((FormCheckBox) formField).findRealField()) ? "signature" : null;
+		} else if (formField instanceof FormContainer) {
 			// More than one selected entry is returned as an array; otherwise the first entry is
-			// parsed.
-			Vector kids = ((c)formField).a_();
+			// parsed, and no selection gives "".
+			Vector kids = ((FormContainer) formField).getKids();
 			if (kids != null && kids.size() > 1) {
 				value = kids.toArray();
 			} else {
-				value = ScriptValues.parseValue(kids.get(0).toString());
+				value = ScriptValues.parseValue(kids.isEmpty() ? "" : kids.get(0).toString());
 			}
 		}
 		
@@ -781,16 +782,17 @@ public class Field extends ScriptableObject {
 	}
 	
 	public String jsGet_valueAsString() {
-		if (formField instanceof j) {
-			return ((j) formField).getValue();
-		} else if (formField instanceof b) {
-			return ((b) formField).a();
-		} else if (formField instanceof h) {
-			return ((h) formField).a();
-		} else if (formField instanceof i) {			
+		if (formField instanceof FormValueField) {
+			return ((FormValueField) formField).getValue();
+		} else if (formField instanceof com.solvalio.android.pdf.upload.FormTextField) {
+			return ((com.solvalio.android.pdf.upload.FormTextField) formField).findRealField();
+		} else if (formField instanceof FormChoiceField) {
+			return ((FormChoiceField) formField).findRealField();
+		} else if (formField instanceof FormCheckBox) {			
 			return "signature";
-		} else if (formField instanceof c) {
-			return ScriptValues.joinArguments(((c) formField).a_().toArray());
+		} else if (formField instanceof FormContainer) {
+			Vector kids = ((FormContainer) formField).getKids();
+			return kids.isEmpty() ? "" : ScriptValues.joinArguments(kids.toArray());
 		}
 		
 		return null;
@@ -801,7 +803,7 @@ public class Field extends ScriptableObject {
 		
 		if (Border.validate(borderStyle)) {
 			for (int i = 0; i < widgets.size(); i++) {
-				((u) widgets.get(i)).a(Border.getBorderStyleChar(borderStyle));
+				((PropertyAnnotation) widgets.get(i)).setIconCode(Border.getBorderStyleChar(borderStyle));
 			}
 		}
 	}
@@ -812,40 +814,41 @@ public class Field extends ScriptableObject {
 	
 	
 	/**
-	 * The limit is set on the field and on every widget that is an ad, so the two agree.
+	 * The limit is set on the field and on every widget that is a TextFieldAnnotation, so the two
+	 * agree.
 	 */
 	public void jsSet_charLimit(Integer i) {
-		if (formField instanceof v) {
-			((v)formField).c(i.intValue());
-			Vector widgets = formField.i();
+		if (formField instanceof FormTextField) {
+			((FormTextField) formField).setMaxLen(i.intValue());
+			Vector widgets = formField.getOptions();
 
 			for (int j = 0; j < widgets.size(); j++) {
 				Object widget = widgets.get(j);
-				if (widget instanceof ad) {
-					((ad)widget).c(i.intValue());
+				if (widget instanceof TextFieldAnnotation) {
+					((TextFieldAnnotation) widget).setMaxLength(i.intValue());
 				}
 			}
 		}
 	}
 	
 	public void jsSet_comb(Boolean comb) {
-		if (formField instanceof v && comb != null) {
-			((v)formField).c(comb.booleanValue());
+		if (formField instanceof FormTextField && comb != null) {
+			((FormTextField) formField).setComb(comb.booleanValue());
 		}
 	}
 	
 	public void jsSet_commitOnSelChange(Boolean c) {
-		if (formField instanceof l) {
-			((l)formField).e(c.booleanValue());
+		if (formField instanceof ChoiceField) {
+			((ChoiceField) formField).setCommitOnSelChange(c.booleanValue());
 		}
 	}
 	
 	/**
 	 * Accepts a Number, a Number[] or a script array of numbers; any other argument is ignored.
 	 */
-	public void jsSet_currentValueIndices(Object o) throws j_2 {
-		if (formField instanceof l) {
-			l choiceField = (l) formField;
+	public void jsSet_currentValueIndices(Object o) throws PdfSyntaxException {
+		if (formField instanceof ChoiceField) {
+			ChoiceField choiceField = (ChoiceField) formField;
 			
 			int[] selectedIndices = null;
 			if (o instanceof Number) {
@@ -870,19 +873,19 @@ public class Field extends ScriptableObject {
 				return;
 			}
 			
-			choiceField.a(choiceField.a(selectedIndices));
+			choiceField.setSelected(choiceField.getExportValuesAt(selectedIndices));
 		}
 	}
 	
 	public void jsSet_defaultValue(String value) {
-		if (formField instanceof k) {
-			((k)formField).b(value);
-		} else if (formField instanceof t) {
-			((t) formField).c(value);
-		} else if (formField instanceof l) {
-			((l) formField).b(value);
-		} else if (formField instanceof v) {
-			((v)formField).c(value);
+		if (formField instanceof RadioField) {
+			((RadioField) formField).setDefaultValue(value);
+		} else if (formField instanceof ChoiceField2) {
+			((ChoiceField2) formField).setDefaultValue(value);
+		} else if (formField instanceof ChoiceField) {
+			((ChoiceField) formField).setDefaultValue(value);
+		} else if (formField instanceof FormTextField) {
+			((FormTextField) formField).setDefaultValue(value);
 		}
 	}
 	
@@ -890,41 +893,41 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * Flags set per display value: HIDDEN sets b=true, a=true, c=false. VISIBLE sets b=false,
-	 * a=false, c=true. NO_VIEW sets b=false, a=true, c=true. NO_PRINT sets all three false.
+	 * Flags set per display value: HIDDEN sets hidden, open (NoView) and not locked (Print).
+	 * VISIBLE sets only locked. NO_VIEW sets open and locked. NO_PRINT sets all three false.
 	 * Applies to the bound widget only, or else to every widget.
 	 */
 	public void jsSet_display(Integer display) {
 		Vector widgets = getAllWidgets();
 		
 		for (int i = 0; i < widgets.size(); i++) {
-			((u) widgets.get(i)).b(display == Display.HIDDEN);
+			((PropertyAnnotation) widgets.get(i)).setHidden(display == Display.HIDDEN);
 			
 			boolean isOpen = display == Display.NO_VIEW || display == Display.HIDDEN;
-			((u) widgets.get(i)).a(isOpen);
+			((PropertyAnnotation) widgets.get(i)).setOpen(isOpen);
 			
 			boolean isLocked = display == Display.VISIBLE || display == Display.NO_VIEW;
-			((u) widgets.get(i)).c(isLocked);
+			((PropertyAnnotation) widgets.get(i)).setLocked(isLocked);
 		}
 	}
 	
 	public void jsSet_doNotScroll(Boolean doNotScroll) {
-		if (formField instanceof v && doNotScroll != null) {
-			((v)formField).d(doNotScroll.booleanValue());
+		if (formField instanceof FormTextField && doNotScroll != null) {
+			((FormTextField) formField).setDoNotScroll(doNotScroll.booleanValue());
 		}
 	}
 	
 	public void jsSet_doNotSpellCheck(Boolean doNotSpellCheck) {
-		if (formField instanceof v && doNotSpellCheck != null) {
-			((v)formField).e(doNotSpellCheck.booleanValue());
-		} else if (formField instanceof o && doNotSpellCheck != null) {
-			((o)formField).d(doNotSpellCheck.booleanValue());
+		if (formField instanceof FormTextField && doNotSpellCheck != null) {
+			((FormTextField) formField).setDoNotSpellCheck(doNotSpellCheck.booleanValue());
+		} else if (formField instanceof ScriptChoiceField && doNotSpellCheck != null) {
+			((ScriptChoiceField) formField).setEdit(doNotSpellCheck.booleanValue());
 		}
 	}
 	
 	public void jsSet_editable(Boolean editable) {
-		if (formField instanceof o && editable != null) {
-			((o)formField).b(editable.booleanValue());
+		if (formField instanceof ScriptChoiceField && editable != null) {
+			((ScriptChoiceField) formField).setDoNotSpellCheck(editable.booleanValue());
 		}
 	}
 	
@@ -936,17 +939,17 @@ public class Field extends ScriptableObject {
 			objects = (Object[])oArray;
 		}
 		
-		if (formField instanceof b) {
-			Vector exportValues = ((b)formField).i();
+		if (formField instanceof com.solvalio.android.pdf.upload.FormTextField) {
+			Vector exportValues = ((com.solvalio.android.pdf.upload.FormTextField) formField).getOptions();
 			
 			int maxLen = Math.max(objects.length, exportValues.size());
 			
 			for (int i = 0; i < maxLen; i++) {
 				
 			}
-		} else if (formField instanceof h) {
+		} else if (formField instanceof FormChoiceField) {
 			// Fills the vector returned by b() in place with the new entries.
-			Vector exportValues = ((h)formField).b();
+			Vector exportValues = ((FormChoiceField) formField).getExportValues();
 			exportValues.removeAllElements();
 			
 			for (int i = 0; i < objects.length; i++) {
@@ -956,8 +959,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_fileSelect(Boolean fileSelect) {
-		if (formField instanceof v && fileSelect != null) {
-			((v)formField).h(fileSelect.booleanValue());
+		if (formField instanceof FormTextField && fileSelect != null) {
+			((FormTextField) formField).setFileSelect(fileSelect.booleanValue());
 		}
 	}
 	
@@ -965,16 +968,16 @@ public class Field extends ScriptableObject {
 		Vector widgets = getAllWidgets();
 		
 		for (int i = 0; i < widgets.size(); i++) {
-			((u) widgets.get(i)).a(Color.getJavaColor(ScriptValues.toObjectArray(color)));
+			((PropertyAnnotation) widgets.get(i)).setBorderWidth(Color.getJavaColor(ScriptValues.toObjectArray(color)));
 		}
 	}
 	
 	public void jsSet_hidden(Boolean hidden) {
 		if (widget != null)
-			widget.b(hidden.booleanValue());
+			widget.setHidden(hidden.booleanValue());
 		else {
-			for (int i = 0; i < formField.i().size(); i++)
-				((u)formField.i().elementAt(i)).b(hidden.booleanValue());
+			for (int i = 0; i < formField.getOptions().size(); i++)
+				((PropertyAnnotation) formField.getOptions().elementAt(i)).setHidden(hidden.booleanValue());
 		}
 	}
 	
@@ -982,31 +985,31 @@ public class Field extends ScriptableObject {
 		Vector widgets = getAllWidgets();
 		
 		for (int i = 0; i < widgets.size(); i++) {
-			((u) widgets.get(i)).a(width.floatValue());
+			((PropertyAnnotation) widgets.get(i)).setLineWidth(width.floatValue());
 		}
 	}
 	
 	public void jsSet_multipleSelection(Boolean selection) {
-		if (formField instanceof r && selection != null) {
-			((r)formField).c(selection.booleanValue());
+		if (formField instanceof ListBoxField && selection != null) {
+			((ListBoxField) formField).setCombo(selection.booleanValue());
 		}
 	}
 	
 	public void jsSet_password(Boolean password) {
-		if (formField instanceof v && password != null) {
-			((v)formField).b(password.booleanValue());
+		if (formField instanceof FormTextField && password != null) {
+			((FormTextField) formField).setPassword(password.booleanValue());
 		}
 	}
 	
 	public void jsSet_readonly(Boolean readonly) {
 		if (readonly != null) {
-			formField.a(readonly.booleanValue());
+			formField.setVisible(readonly.booleanValue());
 		}
 	}
 	
 	public void jsSet_required(Boolean required) {
 		if (required != null) {
-			((q)formField).g(required.booleanValue());
+			((AcroField) formField).setNoExport(required.booleanValue());
 		}
 	}
 	
@@ -1014,7 +1017,7 @@ public class Field extends ScriptableObject {
 		Vector widgets = getAllWidgets();
 		
 		for (int i = 0; i < widgets.size(); i++) {
-			((u) widgets.get(i)).b(Color.getJavaColor(ScriptValues.toObjectArray(color)));
+			((PropertyAnnotation) widgets.get(i)).setColor(Color.getJavaColor(ScriptValues.toObjectArray(color)));
 		}
 	}
 	
@@ -1022,19 +1025,19 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_textColor(Object color) {
-		if (formField instanceof s) {
-			((s)formField).a(Color.getJavaColor(ScriptValues.toObjectArray(color)));
+		if (formField instanceof ImageEditField) {
+			((ImageEditField) formField).updateDefaultAppearance(Color.getJavaColor(ScriptValues.toObjectArray(color)));
 		}
 	}
 	
 	public void jsSet_userName(String userName) {
-		formField.a(userName);
+		formField.setAlternateName(userName);
 	}
 	
 	/**
 	 * The write runs on the UI thread while this thread polls for the completion flag in 100 ms
 	 * steps. It returns when the flag is set, after 60000 ms, or when the thread is interrupted.
-	 * Only fields of type j are written; for any other type the flag is still set, so the wait
+	 * Only text fields are written; for any other type the flag is still set, so the wait
 	 * ends at once.
 	 */
 	public void jsSet_value(final Object value) {
@@ -1047,8 +1050,8 @@ public class Field extends ScriptableObject {
 			@Override
 			public void run() {
 				try {
-					if (formField instanceof j) {
-						((j)formField).setValue(String.valueOf(value));
+					if (formField instanceof FormValueField) {
+						((FormValueField) formField).setValue(String.valueOf(value));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1075,5 +1078,95 @@ public class Field extends ScriptableObject {
 			}
 		}
 	}
-	
+
+	/**
+	 * The script's "display" object. The constants are int, because jsSet_display compares the
+	 * Integer it is given with ==, which unboxes it only against a primitive.
+	 */
+	public static class Display extends ScriptableObject {
+		public static final int VISIBLE = 0;
+		public static final int HIDDEN = 1;
+		public static final int NO_PRINT = 2;
+		public static final int NO_VIEW = 3;
+
+		@Override
+		public String getClassName() {
+			return "Field.Display";
+		}
+
+		public int jsGet_visible() {
+			return VISIBLE;
+		}
+
+		public int jsGet_hidden() {
+			return HIDDEN;
+		}
+
+		public int jsGet_noPrint() {
+			return NO_PRINT;
+		}
+
+		public int jsGet_noView() {
+			return NO_VIEW;
+		}
+	}
+
+	/**
+	 * The script's "border" object: border.s, .b, .d, .i and .u are the style names a script
+	 * assigns to Field.borderStyle; the widget keeps the style as the first letter of its BS name.
+	 */
+	public static class Border extends ScriptableObject {
+		private static final String[] NAMES = { "solid", "beveled", "dashed", "inset", "underline" };
+
+		private static final char[] CHARS = { 'S', 'B', 'D', 'I', 'U' };
+
+		@Override
+		public String getClassName() {
+			return "Field.Border";
+		}
+
+		/**
+		 * True when the name is one of the five style names, compared ignoring case.
+		 */
+		public static boolean validate(String name) {
+			return indexOf(name) > -1;
+		}
+
+		/**
+		 * The BS style letter for a style name; an unknown name gives 'S' (solid).
+		 */
+		public static char getBorderStyleChar(String name) {
+			int idx = indexOf(name);
+			return idx > -1 ? CHARS[idx] : 'S';
+		}
+
+		private static int indexOf(String name) {
+			for (int i = 0; name != null && i < NAMES.length; i++) {
+				if (NAMES[i].equalsIgnoreCase(name)) {
+					return i;
+				}
+			}
+			return -1;
+		}
+
+		public String jsGet_s() {
+			return NAMES[0];
+		}
+
+		public String jsGet_b() {
+			return NAMES[1];
+		}
+
+		public String jsGet_d() {
+			return NAMES[2];
+		}
+
+		public String jsGet_i() {
+			return NAMES[3];
+		}
+
+		public String jsGet_u() {
+			return NAMES[4];
+		}
+	}
 }

@@ -1,6 +1,5 @@
 package com.solvalio.notes.javascript;
 
-import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.notes.javascript.support.InputMask;
 
 import java.text.DecimalFormat;
@@ -275,7 +274,8 @@ public class Util extends ScriptableObject {
 		String fieldWidth = spec.substring(end, endFieldWidth);
 		int precision = -1;
 		int fieldWidthInt = -1;
-		if (!PdfValueUtils.isBlank(fieldWidth)) {
+		// A plain check here keeps the script utilities free of the PDF engine classes.
+		if (fieldWidth.trim().length() > 0) {
 			fieldWidthInt = Integer.parseInt(fieldWidth);
 		}
 		if (spec.indexOf(".") > 0) {

@@ -20,7 +20,7 @@ public class OptionsMenuUpdater {
 		} else {
 			// In reflow, bookmarks and reflow are hidden and continuous is shown; outside reflow
 			// it is the reverse.
-			boolean isReflowMode = activity.getViewer().getDisplayMode() == DisplayMode.REFLOW;
+			boolean isReflowMode = activity.getViewer().getMode() == DisplayMode.REFLOW;
 			
 			setItemVisible(menu.findItem(R.id.optionsmenubookmarks), !isReflowMode);
 			setItemVisible(menu.findItem(R.id.optionsmenucontinuous), isReflowMode);		
@@ -29,13 +29,13 @@ public class OptionsMenuUpdater {
 			MenuItem nightMenu = menu.findItem(R.id.optionsmenunightmode);
 			if (nightMenu != null) {
 				nightMenu.setCheckable(true);
-				nightMenu.setChecked(activity.getViewer().isNightMode());
+				nightMenu.setChecked(activity.getViewer().isFullScreen());
 			}
 			
 			MenuItem lockOverlayMenu = menu.findItem(R.id.optionsmenulockoverlay);
 			if (lockOverlayMenu != null) {
 				lockOverlayMenu.setCheckable(true);
-				lockOverlayMenu.setChecked(activity.getViewer().isOverlayLocked());
+				lockOverlayMenu.setChecked(activity.getViewer().isChromeVisible());
 			}
 
 		}

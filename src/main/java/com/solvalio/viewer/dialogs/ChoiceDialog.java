@@ -148,7 +148,7 @@ public class ChoiceDialog extends Dialog implements View.OnClickListener, Adapte
 			cf.setSelected(cf.getExportValuesAt(indicies));
 		} catch (PdfException e) {
 			// Errors appear as a toast on the listener's host activity.
-			ViewUtils.showErrorToast(listener.getHost().getActivity(), e);
+			ViewUtils.showErrorToast(listener.getDocument().getActivity(), e);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class EditableChoiceDialog extends Dialog implements View.OnClickListener
 				((ChoiceField) target.getField()).setSingleValue(options.get(x));
 			}
 		} catch (PdfException e) {
-			ViewUtils.showErrorToast(listener.getHost().getActivity(), e);
+			ViewUtils.showErrorToast(listener.getDocument().getActivity(), e);
 		}
 	}
 

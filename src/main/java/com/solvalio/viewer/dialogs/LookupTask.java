@@ -18,8 +18,9 @@ class LookupTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Look up the replacement off the UI thread, then apply it on the UI thread
-		final String newStr = watcher.noteHost.getSuggestionSource().getSuggestion(watcher.newText, watcher.textBefore, watcher.start);
+		// Runs the keystroke scripts on the typed text off the UI thread, then applies the result on
+		// the UI thread
+		final String newStr = watcher.noteHost.getAnnotation2().runKeystroke(watcher.newText, watcher.textBefore, watcher.start);
 		
 		((Activity) watcher.editText.getContext()).runOnUiThread(new ReplaceTask(this, text, newStr));
 	}	

@@ -19,7 +19,7 @@ class ShowKeyboardRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs once the posted field is attached, so showSoftInput has a view to target.
-		InputMethodManager imm = (InputMethodManager)dialog.editorModel.getViewer().getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)dialog.editorModel.getDocument().getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(dialog.inputField, 0, null);
 	}
 }

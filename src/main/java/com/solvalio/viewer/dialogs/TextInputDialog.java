@@ -18,7 +18,7 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.widgets.TextFieldAnnotation;
 import com.solvalio.android.pdf.upload.FieldFormat;
 import com.solvalio.android.pdf.forms.FormTextField;
-import com.solvalio.notes.javascript.DateTimeField$JSFormatType;
+import com.solvalio.notes.javascript.DateTimeField;
 import com.solvalio.notes.views.actions.DateTimeAction;
 import com.solvalio.viewer.search.ViewUtils;
 
@@ -66,11 +66,11 @@ public class TextInputDialog extends Dialog implements View.OnClickListener, Vie
 
 		annotation = annot;
 		// Numeric fields accept only digits plus a sign and a decimal point.
-		if (((FormTextField)annotation.getFormField()).findRealField() == FieldFormat.NUMERIC)
+		if (annotation.getTextField().findRealField() == FieldFormat.NUMERIC)
 		{
 			inputField.setKeyListener(new DigitsKeyListener(true, true));
-		} else if (((FormTextField)annotation.getFormField()).getJSFormat().equals(DateTimeField$JSFormatType.NUMERIC)
-			&& (annotation.getTextField().getFieldInfo().getActions().getFormatAction() != null)) {
+		} else if (annotation.getTextField().getJSFormat().equals(DateTimeField.JSFormatType.NUMERIC)
+			&& (annotation.getTextField().getAction().getFieldValues() != null)) {
 			// The phone keypad replaces the input type set in createLayout.
 			inputField.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
@@ -147,7 +147,7 @@ public class TextInputDialog extends Dialog implements View.OnClickListener, Vie
 			// The whole text is stored as typed, including an empty string.
 			annotation.getTextField().setValue(inputField.getText().toString());
 		} catch (PdfException pe) {
-			ViewUtils.showErrorToast(editorModel.getViewer().getActivity(), pe);
+			ViewUtils.showErrorToast(editorModel.getDocument().getActivity(), pe);
 		}
 	}
 

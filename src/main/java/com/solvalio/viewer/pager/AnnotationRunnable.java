@@ -3,7 +3,7 @@ package com.solvalio.viewer.pager;
 import com.solvalio.android.pdf.annotations.widgets.WidgetAnnotation;
 
 /**
- * Runs on its own thread; the state is updated before the mouse-down script runs.
+ * Runs on its own thread: the mouse-enter and mouse-down events fire before the focus script runs.
  */
 class AnnotationRunnable implements Runnable {
 	private final WidgetAnnotation widgetAnnot;
@@ -16,8 +16,8 @@ class AnnotationRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		widgetAnnot.updateState(Boolean.FALSE, Boolean.FALSE);
-		widgetAnnot.rebuildState(Boolean.FALSE, Boolean.FALSE);
+		widgetAnnot.fireMouseEnter(Boolean.FALSE, Boolean.FALSE);
+		widgetAnnot.fireMouseDown(Boolean.FALSE, Boolean.FALSE);
 
 		widgetAnnot.runMouseDownScript();
 	}

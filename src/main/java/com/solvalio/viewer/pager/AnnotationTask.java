@@ -6,7 +6,8 @@ import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.android.pdf.annotations.widgets.WidgetAnnotation;
 
 /**
- * Refreshes a widget's state off the UI thread, then shows its actions on the UI thread.
+ * Fires a widget's mouse-up and mouse-exit events off the UI thread, then shows its actions on
+ * the UI thread.
  */
 class AnnotationTask extends AsyncTask {
 	private final PdfAnnotation pdfAnnotation;
@@ -21,8 +22,8 @@ class AnnotationTask extends AsyncTask {
 	protected Object doInBackground(Object... arg0) {
 		// Only started for widgets by runAnnotationTask, so the cast holds.
 		WidgetAnnotation wfa = (WidgetAnnotation) pdfAnnotation;
-		wfa.resetState(Boolean.FALSE, Boolean.FALSE);
-		wfa.refreshState(Boolean.FALSE, Boolean.FALSE);
+		wfa.fireMouseUp(Boolean.FALSE, Boolean.FALSE);
+		wfa.fireMouseExit(Boolean.FALSE, Boolean.FALSE);
 
 		return null;
 	}

@@ -39,10 +39,10 @@ public class AnnotationViewManager {
 		}
 		if (!alreadyShowing) {
 
-			AnnotationView av = host.getHost().createAnnotationView(annotation, pageView);
+			AnnotationView av = host.getHost().annotationViewFor(annotation, pageView);
 			// A null view is returned as is and nothing is added.
 			if (av != null) {
-				host.getScrollHost().getPageContainer().addView(av);
+				host.getScrollHost().getContainer().addView(av);
 				addAnnotationView(av);
 			}
 			return av;

@@ -17,6 +17,6 @@ class HorizontalScrollTask implements Runnable {
 		viewer.setZoomAt(viewer.fitZoom, null);
 		// Keeps the same relative position at the new zoom: offset 300 at scale 1.5 with zoom 1.0
 		// scrolls to 200.
-		viewer.layout.getPager().getScrollView().scrollTo((int) (offset * viewer.zoom / scale), 0);
+		viewer.layout.getPageAdapter().getScrollView().scrollTo((int) (offset * viewer.zoom / scale), 0);
 	}
 }

@@ -39,7 +39,7 @@ class InterceptingViewPager extends ViewPager {
 
 			// Check if the touch is within the first annotation view
 			// or if the touch is notifying a move action.
-			Vector<AnnotationView> avs  = this.owner.host.host.getAnnotationViews();
+			Vector<AnnotationView> avs  = this.owner.host.host.getPageViews();
 
 			boolean contains = false;
 			if (avs.size() > 0) {

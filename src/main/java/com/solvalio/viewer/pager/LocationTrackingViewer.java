@@ -17,13 +17,13 @@ import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.render.PdfDocument;
 import com.solvalio.android.util.PageInfo;
 import com.solvalio.common.PageInfoCodec;
-import com.solvalio.common.PdfRenderer;
 import com.solvalio.common.StringListUtils;
 import com.solvalio.settings.AppSettings;
 import com.solvalio.helpers.DocumentHelper;
 import com.solvalio.textReflow.TextReflowHost;
 import com.solvalio.viewer.PdfView;
 import com.solvalio.viewer.ViewMode;
+import com.solvalio.viewer.search.TileManager;
 import com.solvalio.viewer.search.ViewUtils;
 import com.solvalio.viewer.views.PageView;
 import com.solvalio.viewer.views.annotation.AnnotationView;
@@ -195,7 +195,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 	 * paths whose file no longer exists are dropped first; if 30 or more remain, one more entry is
 	 * dropped.
 	 */
-	private void setPendingInput(String path) {
+	private void saveLocation(String path) {
 
 		HashMap<String, PageInfo> locations = loadLocations();
 
@@ -236,7 +236,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 		super.resetToolbar();
 
 		if (((ViewerActivity) getActivity()).getSidePane() != null)
-			((ViewerActivity) getActivity()).getSidePane().reset();
+			((ViewerActivity) getActivity()).getSidePane().resetTab();
 	}
 
 	/**
@@ -246,10 +246,10 @@ public class LocationTrackingViewer extends PdfViewerController {
 	public void computeHeightZoom() {
 		String sourcePath = ""; //$NON-NLS-1$
 		if (getDocument() != null)
-			if (getDocument().getSource().isLocal())
-				sourcePath = getDocument().getSource().getPath();
+			if (getDocument().getSource().isFileBased())
+				sourcePath = getDocument().getSource().getCanonicalPath();
 		if (!ViewUtils.isBlank(sourcePath))
-			setPendingInput(sourcePath);
+			saveLocation(sourcePath);
 	}
 
 	public void showWarningDialog() {
@@ -326,7 +326,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 				}
 
 			}
-		} catch (PdfException e) {
+		} catch (Exception e) {
 		}
 
 		AnnotationView found = null;
@@ -370,7 +370,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 		toolbar = new OverlayNavigator(this);
 		annotationManager = new ScrollbarTouchHandler(this);
 		pageManager = new AnnotationViewManager(this);
-		renderer = new PdfRenderer(this);
+		renderer = new TileManager(this);
 
 	}
 
@@ -403,6 +403,8 @@ public class LocationTrackingViewer extends PdfViewerController {
 		computeHeightZoom();
 		super.closeDocument();
 		((ViewerActivity) getActivity()).switchToContinuous();
+		// The action bar and title return to their state without a document.
+		((ViewerActivity) getActivity()).getDelegate().closeDocument();
 		releaseReflower();		
 	}
 }

@@ -36,7 +36,7 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 	
 	@Override
 	protected void bindListeners() {
-		
+		super.bindListeners();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 		if (nextButton2 == arg0) goToNextPage();
 		else if (previousButton == arg0) goToPreviousPage();
 		else if (pagesText == arg0) {
-			viewer.getHost().showGoToPageDialog();
+			viewer.getHost().zoomIn();
 		}
 		else super.onClick(arg0);
 	}
@@ -94,9 +94,9 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 		// being held. A long press on next goes to the last page (the page count); on previous it
 		// goes to page 1.
 		if (touchedView == nextButton2) {
-			viewer.getHost().goToPage(viewer.getHost().getDocument().getPageCount());
+			viewer.getHost().selectPage(viewer.getHost().getDocument().getPageCount());
 		} else if (touchedView == previousButton) {
-			viewer.getHost().goToPage(1);
+			viewer.getHost().selectPage(1);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.viewer.pager;
 
 import android.os.Parcelable;
-import android.support.v4.view.x;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Serves PagerLayout's wrappers by position. The item count is wrappers.size(), so it stays zero
  * until pages are added.
  */
-class PageAdapter extends x {
+class PageAdapter extends PagerAdapter {
 	final PagerLayout pagerLayout;
 
 	PageAdapter(PagerLayout pagerLayout) {
@@ -17,12 +17,12 @@ class PageAdapter extends x {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return ((PagerLayout) pagerLayout).wrappers.size();
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// The wrapper itself is the item key, which is why the matching method compares view and
 		// object by identity.
 		container.addView(((PagerLayout) pagerLayout).wrappers.get(position), 0);
@@ -30,30 +30,30 @@ class PageAdapter extends x {
 	}
 	
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public void a(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 	}
 
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		// No state is saved.
 		return null;
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
-	public void b(ViewGroup container) {
+	public void finishUpdate(ViewGroup container) {
 	}
 }

@@ -129,6 +129,16 @@ public abstract class PageLayout implements ViewCallbacks {
 
 	public abstract ViewGroup getContainer();
 
+	/**
+	 * The view this layout added to the host: hidden while another display mode shows.
+	 */
+	public abstract View getLayoutView();
+
+	/**
+	 * The group that holds the page views, where a tool's view is added over the pages.
+	 */
+	public abstract ViewGroup getContentView();
+
 	public abstract QScrollView getScrollView();
 
 	public int getPageCount() {

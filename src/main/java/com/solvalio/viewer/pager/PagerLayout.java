@@ -3,7 +3,6 @@ package com.solvalio.viewer.pager;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bb;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,7 +21,7 @@ import java.util.Vector;
  * One scroll wrapper per document page. pageViews and wrappers are filled together, so index i in
  * both refers to page i+1.
  */
-public class PagerLayout extends PageLayout implements bb {
+public class PagerLayout extends PageLayout implements ViewPager.OnPageChangeListener {
 	private ViewPager viewPager;
 
 	Vector<ScrollViewWrapper> wrappers = new Vector<ScrollViewWrapper>();
@@ -31,8 +30,8 @@ public class PagerLayout extends PageLayout implements bb {
 	public PagerLayout(PageLayoutBase pageLayoutView) {
 		super(pageLayoutView);
 		viewPager = ((PagerLayoutView) pageLayoutView).getViewPager();
-		viewPager.a(new PageAdapter(this));
-		viewPager.a(this);
+		viewPager.setAdapter(new PageAdapter(this));
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	@Override
@@ -47,7 +46,7 @@ public class PagerLayout extends PageLayout implements bb {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -58,15 +57,27 @@ public class PagerLayout extends PageLayout implements bb {
 	 * position is zero-based: position 0 selects pageViews[0] and is shown as page 1.
 	 */
 	@Override
-	public void a(int position) {
-		host.setMode(host.getMode());
+	public void onPageSelected(int position) {
 		currentView = pageViews.get(position);
 		showPageCount(position + 1);
 	}
 
 	@Override
-	public ViewGroup getPageContainer() {
+	public ViewGroup getContainer() {
 		return getCurrentWrapper();
+	}
+
+	@Override
+	public View getLayoutView() {
+		return viewPager;
+	}
+
+	/**
+	 * The current page's scroll view, which holds its page view.
+	 */
+	@Override
+	public ViewGroup getContentView() {
+		return getScrollView();
 	}
 
 	/**
@@ -77,7 +88,7 @@ public class PagerLayout extends PageLayout implements bb {
 	}
 
 	@Override
-	public View findPageViewAt(float x, float y) {
+	public View viewAt(float x, float y) {
 		Rect r = new Rect();
 		// Only the current page is hit-tested, so a point over any other page returns null.
 		PageView pv = currentView;
@@ -103,7 +114,7 @@ public class PagerLayout extends PageLayout implements bb {
 	}
 	
 	@Override
-	public PageInfo getPageInfo(float zoom) {
+	public PageInfo pageAtPosition(float zoom) {
 		int pageNum = getCurrentPage() - 1;
 		// currentPage 0 gives no PageInfo. Offsets are divided by zoom to get unzoomed values:
 		// scrollX 300 at zoom 1.5 gives 200.
@@ -114,13 +125,13 @@ public class PagerLayout extends PageLayout implements bb {
 	}
 	
 	@Override
-	public boolean shouldRender(PageView pv, TileRequest request) {
+	public boolean isPageVisible(PageView pv, TileRequest request) {
 		// Only the page currently shown renders tiles.
 		return pv == currentView;
 	}
 
 	@Override
-	public PageView getPageViewAt(int pageNumber) {
+	public PageView pageViewAt(int pageNumber) {
 		// pageNumber here is a zero-based index into pageViews.
 		return pageViews.get(pageNumber);
 	}
@@ -128,62 +139,52 @@ public class PagerLayout extends PageLayout implements bb {
 	@Override
 	public void setZoom(float zoom) {
 		for (PageView p : pageViews) {
-			p.setZoom(zoom);
+			p.setScale(zoom);
 		}
-		refreshScroll();
+		refresh();
 	}
 
-	@Override
-	public void refreshPage(int n) {
-		
-	}
-	
-	@Override
-	public void goToPage(int prevPosition, int nextPosition, int numPages) {
-		goToPage(prevPosition);
-	}
-	
 	@Override
 	public void goToPage(int p) {
 		// pager items are zero-based, page numbers one-based
-		viewPager.a(p - 1, true);
+		viewPager.setCurrentItem(p - 1, true);
 	}
 
 	@Override
-	public void refreshScroll() {
+	public void refresh() {
 		QScrollView qs = (QScrollView) wrappers.get(currentPage - 1).getChildAt(0);
 		qs.refresh();
 	}
 	
 	@Override
-	public void reset() {
+	public void clearViews() {
 		// Both lists are cleared together to keep their indices aligned.
 		pageViews.clear();
 		wrappers.clear();
-		viewPager.a(new PageAdapter(this));
+		viewPager.setAdapter(new PageAdapter(this));
 	}
 	
 	@Override
-	protected void createPageViews() {
+	protected void layoutPages() {
 		for (int i = 0; i < host.getDocument().getPageCount(); i++) {
 			addPage(i);
 		}
 
 		// Assumes at least one page; get(0) throws on an empty document.
 		currentView = pageViews.get(0);
-		viewPager.b().c();
+		viewPager.getAdapter().notifyDataSetChanged();
 	}
 	
 	@Override
-	public void b(int x) {
+	public void onPageScrollStateChanged(int x) {
 	}
 	
 	protected void addPage(int pageNumber) {
 		// The background colour is fixed when the page is added.
-		int bg = host.isNightMode() ? PageLayoutBase.DARK_BACKGROUND : PageLayoutBase.LIGHT_BACKGROUND;
+		int bg = host.isInteractive() ? PageLayoutBase.DARK_BACKGROUND : PageLayoutBase.LIGHT_BACKGROUND;
 
-		PageView pageView = new PageView(host.getHost(), host.getDocument().getPage(pageNumber), host.getRenderOptions());
-		pageView.setOnTouchListener(host.getTouchListener());
+		PageView pageView = new PageView(host.getHost(), host.getDocument().getPage(pageNumber), host.getZoom());
+		pageView.setOnTouchListener(host.getAnnotationManager());
 
 		// Appended in the same call as its wrapper below, keeping the two lists in step.
 		pageViews.add(pageView);
@@ -191,7 +192,7 @@ public class PagerLayout extends PageLayout implements bb {
 		QScrollView scroller = new QScrollView(host.getHost().getContext());
 		scroller.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		scroller.addView(pageView);
-		scroller.setController(host);
+		scroller.setViewer(host);
 		scroller.setBackgroundColor(bg);
 
 		ScrollViewWrapper w = new ScrollViewWrapperSingle(host.getHost().getContext());
@@ -203,14 +204,38 @@ public class PagerLayout extends PageLayout implements bb {
 	}
 
 	@Override
-	public void invalidatePage(int page, RectF r) {
+	public void invalidateRegion(int page, RectF r) {
 		// The whole current view is redrawn whatever page or rect is passed.
 		currentView.postInvalidate();
 	}
 
 	@Override
-	public void scrollToRect(int cp, RectF r, Rect h) {
+	public void scrollToRegion(int cp, RectF r, Rect h) {
 		// cp is zero-based, while goToPage takes a one-based page number.
 		goToPage(cp + 1);
+	}
+
+	/**
+	 * pg is 1-based; x and y are in page units, scaled by view size over page size.
+	 */
+	@Override
+	public void scrollToPosition(int pg, int x, int y) {
+		if (pg <= 0 || pg - 1 >= pageViews.size())
+			return;
+		goToPage(pg);
+		PageView p = pageViews.get(pg - 1);
+		QScrollView qs = (QScrollView) wrappers.get(pg - 1).getChildAt(0);
+		qs.scrollTo((int) (x * p.getWidth() / p.getPage().getWidth()),
+				(int) (y * p.getHeight() / p.getPage().getHeight()));
+	}
+
+	/**
+	 * Drops page i's view and wrapper together, keeping the two lists in step.
+	 */
+	@Override
+	public void removePageAt(int i) {
+		pageViews.remove(i);
+		wrappers.remove(i);
+		viewPager.getAdapter().notifyDataSetChanged();
 	}
 }

@@ -206,7 +206,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			if (note instanceof SignatureWidget && ((SignatureField) ((SignatureWidget)note).getBorderStyle2()).getSignatureHandler() != null)
 				return new ShowOptionsAction(note, page);
 
-			if (!ViewUtils.canModifyFields(page.getPage().getPermissions()))
+			if (!ViewUtils.canModifyFields(page.getPage().getDocument()))
 			{
 				// Warns only on the first blocked widget, not on every widget of the page.
 				if (!noteWarningShown)
@@ -232,7 +232,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 
 			return annot;
 		}
-		else if (!ViewUtils.canModifyAnnotations(page.getPage().getPermissions()))
+		else if (!ViewUtils.canModifyAnnotations(page.getPage().getDocument()))
 		{
 			// Same show-once rule as the field warning above, using a separate flag.
 			if (!annotationWarningShown)
@@ -242,7 +242,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			}
 			return null;
 		}
-		else if (note.isLocked() || note.isReadOnly())
+		else if (note.isLocked2() || note.isReadOnly())
 			return new AnnotationView(note, page);
 		else if (note instanceof LineAnnotation)
 			return new LineView(note, page);
@@ -340,7 +340,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	/**
 	 * sets the input text that has been entered and wakes the waiting thread
 	 */
-	private synchronized void setPendingInput(String pendingInput)
+	synchronized void setPendingInput(String pendingInput)
 	{
 		this.pendingInput = pendingInput;
 		// Wakes the thread blocked in getNames. The method is synchronized because notify must be
@@ -511,9 +511,9 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 		// Cached tiles are dropped first so the invalidated pages render fresh content instead of
 		// reusing old tiles.
 		renderer.removeDocumentTiles(getDocument());
-		for (int i = 0; i < layout.pageAdapter.getCount(); i++ ) {
-			layout.pageAdapter.getPageView(i).clearContent();
-			layout.pageAdapter.getPageView(i).postInvalidate();
+		for (int i = 0; i < layout.pageAdapter.getPageCount(); i++ ) {
+			layout.pageAdapter.pageViewAt(i).resetTiles();
+			layout.pageAdapter.pageViewAt(i).postInvalidate();
 		}
 	}
 
@@ -612,7 +612,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	}
 
 	@Override
-	public void setZoomFromPage(int page) {
+	public void onPageSelected(int page) {
 		// this is handled in the scroll host
 		getScrollHost().goToPage(page);
 	}
@@ -746,23 +746,24 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	@Override
 	public void onEvent(PdfEvent e)
 	{
-		// annotation was added
-		if (e.getEventType() == 10) {
+		// annotation was added (PdfPage.addAnnotation sends 8)
+		if (e.getEventType() == 8) {
 			// The event code is used as the page index.
-			layout.pageAdapter.getPageView(e.getCode()).addAnnotation((AnnotationBase) e.getData()); 
+			layout.pageAdapter.pageViewAt(e.getCode()).addAnnotationView((PdfAnnotation) e.getData()); 
 		}
-		// annotation was deleted
-		else if (e.getEventType() == 8) {
-			layout.pageAdapter.getPageView(e.getCode()).removeAnnotation((PdfAnnotation) e.getData());
+		// annotation was deleted (PdfPage.removeAnnotation sends 10)
+		else if (e.getEventType() == 10) {
+			layout.pageAdapter.pageViewAt(e.getCode()).removeAnnotationView((AnnotationBase) e.getData());
 		}
 		// the pages in the document have been replaced, reset the page views
 		else if (e.getEventType() == 4) {
-			layout.pageAdapter.replacePages(e.getCode());
+			layout.pageAdapter.clearViews();
+			layout.pageAdapter.layoutPages();
 			// Tiles are removed after the pages are replaced, and page content is cleared, so no
 			// page shows stale rendering.
 			renderer.removeDocumentTiles(getDocument());
-			for (int i = 0; i < layout.pageAdapter.getCount(); i++ ) {
-				layout.pageAdapter.getPageView(i).clearContent();
+			for (int i = 0; i < layout.pageAdapter.getPageCount(); i++ ) {
+				layout.pageAdapter.pageViewAt(i).resetTiles();
 			}
 		}
 		// a widget has been modified, redraw just that area
@@ -933,7 +934,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			else
 			{
 				// path is not a web address and the local file doesn't exist
-				ViewUtils.showShortToast(getActivity(), StringProvider.getString("") + ": " + filePath);
+				ViewUtils.showShortToast(getActivity(), StringProvider.getString("cannotlocate") + ": " + filePath);
 			}
 		}
 		else if (action instanceof ResetFormAction)
@@ -963,7 +964,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 				FormResponseHandler responseHandler = new FormResponseHandler(this);
 				FormSubmitter.submit(
 						/* action */ (ReferenceAction)action, 
-						/* form field data */ getDocument().getFormData(),
+						/* form field data */ (com.solvalio.android.pdf.forms.AcroForm) getDocument().getFormData(),
 						/* response handler */ responseHandler, 
 						PdfDocument.getVersionString(), 
 						getActivity(), getDocument().getSourceName()); 
@@ -1400,7 +1401,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 
 		// wipe out the doc in memory
 		setDocument(null);
-		layout.pageAdapter.setCount(0);
+		layout.pageAdapter.clearViews();
 
 		if (host instanceof DialogFactory)
 			((DialogFactory) host).release();

@@ -98,8 +98,8 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 		viewer.setDocument((PdfDocument) null);
 
 		// Pages are detached from every page view before the new document is opened.
-		for (int i = 0; i < viewer.getScrollHost().getPageViewCount(); i++) {
-			viewer.getScrollHost().getPageView(i).setPage((PdfPage) null);
+		for (int i = 0; i < viewer.getScrollHost().getPageCount(); i++) {
+			viewer.getScrollHost().pageViewAt(i).setPage((PdfPage) null);
 		}
 
 		PdfDocument newDoc = viewer.createDocument(openDocument(path), viewer, viewer.getActivity());
@@ -111,15 +111,15 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 
 		// Page view i receives page i, so the new document must have at least as many pages as
 		// there are page views.
-		for (int i = 0; i < viewer.getScrollHost().getPageViewCount(); i++) {
-			viewer.getScrollHost().getPageView(i).setPage(newDoc.getPage(i));
+		for (int i = 0; i < viewer.getScrollHost().getPageCount(); i++) {
+			viewer.getScrollHost().pageViewAt(i).setPage(newDoc.getPage(i));
 		}
 
 		viewer.setDocument(newDoc);
 
 		// The document was signed: redraw the page view
 		if (securityHandler != null && securityOptions != null) {
-			viewer.layout.getPager().getScrollView().postInvalidate();
+			viewer.layout.getPageAdapter().getScrollView().postInvalidate();
 		}
 	}
 
@@ -222,7 +222,7 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 	protected void onPreExecute() {
 		// The path is captured before saving; listeners receive it on success.
 		originalPath = viewer.getDocument().getSource().getCanonicalPath();
-		viewer.host.prepareForSave();
+		viewer.host.isLoaded();
 		progressDialog = new ProgressDialog(viewer.getActivity());
 		progressDialog.setMessage(StringProvider.getString("savingdocument")); //$NON-NLS-1$
 		// Not cancelable, so it stays up for the whole save.

@@ -71,7 +71,7 @@ public abstract class ScrollLayout extends PageLayout {
 		for (int i = 0; i < pageContainer.getChildCount(); i++) {
 			View child = pageContainer.getChildAt(i);
 			if (child instanceof PageView)
-				((PageView) child).setZoom(z);
+				((PageView) child).setScale(z);
 			else
 				((PageOverlay) child).setZoom(z);
 		}
@@ -221,6 +221,16 @@ public abstract class ScrollLayout extends PageLayout {
 	@Override
 	public ViewGroup getContainer() {
 		return getOverlayLayout();
+	}
+
+	@Override
+	public View getLayoutView() {
+		return overlayContainer;
+	}
+
+	@Override
+	public ViewGroup getContentView() {
+		return pageContainer;
 	}
 
 	public FrameLayout getOverlayLayout() {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.solvalio.viewer.ViewMode;
 import com.solvalio.viewer.views.ScrollViewWrapper;
-import com.solvalio.viewer.views.priv.PageView;
+import com.solvalio.viewer.views.PageView;
 import com.solvalio.viewer.views.priv.QScrollView;
 
 /**
@@ -80,7 +80,7 @@ public class ScrollLayoutView extends PageLayoutBase {
 		// host.host. applyBackgroundColor recolours these same four layers.
 		scrollView.addView(contentLayout);
 
-		scrollViewWrapper = host.host.getScrollViewWrapper();
+		scrollViewWrapper = host.host.createScrollView();
 		scrollViewWrapper.setBackgroundColor(color);
 		RelativeLayout.LayoutParams scrollLayoutsParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		scrollLayoutsParam.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -82,7 +82,7 @@ public class ScrollbarTouchHandler extends TouchHandler {
 	protected void scrollToPoint(PointF pt) {
 		super.scrollToPoint(pt);
 		getZoomOverlay().setVisibility(View.VISIBLE);
-		getZoomOverlay().setText(Math.round(host.getHost().getScale() * 100) + "%");
+		getZoomOverlay().setText(Math.round(host.getHost().getZoom() * 100) + "%");
 
 		restartZoomTimer();
 	}
@@ -93,7 +93,7 @@ public class ScrollbarTouchHandler extends TouchHandler {
 			getZoomOverlay().setVisibility(View.VISIBLE);
 
 		// Must be set before super.handlePinch, whose zoomBy call reads it.
-		currentZoom = host.getHost().getScale() * 100;
+		currentZoom = host.getHost().getZoom() * 100;
 
 		getZoomOverlay().setText(Math.round(currentZoom) + "%");
 		super.handlePinch(event);
@@ -108,8 +108,8 @@ public class ScrollbarTouchHandler extends TouchHandler {
 		super.handleUp(view, event);
 		
 		ViewSupplier vs = (ViewSupplier) host.getScrollHost();
-		// Every release unlocks scrolling, matching the lock taken when the handle is pressed.
-		vs.getView().unlockScroll();
+		// Every release restarts the overlay's hide timer, paused when the handle is pressed.
+		vs.getView().restartHideTimer();
 
 		if (handlePressed) {
 			getScrollOverlay().setBackgroundResource(R.drawable.scrollhandle_unpressed);
@@ -139,9 +139,9 @@ public class ScrollbarTouchHandler extends TouchHandler {
 		// content 20000 scroll 200 px.
 		float range = height - handleHeight;
 		float moveY = (float) diffY / range;
-		moveY *= host.getHost().getScrollContainer().getChildAt(0).getHeight();
+		moveY *= host.getHost().getPageContainer().getChildAt(0).getHeight();
 
-		host.getHost().getScrollContainer().scrollBy(0, (int) moveY);
+		host.getHost().getPageContainer().scrollBy(0, (int) moveY);
 	}
 
 	@Override
@@ -154,10 +154,10 @@ public class ScrollbarTouchHandler extends TouchHandler {
 		if (view == getScrollOverlay()) {
 			// Starts a handle drag and locks normal scrolling until release.
 			lastRawY = event.getRawY();
-			((TwoDScrollView) host.getHost().getScrollContainer()).beginScrollbarDrag();
+			((TwoDScrollView) host.getHost().getPageContainer()).beginScrollbarDrag();
 			
 			ViewSupplier vs = (ViewSupplier) host.getScrollHost();
-			vs.getView().lockScroll();
+			vs.getView().pause();
 
 			handlePressed = true;
 			getScrollOverlay().setBackgroundResource(R.drawable.scrollhandle_pressed);
@@ -168,7 +168,7 @@ public class ScrollbarTouchHandler extends TouchHandler {
 	protected boolean handleMove(View view, MotionEvent event) {
 
 		if (view == getScrollOverlay()) {
-			host.getHost().prepareAnnotations();
+			host.getHost().isLoaded();
 		}
 
 		boolean ret = super.handleMove(view, event);

@@ -184,16 +184,16 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 	public void goToNextPage() {
 		// No-op without a document; stops any running scroll before moving one page forward.
 		if (viewer.getDocument() != null && viewer.getCurrentPage() < viewer.getDocument().getPageCount()) {
-			viewer.getScrollHost().getScroller().stopScroll();
-			viewer.getScrollHost().setCurrentPage(viewer.getCurrentPage() + 1);
+			viewer.getScrollHost().getScrollView().stopScroll();
+			viewer.getScrollHost().goToPage(viewer.getCurrentPage() + 1);
 		}
 	}
 
 	public void goToPreviousPage() {
-		// Pages are counted from 0, so on the first page this does nothing.
-		if (viewer.getDocument() != null && viewer.getCurrentPage() > 0) {
-			viewer.getScrollHost().getScroller().stopScroll();
-			viewer.getScrollHost().setCurrentPage(viewer.getCurrentPage() - 1);
+		// Pages are counted from 1, so on the first page this does nothing.
+		if (viewer.getDocument() != null && viewer.getCurrentPage() > 1) {
+			viewer.getScrollHost().getScrollView().stopScroll();
+			viewer.getScrollHost().goToPage(viewer.getCurrentPage() - 1);
 		}
 	}
 
@@ -209,14 +209,14 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				return true;
 			}
 
-			// Each tool button releases the current tool, becomes the active button and opens its
-			// tool on the page.
+			// Each tool button releases the current tool, becomes the active button and makes its
+			// tool the active one for the page.
 			if (v.equals(((ToolbarNotes) toolbar).getNoteButton())) {
 				((DialogFactory) viewer.getHost()).release();
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new NoteTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new NoteTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -225,7 +225,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new HighlightTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new HighlightTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -234,7 +234,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new TextTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new TextTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -243,7 +243,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new InkTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new InkTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -252,7 +252,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new StampTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new StampTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -261,7 +261,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new FreeTextTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new FreeTextTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -270,7 +270,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new CaretTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new CaretTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -279,7 +279,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new PenTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new PenTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -288,7 +288,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new TextMarkupTool(viewer.getActivity(), "Highlight"));
+				((DialogFactory) viewer.getHost()).configureTool(new TextMarkupTool(viewer.getActivity(), "Highlight"));
 				return true;
 			}
 
@@ -297,7 +297,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new TextMarkupTool(viewer.getActivity(), "Underline"));
+				((DialogFactory) viewer.getHost()).configureTool(new TextMarkupTool(viewer.getActivity(), "Underline"));
 				return true;
 			}
 
@@ -306,7 +306,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new TextMarkupTool(viewer.getActivity(), "StrikeOut"));
+				((DialogFactory) viewer.getHost()).configureTool(new TextMarkupTool(viewer.getActivity(), "StrikeOut"));
 				return true;
 			}
 
@@ -315,7 +315,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 				activeButton = v;
 				v.setSelected(true);
 
-				((DialogFactory) viewer.getHost()).createPageDialog(new SignatureTool(viewer.getActivity()));
+				((DialogFactory) viewer.getHost()).configureTool(new SignatureTool(viewer.getActivity()));
 				return true;
 			}
 
@@ -335,21 +335,21 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 		boolean handled = false;
 		// Folder and find form their own chain; the chain below is checked independently.
 		if (v.equals(toolbar.getFolderButton())) {
-			viewer.getHost().showFileBrowser();
+			viewer.getHost().reset();
 			handled = true;
 		} else if (v.equals(toolbar.getFindButton())) {
-			viewer.getHost().toggleSearch();
+			viewer.getHost().hideMenu();
 			handled = true;
 		}
 
 		if (v.equals(toolbar.getZoomInButton())) {
-			viewer.getHost().zoomIn((PointF) null);
+			viewer.getHost().scrollTo((PointF) null);
 			handled = true;
 		} else if (v.equals(toolbar.getZoomOutButton())) {
-			viewer.getHost().zoomOut(null);
+			viewer.getHost().zoomAt(null);
 			handled = true;
 		} else if (v.equals(toolbar.getPageLabel())) {
-			viewer.getHost().showGoToPageDialog();
+			viewer.getHost().zoomIn();
 			handled = true;
 		} else if (v.equals(toolbar.getPrevButton())) {
 			goToPreviousPage();

@@ -102,19 +102,19 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 
 	/**
 	 * Only one action list is shown, in this order: the annotation's own collected actions, then
-	 * page actions, then field actions.
+	 * its mouse-up (U) actions, then its mouse-down (D) actions.
 	 */
 	void applyAnnotation(PdfAnnotation annotation) {
 		try {
 			List<Action> actions = annotation.collectActions(annotation.getPage());
 			if (actions != null) {
-				host.getHost().showActions(actions);
+				host.getHost().applyDisplayModes(actions);
 			} else if (annotation.getBorderStyle() != null 
-					&& annotation.getBorderStyle().getPageActions() != null) {
-				host.getHost().showActions(annotation.getBorderStyle().getPageActions());
+					&& annotation.getBorderStyle().getUValues() != null) {
+				host.getHost().applyDisplayModes(annotation.getBorderStyle().getUValues());
 			} else if (annotation.getBorderStyle() != null 
-					&& annotation.getBorderStyle().getFieldActions() != null) {
-				host.getHost().showActions(annotation.getBorderStyle().getFieldActions());
+					&& annotation.getBorderStyle().getDValues() != null) {
+				host.getHost().applyDisplayModes(annotation.getBorderStyle().getDValues());
 			}			
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(host.getActivity(), e);
@@ -157,7 +157,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 				}
 			}
 
-		} catch (PdfException pe) {
+		} catch (Exception pe) {
 			ViewUtils.showErrorToast(host.getActivity(), pe);
 		}
 		return res;
@@ -165,8 +165,8 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 
 	protected AnnotationView findNoteViewAt(PageView pageView, float x, float y) {
 		// Only the first view held by the page manager is checked.
-		if (host.getPageManager().getViews().size() > 0) {
-			AnnotationView note = (AnnotationView) host.getPageManager().getViews().get(0);
+		if (host.getPageManager().getAnnotationViews().size() > 0) {
+			AnnotationView note = (AnnotationView) host.getPageManager().getAnnotationViews().get(0);
 			if (note.getPageView() == pageView) {
 				RectF r = note.getBounds();
 				// Outside vertical continuous mode, the note bounds are shifted by the page's left
@@ -194,20 +194,20 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 		float zoom = host.getScrollHost().getScrollView().getZoom();
 		float newZoom = host.getZoom() * zoom;
 
-		if (newZoom < host.getScrollHost().getMinZoom()) {
-			newZoom = host.getScrollHost().getMinZoom();
+		if (newZoom < host.getScrollHost().getZoom()) {
+			newZoom = host.getScrollHost().getZoom();
 		}
 
 		// When clamped to the maximum, the ratio is recomputed so the scroll offset matches the
 		// zoom actually applied, e.g. max 2.5 from zoom 2 gives a ratio of 1.25.
-		if (newZoom > host.getScrollHost().getMaxZoom()) {
-			newZoom = host.getScrollHost().getMaxZoom();
+		if (newZoom > host.getScrollHost().getDefaultZoom()) {
+			newZoom = host.getScrollHost().getDefaultZoom();
 			zoom = newZoom / host.getZoom();
 		}
 
 		if (zoom != 1) {
 			host.setZoomAt(newZoom, null);
-			host.getScrollHost().refreshLayout();
+			host.getScrollHost().refresh();
 			// Scrolls so the pinch focus, scaled by the ratio, stays under the fingers, e.g. focus
 			// 100, ratio 2 and on-screen target 60 give a scroll of 140.
 			int x=0, y=0;
@@ -265,9 +265,9 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			 float dx = lastX - event.getX();
 			 if (Math.abs(dx) > 100) {
 				if (dx < 0)
-					host.getHost().previousPage();
+					host.getToolbar().goToPreviousPage();
 				if (dx > 0)
-					host.getHost().nextPage();
+					host.getToolbar().goToNextPage();
 			 }
 		}
 
@@ -288,13 +288,13 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	 */
 	protected void selectAnnotation(AnnotationBase annot, MotionEvent event) {
 
-		activeView = host.getHost().createAnnotationView((PdfAnnotation) annot, ((PageView) activeView).getPage().getPageIndex());
+		activeView = host.getHost().annotationViewAt((PdfAnnotation) annot, ((PageView) activeView).getPage().getPageIndex());
 
 		if (activeView != null) {
 			if (!(annot instanceof WidgetAnnotation)) {
 				applyAnnotation((PdfAnnotation) annot);
 			} else {
-				((AnnotationView) activeView).handleTap(event);
+				((AnnotationView) activeView).onTap(event);
 			}
 		}
 
@@ -309,7 +309,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	public boolean shouldIntercept(MotionEvent ev, View view) {
 		// An active tool intercepts every event. Otherwise only moves are taken, while an
 		// annotation host is open or a pinch is running or applied.
-		return activeNote != null || (ev.getAction() == MotionEvent.ACTION_MOVE && ((host.getPageManager().getViews().size() > 0 && host.getPageManager().getViews()
+		return activeNote != null || (ev.getAction() == MotionEvent.ACTION_MOVE && ((host.getPageManager().getAnnotationViews().size() > 0 && host.getPageManager().getAnnotationViews()
 				.get(0) instanceof AnnotationHost) || gestureState == 1 || gestureState == 2));
 	}
 
@@ -323,11 +323,11 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 
 	protected void handleDown(View view, MotionEvent event) {
 		
-		// The widget of the previous action view, to be deactivated if this touch moves focus away
-		// from it.
+		// The widget of the previous action view, blurred (its blur scripts run) if this touch
+		// moves focus away from it.
 		WidgetAnnotation old = null;
 		if (activeView instanceof AnnotationAction){
-			old = ((AnnotationAction) activeView).getWidget();
+			old = ((AnnotationAction) activeView).getAnnotation2();
 		}
 		
 		touchedView = view;
@@ -347,9 +347,9 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			}
 		} else if (activeNote != null && view instanceof PageView) {
 			// A tool not yet placed is started at the touch point and added to the content view.
-			host.getHost().prepareAnnotations();
+			host.getHost().isLoaded();
 			activeNote.startAt(new PointF(event.getX(), event.getY()), (PageView) view);
-			host.getScrollHost().getContentView().addView(activeNote);
+			host.getScrollHost().getContainer().addView(activeNote);
 			handled = true;
 			activeView = null;
 		} else if (view instanceof FrameLayout || view instanceof LinearLayout || view instanceof RelativeLayout) {
@@ -365,7 +365,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			if (note != null) {
 				activeView = note;
 				if (activeView instanceof AnnotationAction) {
-					startAnnotationThread(((AnnotationAction) activeView).getWidget());
+					startAnnotationThread(((AnnotationAction) activeView).getAnnotation2());
 				}
 			}
 
@@ -375,16 +375,16 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 				AnnotationBase annot = findAnnotationAt(((PageView) activeView).getPage(), event.getX(), event.getY());
 
 				if (annot != null) {
-					Vector<AnnotationBase> selectedAnnots = host.getHost().getSelectedAnnotations();
+					Vector<AnnotationView> selectedViews = host.getHost().getPageViews();
 					// Selecting a different annotation is deferred to the first move.
-					if (selectedAnnots.size() > 0 && selectedAnnots.get(0) != annot) {
+					if (selectedViews.size() > 0 && selectedViews.get(0).getAnnotation() != annot) {
 						pendingSelection = true;
 					}
 					if (annot instanceof WidgetAnnotation) {
 						startAnnotationThread((WidgetAnnotation) annot);
 					}
 				} else
-					handled = host.getHost().prepareAnnotations();
+					handled = host.getHost().isLoaded();
 			}
 
 			// This local shadows the host field for the rest of the method.
@@ -400,16 +400,16 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 				lastX = event.getX();
 			}
 		} else if (view instanceof AnnotationAction) {
-			startAnnotationThread(((AnnotationAction) view).getWidget());
+			startAnnotationThread(((AnnotationAction) view).getAnnotation2());
 		}
 
 		if (old!=null && !old.equals(activeView)){
-			old.deactivate();
+			old.runMouseUpScript();
 		}
 	}
 
 	protected void clearSelection() {
-		host.getHost().resetSelection();
+		host.getHost().isLoaded();
 	}
 
 	/**
@@ -418,14 +418,14 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	 */
 	protected boolean handleMove(View view, MotionEvent event) {
 		if (pendingSelection) {
-			host.getHost().prepareAnnotations();
+			host.getHost().isLoaded();
 			pendingSelection = false;
 		}
 
 		if (activeNote != null && activeNote.getPageView() != null) {
 			activeNote.touchMove(event);
-		} else if (host.getPageManager().getViews().size() > 0) {
-			AnnotationView view2 = (AnnotationView) host.getPageManager().getViews().get(0);
+		} else if (host.getPageManager().getAnnotationViews().size() > 0) {
+			AnnotationView view2 = (AnnotationView) host.getPageManager().getAnnotationViews().get(0);
 			if (view2 instanceof AnnotationHost) {
 				((AnnotationHost) view2).touchMove(event);
 			}
@@ -450,7 +450,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	}
 
 	protected void startPinch(View view, MotionEvent event) {
-		host.getHost().prepareAnnotations();
+		host.getHost().isLoaded();
 		PointerEvent2 ev = PointerEvent2.wrap(event);
 		initialSpan = pointerSpan(ev);
 		if (initialSpan > 10) {
@@ -472,7 +472,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 				if (activeView == host.getViewerLayout()) {
 					for (int i = 0; i < host.getScrollHost().getPageCount(); i++) {
 						float p0 = scrollView.getScrollY() + y0;
-						PageView pageView = host.getScrollHost().getPageView(i);
+						PageView pageView = host.getScrollHost().pageViewAt(i);
 						if (pageView.getBottom() > p0) {
 							anchorView = pageView;
 							break;
@@ -557,11 +557,11 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			} else if (activeView instanceof PageView) {
 				AnnotationBase annot = findAnnotationAt(((PageView) activeView).getPage(), ev.getX(), ev.getY());
 				if (annot != null) {
-					activeView = host.getHost().createAnnotationView((PdfAnnotation) annot, ((PageView) activeView).getPage().getPageIndex());
+					activeView = host.getHost().annotationViewAt((PdfAnnotation) annot, ((PageView) activeView).getPage().getPageIndex());
 					if (activeView instanceof AnnotationAction || activeView instanceof AnnotationListView) {
-						((AnnotationView)activeView).handleTap(ev);
+						((AnnotationView)activeView).onTap(ev);
 					} else if (activeView instanceof AnnotationView)
-						((AnnotationView) activeView).handleLongPress(ev);
+						((AnnotationView) activeView).onLongPress(ev);
 				}
 			}
 		}
@@ -587,7 +587,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			gestureListener.onSingleTapConfirmed(ev);
 
 		if (activeView instanceof AnnotationView) {
-			((AnnotationView) activeView).handleTap(ev);
+			((AnnotationView) activeView).onTap(ev);
 			handled = true;
 		} else if (activeView instanceof PageView) {
 			AnnotationBase annot = findAnnotationAt(((PageView) activeView).getPage(), ev.getX(), ev.getY());

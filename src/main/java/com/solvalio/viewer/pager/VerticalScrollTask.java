@@ -17,6 +17,6 @@ class VerticalScrollTask implements Runnable {
 		viewer.setZoomAt(viewer.fitZoom, null);
 		// Same scaling as the horizontal case, on the y axis: offset 300 at scale 1.5 with zoom
 		// 1.0 scrolls to 200.
-		viewer.layout.getPager().getScrollView().scrollTo(0, (int) (offset * viewer.zoom / scale));
+		viewer.layout.getPageAdapter().getScrollView().scrollTo(0, (int) (offset * viewer.zoom / scale));
 	}
 }

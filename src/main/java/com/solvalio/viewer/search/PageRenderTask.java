@@ -1,6 +1,7 @@
 package com.solvalio.viewer.search;
 
 import android.graphics.Bitmap;
+import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -10,6 +11,7 @@ import android.graphics.Picture;
 import android.graphics.PixelXorXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.Log;
 
 import com.solvalio.android.pdf.PdfException;
@@ -81,7 +83,7 @@ public abstract class PageRenderTask implements Runnable {
 					c.restoreToCount(save);
 				}
 			}
-		} catch (PdfException e) {
+		} catch (Exception e) {
 			// A failure stops the remaining annotations from drawing, but the tile itself is still
 			// finished.
 			Log.e("Exception", Log.getStackTraceString(e));
@@ -234,8 +236,13 @@ public abstract class PageRenderTask implements Runnable {
 			xorPaint = new Paint();
 			xorPaint.setColor(Color.WHITE);
 			xorPaint.setStyle(Style.FILL_AND_STROKE);
-			// White paint XORed with a black op color inverts each pixel it covers.
-			xorPaint.setXfermode(new PixelXorXfermode(Color.BLACK));
+			// White paint XORed with a black op color inverts each pixel it covers. From API 29 the
+			// pixel XOR mode no longer draws (the white would cover the tile), and white in the
+			// DIFFERENCE blend mode inverts the same way.
+			if (Build.VERSION.SDK_INT >= 29)
+				xorPaint.setBlendMode(BlendMode.DIFFERENCE);
+			else
+				xorPaint.setXfermode(new PixelXorXfermode(Color.BLACK));
 		}
 		return xorPaint;
 	}
@@ -249,7 +256,7 @@ public abstract class PageRenderTask implements Runnable {
 	@Override
 	public void run() {
 		//check for changed annotations
-		if (!view.isReady()) {
+		if (view.isDirty()) {
 			refreshAnnotations();
 		}
 		if (this.request != null) {
@@ -286,7 +293,7 @@ public abstract class PageRenderTask implements Runnable {
 					if (tileArea == -1) {
 						synchronized (TileManager.recycledBuffer) {
 							if (TileManager.recycledBuffer.isFull()) {
-								tileArea = TileManager.recycledBuffer.getFreeSlot();
+								tileArea = TileManager.recycledBuffer.evictOne();
 							} else {
 								tileArea = findFreeSlot();
 							}
@@ -307,7 +314,7 @@ public abstract class PageRenderTask implements Runnable {
 							// In full screen, CanvasRecorder output is inverted across the whole
 							// tile. The scale and translate undo the tile transform so the
 							// rectangle covers the tile's own pixels.
-							if (view.getViewer().isFullScreen()) {
+							if (view.getPdfView().isFullScreen()) {
 								tileCanvas.scale(1 / this.request.scale, 1 / this.request.scale);
 								tileCanvas.translate(this.request.bounds.left, this.request.bounds.top);
 								tileCanvas.drawRect(0, 0, TileManager.tileWidth, TileManager.tileHeight, getXorPaint());

@@ -26,7 +26,7 @@ public class RenderTileTask extends PageRenderTask implements Runnable {
 		Object[] tiles = TileManager.recycledBuffer.snapshot();
 
 		Region rgn = new Region();
-		Vector<TileRequest> toRelease = new Vector<TileRequest>();
+		Vector<Object> toRelease = new Vector<Object>();
 		Rect relocatedTile = new Rect();
 
 		for (int i = 0; i < tiles.length; i++) {
@@ -66,7 +66,7 @@ public class RenderTileTask extends PageRenderTask implements Runnable {
 	@Override
 	protected boolean shouldRender() {
 		// The scroll host decides, for example whether the tile is still needed for this view.
-		return cache.getViewer().getScrollHost().shouldRenderTile(view, request);
+		return cache.getViewer().getScrollHost().isPageVisible(view, request);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public abstract class SearchTask implements DialogInterface.OnCancelListener {
 		RectF bounds = new RectF();
 		sh.getPath().computeBounds(bounds, true);
 
-		viewer.getScrollHost().invalidatePageRect(sh.getPageIndex(), bounds);
+		viewer.getScrollHost().invalidateRegion(sh.getPageIndex(), bounds);
 	}
 
 	private void notifySearchComplete() {
@@ -136,9 +136,9 @@ public abstract class SearchTask implements DialogInterface.OnCancelListener {
 
 		// A copy is passed so pathBounds keeps the computed bounds for the repaint below, whatever
 		// the scroll host does with its argument.
-		viewer.getScrollHost().scrollToPageRect(sh.getPageIndex(), new RectF(pathBounds), viewRect);
+		viewer.getScrollHost().scrollToRegion(sh.getPageIndex(), new RectF(pathBounds), viewRect);
 
-		viewer.getScrollHost().invalidatePageRect(sh.getPageIndex(), pathBounds);
+		viewer.getScrollHost().invalidateRegion(sh.getPageIndex(), pathBounds);
 	}
 
 	/**
@@ -148,8 +148,8 @@ public abstract class SearchTask implements DialogInterface.OnCancelListener {
 	protected void addResults(Vector<SearchHighlight> results, int pageIndex) {
 
 		// cache matches in the page view
-		PageView pv = viewer.getScrollHost().getPageView(pageIndex);
-		pv.setSearchHighlights(results);
+		PageView pv = viewer.getScrollHost().pageViewAt(pageIndex);
+		pv.setHighlights(results);
 
 		int nextIndex = nextPageIndex(pageIndex);
 
@@ -183,7 +183,7 @@ public abstract class SearchTask implements DialogInterface.OnCancelListener {
 			}
 
 			// repaint the area holding the results on this page
-			viewer.getScrollHost().invalidatePageRect(pageIndex, allResults);
+			viewer.getScrollHost().invalidateRegion(pageIndex, allResults);
 		}
 
 		// if we haven't reached the last page then keep going!
@@ -283,8 +283,8 @@ public abstract class SearchTask implements DialogInterface.OnCancelListener {
 
 			int pageIndex = sh.getPageIndex();
 			if (pv == null || pv.getPage().getPageIndex() != pageIndex) {
-				pv = viewer.getScrollHost().getPageView(pageIndex);
-				pv.getSearchHighlights().clear();
+				pv = viewer.getScrollHost().pageViewAt(pageIndex);
+				pv.getHighlights().clear();
 			}
 
 			refreshBounds(sh);

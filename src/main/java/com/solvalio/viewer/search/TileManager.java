@@ -140,6 +140,20 @@ public class TileManager implements ViewCallbacks {
 		}
 	}
 
+	/**
+	 * Drops the pending render requests; a tile already rendering finishes.
+	 */
+	public void stopRendering() {
+		renderExecutor.getQueue().clear();
+	}
+
+	/**
+	 * Forgets every cached tile, so all pages render again.
+	 */
+	public void clearCache() {
+		resetBuffer();
+	}
+
 	@Override
 	public void setZoom(float zoom) {
 		// drop pending render requests
@@ -249,7 +263,7 @@ public class TileManager implements ViewCallbacks {
 		for (int i = 0; i < requestItems.length; i++) {
 			TileRequest tr = (TileRequest) requestItems[i];
 			if (tr != null) {
-				PageView pv = viewer.getScrollHost().findPageView(tr.getPage());
+				PageView pv = viewer.getScrollHost().getPageView(tr.getPage());
 				if (pv != null)
 					submitRender(tr, pv, true);
 			}
@@ -266,7 +280,7 @@ public class TileManager implements ViewCallbacks {
 		for (int i = 0; i < requestItems.length; i++) {
 			TileRequest tr = (TileRequest) requestItems[i];
 			if (tr != null) {
-				PageView pv = viewer.getScrollHost().findPageView(tr.getPage());
+				PageView pv = viewer.getScrollHost().getPageView(tr.getPage());
 				if (pv != null)
 					submitRender(tr, pv, true);
 			}

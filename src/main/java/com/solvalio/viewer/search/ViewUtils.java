@@ -44,6 +44,10 @@ public class ViewUtils {
 	static Throwable lastError;
 	public static int buttonSize = 50;
 	public static int buttonMargin = 45;
+	/** Colour swatch size and the height of a dialog button, in dp */
+	public static final int COLOR_BUTTON_WIDTH = 40;
+	public static final int COLOR_BUTTON_HEIGHT = 30;
+	public static int buttonHeight = 48;
 	static long lastErrorTime = 0;
 	/**
 	 * Read once at class load, so getExternalDir keeps returning this first value.
@@ -326,7 +330,7 @@ public class ViewUtils {
 			flags = doc.getPermissions();
 			if (flags != null) {
 				// Unless the flags are permissive, field edits follow the copy permission.
-				canModify = flags.isPermissive() || flags.canCopy();
+				canModify = flags.isPermissive() || flags.canFillForms();
 			}
 		}
 		return canModify;

@@ -71,7 +71,7 @@ public class PageView extends View {
 			// Maps page space to view pixels: scale, rotate the crop box, then shift its left and
 			// bottom edges to the origin.
 			canvas.scale(scale, scale);
-			canvas.concat(PdfValueUtils.rotatedBox(page.getRotation(), page.getCropBox().width(), page.getCropBox().height()).matrix);
+			canvas.concat(PdfValueUtils.rotatedBox(page.getRotation(), page.getCropBox().width(), page.getCropBox().height()).transform);
 			canvas.translate(-page.getCropLeft(), -page.getBottomOffset());
 			
 			for (Iterator<SearchHighlight> it = highlights.iterator(); it.hasNext();) {
@@ -154,7 +154,7 @@ public class PageView extends View {
 	private void drawAnnotations(Canvas canvas) {
 		int count = canvas.save();
 		canvas.scale(scale, scale);
-		canvas.concat(PdfValueUtils.rotatedBox(page.getRotation(), page.getCropBox().width(), page.getCropBox().height()).matrix);
+		canvas.concat(PdfValueUtils.rotatedBox(page.getRotation(), page.getCropBox().width(), page.getCropBox().height()).transform);
 		canvas.translate(-page.getCropLeft(), - page.getBottomOffset());
 		for (Iterator<AnnotationBase> iter = annotations.iterator(); iter.hasNext();) {
 			AnnotationBase a = iter.next();
@@ -172,7 +172,7 @@ public class PageView extends View {
 
 			if (a instanceof TextAnnotation) {
 				// text annotations are drawn unrotated and at screen scale
-				canvas.concat(PdfValueUtils.rotatedBox(-page.getRotation(), b.width(), b.height()).matrix);
+				canvas.concat(PdfValueUtils.rotatedBox(-page.getRotation(), b.width(), b.height()).transform);
 				float s = ViewUtils.computeScale(pdfView);
 				canvas.scale(s, s);
 				a.drawAppearance(canvas, false);
@@ -276,7 +276,7 @@ public class PageView extends View {
 		}
 
 		// Refreshes even when there was no annotation list to remove from.
-		pdfView.refresh();
+		pdfView.postInvalidate();
 	}
 
 	public void removeAnnotation(PdfAnnotation ab) {
@@ -347,6 +347,13 @@ public class PageView extends View {
 
 	public boolean isDirty() {
 		return dirty;
+	}
+
+	/**
+	 * Colours the view behind the page, following the layout's day or night background.
+	 */
+	public void applyBackgroundColor(int color) {
+		setBackgroundColor(color);
 	}
 
 	public void resetTiles() {

@@ -3,7 +3,7 @@ package com.solvalio.views.filebrowser;
 import com.google.api.services.drive.Drive;
 import com.solvalio.activities.viewer.FileBrowserActivity;
 import com.solvalio.activities.viewer.R;
-import com.solvalio.cloud.StringListUtils;
+import com.solvalio.common.StringListUtils;
 import com.solvalio.settings.AppSettings;
 import com.solvalio.viewer.search.ViewUtils;
 import com.solvalio.views.filebrowser.entries.BrowserEntry;

@@ -163,11 +163,8 @@ public class AnnotationInfo {
 	 */
 	public String getContents() {
 		String ret = "";
-		try {
-			// Missing Contents, or a PdfException while reading it, yields "".
-			ret = dictionary.get("Contents") != null ? ((PdfString)dictionary.get("Contents")).getString() : "";
-		} catch (PdfException e) {
-		}
+		// Missing Contents yields "".
+		ret = dictionary.get("Contents") != null ? ((PdfString)dictionary.get("Contents")).getString() : "";
 		return ret;
 	}
 	

@@ -150,13 +150,13 @@ public class CanvasRenderer extends ContentStreamProcessor {
         }
 
         if (op.matches("S") || op.matches("s")) {
-            state.getStrokePainter().paint(p, canvas, state.ctm, state.getStrokePaint());
+            state.getStrokePainter().drawPath(p, canvas, state.ctm, state.getStrokePaint());
         } else if (op.matches("f") || op.matches("F") || op.matches("f*")) {
-            state.getFillPainter().paint(p, canvas, state.ctm, state.getFillPaint());
+            state.getFillPainter().drawPath(p, canvas, state.ctm, state.getFillPaint());
         } else if (op.matches("B*") || op.matches("b*") || op.matches("B") || op.matches("b")) {
             // Fill is painted before stroke so the stroke lies on top.
-            state.getFillPainter().paint(p, canvas, state.ctm, state.getFillPaint());
-            state.getStrokePainter().paint(p, canvas, state.ctm, state.getStrokePaint());
+            state.getFillPainter().drawPath(p, canvas, state.ctm, state.getFillPaint());
+            state.getStrokePainter().drawPath(p, canvas, state.ctm, state.getStrokePaint());
         } else if (op.matches("n")) {
             // This operator is a path-painting no-op, used primarily for clipping.
         } else {
@@ -165,7 +165,7 @@ public class CanvasRenderer extends ContentStreamProcessor {
     }
 
     @Override
-    protected void paintShading(SoftMask s) {
+    protected void applySoftMask(SoftMask s) {
         // An open layer for the current mask is composited before a new one is opened for s.
         if (layerCanvas != null && state.getSoftMask() != null) {
             flushLayer(state.getSoftMask());
@@ -173,7 +173,7 @@ public class CanvasRenderer extends ContentStreamProcessor {
         if (s != null) {
             resetTextMatrix();
         }
-        super.paintShading(s);
+        super.applySoftMask(s);
     }
 
     @Override

@@ -99,9 +99,9 @@ public abstract class ContentStreamProcessor {
 			if (shadingDict == null)
 				throw new PdfException("Missing Shading dictionary.");
 
-			PatternPainter shading = ShadingFactory.createShading(shadingDict, renderContext, resources, state.transform);
+			PatternPainter shading = ShadingFactory.createShading(shadingDict, renderContext, resources, state.ctm);
 			if (shading != null)
-				paintShading(shading);
+				drawPattern(shading);
 		}
 	}
 
@@ -113,7 +113,7 @@ public abstract class ContentStreamProcessor {
 			throw new PdfException("Missing Resource: " + name.getName());
 
 		if (xo.get("Subtype").isName("Image")) {
-			BaseImage bimg = renderContext.getImageCache().createImage((PdfStream) xo, resources, renderContext);
+			BaseImage bimg = renderContext.getImageCache().getImage((PdfStream) xo, resources, renderContext);
 			drawImage(bimg);
 		} else if (xo.get("Subtype").isName("Form")) {
 			FormXObject fx = renderContext.getFormFactory().createForm((PdfStream) xo, renderContext, resources, null);
@@ -199,7 +199,7 @@ public abstract class ContentStreamProcessor {
 		else if (PATH_CONSTRUCT_OPERATORS.contains(operatorText))
 			handleOperator(keyword, stack);
 		else if (PATH_PAINT_OPERATORS.contains(operatorText))
-			paintPath(keyword, stack);
+			handleShapeOperator(keyword, stack);
 		else if (COLOR_OPERATORS.contains(operatorText))
 			handleColorOperator(keyword, stack);
 		else if (TEXT_OPERATORS.contains(operatorText))
@@ -549,7 +549,7 @@ public abstract class ContentStreamProcessor {
 	
 				// An unknown pattern name leaves the current color and painter unchanged.
 				if( pdic != null ) {
-					PatternPainter pp = renderContext.getAnnotationStore().createPattern(pdic, renderContext, resources);
+					PatternPainter pp = renderContext.getAnnotationStore().getPainter(pdic, renderContext, resources);
 	
 					// A shading pattern is tinted only when components were given and the color
 					// space is a SafeColorSpace.
@@ -579,7 +579,7 @@ public abstract class ContentStreamProcessor {
 		} else if (keyword.isString("CS") || keyword.isString("cs")) {
 			PdfObject colorName = (PdfObject) stack.pop();
 			
-			ColorSpace cspace = renderContext.getFontCache().createColorSpace(colorName, resources, renderContext);
+			ColorSpace cspace = renderContext.getFontCache().resolveColorSpace(colorName, resources, renderContext);
 			
 			if( keyword.isString("CS") )
 				state.strokeColorSpace = cspace;
@@ -698,11 +698,11 @@ public abstract class ContentStreamProcessor {
 
 		// A missing font resource gets a standard font of the same size instead of failing.
 		if (fontDictionary == null) {
-			Font font = FontResolver.createStandardFont(size, "Missing Font: " + name);
+			Font font = FontResolver.fallbackFont(size, "Missing Font: " + name);
 			state.font = font;
 		} else {
 			// The current fill color is handed over when the font is created.
-			Font f = renderContext.getRenderCache().createFont(fontDictionary, size, renderContext, resources, state.getFillPaint().getColor());
+			Font f = renderContext.getRenderCache().getFont(fontDictionary, size, renderContext, resources, state.getFillPaint().getColor());
 			state.font = f;
 		}
 	}
@@ -946,7 +946,7 @@ public abstract class ContentStreamProcessor {
 
 			PdfObject colorSpaceOb = dict.get("ColorSpace");
 			if (colorSpaceOb != null) {
-				colorspace = renderContext.getFontCache().createColorSpace(colorSpaceOb, resources, renderContext); 
+				colorspace = renderContext.getFontCache().resolveColorSpace(colorSpaceOb, resources, renderContext); 
 			} else if (PdfValueUtils.asBoolean(dict.get("ImageMask"), false)) {
 				colorspace = DeviceGrayColorSpace.getInstance();
 				bpc = 1;
@@ -1014,7 +1014,7 @@ public abstract class ContentStreamProcessor {
 				} else if (ob.isString("ID")) {
 					// This consumes the image data and its closing "EI" from the stream.
 					PdfStream strm = parseInlineImage(operands, in);
-					BaseImage img = renderContext.getImageCache().createInlineImage(strm, resources, renderContext);
+					BaseImage img = renderContext.getImageCache().readInlineImage(strm, resources, renderContext);
 					drawImage(img);
 				} else if (ob.isString("EI")) {
 					// already consumed while reading the inline image data
@@ -1034,9 +1034,9 @@ public abstract class ContentStreamProcessor {
 
 	protected abstract void handleOperator(PdfKeyword keyword, Stack stack) throws PdfException;
 
-	protected abstract void paintPath(PdfKeyword keyword, Stack stack) throws PdfException;
+	protected abstract void handleShapeOperator(PdfKeyword keyword, Stack stack) throws PdfException;
 
-	protected abstract void paintShading(PatternPainter shading);
+	protected abstract void drawPattern(PatternPainter shading);
 
 	protected abstract void showGlyphs(char[] chars);
 
@@ -1313,14 +1313,14 @@ public abstract class ContentStreamProcessor {
 					float width;
 					
 					if (trans == null)
-						width = state.font.renderGlyphs(glyphs, c, state, null);
+						width = state.font.drawText(glyphs, c, state, null);
 					else 
-						width = state.font.renderGlyphs(glyphs, c, state, new Matrix(trans));
+						width = state.font.drawText(glyphs, c, state, new Matrix(trans));
 					
 					state.textX += width;
 
 					// writing mode 1 is vertical
-					if (state.font.getWritingMode() == 1) {
+					if (state.font.getGlyphCount() == 1) {
 						// Vertical mode moves the canvas down by the advance while textX still
 						// grows.
 						c.translate(0, -width);
@@ -1337,11 +1337,11 @@ public abstract class ContentStreamProcessor {
 					}
 				} else {
 					// numbers in a TJ array are in thousandths of text space
-					float adjust = -(float) (PdfValueUtils.toDouble(ob) / 1000d * state.font.getSize());
+					float adjust = -(float) (PdfValueUtils.toDouble(ob) / 1000d * state.font.getReverseMap());
 					// Example: 250 with font size 12 gives an adjustment of -3 units.
 					state.textX += adjust;
 
-					if (state.font.getWritingMode() == 1)
+					if (state.font.getGlyphCount() == 1)
 						c.translate(0, adjust);
 					else
 						c.translate(adjust, 0);
@@ -1376,9 +1376,9 @@ public abstract class ContentStreamProcessor {
 			double gw;
 			
 			if (trans == null)
-				gw = state.font.renderGlyphs(glyphs, c, state, null);
+				gw = state.font.drawText(glyphs, c, state, null);
 			else 
-				gw = state.font.renderGlyphs(glyphs, c, state, new Matrix(trans));
+				gw = state.font.drawText(glyphs, c, state, new Matrix(trans));
 			
 			state.textX += gw;
 			

@@ -80,13 +80,13 @@ public class PathRenderer extends ContentStreamProcessor {
         }
 
         if (op.matches("S") || op.matches("s")) {
-            state.getStrokePainter().paint(p, target, state.ctm, state.getStrokePaint());
+            state.getStrokePainter().drawPath(p, target, state.ctm, state.getStrokePaint());
         } else if (op.matches("f") || op.matches("F") || op.matches("f*")) {
-            state.getFillPainter().paint(p, target, state.ctm, state.getFillPaint());
+            state.getFillPainter().drawPath(p, target, state.ctm, state.getFillPaint());
         } else if (op.matches("B*") || op.matches("b*") || op.matches("B") || op.matches("b")) {
             // Fill before stroke so the stroke lies on top.
-            state.getFillPainter().paint(p, target, state.ctm, state.getFillPaint());
-            state.getStrokePainter().paint(p, target, state.ctm, state.getStrokePaint());
+            state.getFillPainter().drawPath(p, target, state.ctm, state.getFillPaint());
+            state.getStrokePainter().drawPath(p, target, state.ctm, state.getStrokePaint());
         } else if (op.matches("n")) {
             // This operator is a path-painting no-op, used primarily for clipping.
         } else {
@@ -95,10 +95,10 @@ public class PathRenderer extends ContentStreamProcessor {
     }
 
     @Override
-    protected void paintShading(SoftMask s) {
+    protected void applySoftMask(SoftMask s) {
         // The superclass handles the shading first. The group is then recorded with the mask and
         // the current transform.
-        super.paintShading(s);
+        super.applySoftMask(s);
         target.drawGroup(s, state.ctm);
     }
 
@@ -187,9 +187,8 @@ public class PathRenderer extends ContentStreamProcessor {
         }
     }
 
-    @Override
     public void process(PositionTrackingStream s) throws PdfException {
-        super.process(s);
+        super.processStream(s);
     }
 
     @Override

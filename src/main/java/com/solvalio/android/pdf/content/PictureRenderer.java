@@ -45,7 +45,7 @@ public class PictureRenderer extends CanvasRenderer
 	public static Picture renderPicture (PageResources resources, ViewerContext viewerContext, PositionTrackingStream ops, int pageIndex) throws PdfException
 	{
 		PictureRenderer renderer = new PictureRenderer (resources, viewerContext, null, pageIndex);
-		renderer.process (ops);
+		renderer.processStream (ops);
 		
 		// Null when setType3GlyphBounds was never called, so there is no recording to end.
 		if (renderer.picture != null) {

@@ -118,7 +118,7 @@ public class TextRunCollector extends ContentStreamProcessor {
         Matrix m = new Matrix(state.textMatrix);
         m.preTranslate((float) state.textX, (float) state.textY);
         m.preTranslate(0, (float) state.textRise);
-        m.preScale((float) state.horizontalScale, 1);
+        m.preScale((float) state.horizontalScaling, 1);
         m.preScale(f.getReverseMap(), f.getReverseMap());
 
         return m;
@@ -126,7 +126,7 @@ public class TextRunCollector extends ContentStreamProcessor {
 
     private float scaledFontSize() {
         Font f = state.font;
-        return (float) (f.getReverseMap() * state.horizontalScale);
+        return (float) (f.getReverseMap() * state.horizontalScaling);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TextRunCollector extends ContentStreamProcessor {
     }
 
     @Override
-    protected void paintShading(SoftMask s) {
+    protected void applySoftMask(SoftMask s) {
 
     }
 
@@ -189,7 +189,7 @@ public class TextRunCollector extends ContentStreamProcessor {
     protected void handleInlineObject(FormXObject o) throws PdfException {
         if (!suppressed) {
             saveState();
-            o.renderWith(this);
+            o.renderInto(this);
             restoreState();
         }
     }

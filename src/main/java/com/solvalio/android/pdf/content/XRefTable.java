@@ -112,32 +112,28 @@ public class XRefTable {
 	 * Sets the format of the first two ID strings in the trailer.
 	 */
 	private void fixIdStrings() {
-		try {
-			PdfObject idStrings = trailer.get("ID");
-			if (idStrings != null && idStrings instanceof PdfArray) {
-				PdfArray ar = (PdfArray) idStrings;
-				if (ar.size() >= 2) {
-					PdfObject po = ar.getObject(0);
-					if (po != null && po instanceof PdfString) {
-						((PdfString) po).setFormat(1);
-					}
-					po = ar.getObject(1);
-					if (po != null && po instanceof PdfString) {
-						((PdfString) po).setFormat(1);
-					}
+		PdfObject idStrings = trailer.get("ID");
+		if (idStrings != null && idStrings instanceof PdfArray) {
+			PdfArray ar = (PdfArray) idStrings;
+			if (ar.size() >= 2) {
+				PdfObject po = ar.getObject(0);
+				if (po != null && po instanceof PdfString) {
+					((PdfString) po).setFormat(1);
 				}
-				if (ar.size() > 0) {
-					PdfObject firstID = ar.getObject(0);
-					boolean fixIDStrings = false;
-					if (firstID != null) {
-						if (firstID instanceof PdfString) {
-							fixIDStrings = true;
-						}
+				po = ar.getObject(1);
+				if (po != null && po instanceof PdfString) {
+					((PdfString) po).setFormat(1);
+				}
+			}
+			if (ar.size() > 0) {
+				PdfObject firstID = ar.getObject(0);
+				boolean fixIDStrings = false;
+				if (firstID != null) {
+					if (firstID instanceof PdfString) {
+						fixIDStrings = true;
 					}
 				}
 			}
-		} catch (PdfException pdfe) {
-			// Do nothing.
 		}
 	}
 	
@@ -151,18 +147,14 @@ public class XRefTable {
 	 * @return the first ID string, or null if there is none
 	 */
 	public PdfString getFileId() {
-		try {
-			PdfObject idStrings = trailer.get("ID");
-			if (idStrings != null && idStrings instanceof PdfArray) {
-				PdfArray ar = (PdfArray) idStrings;
-				if (ar.size() > 0) {
-					PdfObject firstID = ar.getObject(0);
-					if (firstID != null && firstID instanceof PdfString)
-						return (PdfString) ar.getObject(0);
-				}
+		PdfObject idStrings = trailer.get("ID");
+		if (idStrings != null && idStrings instanceof PdfArray) {
+			PdfArray ar = (PdfArray) idStrings;
+			if (ar.size() > 0) {
+				PdfObject firstID = ar.getObject(0);
+				if (firstID != null && firstID instanceof PdfString)
+					return (PdfString) ar.getObject(0);
 			}
-		} catch (PdfException pdfe) {
-			// Do nothing.
 		}
 		return null;
 	}
@@ -492,24 +484,20 @@ public class XRefTable {
 			//Possibly a hybrid trailer
 			po = trailer.get("XRefStm");
 			if (po != null && po instanceof PdfInteger) {
-				try {
-					//Read the hybrid trailer.
-					PdfObject obj = ObjectParser.parseIndirectObject(
-						new PdfInputStream(file, po.intValue()), this);
-					if (obj != null && obj instanceof PdfStream) {
-						PdfObject typeObj = ((PdfDictionary) obj).get("Type");
-						if (typeObj != null && typeObj.isName("xref")) { //$NON-NLS-1$
-							//Try to read the XRef stream
-							xrefType = 2;
-							readXRefStreamQuietly((PdfStream) obj);
-							return;
-						}
+				//Read the hybrid trailer.
+				PdfObject obj = ObjectParser.parseIndirectObject(
+					new PdfInputStream(file, po.intValue()), this);
+				if (obj != null && obj instanceof PdfStream) {
+					PdfObject typeObj = ((PdfDictionary) obj).get("Type");
+					if (typeObj != null && typeObj.isName("xref")) { //$NON-NLS-1$
+						//Try to read the XRef stream
+						xrefType = 2;
+						readXRefStreamQuietly((PdfStream) obj);
+						return;
 					}
-					//The entry does not point to an XRef stream
-					trailer.remove("XRefStm");
-				} catch (PdfException pdfe) {
-					LicenseChecker.logError(pdfe);
 				}
+				//The entry does not point to an XRef stream
+				trailer.remove("XRefStm");
 			}
 		}
 	}
@@ -593,97 +581,93 @@ public class XRefTable {
 	 * @param visitedOffsets
 	 */
 	private void readXRefStreamQuietly(PdfStream xrefStream, Vector visitedOffsets) {
-		try {
 
-			PdfArray widthArray = (PdfArray) xrefStream.get("W");
-			if (widthArray == null || widthArray.size() < 2)
+		PdfArray widthArray = (PdfArray) xrefStream.get("W");
+		if (widthArray == null || widthArray.size() < 2)
+			return;
+		int[] arraySizes = new int[widthArray.size()];
+		long entrySize = 0;
+		for (int i = 0; i < arraySizes.length; ++i) {
+			arraySizes[i] = widthArray.getObject(i).intValue();
+			if (arraySizes[i] < 0)
 				return;
-			int[] arraySizes = new int[widthArray.size()];
-			long entrySize = 0;
-			for (int i = 0; i < arraySizes.length; ++i) {
-				arraySizes[i] = widthArray.getObject(i).intValue();
-				if (arraySizes[i] < 0)
-					return;
-				entrySize += arraySizes[i];
-			}
-			if (entrySize <= 0 || entrySize > Integer.MAX_VALUE)
+			entrySize += arraySizes[i];
+		}
+		if (entrySize <= 0 || entrySize > Integer.MAX_VALUE)
+			return;
+		int totalSize = (int) entrySize;
+
+		PdfArray indexArray = (PdfArray) xrefStream.get("Index");
+		if (indexArray == null) {
+			PdfObject size = xrefStream.get("Size");
+			if (size != null && size instanceof PdfInteger) {
+				indexArray = new PdfArray();
+				indexArray.add(new PdfInteger(0));
+				indexArray.add(size);
+			} else
 				return;
-			int totalSize = (int) entrySize;
+		}
 
-			PdfArray indexArray = (PdfArray) xrefStream.get("Index");
-			if (indexArray == null) {
-				PdfObject size = xrefStream.get("Size");
-				if (size != null && size instanceof PdfInteger) {
-					indexArray = new PdfArray();
-					indexArray.add(new PdfInteger(0));
-					indexArray.add(size);
-				} else
-					return;
-			}
+		byte[] data = xrefStream.getDecodedBytes();
+		int dataOffset = 0;
+		for (int i = 0; (i + 1) < indexArray.size(); i += 2) {
+			int startId = indexArray.getObject(i).intValue();
+			int count = indexArray.getObject(i + 1).intValue();
 
-			byte[] data = xrefStream.getDecodedBytes();
-			int dataOffset = 0;
-			for (int i = 0; (i + 1) < indexArray.size(); i += 2) {
-				int startId = indexArray.getObject(i).intValue();
-				int count = indexArray.getObject(i + 1).intValue();
+			for (int j = 0; j < count && data.length - dataOffset >= totalSize; ++j) {
+				int type = readBigEndian(data, dataOffset, arraySizes[0]);
+				int fieldOffset = dataOffset + arraySizes[0];
 
-				for (int j = 0; j < count && data.length - dataOffset >= totalSize; ++j) {
-					int type = readBigEndian(data, dataOffset, arraySizes[0]);
-					int fieldOffset = dataOffset + arraySizes[0];
+				if (type == 2) {
+					Integer parentNumber = new Integer(readBigEndian(data,
+							fieldOffset, arraySizes[1]));
+					fieldOffset += arraySizes[1];
 
-					if (type == 2) {
-						Integer parentNumber = new Integer(readBigEndian(data,
-								fieldOffset, arraySizes[1]));
-						fieldOffset += arraySizes[1];
-
-						if (objectStreams == null)
-							objectStreams = new Hashtable();
-						ObjectStreamRef parent = (ObjectStreamRef) objectStreams
-								.get(parentNumber);
-						if (parent == null) {
-							parent = new ObjectStreamRef(parentNumber, this);
-							objectStreams.put(parentNumber, parent);
-						}
-
-						PdfIndirectReference ref = new PdfIndirectReference(
-								this, parentNumber.intValue(), 0);
-						if (entries.containsKey(ref)) {
-							ref = new PdfIndirectReference(this, startId, 0);
-							entries.put(ref, new CachedObjectLoader2(parent,
-									ref));
-						}
-						
-						maxObjectNumber = startId > maxObjectNumber ? startId : maxObjectNumber;
+					if (objectStreams == null)
+						objectStreams = new Hashtable();
+					ObjectStreamRef parent = (ObjectStreamRef) objectStreams
+							.get(parentNumber);
+					if (parent == null) {
+						parent = new ObjectStreamRef(parentNumber, this);
+						objectStreams.put(parentNumber, parent);
 					}
 
-					++startId;
-					dataOffset += totalSize;
+					PdfIndirectReference ref = new PdfIndirectReference(
+							this, parentNumber.intValue(), 0);
+					if (entries.containsKey(ref)) {
+						ref = new PdfIndirectReference(this, startId, 0);
+						entries.put(ref, new CachedObjectLoader2(parent,
+								ref));
+					}
+					
+					maxObjectNumber = startId > maxObjectNumber ? startId : maxObjectNumber;
 				}
+
+				++startId;
+				dataOffset += totalSize;
 			}
+		}
 
-			PdfObject prevxref = xrefStream.get("Prev");
-			if (prevxref == null || !(prevxref instanceof PdfInteger))
-				return;
+		PdfObject prevxref = xrefStream.get("Prev");
+		if (prevxref == null || !(prevxref instanceof PdfInteger))
+			return;
 
-			int start = ((PdfInteger) prevxref).intValue();
+		int start = ((PdfInteger) prevxref).intValue();
 
-			Integer startKey = new Integer(start);
-			if (visitedOffsets.contains(startKey))
-				return;
-			visitedOffsets.add(startKey);
+		Integer startKey = new Integer(start);
+		if (visitedOffsets.contains(startKey))
+			return;
+		visitedOffsets.add(startKey);
 
-			PdfObject obj = ObjectParser.parseIndirectObject(
-					new PdfInputStream(file, start), this);
-			if (obj == null || !(obj instanceof PdfStream))
-				return;
+		PdfObject obj = ObjectParser.parseIndirectObject(
+				new PdfInputStream(file, start), this);
+		if (obj == null || !(obj instanceof PdfStream))
+			return;
 
-			PdfDictionary stm = (PdfStream) obj;
-			PdfObject typeObj = stm.get("Type");
-			if (typeObj != null && typeObj.isName("xref")) { //$NON-NLS-1$
-				readXRefStreamQuietly((PdfStream) obj, visitedOffsets);
-			}
-		} catch (PdfException pdfe) {
-			LicenseChecker.logError(pdfe);
+		PdfDictionary stm = (PdfStream) obj;
+		PdfObject typeObj = stm.get("Type");
+		if (typeObj != null && typeObj.isName("xref")) { //$NON-NLS-1$
+			readXRefStreamQuietly((PdfStream) obj, visitedOffsets);
 		}
 	}
 	

@@ -72,9 +72,9 @@ public class Ascii85DecodeStream extends BufferedDecodeStream {
 	 * Returns -1 at the end of the stream, otherwise the next byte that is not whitespace.
 	 */
 	public int readNonWhitespace() throws IOException {
-		int c = in.read();
+		int c = source.read();
 		while (c != -1 && PdfScanner.isWhitespace((char)c))
-			c = in.read();
+			c = source.read();
 		return c;
 	}
 	

@@ -54,9 +54,9 @@ public class AsciiHexDecodeStream extends BufferedDecodeStream {
 	 */
 	@Override
 	protected int decodeChunk(byte buffer[]) throws IOException {
-		int b = in.read();
+		int b = source.read();
 		while (b != -1 && !PdfValueUtils.isHexDigit(b)) {
-			b = in.read();
+			b = source.read();
 		}
 		boolean first = true;
 		int high = 0, pos = 0;
@@ -80,7 +80,7 @@ public class AsciiHexDecodeStream extends BufferedDecodeStream {
 			// stop before reading a byte that no longer fits
 			if (pos >= buffer.length)
 				break;
-			b = in.read();
+			b = source.read();
 		}
 
 		return pos;

@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public abstract class BufferedDecodeStream extends InputStream {
 
-	protected InputStream in;
+	protected InputStream source;
 	protected byte buffer[];
 	protected int pos;
 	protected int limit;
@@ -19,7 +19,7 @@ public abstract class BufferedDecodeStream extends InputStream {
 		buffer = new byte[size];
 		pos = 0;
 		limit = 0;
-		this.in = in;
+		this.source = in;
 	}
 
 
@@ -30,13 +30,13 @@ public abstract class BufferedDecodeStream extends InputStream {
 
 	@Override
 	public synchronized void mark(int readAheadLimit) {
-		in.mark(readAheadLimit);
+		source.mark(readAheadLimit);
 	}
 
 
 	@Override
 	public boolean markSupported() {
-		return in.markSupported();
+		return source.markSupported();
 	}
 
 
@@ -96,7 +96,7 @@ public abstract class BufferedDecodeStream extends InputStream {
 		// Drops the decoded bytes so that decoding restarts from the underlying stream's mark.
 		pos = 0;
 		limit = 0;
-		in.reset();
+		source.reset();
 	}
 
 }

@@ -21,24 +21,19 @@ public class FlateDecoder extends BufferedDecodeStream {
 	@Override
 	protected int decodeChunk(byte[] buffer) throws IOException {
 		try {
-			// Output from input already fed is used first. More compressed input is read only when
-			// this yields nothing.
-			int read = inflater.inflate(buffer);
-			
-			if (read == 0) {
-				int available = source.read(inputBuffer, 0, inputBuffer.length);
-				if (available == -1)
+			// Output from input already fed is used first. More compressed input is read whenever
+			// the Inflater needs it, until it yields output, finishes or the source ends.
+			int read;
+			while ((read = inflater.inflate(buffer)) == 0) {
+				if (inflater.finished() || inflater.needsDictionary())
 					return -1;
-				
-				inflater.setInput(inputBuffer, 0, available);
-				read = inflater.inflate(buffer);
+				if (inflater.needsInput()) {
+					int available = source.read(inputBuffer, 0, inputBuffer.length);
+					if (available == -1)
+						return -1;
+					inflater.setInput(inputBuffer, 0, available);
+				}
 			}
-
-			// Only one refill is made per call, so if the refill still yields no output, the
-			// stream is reported as ended.
-			if (read == 0)
-				return -1;
-			
 			return read;
 		} catch (DataFormatException df) {
 			String msg = df.getMessage();

@@ -335,7 +335,7 @@ public abstract class AcroField implements FormField {
 	}
 
 	protected ScriptEventRunner getScriptContext() {
-		return getForm().getDocument().getScriptRunner();
+		return getForm().getDocument().getScriptHost();
 	}
 
 	/**
@@ -344,7 +344,7 @@ public abstract class AcroField implements FormField {
 	 */
 	protected boolean isGlobalBind() {
 
-		FormNode node = keyScript.findChild("bind");
+		FormNode node = keyScript.getChild("bind");
 
 		if (node != null && "global".equalsIgnoreCase(node.getAttribute("match")))
 			return true;
@@ -403,7 +403,7 @@ public abstract class AcroField implements FormField {
 				if (action != null) {
 					// A true result marks the document as containing JavaScript.
 					if (ActionUtil.buildActionChain(action, chain, destMap, docResources.getOptionalContent()))
-						getForm().getDocument().setHasJavaScript(true);
+						getForm().getDocument().setHasScripts(true);
 				}
 
 				keys.put(key, chain);
@@ -520,7 +520,7 @@ public abstract class AcroField implements FormField {
 	 * Stores the string under TU, the entry that getAlternateName reads.
 	 */
 	@Override
-	public void setValue(String value) {
+	public void setAlternateName(String value) {
 		dictionary.put("TU", new PdfString(value));
 	}
 
@@ -629,14 +629,10 @@ public abstract class AcroField implements FormField {
 
 	@Override
 	public String getAlternateName() {
-		try {
-			PdfObject o = dictionary.get("TU");
+		PdfObject o = dictionary.get("TU");
 
-			if (o != null)
-				return o.stringValue();
-		} catch (PdfException e) {
-			LicenseChecker.logError(e);
-		}
+		if (o != null)
+			return o.stringValue();
 
 		return null;
 	}
@@ -912,17 +908,13 @@ public abstract class AcroField implements FormField {
 	}
 
 	/**
-	 * Reads the TM entry; a PdfException is logged and treated as an absent entry.
+	 * Reads the TM entry, or null when it is absent.
 	 */
 	public String getMappingName() {
-		try {
-			PdfObject o = dictionary.get("TM");
+		PdfObject o = dictionary.get("TM");
 
-			if (o != null)
-				return o.stringValue();
-		} catch (PdfException e) {
-			LicenseChecker.logError(e);
-		}
+		if (o != null)
+			return o.stringValue();
 
 		return null;
 	}

@@ -8,7 +8,6 @@ import com.solvalio.android.pdf.PdfSyntaxException;
 import com.solvalio.android.pdf.content.StreamDocument;
 import com.solvalio.android.pdf.content.XRefTable;
 import com.solvalio.android.pdf.upload.FormField;
-import com.solvalio.android.pdf.forms.InteractiveForm;
 import com.solvalio.android.pdf.io.ByteCountingOutputStream;
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdf.io.PositionTrackingStream;
@@ -38,7 +37,7 @@ import java.util.Vector;
 /**
  * The interactive form hierarchy from a PDF document.
  */
-public class AcroForm implements InteractiveForm {
+public class AcroForm implements com.solvalio.android.pdf.upload.AcroForm {
 	/**
 	 * Reference to the PdfDocument this form belongs to
 	 */
@@ -391,11 +390,11 @@ public class AcroForm implements InteractiveForm {
 	public void writeSignatureData(SignatureField sf, PositionTrackingStream sourceStream) throws IOException {
 		// A signed field whose validation result has a non-null e() is left untouched, and the
 		// stream is not read.
-		if (sf.hasSignature()) {
+		if (sf.isSigned()) {
 			// a signed field is only updated while its result reports nothing
 			SignatureChecker sigHandler = sf.getSignatureHandler();
 			sigHandler.validate();
-			if (sigHandler.getResult().e() != null) {
+			if (sigHandler.getResult().getError() != null) {
 				return;
 			}
 		}
@@ -468,10 +467,10 @@ public class AcroForm implements InteractiveForm {
 		for (int i = 0; i < fields.size(); i++) {
 			if (fields.get(i) instanceof SignatureField) {
 				SignatureField field = (SignatureField) fields.get(i);
-				if (field.hasSignature()) {
+				if (field.isSigned()) {
 					SignatureChecker handler = field.getSignatureHandler();
 					handler.validate();
-					if (handler.getResult().e() == null) {
+					if (handler.getResult().getError() == null) {
 						sigHandlers.add(handler);
 					}
 				}
@@ -904,7 +903,7 @@ public class AcroForm implements InteractiveForm {
 		Vector allFields = getFields();
 		// Stops at the first signed field. The signature is not validated.
 		for (int i = 0; i < allFields.size(); i++) {
-			if (allFields.get(i) instanceof SignatureField && ((SignatureField) allFields.get(i)).hasSignature()) {
+			if (allFields.get(i) instanceof SignatureField && ((SignatureField) allFields.get(i)).isSigned()) {
 				hasSig = true;
 				break;
 			}

@@ -126,17 +126,9 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 				dictionary.remove ("I");
 			}
 		}
-		// The script node is updated before the annotations are redrawn. A PdfException from the
-		// redraw is printed, not thrown, so the selection stays applied.
+		// The script node is updated before the annotations are redrawn.
 		setDefault (calcScript);
-		try
-		{
-			refreshAnnotations ();
-		}
-		catch (PdfException e)
-		{
-			e.printStackTrace();
-		}
+		refreshAnnotations ();
 	}
 
 	/**
@@ -282,43 +274,37 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 
 		topIndex = PdfValueUtils.toInt(fieldDictionary.get ("Tl"));
 
-		try
+		PdfObject value = fieldDictionary.get ("V");
+		if (value != null)
 		{
-			PdfObject value = fieldDictionary.get ("V");
-			if (value != null)
+			Vector selectedValues = new Vector ();
+			// An array V selects several values. Any other V selects one value. DV is used
+			// only when V is absent.
+			if (value instanceof PdfArray)
 			{
-				Vector selectedValues = new Vector ();
-				// An array V selects several values. Any other V selects one value. DV is used
-				// only when V is absent.
-				if (value instanceof PdfArray)
+				PdfArray valueArray = (PdfArray) value;
+				for (int i = 0; i < valueArray.size (); i++)
 				{
-					PdfArray valueArray = (PdfArray) value;
-					for (int i = 0; i < valueArray.size (); i++)
-					{
-						selectedValues.add (valueArray.getObject (i).stringValue ());
-					}
+					selectedValues.add (valueArray.getObject (i).stringValue ());
 				}
-				else
-				{
-					selectedValues.add (value.stringValue ());
-				}
-
-				this.selectedValues = selectedValues;
 			}
 			else
 			{
-				PdfObject defaultValue = fieldDictionary.get ("DV");
-				if (defaultValue != null)
-				{
-					Vector selectedValues = new Vector ();
-					selectedValues.add (defaultValue.stringValue ());
-
-					this.selectedValues = selectedValues;
-				}
+				selectedValues.add (value.stringValue ());
 			}
+
+			this.selectedValues = selectedValues;
 		}
-		catch (PdfException e)
+		else
 		{
+			PdfObject defaultValue = fieldDictionary.get ("DV");
+			if (defaultValue != null)
+			{
+				Vector selectedValues = new Vector ();
+				selectedValues.add (defaultValue.stringValue ());
+
+				this.selectedValues = selectedValues;
+			}
 		}
 	}
 
@@ -372,7 +358,7 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 		{
 			PermissionFlags permissions = getForm().getDocument().getPermissions();
 			if (permissions != null && !permissions.isPermissive() &&
-				!permissions.canCopy())
+				!permissions.canFillForms())
 			{
 				// The flags are restored before throwing, so a refused change leaves them as the
 				// caller had them.
@@ -485,7 +471,7 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 		{
 			PermissionFlags permissions = getForm ().getDocument ().getPermissions ();
 			if (permissions != null && !permissions.isPermissive () &&
-				!permissions.canCopy ())
+				!permissions.canFillForms ())
 			{
 				setFlagBit (oldFlags);
 				throw new PdfSyntaxException ("No permission to fill form fields");
@@ -516,7 +502,7 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 	@Override
 	protected void setFromForm (FormNode root) throws PdfSyntaxException
 	{
-		Vector values = root.getChildrenNamed ("value");
+		Vector values = root.getChildren ("value");
 		if (values != null)
 		{
 			Vector<String> data = new Vector<String>();
@@ -715,7 +701,7 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 		// "Value" node.
 		if (keyScript != null && PdfValueUtils.isBlank(getFirstValue())) {
 			FormNode valueNode = keyScript.getChild("Value");
-			if (valueNode != null && valueNode.childCount() > 0) {
+			if (valueNode != null && valueNode.getChildCount() > 0) {
 				String value = ((FormNode) valueNode.getChildren().get(0)).getText();
 				setSingleValue(value);				
 			}
@@ -762,14 +748,9 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 	}
 	
 	public String getDefaultValue() {
-		try {
-			PdfObject obj = dictionary.get("DV");
-			if (obj != null) {
-				return obj.stringValue();
-			}
-		} catch (PdfException e) {
-			// The error is logged and null is returned, the same as when DV is absent.
-			LicenseChecker.logError(e);
+		PdfObject obj = dictionary.get("DV");
+		if (obj != null) {
+			return obj.stringValue();
 		}
 		return null;
 	}

@@ -4,6 +4,7 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.PdfSyntaxException;
 import com.solvalio.android.pdf.PermissionFlags;
 import com.solvalio.android.pdf.annotations.widgets.CheckBox;
+import com.solvalio.android.pdf.annotations.widgets.WidgetAnnotation;
 import com.solvalio.android.pdf.io.ByteCountingOutputStream;
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdf.stream.PdfArray;
@@ -74,22 +75,42 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 		}
 	}
 
-	@Override
 	public String getValue() {
 		return value;
+	}
+
+	/**
+	 * The value that is on: the appearance state name of the selected button.
+	 */
+	@Override
+	public String findRealField() {
+		return value;
+	}
+
+	/**
+	 * Redraws the widgets at the given indexes, so their highlight follows the value; null
+	 * leaves them as they are.
+	 */
+	private void updateHighlighting(Integer[] highlightOptions) {
+		if (highlightOptions == null)
+			return;
+		for (Integer index : highlightOptions) {
+			if (index != null && index >= 0 && index < annotations.size())
+				((WidgetAnnotation) annotations.get(index)).refreshAppearance();
+		}
 	}
 
 	@Override
 	protected void setFromScript(FormNode scriptRepresentation) {
 		FormNode valueNode = new FormNode("value");
-		valueNode.setValue(getValue());
+		valueNode.setText(getValue());
 		scriptRepresentation.addChild(valueNode);
 	}
 
 	@Override
 	protected void applyCalculation(FormNode node, FormNode fn) throws PdfSyntaxException {
 		if (node != null) {
-			selectOption(node.getValue());
+			selectOption(node.getText());
 		}
 	}
 
@@ -98,12 +119,12 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
         // get the field value
         PdfObject V = dic.get("V");
         if (V != null)
-            value = V.asString();
+            value = V.stringValue();
 
         // get the default value
         PdfObject DV = dic.get("DV");
         if (DV != null)
-            defaultValue = DV.asString();
+            defaultValue = DV.stringValue();
 
         // get options
         PdfArray OPT = (PdfArray) dic.get("Opt");
@@ -113,7 +134,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
             options = new Vector();
             for (int i = 0; i < OPT.size(); i++) {
                 PdfString s = (PdfString) OPT.get(i);
-                options.add(s.getText());
+                options.add(s.getString());
             }
         }
 	}
@@ -122,10 +143,10 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 	protected void writeContent(ByteCountingOutputStream writer) throws IOException {
 		// V
         if (getValue() != null) {
-            writer.write("/V ");
+            writer.writeString("/V ");
             // Writes the option text resolved from the stored index, not the raw index.
             PdfName.writeName(writer, getSelectedValue());
-            writer.write("\n");
+            writer.writeString("\n");
         }
 	}
 
@@ -160,7 +181,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 		PermissionFlags flags = getForm().getDocument().getPermissions();
 		// Null flags mean no restriction. Either the modify right or the form fill right is enough
 		// to allow the change.
-		if (flags != null && !flags.canModifyDocument() && !flags.canFillForms()) {
+		if (flags != null && !flags.getModify() && !flags.canFillForms()) {
 			// Highlighting is refreshed even when the change is refused.
 			updateHighlighting(highlightOptions);
 			throw new PdfSyntaxException("No permission to fill form fields");
@@ -184,7 +205,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 		
 		if (updateAppearance) {
 			// update rest of form fields
-			getForm().getDocument().fieldValueChanged(this);
+			getForm().getDocument().verifyFieldAsync(this);
 		}
 	}
 
@@ -207,7 +228,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 	protected void setFromForm(FormNode fn) throws PdfSyntaxException {
         FormNode cVal = fn.getChild("value");
         if (cVal != null) {
-            setValue2( PdfValueUtils.toStringOrNull(cVal.getValue()));
+            setValue2( PdfValueUtils.toStringOrNull(cVal.getText()));
         }
 	}
 	
@@ -227,18 +248,18 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 			// out-of-range value is passed through unchanged.
 			if (options == null || value == null) {
 				// No options so just return the value.
-				item.setValue(value);
+				item.setText(value);
 			} else {
 				try {
-					item.setValue((String)options.get(Integer.parseInt(value)));
+					item.setText((String)options.get(Integer.parseInt(value)));
 				} catch (Throwable ex) {
 					// Not an integer value so just return the value.
-					item.setValue(value);
+					item.setText(value);
 				}
 			}
 
 			if (isGlobalBind())
-				form.refreshBindings();
+				form.refreshAppearances();
 		}
 	}
 	
@@ -272,12 +293,11 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 
 	@Override
 	public void updateKids() throws PdfSyntaxException {
-		// The parent update runs first, then the selection is cleared through setValue2. That path
-		// can throw if form filling is not permitted.
+		// The parent update runs first, then DV is selected again through setValue2 (with no DV
+		// the selection is cleared). That path can throw if form filling is not permitted.
 		super.updateKids();
 		
-		// discard selection
-		setValue2((String)null);
+		setValue2(getDefaultValue());
 	}
 
 	@Override
@@ -290,7 +310,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 		FormNode objs = keyScript.getChild("Value");
 		// Only the first child of the Value node is used.
 		if (objs != null && objs.getChildCount() > 0)
-			setValue2(((FormNode)objs.getChildren().get(0)).getValue());
+			setValue2(((FormNode)objs.getChildren().get(0)).getText());
 	}
 
 	/**
@@ -301,7 +321,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 		for (int z = 0; z < annotations.size(); ++z) {
 			// Every widget of this field is expected to be a CheckBox.
 			CheckBox checkBox = (CheckBox)annotations.get(z);
-			result.add(checkBox.getDisplayValue());
+			result.add(checkBox.getTitle());
 		}
 		return result;
 	}

@@ -37,7 +37,7 @@ public class DataBinder {
 		Integer ip;
 		int i;
 
-		for (i = 0; i < parent.childCount(); i++) {
+		for (i = 0; i < parent.getChildCount(); i++) {
 			FormNode child = parent.childAt(i);
 
 			Integer index = (Integer) indices.get(child.name());

@@ -106,7 +106,7 @@ public class FieldGroup extends AcroField
 	{
 		// Matches each "field" node to a child by its name attribute. Nodes with no name, or no
 		// matching child, are skipped.
-		Vector nodes = root.getChildrenNamed ("field");
+		Vector nodes = root.getChildren ("field");
 		if (nodes != null && nodes.size () > 0)
 		{
 			for (int i = 0; i < nodes.size (); i++)

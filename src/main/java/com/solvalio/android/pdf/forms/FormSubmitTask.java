@@ -69,16 +69,12 @@ public abstract class FormSubmitTask extends AsyncTask<Void, Void, Void> {
 		dialog.show();
 	}
 	
-	/**
-	 * form must be a com.solvalio.android.pdf.upload.forms.AcroForm, or the cast throws
-	 * ClassCastException; the same holds for exportToStream.
-	 */
 	protected static void saveToStream(AcroForm form, OutputStream output, boolean readOnly, boolean exclude, PdfArray array) throws PdfException, IOException {
-		((com.solvalio.android.pdf.upload.forms.AcroForm)form).exportFdf(output, null, readOnly, ActionUtil.filterFieldNames(exclude, array, form.getFields()));
+		((com.solvalio.android.pdf.forms.AcroForm) form).exportFdf(output, null, readOnly, ActionUtil.filterFieldNames(exclude, array, form.getFields()));
 	}
 	
 	protected static void exportToStream(AcroForm form, OutputStream output, boolean readOnly, boolean exclude, PdfArray array) throws PdfException {
-		((com.solvalio.android.pdf.upload.forms.AcroForm)form).exportXfdf(output, null, readOnly, ActionUtil.filterFieldNames(exclude, array, form.getFields()));
+		((com.solvalio.android.pdf.forms.AcroForm) form).exportXfdf(output, null, readOnly, ActionUtil.filterFieldNames(exclude, array, form.getFields()));
 	}
 
 	protected static void writeFormData(AcroForm form, OutputStream output, boolean postMethod, boolean exclude, PdfArray Fields, Activity ctx) throws IOException {

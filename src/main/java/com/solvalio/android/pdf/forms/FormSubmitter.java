@@ -44,7 +44,7 @@ public class FormSubmitter {
 					dlg.setCanceledOnTouchOutside(true);
 					dlg.show();
 				} else {
-					new MailSubmitTask(form, handler, progressTitle, activity, action, confirmMessage).execute();
+					new ShareFormTask(form, handler, progressTitle, activity, action, confirmMessage).execute();
 				}
 
 			} else if (name.toLowerCase().startsWith("ftp")) {

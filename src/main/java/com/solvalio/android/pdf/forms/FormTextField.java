@@ -115,13 +115,9 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 	}
 
 	public String getDefaultValue() {
-		try {
-			PdfObject dv = dictionary.get("DV");
-			if (dv != null) {
-				return dv.stringValue();
-			}
-		} catch (PdfException e) {
-			LicenseChecker.logError(e);
+		PdfObject dv = dictionary.get("DV");
+		if (dv != null) {
+			return dv.stringValue();
 		}
 
 		return null;
@@ -335,11 +331,7 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 			setDefault(calcScript);
 		}
 		
-		try {
-			refreshAnnotations();
-		} catch (PdfException e) {
-			e.printStackTrace();
-		}
+		refreshAnnotations();
 	}
 
 	@Override
@@ -397,7 +389,7 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 			if (border != null && !PdfValueUtils.equalsIgnoreCaseStrings(border.getAttribute("presence"), "hidden")) {
 				// default edge width of 0.5pt, in millimetres
 				double width = 0.17638888888888887;
-				Vector nodes = border.getChildrenNamed("edge");
+				Vector nodes = border.getChildren("edge");
 				if (nodes != null && nodes.size() > 0) {
 					// An index past the listed edges uses the last edge.
 					if (index < nodes.size()) {
@@ -435,6 +427,11 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 		return computeMargin(fontSize, "leftInset", 3);
 	}
 
+	@Override
+	public void setValue(String value) throws PdfSyntaxException {
+		setTextValue(value);
+	}
+
 	public void setTextValue(String value) throws PdfSyntaxException {
 		setText(value, true);
 	}
@@ -458,7 +455,7 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 		PermissionFlags flags = getForm().getDocument().getPermissions();
 		
 		// If these permissions exist and are set to not allow forms to be filled
-		if (flags != null && !(flags.canFillForms() || flags.canModifyAnnotations())) {
+		if (flags != null && !(flags.canFillForms() || flags.canModifyOrAnnotate())) {
 			// The flag is set before throwing so a caller waiting on changeFlag is not left
 			// hanging.
 			setFlagBit(changeFlag);
@@ -634,14 +631,10 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 			jsFormat = DateTimeField.JSFormatType.NORMAL;
 
 			if (getAction() != null) {
-				Vector actions = getAction().getActions();
+				Vector actions = getAction().getFieldValues();
 
 				if (actions != null && actions.size() == 1 && actions.get(0) instanceof JavaScriptAction) {
-					try {
-						jsFormat = DateFormatter.parseFormatType(((JavaScriptAction)actions.get(0)).getScript());
-					} catch (PdfException e) {
-						// an unresolved format stays NORMAL
-					}
+					jsFormat = DateFormatter.parseFormatType(((JavaScriptAction)actions.get(0)).getScript());
 				}
 			}
 		}

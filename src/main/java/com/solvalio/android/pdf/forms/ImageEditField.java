@@ -44,7 +44,7 @@ public class ImageEditField extends ButtonField implements FormSignatureField {
 		if (contentDecoded != null && contentDecoded.trim().length() != 0) {
 			try {
 				// content is base64 encoded image data
-				byte[] buff = lib.codec.text.base64.Base64Decoder.decode(contentDecoded);
+				byte[] buff = android.util.Base64.decode(contentDecoded, android.util.Base64.DEFAULT);
 				
 				b = BitmapFactory.decodeByteArray(buff, 0, buff.length);
 			} catch (Exception e1) {
@@ -63,7 +63,7 @@ public class ImageEditField extends ButtonField implements FormSignatureField {
         float[] componentColor = Color.getColorComponents(color);
 
         // set default color
-        getFieldState().setColor(color);
+        getFieldState().setTextColor(color);
 
         // build DA attribute
         StringBuffer DAVal = new StringBuffer();
@@ -75,13 +75,13 @@ public class ImageEditField extends ButtonField implements FormSignatureField {
         // The component count picks the operator: 4 gives CMYK "k", 1 gives gray "g", anything
         // else RGB "rg". For components 1, 0, 0 the DA ends "1.0 0.0 0.0 rg".
         if (componentColor.length == 4) {
-            getFieldState().setColorSpace(DeviceCmykColorSpace.getInstance());
+            getFieldState().setStrokePaint(DeviceCmykColorSpace.getInstance());
             DAVal.append("k");
         } else if (componentColor.length == 1) {
-            getFieldState().setColorSpace(DeviceGrayColorSpace.getInstance());
+            getFieldState().setStrokePaint(DeviceGrayColorSpace.getInstance());
             DAVal.append("g");
         } else {
-            getFieldState().setColorSpace(DeviceRgbColorSpace.getInstance());
+            getFieldState().setStrokePaint(DeviceRgbColorSpace.getInstance());
             DAVal.append("rg");
         }
 
@@ -92,13 +92,8 @@ public class ImageEditField extends ButtonField implements FormSignatureField {
 
         // update annotations
         Vector opts = getOptions();
-        // A widget that fails to redraw is logged and skipped; the rest are still updated.
         for (int i = 0; i < opts.size(); i++)
-            try {
-                ((WidgetAnnotation)opts.get(i)).updateAppearance();
-            } catch (PdfException e) {
-                e.printStackTrace();
-            }
+            ((WidgetAnnotation)opts.get(i)).refreshAppearance();
 
     }
 
@@ -114,7 +109,7 @@ public class ImageEditField extends ButtonField implements FormSignatureField {
     	// for.
     	FormNode uiNode = keyScriptNode.getChild("ui");
     	if (uiNode != null && uiNode.getChild("imageEdit") != null) {
-    		decodeBitmap(fn.getValue());
+    		decodeBitmap(fn.getText());
     	}
     }
 

@@ -75,7 +75,7 @@ public class ListBoxField extends ChoiceField implements FormParent {
 			for (int i = 0; i < selections.size(); i++) {
 				FormNode selected = (FormNode) selections.get(i);
 				if (selected != null)
-					selectedValues.add(PdfValueUtils.toStringOrNull(selected.getValue()));
+					selectedValues.add(PdfValueUtils.toStringOrNull(selected.getText()));
 			}
 		}
 

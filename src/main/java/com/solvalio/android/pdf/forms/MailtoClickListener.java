@@ -31,7 +31,7 @@ class MailtoClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Each click starts a fresh task.
-		new MailSubmitTask(form, handler, progressTitle, activity, action, confirmMessage).execute();
+		new ShareFormTask(form, handler, progressTitle, activity, action, confirmMessage).execute();
 	}
 
 }

@@ -69,7 +69,7 @@ public class RadioField extends ButtonField implements FormTextField {
 		// item "Yes", the param "yes" is applied as "yes" with its own casing, while any other
 		// name, null or a missing items node becomes "Off".
 		if (param == null || (items = keyScript.getChild("items")) == null
-				|| !param.equalsIgnoreCase(((FormNode) items.getChildNodes().get(0)).getText())) {
+				|| !param.equalsIgnoreCase(((FormNode) items.getChildren().get(0)).getText())) {
 			// we can't find "param" so set all to off
 			param = "Off";
 		}
@@ -104,7 +104,7 @@ public class RadioField extends ButtonField implements FormTextField {
 		
 		// Listeners are told only when the value actually changed and notify is set.
 		if (notify) {
-			getForm().getDocument().notifyListeners(this);
+			getForm().getDocument().verifyFieldAsync(this);
 		}
 
 	}
@@ -214,7 +214,7 @@ public class RadioField extends ButtonField implements FormTextField {
 		
 		// Throws before anything changes when the document's permissions forbid the change.
 		PermissionFlags permissions = getForm().getDocument().getPermissions();
-		if (permissions != null && !permissions.isPermissive() && !permissions.canCopy()) {
+		if (permissions != null && !permissions.isPermissive() && !permissions.canFillForms()) {
 			throw new PdfSyntaxException("No permission to fill form fields");
 		}
 		
@@ -265,6 +265,13 @@ public class RadioField extends ButtonField implements FormTextField {
 		}
 	}
 	
+	/**
+	 * The default value, read back from DV; null when there is none.
+	 */
+	public String getDefaultValue() {
+		return runCalculation();
+	}
+
 	/** Return TRUE if this field is empty and FALSE if not */
 	@Override
 	public boolean isEmpty() {
@@ -296,14 +303,14 @@ public class RadioField extends ButtonField implements FormTextField {
 		// "On".
 		FormNode items = keyScript.getChild("items");
 		if (items != null) {
-			onVal = ((FormNode) items.getChildNodes().get(0)).getText();
+			onVal = ((FormNode) items.getChildren().get(0)).getText();
 
 			if (items.getChildCount() > 1) {
-				offVal = ((FormNode) items.getChildNodes().get(1)).getText();
+				offVal = ((FormNode) items.getChildren().get(1)).getText();
 			}
 
 			if (items.getChildCount() > 2) {
-				defaultVal = ((FormNode) items.getChildNodes().get(2)).getText();
+				defaultVal = ((FormNode) items.getChildren().get(2)).getText();
 			}
 		}
 
@@ -387,7 +394,7 @@ public class RadioField extends ButtonField implements FormTextField {
 		if (keyScript != null && PdfValueUtils.isBlank(findRealField())) {
 			FormNode onState = keyScript.getChild("Value");
 			if (onState != null && onState.getChildCount() > 0) {
-				selectItem(((FormNode) onState.getChildNodes().get(0)).getText());
+				selectItem(((FormNode) onState.getChildren().get(0)).getText());
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class RefreshTask implements Runnable {
 	
 	@Override
 	public void run() {
-		updater.owner.getForm().getDocument().refreshField(updater.owner);
+		updater.owner.refreshAnnotations();
 	}
 
 }

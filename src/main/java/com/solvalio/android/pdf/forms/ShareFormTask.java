@@ -92,12 +92,12 @@ public class ShareFormTask extends FormSubmitTask {
 		FileOutputStream cos = null;
 		
 		try {			
-			int submitFlags = viewer.getFlags();
+			int submitFlags = viewer.getPageNumber();
 			// The flag bits 0x100, 0x20 and 4 select PDF, XFDF or HTML, checked in that order.
 			// With none of them set, FDF is written.
 			boolean exIf = (submitFlags & 2) != 0;
 			boolean exMe = (submitFlags & 1) != 0;
-			PdfArray fields = viewer.getFields();
+			PdfArray fields = viewer.getDestination();
 			
 			tempFile = File.createTempFile("TMP_", ".tmp", activity.getExternalCacheDir()); //$NON-NLS-1$ //$NON-NLS-2$
 			tempFile.deleteOnExit();
@@ -151,7 +151,7 @@ public class ShareFormTask extends FormSubmitTask {
 			if (recipient == null) recipient = ""; //$NON-NLS-1$
 			copyToNamedFile(extension, recipient);
 			
-			String emailBody = viewer.getUrl();
+			String emailBody = viewer.getName();
 			
 			// "//" is removed first, then "mailto:", so "mailto:a@b" becomes "a@b".
 			if (emailBody.startsWith("//"))

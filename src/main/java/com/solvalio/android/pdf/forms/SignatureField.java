@@ -200,16 +200,12 @@ public class SignatureField extends AcroField implements FormCheckBox {
         createFieldScript.setAttribute("signReason", (Object) getReason());
 
         // cert and ByteRange and Contents
-        try {
-            // cert
-            PdfObject certObject = dictionary.get("Cert");
-            // Only a string Cert is exported to the script; other Cert forms are left out.
-            if (certObject != null && certObject instanceof PdfString) {
-                PdfString _certObjectS = (PdfString) certObject;
-                createFieldScript.setAttribute("cert", (Object) _certObjectS.toHexString(false));
-            }
-        } catch (PdfException e) {
-
+        // cert
+        PdfObject certObject = dictionary.get("Cert");
+        // Only a string Cert is exported to the script; other Cert forms are left out.
+        if (certObject != null && certObject instanceof PdfString) {
+            PdfString _certObjectS = (PdfString) certObject;
+            createFieldScript.setAttribute("cert", (Object) _certObjectS.toHexString(false));
         }
         // contents
         if (contents != null)
@@ -226,7 +222,7 @@ public class SignatureField extends AcroField implements FormCheckBox {
                 byteRangeNode.addChild(currN);
 
                 ByteRange currR = (ByteRange) byteRanges.get(i);
-                currN.setAttribute("Offset", new Integer(currR.getOffset()));
+                currN.setAttribute("Offset", new Integer(currR.getStart()));
                 currN.setAttribute("Length", new Integer(currR.getLength()));
             }
         }
@@ -275,12 +271,12 @@ public class SignatureField extends AcroField implements FormCheckBox {
 	        
 	        PdfString m = (PdfString) V.get("M");
 	        if (m != null)
-	        	signingDate = PdfUtils.parsePdfDate(m.getText());
+	        	signingDate = PdfUtils.parsePdfDate(m.getString());
 	        
-	        location = V.getString("Location");
-	        reason = V.getString("Reason");
-	        signerName = V.getString("Name");
-	        contactInfo = V.getString("ContactInfo");
+	        location = V.getStringValue("Location");
+	        reason = V.getStringValue("Reason");
+	        signerName = V.getStringValue("Name");
+	        contactInfo = V.getStringValue("ContactInfo");
 	
 	        // Reset before the scan so a reload does not keep a stale DocMDP flag. One DocMDP
 	        // reference is enough to set it.
@@ -292,7 +288,7 @@ public class SignatureField extends AcroField implements FormCheckBox {
 	        		PdfDictionary ref = (PdfDictionary) refArray.get(i);
 	        		if (ref != null) {
 	        			PdfObject transMeth = ref.get("TransformMethod");
-	        			if (transMeth != null && transMeth.nameEquals("DocMDP")) {
+	        			if (transMeth != null && transMeth.isName("DocMDP")) {
 	        				this.docMdpSigned = true;
 	        				break;
 	        			}
@@ -333,23 +329,23 @@ public class SignatureField extends AcroField implements FormCheckBox {
         // Writes the V dictionary from the field state, with text values escaped as PDF literals.
         if (dictionary != null) {
             // V
-            writer.write("/V <<");
-            writer.write("\n/Type /Sig");
+            writer.writeString("/V <<");
+            writer.writeString("\n/Type /Sig");
             if (getSigningDate() != null) {
-                writer.write("\n/M (");
-                writer.write(PdfUtils.toPdfDate(getSigningDate()).getText());
-                writer.write(")");
+                writer.writeString("\n/M (");
+                writer.writeString(PdfUtils.toPdfDate(getSigningDate()).getString());
+                writer.writeString(")");
             }
             if (getFilter() != null)
-                writer.write("\n/Filter /" + getFilter());
+                writer.writeString("\n/Filter /" + getFilter());
             if (getSubFilter() != null)
-                writer.write("\n/SubFilter /" + getSubFilter());
+                writer.writeString("\n/SubFilter /" + getSubFilter());
             if (getSignerName() != null)
-                writer.write("\n/Name (" + escapeLiteral(getSignerName()) + ")");
+                writer.writeString("\n/Name (" + escapeLiteral(getSignerName()) + ")");
             if (getLocation() != null)
-                writer.write("\n/Location (" + escapeLiteral(getLocation()) + ")");
+                writer.writeString("\n/Location (" + escapeLiteral(getLocation()) + ")");
             if (getReason() != null)
-                writer.write("\n/Reason (" + escapeLiteral(getReason()) + ")");
+                writer.writeString("\n/Reason (" + escapeLiteral(getReason()) + ")");
             
             // Cert must be a string to be written; any other form stops the export with an
             // exception.
@@ -357,27 +353,27 @@ public class SignatureField extends AcroField implements FormCheckBox {
             if (certObject != null){
                 if(certObject instanceof PdfString){
                     PdfString certString = (PdfString) certObject;
-                    writer.write("\n/Cert ");
-                    writer.write(certString.toHexString(true));
+                    writer.writeString("\n/Cert ");
+                    writer.writeString(certString.toHexString(true));
                 } else {
                     throw new PdfException("Unable to export certificate chain.");
                 }
             }
             
             if (contents != null) {
-                writer.write("\n/Contents ");
-                writer.write(contents.toHexString(true));
+                writer.writeString("\n/Contents ");
+                writer.writeString(contents.toHexString(true));
             }
             // byte range
             if (byteRanges != null && byteRanges.size() >= 2) {
                 ByteRange byteRange1 = (ByteRange) byteRanges.get(0);
                 ByteRange byteRange2 = (ByteRange) byteRanges.get(1);
 
-                writer.write("\n/ByteRange [" + byteRange1.getOffset() + " " + byteRange1.getLength() + " " + byteRange2.getOffset() + " " + byteRange2.getLength()
+                writer.writeString("\n/ByteRange [" + byteRange1.getStart() + " " + byteRange1.getLength() + " " + byteRange2.getStart() + " " + byteRange2.getLength()
                         + "]");
             }
 
-            writer.write("\n>>\n");
+            writer.writeString("\n>>\n");
         }
 	}
 
@@ -438,10 +434,17 @@ public class SignatureField extends AcroField implements FormCheckBox {
         }
 	}
 
-	@Override
 	public boolean isSigned() {
 		// Signed means Contents were loaded and a checker was built from them.
 		return contents != null && signatureHandler != null;
+	}
+
+	/**
+	 * The FormCheckBox question for a signature field: is it signed?
+	 */
+	@Override
+	public boolean findRealField() {
+		return isSigned();
 	}
 
 	@Override

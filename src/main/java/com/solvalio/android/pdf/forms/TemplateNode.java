@@ -175,8 +175,8 @@ public class TemplateNode {
 	 * element counts as bound.
 	 */
 	private boolean isBound(TemplateNode node) {
-		FormNode bindOp = node.template.childNamed("bind");
-		if (bindOp == null || !"none".equalsIgnoreCase(bindOp.attribute("match"))) {
+		FormNode bindOp = node.template.getChild("bind");
+		if (bindOp == null || !"none".equalsIgnoreCase(bindOp.getAttribute("match"))) {
 			return true;
 		} else {
 			return false;
@@ -197,7 +197,7 @@ public class TemplateNode {
 	 * Defaults to 1 when there is no occur element or no max attribute.
 	 */
 	private int getOccurMax(FormNode template) {
-		FormNode occur = template.childNamed("occur");
+		FormNode occur = template.getChild("occur");
 		if (occur != null) {
 			return occur.attributeInt("max", 1);
 		}
@@ -218,7 +218,7 @@ public class TemplateNode {
 				continue;
 			}
 
-			data = data.childNamed(tokenName);
+			data = data.getChild(tokenName);
 			if (data == null)
 				return null;
 		}
@@ -231,7 +231,7 @@ public class TemplateNode {
 	private int countInstances(FormNode form) {
 		Vector dataNodes;
 
-		String name = form.attribute("name");
+		String name = form.getAttribute("name");
 		if (name != null) {
 			dataNodes = (Vector) namedNodes.get(name);
 		} else {
@@ -271,7 +271,7 @@ public class TemplateNode {
 	public TemplateNode addChild(FormNode child, boolean init) {
 		TemplateNode created = new TemplateNode(this, child, init);
 
-		String name = child.attribute("Name");
+		String name = child.getAttribute("Name");
 		if (name != null) {
 			namedNodes = addToTable(namedNodes, name, created);
 		}
@@ -325,7 +325,7 @@ public class TemplateNode {
 
 	public void init() {
 		// Containers are built recursively; fields are added without their children.
-		for (int i = 0; i < template.childCount(); i++) {
+		for (int i = 0; i < template.getChildCount(); i++) {
 			FormNode child = template.childAt(i);
 
 			// Element names are compared case-insensitively; elements that are neither containers
@@ -370,18 +370,18 @@ public class TemplateNode {
 					continue;
 				}
 
-				FormNode bind = field.template.childNamed("bind");
+				FormNode bind = field.template.getChild("bind");
 				if (bind != null) {
 					// The ref path is resolved relative to the data node passed in.
-					if ("dataref".equalsIgnoreCase(bind.attribute("match"))) {
-						String reference = bind.attribute("ref");
+					if ("dataref".equalsIgnoreCase(bind.getAttribute("match"))) {
+						String reference = bind.getAttribute("ref");
 						if (reference != null) {
 							field.data = findDataNode(reference, parent);
 						}
 					}
 					// Takes the data child whose name equals the template's name value.
-					if ("global".equalsIgnoreCase(bind.attribute("match"))) {
-						field.data = findChild(field.getTemplate().childValue("name").toString(), parent);
+					if ("global".equalsIgnoreCase(bind.getAttribute("match"))) {
+						field.data = findChild(field.getTemplate().getAttribute("name").toString(), parent);
 					}
 				}
 			}
@@ -394,7 +394,7 @@ public class TemplateNode {
 	}
 
 	private FormNode findChild(String name, FormNode parent) {
-		return parent.childNamed(name);
+		return parent.getChild(name);
 	}
 
 	public FormNode getData() {
@@ -404,7 +404,7 @@ public class TemplateNode {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer("[Template - ");
-		String name = template.attribute("Name");
+		String name = template.getAttribute("Name");
 		if (name != null)
 			sb.append(name);
 		else

@@ -12,6 +12,6 @@ class UiRefresher implements Runnable {
 
 	@Override
 	public void run() {
-		task.owner.getForm().getDocument().refreshField(task.owner);
+		task.owner.refreshAnnotations();
 	}
 }

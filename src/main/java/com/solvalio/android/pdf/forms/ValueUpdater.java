@@ -44,6 +44,11 @@ class ValueUpdater implements Runnable {
 			owner.setFlagBit(changeFlag);
 		} else {
 			owner.fillField(displayValue, changeFlag);
+			// A value the user entered reruns the form's calculations, as ChoiceField2 and
+			// RadioField do; a calculated value (refresh false) does not, so they do not loop.
+			if (refresh) {
+				owner.getForm().getDocument().verifyFieldAsync(owner);
+			}
 			// Refresh the viewer's display
 			if (owner.getScriptContext() != null && refresh) {
 				// View updates must happen on the UI thread.

@@ -58,14 +58,14 @@ public class XfaForm {
 					FormNode root = new FormNode();
 					root.parse(((PdfStream) xfa).getDecodedStream());
 
-					ret.datasets = root.childNamed("datasets");
+					ret.datasets = root.getChild("datasets");
 					if (ret.datasets == null) {
 						// Falls back to the prefixed element name when the unprefixed one is
 						// absent.
-						ret.datasets = root.childNamed("xfa:datasets");
+						ret.datasets = root.getChild("xfa:datasets");
 					}
 
-					ret.template = root.childNamed("template");
+					ret.template = root.getChild("template");
 					ret.bindData();
 
 				} catch (IOException e) {
@@ -88,7 +88,7 @@ public class XfaForm {
 		// The array holds name / stream pairs
 		for (int i = 0; i < arr.size(); i += 2) {
 			PdfString str = ((PdfString) arr.get(i));
-			if (PdfValueUtils.textEquals(str.getValue(), name)) {
+			if (PdfValueUtils.equalStrings(str.getString(), name)) {
 				if (i + 1 < arr.size())
 					return (PdfStream) arr.get(i + 1);
 				else
@@ -107,14 +107,14 @@ public class XfaForm {
 		if (template != null) {
 			binder = new DataBinder(template);
 			if (datasets != null) {
-				FormNode dataNode = datasets.childNamed("xfa:data");
+				FormNode dataNode = datasets.getChild("xfa:data");
 				if (dataNode != null) {
-					if (dataNode.children().size() == 0) {
+					if (dataNode.getChildren().size() == 0) {
 						// No data in the XFA form.
 						return;
 					}
 
-					FormNode data = (FormNode) dataNode.children().get(0);
+					FormNode data = (FormNode) dataNode.getChildren().get(0);
 
 					binder.bind(data);
 				}
@@ -157,7 +157,7 @@ public class XfaForm {
 					FormNode root = new FormNode();
 					root.parse(((PdfStream) xfaObject).getDecodedStream());
 
-					FormNode oldDataNode = root.childNamed("datasets");
+					FormNode oldDataNode = root.getChild("datasets");
 					if (oldDataNode != null) {
 						root.removeChild(oldDataNode);
 					}

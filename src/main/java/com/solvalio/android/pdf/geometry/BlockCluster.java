@@ -85,7 +85,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
         last = but;
         while (x0.hasNext()) {
             but = x0.next();
-            TextLine blk = but.combine(last, yBounds);
+            TextLine blk = but.mergeWith(last, yBounds);
             if (blk == null) {
                 x0.previous();
                 break;
@@ -99,7 +99,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
         // before it.
         x0.previous();
         while (x0.hasPrevious()) {
-            TextLine blk = last.combine(x0.previous(), yBounds);
+            TextLine blk = last.mergeWith(x0.previous(), yBounds);
             if (blk == null) break;
             x0.remove();
             x0.next();
@@ -201,7 +201,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
 	    }
 	    if (it.hasPrevious()) {
 	        TextLine x0 = it.previous();
-	        TextLine blk = x1.combine(x0, yBounds);
+	        TextLine blk = x1.mergeWith(x0, yBounds);
 	        if (blk != null) {
 	            it.set(blk);
 	            mergeNeighbours(it);
@@ -212,7 +212,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
 	    }
 	    if (it.hasNext()) {
 	        TextLine x0 = it.next();
-	        TextLine blk = x0.combine(x1, yBounds);
+	        TextLine blk = x0.mergeWith(x1, yBounds);
 	        if (blk != null) {
 	            it.set(blk);
 	            it.previous();
@@ -296,7 +296,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
     }
 
     @Override
-    public BlockCluster mergeCluster(BlockCluster t, BoundingBox r) {
+    public BlockCluster mergeWith(BlockCluster t, BoundingBox r) {
         return mergeWith(t);
     }
 

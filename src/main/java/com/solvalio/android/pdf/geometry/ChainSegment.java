@@ -270,7 +270,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	}
 
 	@Override
-	public ChainSegment overlapWith(ChainSegment other, BoundingBox block) {
+	public ChainSegment mergeWith(ChainSegment other, BoundingBox block) {
 		return null;
 	}
 
@@ -321,7 +321,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 		// lastNode must not be null. Two separators are written only after a node with text.
 		try {
 			if (lastNode.hasText()) {
-				appendable.append(SEPARATOR + SEPARATOR);
+				appendable.append(LINE_SEPARATOR + LINE_SEPARATOR);
 			}
 		} catch (IOException e) {
 			// swallow this exception
@@ -540,6 +540,14 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	@Override
 	public BoundingBox getYBounds() {
 		return endBounds;
+	}
+
+	/**
+	 * The step compareTo and compareOrder count in: the height of the chain's flattened box, as
+	 * TextRow uses its line height.
+	 */
+	private double unitSize() {
+		return endBounds.getHeight();
 	}
 
 	@Override

@@ -184,4 +184,13 @@ public class RotatedText extends Bounds {
 	public boolean isEmpty() {
 		return source.getCharCount() == 0;
 	}
+
+	/**
+	 * A word can be laid out when its baseline angle is a number and its flattened box has a
+	 * finite, positive height (a degenerate matrix, such as font size 0, gives none).
+	 */
+	public boolean isValid() {
+		double height = getYBounds().getHeight();
+		return !Float.isNaN(angle) && !Double.isInfinite(height) && height > 0;
+	}
 }

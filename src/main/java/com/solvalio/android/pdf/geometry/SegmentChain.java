@@ -286,7 +286,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		return items.size() == 1 ? items.get(0) : this;
 	}
 
-	public SegmentChain joinWith(SegmentChain seg, BoundingBox rightBounds) {
+	public SegmentChain mergeWith(SegmentChain seg, BoundingBox rightBounds) {
 		// Always returns null.
 		return null;
 	}

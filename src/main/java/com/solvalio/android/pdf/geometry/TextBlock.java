@@ -125,7 +125,7 @@ public class TextBlock extends ContainerNode implements QuadPointsSource {
 		
 	}
 
-	public Spanned toSpanned()
+	public Spanned getSpanned()
 	{
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// Threshold is 1.5 times the median size. With a median of 10, text whose bottom is at

@@ -13,7 +13,7 @@ import java.util.List;
  * spacingSum its getMeanGap, heightSum its getAvgGap and gapSum the distance between neighbours.
  * Every average divides by items.size().
  */
-public class TextLine extends ContainerNode implements Region2{
+public class TextLine extends ContainerNode implements Region2<TextLine> {
 	protected LinkedList <TextRow> items;
 	protected BoundingBox startBounds;
 	protected BoundingBox endBounds;
@@ -402,7 +402,6 @@ public class TextLine extends ContainerNode implements Region2{
 	/**
 	 * region must be a TextLine.
 	 */
-	@Override
 	public Region2 overlapWith(Region2 region, BoundingBox limit) {
 		return mergeWithLine((TextLine) region, limit);
 	}
@@ -458,7 +457,7 @@ public class TextLine extends ContainerNode implements Region2{
 	public void appendText(Appendable appendable, TextNode lastNode) {
 		try {
 			if (lastNode.hasText()) {
-				appendable.append(SEPARATOR + SEPARATOR);
+				appendable.append(LINE_SEPARATOR + LINE_SEPARATOR);
 			}
 		} catch (IOException e) {
 			// swallow this exception

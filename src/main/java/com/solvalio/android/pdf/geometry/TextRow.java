@@ -222,7 +222,7 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public Region2 mergeCluster(Region2 anotherRow, BoundingBox descriptor) {
+    public Region2 mergeWith(Region2 anotherRow, BoundingBox descriptor) {
         return mergeRowsInto((TextRow) anotherRow, descriptor);
     }
 

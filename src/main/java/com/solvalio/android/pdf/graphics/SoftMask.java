@@ -40,7 +40,7 @@ public class SoftMask
 			{
 				throw new PdfException("Invalid Soft Mask XObject.");
 			}
-			maskForm = context.getFormFactory().createFormXObject((PdfStream)maskXObject, context, resources, null);
+			maskForm = context.getFormFactory().createForm((PdfStream)maskXObject, context, resources, null);
 		}
 		
 		PdfObject tf = softMaskDict.get("TR");
@@ -76,7 +76,7 @@ public class SoftMask
 			if (colorSpace != null)
 			{
 				// Converting to RGB needs the group's CS entry. Without it backdropColor stays 0.
-				backdropColor = context.getFontCache().getColorSpace(colorSpace, resources, context).toRGB(colorValues);
+				backdropColor = context.getFontCache().resolveColorSpace(colorSpace, resources, context).toRgbIndex(colorValues);
 			}
 		}
 	}
@@ -116,8 +116,8 @@ public class SoftMask
 			if (maskForm.getClipBounds() != null)
 			{
 				canvas.translate(maskForm.getClipBounds().left, maskForm.getClipBounds().top);
-				canvas.drawBitmap(pixels, 0, maskForm.pixelWidth, 0, 0, 
-						maskForm.pixelWidth, maskForm.pixelHeight, true, p);				
+				canvas.drawBitmap(pixels, 0, maskForm.width, 0, 0, 
+						maskForm.width, maskForm.height, true, p);				
 			}
 
 			canvas.restore();

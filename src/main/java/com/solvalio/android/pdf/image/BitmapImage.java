@@ -6,7 +6,7 @@ import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfName;
 import com.solvalio.android.pdf.stream.PdfObject;
-import com.solvalio.android.pdf.stream.PdfOwner;
+import com.solvalio.android.pdf.stream.PdfBaseObject;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.pdf.stream.StreamDataSource;
 
@@ -173,7 +173,7 @@ public class BitmapImage extends PdfStream {
 	@Override
 	public PdfObject duplicate() {
 		BitmapImage img = new BitmapImage(this, dataSource);
-		img.setOwner((PdfOwner) null);
+		img.setParent((PdfBaseObject) null);
 
 		img.xDpi = xDpi;
 		img.yDpi = yDpi;

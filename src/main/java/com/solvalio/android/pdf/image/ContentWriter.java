@@ -46,14 +46,14 @@ public class ContentWriter extends PdfStream {
 	 */
 	public void getDecodeParms(int value) {
 		buffer.append((byte) value);
-		markModified();
+		notifyParent();
 	}
 
 	@Override
 	public void setCompressedData(byte[] bytes) {
 		// The bytes are taken as plain operators, because write deflates the buffer again.
 		buffer = new ChunkedByteBuffer(bytes);
-		markModified();
+		notifyParent();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class ContentWriter extends PdfStream {
 		}
 		if (space)
 			buffer.append((byte) ' ');
-		markModified();
+		notifyParent();
 	}
 
 	public float currentY() {
@@ -136,18 +136,18 @@ public class ContentWriter extends PdfStream {
 
 	public void writeString(String str) {
 		buffer.append(str.getBytes());
-		markModified();
+		notifyParent();
 	}
 
 	private void writeOperator(String operator, byte terminal) {
 		buffer.append(operator.getBytes());
 		buffer.append(terminal);
-		markModified();
+		notifyParent();
 	}
 
 	public void writeBytes(byte[] bytes) {
 		buffer.append(bytes);
-		markModified();
+		notifyParent();
 	}
 
 	private void setColor(int color) {
@@ -172,7 +172,7 @@ public class ContentWriter extends PdfStream {
 		str += " rg\n";
 
 		buffer.append(str.getBytes());
-		markModified();
+		notifyParent();
 	}
 
 	private void setStrokeColor(int color) {
@@ -180,7 +180,7 @@ public class ContentWriter extends PdfStream {
 		str += " RG\n";
 
 		buffer.append(str.getBytes());
-		markModified();
+		notifyParent();
 	}
 
 	public void lineTo(float x, float y) {
@@ -227,23 +227,17 @@ public class ContentWriter extends PdfStream {
 				int strokeAlpha = Color.alpha(state.getStrokeColor());
 				int fillAlpha = Color.alpha(state.getFillColor());
 				if (bm != null || strokeAlpha != 255 || fillAlpha != 255) {
-					try {
-						String blendMode = null;
-						if (bm != null && bm.equals(BlendMode.MULTIPLY)) {
-							blendMode = "Multiply";
-						}
-
-						String pdfGState = target.addTransparencyGroup(strokeAlpha / 255f, fillAlpha / 255f, blendMode);
-
-						writeString("/");
-						writeString(pdfGState);
-						writeString(" gs\n");
-
-					} catch (PdfException e) {
-						// PdfException is rethrown unchecked because the drawing methods declare
-						// no checked exceptions.
-						throw new RuntimeException(e.getMessage());
+					String blendMode = null;
+					if (bm != null && bm.equals(BlendMode.MULTIPLY)) {
+						blendMode = "Multiply";
 					}
+
+					String pdfGState = target.addTransparencyGroup(strokeAlpha / 255f, fillAlpha / 255f, blendMode);
+
+					writeString("/");
+					writeString(pdfGState);
+					writeString(" gs\n");
+
 
 				}
 			} else {
@@ -270,21 +264,17 @@ public class ContentWriter extends PdfStream {
 				boolean modified = (oldStrokeAlpha != newStrokeAlpha || oldFillAlpha != newFillAlpha) || blendModeDiff;
 				// set transparency
 				if (modified) {
-					try {
-						String blendMode = null;
-						if (newMode != null && newMode.equals(BlendMode.MULTIPLY)) {
-							blendMode = "Multiply";
-						}
-
-						String pdfGState = target.addTransparencyGroup(newStrokeAlpha / 255f, newFillAlpha / 255f, blendMode);
-
-						writeString("/");
-						writeString(pdfGState);
-						writeString(" gs\n");
-
-					} catch (PdfException e) {
-						throw new RuntimeException(e.getMessage());
+					String blendMode = null;
+					if (newMode != null && newMode.equals(BlendMode.MULTIPLY)) {
+						blendMode = "Multiply";
 					}
+
+					String pdfGState = target.addTransparencyGroup(newStrokeAlpha / 255f, newFillAlpha / 255f, blendMode);
+
+					writeString("/");
+					writeString(pdfGState);
+					writeString(" gs\n");
+
 				}
 			}
 
@@ -523,7 +513,7 @@ public class ContentWriter extends PdfStream {
 	public void wrapRestoreState() {
 		buffer.append(RESTORE_OP);
 		state = stateStack.pop();
-		markModified();
+		notifyParent();
 	}
 
 }

@@ -57,14 +57,12 @@ public class DocumentInfo extends PdfBase {
 	 * lookup throws PdfException.
 	 */
 	public String getInfoString(String name) {
-		try {
-			PdfDictionary ref = (PdfDictionary) source.getTrailer().get("Info");
-			if (ref != null) {
-					PdfObject obj = ref.get(name);
-					if (obj != null && obj instanceof PdfString)
-						return ((PdfString) obj).getString();
-			}
-		} catch (PdfException e) {}
+		PdfDictionary ref = (PdfDictionary) source.getTrailer().get("Info");
+		if (ref != null) {
+				PdfObject obj = ref.get(name);
+				if (obj != null && obj instanceof PdfString)
+					return ((PdfString) obj).getString();
+		}
 		return null;
 	}
 

@@ -25,27 +25,23 @@ public class GraphicsState extends PdfDictionary {
 	 */
 	@Override
 	public boolean equals(Object arg0) {
-		try {
-			if (arg0 instanceof GraphicsState) {
-				GraphicsState other = (GraphicsState) arg0;
-				if (other.getStrokeAlpha() != getStrokeAlpha())
-					return false;
-				if (other.getFillAlpha() != getFillAlpha())
-					return false;
-				String mode = getBlendMode();
-				String otherMode = other.getBlendMode();
-
-				if (mode == null && otherMode == null)
-					return true;
-				else if (mode != null && otherMode != null)
-					return mode.equals(otherMode);
-				else
-					return false;
-			} else
+		if (arg0 instanceof GraphicsState) {
+			GraphicsState other = (GraphicsState) arg0;
+			if (other.getStrokeAlpha() != getStrokeAlpha())
 				return false;
-		} catch (PdfException e) {
+			if (other.getFillAlpha() != getFillAlpha())
+				return false;
+			String mode = getBlendMode();
+			String otherMode = other.getBlendMode();
+
+			if (mode == null && otherMode == null)
+				return true;
+			else if (mode != null && otherMode != null)
+				return mode.equals(otherMode);
+			else
+				return false;
+		} else
 			return false;
-		}
 	}
 
 	/**

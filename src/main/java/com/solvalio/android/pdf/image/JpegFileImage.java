@@ -10,7 +10,7 @@ import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfName;
 import com.solvalio.android.pdf.stream.PdfObject;
-import com.solvalio.android.pdf.stream.PdfOwner;
+import com.solvalio.android.pdf.stream.PdfBaseObject;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.viewer.search.ViewUtils;
 
@@ -120,7 +120,7 @@ public class JpegFileImage extends PdfStream {
 			// size after encryption, not the file size.
 			if (encryption != null)
 				put("Length",
-						new PdfInteger(encryption.getStreamFilter().getEncryptedLength(
+						new PdfInteger(encryption.getStreamFilter().paddedLength(
 								(int) (new File(filePath).length()))));
 			else
 				put("Length", new PdfInteger((int) (new File(filePath).length()))); //$NON-NLS-1$
@@ -152,7 +152,7 @@ public class JpegFileImage extends PdfStream {
 
 		try {
 			img = new JpegFileImage(filePath, sMaskPath);
-			img.setOwner((PdfOwner) null);
+			img.setParent((PdfBaseObject) null);
 		} catch (Exception e) {
 			img = null;
 		}

@@ -3,6 +3,7 @@ package com.solvalio.android.pdf.io;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * count is every byte handed to write, including bytes still held in the buffer and not yet
@@ -21,11 +22,10 @@ public class ByteCountingOutputStream extends BufferedOutputStream {
 	}
 	
 	/**
-	 * The char count is passed as the byte length, so count matches the output only for strings
-	 * whose characters each encode to one byte.
+	 * PDF syntax is written as ISO-8859-1, one byte per character.
 	 */
 	public void writeString(String str) throws IOException {
-		write(str.getBytes(), 0, str.length());
+		write(str.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	@Override

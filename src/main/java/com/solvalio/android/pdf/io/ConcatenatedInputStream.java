@@ -1,6 +1,5 @@
 package com.solvalio.android.pdf.io;
 
-import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.stream.PdfStream;
 
 import java.io.IOException;
@@ -37,7 +36,8 @@ public class ConcatenatedInputStream extends InputStream {
 				PdfStream s = (PdfStream) streams.get(index);
 				try {
 					current = s.getDecodedStream();
-				} catch (PdfException e) {
+				} catch (Exception e) {
+					// getDecodedStream throws PdfException undeclared.
 					e.printStackTrace();
 					// The decoding error reaches the caller only as an IOException message.
 					throw new IOException(e.getMessage());

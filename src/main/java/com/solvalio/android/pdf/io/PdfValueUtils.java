@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.stream.PdfArray;
 import com.solvalio.android.pdf.stream.PdfBoolean;
 import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfReal;
+import com.solvalio.android.pdf.stream.PdfString;
 
 import java.text.DecimalFormat;
 import java.util.Hashtable;
@@ -307,6 +308,13 @@ public class PdfValueUtils {
 
 	public static String toStringOrEmpty(Object val) {
 		return val != null ? val.toString() : "";
+	}
+
+	/**
+	 * The text encoded as a PDF string, with each byte as one char.
+	 */
+	public static String encodeText(String text) {
+		return new String(PdfString.toChars(new PdfString(text).getBytes()));
 	}
 
 

@@ -26,10 +26,10 @@ public class ScriptAction extends PdfAction {
 	}
 
 	/**
-	 * Adds a listener to this action.
+	 * Adds the visitor as a listener of this action.
 	 */
 	@Override
-	public void addListener(PdfVisitor listener) {
+	public void apply(PdfVisitor listener) {
 		// The set is created on the first add; a listener equal to one already added is kept once.
 		if (listeners == null) {
 			listeners = new HashSet();
@@ -43,7 +43,7 @@ public class ScriptAction extends PdfAction {
 	}
 
 	@Override
-	public boolean isOptional() {
+	public boolean isOn() {
 		return optional;
 	}
 }

@@ -132,9 +132,15 @@ public class OutlineItem implements DocumentNode {
 	}
 	
 	@Override
-	public Vector<Action> getActions() {
+	public Vector<Action> getOutlines() {
 		// Returns the internal vector, so changes made by the caller alter this item.
 		return actions;
+	}
+
+	@Override
+	public int getLevel() {
+		// Depth below the root item, which is level 0.
+		return parent == null ? 0 : parent.getLevel() + 1;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class CertificateSignatureChecker implements SignatureChecker {
 	/**
 	 * Calculates a intersection range.
 	 */
-	private ByteRange intersectRange(int start, int range, ByteRange brange) {
+	static ByteRange intersectRange(int start, int range, ByteRange brange) {
 		int end = start + range;
 		if (brange.getStart() <= end && brange.getEnd() >= start) {
 			int rangeTop = Math.max(start, brange.getStart());

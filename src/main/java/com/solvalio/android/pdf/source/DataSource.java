@@ -1,5 +1,6 @@
 package com.solvalio.android.pdf.source;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,5 +34,11 @@ public interface DataSource {
 	 * @return true if this is a file data source.
 	 */
 	boolean isFileBased();
-	
+	/**
+	 * Returns the file URL of this data source, or null when it has no canonical path.
+	 */
+	default String getUrl() {
+		String path = getCanonicalPath();
+		return path != null ? new File(path).toURI().toString() : null;
+	}
 }

@@ -141,6 +141,14 @@ public class PdfKeyword extends PdfObject
 		return s.equals(text);
 	}
 
+	/**
+	 * Same as isString, under the name the content stream operators use.
+	 */
+	public boolean matches(String s)
+	{
+		return isString(s);
+	}
+
 	public String getText()
 	{
 		return text;

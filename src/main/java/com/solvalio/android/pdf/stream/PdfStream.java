@@ -473,6 +473,13 @@ public class PdfStream extends PdfDictionary {
         }
     }
 
+    /**
+     * The decoded data read as text: UTF-16BE after a byte order mark, PDFDocEncoding otherwise.
+     */
+    public String getDecodedText() {
+        return new PdfString(getDecodedBytes()).stringValue();
+    }
+
     public InputStream getDecodedStream() {
         try {
             InputStream stream = null;

@@ -71,9 +71,9 @@ public interface FormField {
 	public void setActions(ActionKeys a);
 
 	/**
-	 * The value is always passed as a String, whatever the field kind.
+	 * Sets the alternate name (TU, the tooltip) that getAlternateName reads.
 	 */
-	public void setValue(String value);
+	public void setAlternateName(String value);
 	
 	/**
 	 * Sets visibility. isHidden reports the current hidden state.

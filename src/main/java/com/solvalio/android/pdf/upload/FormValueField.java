@@ -1,8 +1,15 @@
 package com.solvalio.android.pdf.upload;
 
+import com.solvalio.android.pdf.PdfSyntaxException;
+
 public interface FormValueField extends FormField {
 	/**
-	 * Adds read access to the value that FormField can only set.
+	 * The field's value.
 	 */
 	public String getValue();
+
+	/**
+	 * Fills the field with a value, as typing it does.
+	 */
+	public void setValue(String value) throws PdfSyntaxException;
 }

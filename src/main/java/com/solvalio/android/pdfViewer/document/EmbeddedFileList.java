@@ -1,6 +1,5 @@
 package com.solvalio.android.pdfViewer.document;
 
-import com.solvalio.android.pdf.IEmbeddedFile;
 import com.solvalio.android.pdf.stream.PdfArray;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfStream;
@@ -9,7 +8,7 @@ import com.solvalio.android.pdf.stream.PdfString;
 import java.util.Vector;
 
 public class EmbeddedFileList {
-    private Vector<IEmbeddedFile> files = new Vector<IEmbeddedFile>();
+    private Vector<EmbeddedFileEntry> files = new Vector<EmbeddedFileEntry>();
 
     /**
      * The list stays empty when the catalog has no Names entry or Names has no EmbeddedFiles.

@@ -51,7 +51,7 @@ public class FormXObject  {
         canvas.concat (matrix);
 
         CanvasRenderer proc = new CanvasRenderer(resources, context, canvas, pageMatrix);
-        proc.process (new PeekingInputStream (content.getDecodedStream ()));
+        proc.processStream (new PeekingInputStream (content.getDecodedStream ()));
 
         canvas.restoreToCount(state);
     }
@@ -76,14 +76,14 @@ public class FormXObject  {
 
         // Scaled painting uses an identity page matrix.
         CanvasRenderer proc = new CanvasRenderer(resources, context, canvas, new Matrix ());
-        proc.process (new PeekingInputStream (content.getDecodedStream ()));
+        proc.processStream (new PeekingInputStream (content.getDecodedStream ()));
 
         canvas.restoreToCount(state);
     }
 
     public void renderWith (PathRenderer renderer) throws PdfException {
         renderer.target.save ();
-        renderer.target.transform (matrix);
+        renderer.target.concat (matrix);
 
         // The renderer's resources and context are swapped for the form's and put back afterwards,
         // so nested forms resolve names in their own resources.
@@ -114,7 +114,7 @@ public class FormXObject  {
         processor.setResources (resources);
         processor.setGraphicsState (context);
 
-        processor.process (new PeekingInputStream (content.getDecodedStream ()));
+        processor.processStream (new PeekingInputStream (content.getDecodedStream ()));
 
         processor.setResources (resources0);
         processor.setGraphicsState (gs0);

@@ -39,7 +39,7 @@ public abstract class CMap {
 	
 	public CMap(String mapName) {
 		try {
-			InputStream in = getClass().getResourceAsStream("/assets/cmaps/"+mapName);
+			InputStream in = getClass().getResourceAsStream("/org/apache/fontbox/cmap/"+mapName);
 			if (in == null) throw new PdfException("Invalid CMAP name: "+mapName);
 			loadFromStream(in);
 			processUsecmap();

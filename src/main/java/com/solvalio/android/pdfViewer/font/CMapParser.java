@@ -4,7 +4,7 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.content.ObjectParser;
 import com.solvalio.android.pdf.io.LongObjectMap;
 import com.solvalio.android.pdf.io.PeekingInputStream;
-import com.solvalio.android.pdf.stream.PdfBoolean;
+import com.solvalio.android.pdf.stream.PdfBoolean2;
 import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfString;
@@ -89,7 +89,7 @@ public class CMapParser extends CMap {
     {
         PeekingInputStream peekingInputStream = new PeekingInputStream(stream);
         PdfObject token;
-        while (!((token = ObjectParser.parseObject(peekingInputStream)) instanceof PdfBoolean)) {
+        while (!((token = ObjectParser.parseObject(peekingInputStream)) instanceof PdfBoolean2)) {
             parseOperator(peekingInputStream, token);
         }
     }
@@ -103,7 +103,7 @@ public class CMapParser extends CMap {
         CidRange last = null;
 
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean) && !token.isString("endcodespacerange")) {
+        while (!(token instanceof PdfBoolean2) && !token.isString("endcodespacerange")) {
             if (token instanceof PdfString) {
                 PdfString start = (PdfString) token;
                 PdfObject check = ObjectParser.parseObject(stream);
@@ -227,7 +227,7 @@ public class CMapParser extends CMap {
     protected void readNotdefRanges(PeekingInputStream stream)
     {
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean) && !token.isString("endnotdefrange")) {
+        while (!(token instanceof PdfBoolean2) && !token.isString("endnotdefrange")) {
             if (token instanceof PdfString) {
                 CodeRange range = readCidRange(stream, (PdfString) token);
 
@@ -254,7 +254,7 @@ public class CMapParser extends CMap {
     protected void readRangesUntil(PeekingInputStream stream, String end)
     {
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean) && !token.isString(end)) {
+        while (!(token instanceof PdfBoolean2) && !token.isString(end)) {
             if (token instanceof PdfString) {
                 CodeRange range = readCidRange(stream, (PdfString) token);
 
@@ -281,7 +281,7 @@ public class CMapParser extends CMap {
     protected void readCidChars(PeekingInputStream stream, String end, LongObjectMap map, Hashtable cids)
     {
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean) && !token.isString(end)) {
+        while (!(token instanceof PdfBoolean2) && !token.isString(end)) {
             if (token instanceof PdfString) {
                 PdfString code = (PdfString) token;
                 PdfObject cid = ObjectParser.parseObject(stream);
@@ -308,11 +308,11 @@ public class CMapParser extends CMap {
     protected void loadFromStream(InputStream stream)
     {
         // The token before usecmap names the parent CMap. The parent is parsed in place from
-        // /assets/cmaps/, and a missing resource is skipped.
+        // /org/apache/fontbox/cmap/ (the Adobe CMaps fontbox ships), and a missing resource is skipped.
         PeekingInputStream peekingInputStream = new PeekingInputStream(stream);
 
         PdfObject token = ObjectParser.parseObject(peekingInputStream);
-        while (!(token instanceof PdfBoolean)) {
+        while (!(token instanceof PdfBoolean2)) {
             if (token.isName("WMode")) {
                 // The value token is consumed even when it is not an integer. writingMode then
                 // stays unchanged.
@@ -323,7 +323,7 @@ public class CMapParser extends CMap {
             } else if (token.isString("usecmap")) {
                 if (previousToken != null) {
                     String cmapName = previousToken.stringValue();
-                    InputStream parentCMap = getClass().getResourceAsStream("/assets/cmaps/" + cmapName);
+                    InputStream parentCMap = getClass().getResourceAsStream("/org/apache/fontbox/cmap/" + cmapName);
                     if (parentCMap != null) {
                         parseStream(parentCMap);
                     }

@@ -136,7 +136,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 
 	@Override
 	public void forName(String name) {
-		this.cmap2 = cmapCache.loadEncoding(name);
+		this.cmap2 = CMapCache.loadEncoding(name);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public abstract class Font {
 	}
 	
 	public final TextRun getGlyphs(char[] chars, GraphicsState graphicState) {
-		return layoutGlyphs(chars, (float) graphicState.textX,(float) graphicState.textY);
+		return layoutGlyphs(chars, (float) graphicState.charSpacing, (float) graphicState.wordSpacing);
 	}
 
 	public abstract float initRegistry();

@@ -1,5 +1,7 @@
 package com.solvalio.android.pdfViewer.font;
 
+import com.solvalio.android.pdf.PdfException;
+
 import java.io.InputStream;
 
 /**
@@ -15,7 +17,7 @@ public interface FontConfigurable {
 
 	public void setCMap(InputStream stream);
 
-	public void forName(String name);
+	public void forName(String name) throws PdfException;
 
 	public void setCharBuffer(StringBuffer charBuffer);
 }

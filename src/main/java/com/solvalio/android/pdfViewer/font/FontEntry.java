@@ -56,9 +56,15 @@ public class FontEntry {
 	}
 
 	public Typeface loadTypeface() {
-		if ((typeface == null) && !loaded) {
+		// Until a view has set the asset manager the native typeface is used, and the asset is
+		// tried again on a later call.
+		if ((typeface == null) && !loaded && assetManager != null) {
 			loaded = true;
-			typeface = Typeface.createFromAsset(assetManager , path);
+			try {
+				typeface = Typeface.createFromAsset(assetManager , path);
+			} catch (RuntimeException missing) {
+				typeface = null;
+			}
 		}
 		return typeface;
 	}

@@ -3,8 +3,11 @@ package com.solvalio.android.pdfViewer.font;
 import android.graphics.Typeface;
 
 import com.solvalio.android.crypto.LicenseChecker;
+import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdfViewer.font.encoding.Encoding;
+
+import java.io.IOException;
 
 public class FontFactory {
 	private static String japaneseSerifName = "JapaneseSerif";
@@ -35,7 +38,7 @@ public class FontFactory {
 
 		Font font;
 		if (typeface == null) {
-			font = FontResolver.createStandardFont(fontSize, "Invalid Font: "+name);
+			font = FontResolver.fallbackFont(fontSize, "Invalid Font: "+name);
 		} else {
 			Encoding encoding = Encoding.forName("StandardEncoding");
 			font = new TypefaceFont2(typeface, fontSize, baseName, encoding, fd);
@@ -44,9 +47,10 @@ public class FontFactory {
 		return font;
 	}
 	
-	public Font createCMapFont(Font baseFont, String registry, String ordering, String baseName, FontDescriptor fd, float fontSize) {
+	public Font createCMapFont(Font baseFont, String registry, String ordering, String baseName, FontDescriptor fd, float fontSize)
+			throws PdfException, IOException {
 		boolean serif = (fd.getFlags() & 2) != 0;
-		String cmapName = new StringBuilder("/assets/cmaps/").append(registry).append("-").append(ordering).append("").toString(); 
+		String cmapName = new StringBuilder("/org/apache/fontbox/cmap/").append(registry).append("-").append(ordering).append("").toString(); 
 		
 		Font font = createFallbackFont(
 				PdfValueUtils.equalsIgnoreCaseStrings(ordering, "Japan1") ? 
@@ -69,14 +73,14 @@ public class FontFactory {
 				if (cmap != null) {
 					font.setCMap(cmap);
 				} else {
-					font = FontResolver.createStandardFont(fontSize, "CMap "+ registry + '-' + ordering + "" + " not found.");
+					font = FontResolver.fallbackFont(fontSize, "CMap "+ registry + '-' + ordering + "" + " not found.");
 				}
 			} catch (Throwable bad) {
 				LicenseChecker.logError(bad);
-				font = FontResolver.createStandardFont(fontSize, "CMap "+ registry + '-' + ordering + "" + " not found.");
+				font = FontResolver.fallbackFont(fontSize, "CMap "+ registry + '-' + ordering + "" + " not found.");
 			}
 		} else {
-			font = FontResolver.createStandardFont(fontSize, "Font "+baseName+" not found");
+			font = FontResolver.fallbackFont(fontSize, "Font "+baseName+" not found");
 		}
 		return font;
 	}

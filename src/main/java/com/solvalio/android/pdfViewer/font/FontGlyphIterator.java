@@ -27,7 +27,7 @@ class FontGlyphIterator implements GlyphIterator2 {
 
 	@Override
 	public double getWidth() {
-		return font.adjustWidth(chars[index], TypefaceFont.measureWidthRange(font, glyphs, index, 1)) * scale;
+		return font.adjustWidth(chars[index], font.measureWidthRange(glyphs, index, 1)) * scale;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class FontResolver {
 			widths = new float[widthsArr.size()];
 			int widthCnt = widthsArr.size();
 			for (int i = 0; i < widthCnt; i++) {
-				widths[i] = (float) widthsArr.getObject(i).floatValue();
+				widths[i] = (float) widthsArr.getObject(i).doubleValue();
 			}
 		}
 
@@ -525,7 +525,7 @@ public class FontResolver {
 			} else if (cmapObj instanceof PdfName) {
 				// A named ToUnicode map is read from bundled resources. If the resource is absent
 				// or any error occurs, the result is null.
-				String name = "/assets/cmaps/" + ((PdfName) cmapObj).getName();
+				String name = "/org/apache/fontbox/cmap/" + ((PdfName) cmapObj).getName();
 				InputStream cmapData = getClass().getResourceAsStream(name);
 
 				return cmapData != null ? new ToUnicodeCMap(cmapData) : null;

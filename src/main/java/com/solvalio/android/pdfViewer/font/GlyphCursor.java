@@ -34,7 +34,7 @@ class GlyphCursor implements GlyphIterator2 {
             final GlyphPath gp = owner.fontProgram.getGlyph(glyphs[index], owner.symbolic, owner.isCustomWidth());
             // The result is in units of the font size. Any failure is printed, and the width then
             // reads 0.
-            width = (float) owner.adjustWidth(chars[index], gp.getValue() * owner.fontSize / owner.fontProgram.getDescent()) / owner.fontSize;
+            width = (float) owner.adjustWidth(chars[index], gp.getValue() * owner.fontSize / owner.fontProgram.getUnitsPerEm()) / owner.fontSize;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -55,6 +55,6 @@ class GlyphCursor implements GlyphIterator2 {
     @Override
     public String getText() {
         // Uses the CMap's text when a CMap is present, otherwise the encoded glyphs.
-        return owner.getCMap() == null ? new String(glyphs) : owner.getCMap().mapChars(chars);
+        return owner.getCMap() == null ? new String(glyphs) : owner.getCMap().decode(chars);
     }
 }

@@ -79,7 +79,7 @@ public class TypefaceFont extends Font {
         return width;
     }
 
-    private float measureWidthRange(char[] text, int start, int length) {
+    float measureWidthRange(char[] text, int start, int length) {
         float currentTextSize = paint.getTextSize();
         float factor = 1f;
         // Same scaling as above, but applied only below size 10.

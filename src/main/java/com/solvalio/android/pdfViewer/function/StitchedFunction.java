@@ -51,6 +51,6 @@ public class StitchedFunction implements FunctionEvaluator {
 		}
 		
 		inputBuffer[0] = (float)x;
-		return spec.functions.get(whichFunction).createEvaluator().evaluate(inputBuffer, result);
+		return subFunctions[whichFunction].evaluate(inputBuffer, result);
 	}
 }

@@ -3,14 +3,14 @@ package com.solvalio.android.pdfViewer.function;
 import java.util.Vector;
 
 public class StitchingFunction extends PdfFunction {
-	Vector functions;
+	Vector<PdfFunction> functions;
 	double[] bounds;
 	double[] encodeBounds;
 
 	public StitchingFunction(com.solvalio.android.pdf.stream.PdfDictionary dict, FunctionFactory functionFactory)
 			throws com.solvalio.android.pdf.PdfException {
 		super(dict);
-		functions = new Vector();
+		functions = new Vector<PdfFunction>();
 		com.solvalio.android.pdf.stream.PdfArray subfunctions = (com.solvalio.android.pdf.stream.PdfArray) dict.get("Functions");
 		for (int i = 0; i < subfunctions.size(); ++i) {
 			PdfFunction f = functionFactory.getFunction(subfunctions.getObject(i));

@@ -10,7 +10,7 @@ import android.graphics.Path;
 import com.solvalio.android.pdf.graphics.SoftMask;
 import com.solvalio.android.pdfViewer.colorspace.ColorSpace;
 import com.solvalio.android.pdfViewer.colorspace.DeviceGrayColorSpace;
-import com.solvalio.android.pdfViewer.render.Clip;
+import com.solvalio.android.pdfViewer.font.Font;
 
 /**
  * The graphics state object holds the graphics parameters used while
@@ -18,31 +18,36 @@ import com.solvalio.android.pdfViewer.render.Clip;
  */
 public class GraphicsState implements Cloneable {
 	private Path accumulatedPath;
-	private SoftMask fontState;
+	private SoftMask softMask;
 	/**
-	 * Each state owns its default drawer. Passing null to setFillDrawer or setStrokeDrawer reverts
+	 * Each state owns its default drawer. Passing null to setFillPainter or setStrokePainter reverts
 	 * to it.
 	 */
 	private PathDrawer defaultDrawer = new CanvasPathDrawer();
 	private PathDrawer fillDrawer = defaultDrawer;
 	private PathDrawer strokeDrawer = defaultDrawer;
 	
-	public ColorSpace fillColor = DeviceGrayColorSpace.getInstance();
-	public ColorSpace strokeColor = DeviceGrayColorSpace.getInstance();
+	public ColorSpace fillColorSpace = DeviceGrayColorSpace.getInstance();
+	public ColorSpace strokeColorSpace = DeviceGrayColorSpace.getInstance();
 	
 	public double textX = 0.0;
 	public double textY = 0.0;
+	/** Start of the current text line, which Td, TD, T* and ' move. */
+	public double lineX = 0.0;
+	public double lineY = 0.0;
 	public double textScale = 1.0;
 	public double textRise = 0.0;
 	public double charSpacing = 0.0;
 	public double wordSpacing = 0.0;
-	public double horizScale = 0.0;
+	public double horizontalScaling = 1.0;
 	public double leading = 0.0;
 	public double rise = 0.0;
 	
 	public int renderMode = 0;
 
-	public Clip clip;
+	/** The clip operator (W or W*) waiting for the next path-painting operator. */
+	public String pendingClip;
+	public Font font;
 	public String fontName = null;
 	
 	public int fillAlpha = 255;
@@ -77,18 +82,18 @@ public class GraphicsState implements Cloneable {
 	
 	public GraphicsState copy() {
 		// Paints and matrices are duplicated, so changes on the copy leave this state untouched.
-		// Font state, drawers, color spaces and clip stay shared references. The accumulated path
+		// Soft mask, drawers, color spaces and font stay shared references. The accumulated path
 		// is not carried over, so the copy starts with none.
 		GraphicsState ret = new GraphicsState(false);
 
-		ret.fontState = fontState;
+		ret.softMask = softMask;
 		ret.fillPaint = new Paint(fillPaint);
 		ret.strokePaint = new Paint(strokePaint);
 		ret.fillDrawer = fillDrawer;
 		ret.strokeDrawer = strokeDrawer;
 		
-		ret.fillColor = fillColor;
-		ret.strokeColor = strokeColor;
+		ret.fillColorSpace = fillColorSpace;
+		ret.strokeColorSpace = strokeColorSpace;
 		
 		// The alphas come from the paints, not from the fillAlpha and strokeAlpha fields.
 		ret.fillAlpha = fillPaint.getAlpha();
@@ -97,15 +102,18 @@ public class GraphicsState implements Cloneable {
 		ret.ctm = new Matrix(ctm);
 		ret.textMatrix = new Matrix(textMatrix);
 		
-		ret.clip = clip;
+		ret.pendingClip = pendingClip;
+		ret.font = font;
 		
 		ret.textX = textX;
 		ret.textY = textY;
+		ret.lineX = lineX;
+		ret.lineY = lineY;
 		ret.textScale = textScale;
 		ret.textRise = textRise;
 		ret.charSpacing = charSpacing;
 		ret.wordSpacing = wordSpacing;
-		ret.horizScale = horizScale;
+		ret.horizontalScaling = horizontalScaling;
 		ret.leading = leading;
 		ret.rise = rise;
 		ret.renderMode = renderMode;
@@ -127,11 +135,11 @@ public class GraphicsState implements Cloneable {
 		}
 	}
 	
-	public void setFontState(SoftMask font) {
-		fontState = font;
+	public void setSoftMask(SoftMask mask) {
+		softMask = mask;
 	}
 	
-	public void setFillDrawer(PathDrawer drawer) {
+	public void setFillPainter(PathDrawer drawer) {
 		if (drawer == null) {
 			fillDrawer = defaultDrawer;
 		} else {
@@ -139,7 +147,7 @@ public class GraphicsState implements Cloneable {
 		}
 	}
 	
-	public void setStrokeDrawer(PathDrawer drawer) {
+	public void setStrokePainter(PathDrawer drawer) {
 		if (drawer == null) {
 			strokeDrawer = defaultDrawer;
 		} else {
@@ -163,6 +171,13 @@ public class GraphicsState implements Cloneable {
 		return renderMode == 4 || renderMode == 5 || renderMode == 6 || renderMode == 7;
 	}
 	
+	/**
+	 * Clipping text modes collect the glyph outlines, so the glyphs need the full text matrix.
+	 */
+	public boolean needsGlyphTransform() {
+		return isClip();
+	}
+	
 	public Paint getStrokePaint() {
 		return strokePaint;
 	}
@@ -171,23 +186,23 @@ public class GraphicsState implements Cloneable {
 		return fillPaint;
 	}
 	
-	public void resetPath() {
+	public void clearTextClip() {
 		accumulatedPath = null;
 	}
 	
-	public Path getPath() {
+	public Path getTextClip() {
 		return accumulatedPath;
 	}
 	
-	public SoftMask getFontState() {
-		return fontState;
+	public SoftMask getSoftMask() {
+		return softMask;
 	}
 	
-	public PathDrawer getStrokeDrawer() {
+	public PathDrawer getStrokePainter() {
 		return strokeDrawer;
 	}
 	
-	public PathDrawer getFillDrawer() {
+	public PathDrawer getFillPainter() {
 		return fillDrawer;
 	}
 }

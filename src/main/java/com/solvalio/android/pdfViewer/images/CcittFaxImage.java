@@ -117,7 +117,7 @@ public class CcittFaxImage extends DecodedImage {
 
 			params.K = PdfValueUtils.getIntOrDefault(filterParams[0].get("k"), params.K);
 
-			params.encByteAlign = PdfValueUtils.getIntOrDefault(filterParams[0].get("encodedbytealign"), params.encByteAlign);
+			params.encByteAlign = PdfValueUtils.asBoolean(filterParams[0].get("encodedbytealign"), params.encByteAlign);
 
 			params.damagedRowsAllowed = PdfValueUtils.getIntOrDefault(filterParams[0].get("damagedrowsbeforeerror"),
 					params.damagedRowsAllowed);

@@ -62,7 +62,7 @@ public class ImageFactory {
 			
 			PdfObject csPdf = streamDict.get("ColorSpace");
 			if (csPdf != null)
-				cs = vctx.getFontCache().createColorSpace(csPdf, res, vctx);
+				cs = vctx.getFontCache().resolveColorSpace(csPdf, res, vctx);
 			
 			ImageMask mask = null;
 			// Mask wins over SMask when both are present.

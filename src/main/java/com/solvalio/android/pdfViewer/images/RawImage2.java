@@ -90,7 +90,7 @@ public class RawImage2 extends BaseImage {
 			try {
 				if (dict.hasLastFilter("JBIG2Decode")) {
 
-					byte data[] = Jbig2Image.decodeJbig2(dict).getBytes();
+					byte data[] = Jbig2Image.decodeJbig2(dict).getPixels();
 					DataInputStream inS = new DataInputStream(
 							new ByteArrayInputStream(data));
 

@@ -8,8 +8,8 @@ public class DivideOperator extends PsOperator {
 	public void execute(Stack stack) {
 		Number rhs = (Number)stack.pop();
 		Number lhs = (Number)stack.pop();
-		// Both operands are truncated to int first, so 7.9 / 2.1 pushes 7 / 2 = 3.
-		stack.push(new Integer(lhs.intValue() / rhs.intValue()));
+		// div always gives a real: 7 / 2 pushes 3.5 (idiv is the integer division).
+		stack.push(new Double(lhs.doubleValue() / rhs.doubleValue()));
 	}
 
 }

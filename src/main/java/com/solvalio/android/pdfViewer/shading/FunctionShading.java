@@ -90,7 +90,7 @@ public class FunctionShading extends Shading implements PatternPainter {
                     transMatrix.mapPoints(mappedPts, 0, pts, 0, 1);
                     // A fresh evaluator is made per pixel; r is passed back so its result array
                     // can be reused.
-                    r = function.newEvaluator().evaluate(mappedPts, r);
+                    r = function.createEvaluator().evaluate(mappedPts, r);
                     // Only the first two outputs are used, scaled from 0..1 to 0..255 with
                     // truncation: 0.5 gives 127.
                     colorValues[0] = (int) (255 * r[0]);

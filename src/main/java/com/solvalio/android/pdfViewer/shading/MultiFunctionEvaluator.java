@@ -13,7 +13,7 @@ class MultiFunctionEvaluator implements FunctionEvaluator {
         
         evaluators = new FunctionEvaluator[owner.functions.length];
         for (int i = 0; i < owner.functions.length; i++) {
-            evaluators[i] = owner.functions[i].newEvaluator();
+            evaluators[i] = owner.functions[i].createEvaluator();
         }
     }
     

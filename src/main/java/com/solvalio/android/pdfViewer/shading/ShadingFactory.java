@@ -48,7 +48,7 @@ public abstract class ShadingFactory {
 		PageResources subR = new PageResources(objR, (PdfDictionary) shadingDict.get("Resources"));
 		int type = PdfValueUtils.toInt(shadingDict.get("ShadingType"));
 		PdfObject colorsObj = shadingDict.get("ColorSpace");
-		ColorSpace cs = cxt.getFontCache().getColorSpace(colorsObj, subR, cxt);
+		ColorSpace cs = cxt.getFontCache().resolveColorSpace(colorsObj, subR, cxt);
 		float[] bg = null;
 		PdfArray bgArray = (PdfArray) shadingDict.get("Background");
 		if (bgArray != null) {

@@ -13,7 +13,7 @@ class SingleFunctionEvaluator implements FunctionEvaluator {
         
         // The inner evaluator is created once per wrapper; evaluate passes input and the result
         // array straight through to it.
-        evaluator = owner.function.newEvaluator();
+        evaluator = owner.function.createEvaluator();
     }
     
     /**

@@ -52,7 +52,7 @@ public class NoteTextEditor extends BasePropertiesDialog implements DialogInterf
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (readOnly && pdfView != null) {
-			pdfView.cancelNewAnnotation();
+			pdfView.delete();
 		}
 	}
 

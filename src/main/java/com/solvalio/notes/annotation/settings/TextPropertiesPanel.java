@@ -25,6 +25,9 @@ import com.solvalio.viewer.views.annotation.AnnotationView;
  */
 public class TextPropertiesPanel extends TextSettingsPanel {
 
+	/** Font size shown when the dialog opened, to tell whether it changed */
+	protected int savedWidth;
+
 	public TextPropertiesPanel(Activity context, AnnotationView ann, boolean isNew) {
 		super(context, ann, isNew);
 	}
@@ -87,7 +90,7 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 		// The note text is only considered when its edit field is attached to a layout.
 		if (noteEdit.getParent() != null) {
 			if (PdfValueUtils.isBlank(noteStr) && pdfView != null) {
-				pdfView.discardAnnotation();
+				pdfView.delete();
 				return bModified;
 			}
 			// Changed contents need the bounds refitted, so resize is set.

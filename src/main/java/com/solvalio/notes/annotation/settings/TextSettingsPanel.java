@@ -212,7 +212,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 				modified = true;
 				// This is the inverse of loadValues, e.g. 40 percent gives (int) (60 * 2.55) =
 				// 153.
-				this.annotation.setAlpha((int) ((100 - newTransparency) * 2.55f));
+				this.annotation.setOpacity((int) ((100 - newTransparency) * 2.55f));
 				modified = true;
 			}
 		} catch (NumberFormatException nfe) {
@@ -522,7 +522,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 		// Cancelling tells the PDF view to cancel the edit only in read-only mode, and only when a
 		// view is set.
 		if (readOnly && pdfView != null) {
-			pdfView.cancelEdit();
+			pdfView.delete();
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.solvalio.android.crypto.LicenseChecker;
-import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.PropertyAnnotation;
 import com.solvalio.android.pdf.upload.FormField;
 import com.solvalio.android.pdfViewer.actions.JavaScriptAction;
@@ -126,8 +125,8 @@ public class ScriptEventRunner {
 
 	/**
 	 * A null action runs nothing. Script errors never reach the caller. Rhino errors are logged,
-	 * PdfException is printed, and anything else becomes a toast, but only when an activity is
-	 * set. Line numbers in reports start at 1.
+	 * and anything else becomes a toast, but only when an activity is set. Line numbers in reports
+	 * start at 1.
 	 */
 	private void runScript(Scriptable scope, JavaScriptAction aAction, String scriptName) {
 		if (aAction == null) {
@@ -139,8 +138,6 @@ public class ScriptEventRunner {
 			cx.evaluateString(scope, aAction.getScript(), scriptName, 1, null);
 		} catch (RhinoException e) {
 			Log.e("RHINO_EXCEPTION", e.getMessage());
-		} catch (PdfException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			if (activity != null) {
 				ViewUtils.showErrorToast(activity, e);

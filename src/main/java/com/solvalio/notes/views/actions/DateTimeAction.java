@@ -7,9 +7,9 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.solvalio.android.pdf.PdfException;
-import com.solvalio.android.pdf.annotations.widgets.WidgetBase;
-import com.solvalio.android.pdf.forms.fields.FormTextField;
-import com.solvalio.android.pdf.forms.FormFieldKind;
+import com.solvalio.android.pdf.annotations.widgets.TextFieldAnnotation;
+import com.solvalio.android.pdf.forms.FormTextField;
+import com.solvalio.android.pdf.upload.FieldFormat;
 import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.viewer.dialogs.DateTimeListener;
 import com.solvalio.viewer.dialogs.TextInputDialog;
@@ -28,8 +28,8 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 	/**
 	 * Starts from the field's current value, or from now when no calendar can be read from it.
 	 */
-	private Calendar getCalendarFor(WidgetBase p_formField) {
-		Calendar cal = ((FormTextField)p_formField.getBorderStyle2()).calendarFromValue();
+	private Calendar getCalendarFor(TextFieldAnnotation p_formField) {
+		Calendar cal = p_formField.getTextField().runCalculation();
 		
 		return cal == null ? Calendar.getInstance() : cal;
 	}
@@ -37,7 +37,7 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 	@Override
 	public void onDateTimeSet(int p_year, int p_month, int p_day, int p_hour, int p_min) {
 		try {
-			((WidgetBase) getAnnotation()).getParent().setDateTimeFields(p_day, p_month, p_year, p_hour, p_min, 0);
+			((TextFieldAnnotation) getAnnotation()).getTextField().setDateTimeFields(p_day, p_month, p_year, p_hour, p_min, 0);
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(getDocument().getActivity(), e);
 		}		
@@ -46,15 +46,13 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 	@Override
 	protected void applyEdit() {
 
-		WidgetBase formField = (WidgetBase) getAnnotation();
+		TextFieldAnnotation formField = (TextFieldAnnotation) getAnnotation();
 
-		FormFieldKind typ = ((FormTextField)formField.getBorderStyle2()).getKind();
+		FormTextField textField = formField.getTextField();
+		FieldFormat typ = textField.findRealField();
 
-		((FormTextField)formField.getBorderStyle2()).getJSFormat();
-
-		// Checked in order: the field kind, then a picture on a visible parent, then plain text
-		// input.
-		if (typ == FormFieldKind.DATE || typ==FormFieldKind.TIME || typ==FormFieldKind.DATETIME) {
+		// Checked in order: the field kind, then a script date format, then plain text input.
+		if (typ == FieldFormat.DATE || typ==FieldFormat.TIME || typ==FieldFormat.DATETIME) {
 			Calendar cal = getCalendarFor(formField);
 			// HOUR runs 0 to 11; adding 12 for PM gives the 0 to 23 hour the pickers take, so 3 PM
 			// becomes 15.
@@ -64,16 +62,16 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 				hourOfDay += 12;			
 			
 			try {
-				if (typ == FormFieldKind.DATE) {					
+				if (typ == FieldFormat.DATE) {					
 					// Calendar months are zero-based, matching the date picker.
 					DatePickerDialog dateDlg = new DatePickerDialog(getContext(), this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					dateDlg.show();
-				} else if (typ==FormFieldKind.TIME) {
+				} else if (typ==FieldFormat.TIME) {
 					// The last argument selects a 12-hour display; the hour passed in is still 0
 					// to 23.
 					TimePickerDialog timeDlg = new TimePickerDialog(getContext(), this, hourOfDay,  cal.get(Calendar.MINUTE), false);
 					timeDlg.show();
-				} else if (typ==FormFieldKind.DATETIME) {
+				} else if (typ==FieldFormat.DATETIME) {
 					DateTimePickerDialog dateTimeDlg = new DateTimePickerDialog(getContext(), this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), hourOfDay,  cal.get(Calendar.MINUTE));
 					dateTimeDlg.show();
 				}
@@ -85,11 +83,11 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 				TextInputDialog dlg = new TextInputDialog(getContext(), formField, this);
 				dlg.show();
 			}
-		} else if ( (formField.getParent().getWidgetDict().getSettings().getPicture() != null) && (formField.getParent().isVisible2())){
-			// Fields with a picture in their widget settings use the scripting date picker instead
-			// of the text dialog.
-			com.solvalio.notes.javascript.support.DateTimePicker dlg = new com.solvalio.notes.javascript.support.DateTimePicker(formField.getParent(), getContext());
-			dlg.open(null);
+		} else if (textField.isDateTimeFormat()){
+			// Fields formatted as a date or time by their script use the scripting date picker
+			// instead of the text dialog.
+			com.solvalio.notes.javascript.support.DateTimePicker dlg = new com.solvalio.notes.javascript.support.DateTimePicker(textField, getContext());
+			dlg.showPicker(getCalendarFor(formField));
 		}
 		else {
 
@@ -101,7 +99,7 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 	@Override
 	public void onDateSet(DatePicker view, int p_year, int p_month, int p_day) {
 		try {
-			((WidgetBase) getAnnotation()).getParent().setDateTimeFields(p_day, p_month, p_year, 0, 0, 0);
+			((TextFieldAnnotation) getAnnotation()).getTextField().setDateTimeFields(p_day, p_month, p_year, 0, 0, 0);
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(getDocument().getActivity(), e);
 		}
@@ -111,7 +109,7 @@ public class DateTimeAction extends AnnotationAction implements DatePickerDialog
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		try {
-			((WidgetBase) getAnnotation()).getParent().setDateTimeFields(0, 0, 0, hourOfDay, minute, 0);
+			((TextFieldAnnotation) getAnnotation()).getTextField().setDateTimeFields(0, 0, 0, hourOfDay, minute, 0);
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(getDocument().getActivity(), e);
 		}

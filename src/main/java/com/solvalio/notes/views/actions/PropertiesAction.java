@@ -1,6 +1,6 @@
 package com.solvalio.notes.views.actions;
 
-import com.solvalio.android.pdf.annotations.widgets.ChoiceWidget;
+import com.solvalio.android.pdf.annotations.widgets.WidgetBase;
 import com.solvalio.android.pdf.forms.ChoiceField;
 import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.viewer.dialogs.EditableChoiceDialog;
@@ -20,9 +20,9 @@ public class PropertiesAction extends AnnotationAction {
 	protected void applyEdit() {
 		// The field's flag picks the dialog: set means the user may type a value, otherwise only
 		// the listed choices. Both dialogs get this action.
-		if (((ChoiceField)((ChoiceWidget) getAnnotation()).getAction()).isDoNotSpellCheck())
-			new EditableChoiceDialog(getContext(), (ChoiceWidget) getAnnotation(), this).show();
+		if (((ChoiceField)((WidgetBase) getAnnotation()).getField()).isDoNotSpellCheck())
+			new EditableChoiceDialog(getContext(), (WidgetBase) getAnnotation(), this).show();
 		else
-			new ChoiceDialog(getContext(), (ChoiceWidget) getAnnotation(), this).show();
+			new ChoiceDialog(getContext(), (WidgetBase) getAnnotation(), this).show();
 	}
 }

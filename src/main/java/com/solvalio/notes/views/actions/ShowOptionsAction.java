@@ -1,7 +1,7 @@
 package com.solvalio.notes.views.actions;
 
 import com.solvalio.android.pdf.annotations.widgets.WidgetAnnotation;
-import com.solvalio.android.pdf.forms.fields.SignatureFormField;
+import com.solvalio.android.pdf.forms.SignatureField;
 import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.notes.dialog.SignatureStatusDialog;
 import com.solvalio.viewer.views.PageView;
@@ -18,8 +18,8 @@ public class ShowOptionsAction extends AnnotationAction {
 	@Override
 	protected void applyEdit() {
 		// Opens the signature status dialog for this field; throws ClassCastException if the field
-		// is not a SignatureFormField.
-		SignatureStatusDialog dlg = new SignatureStatusDialog(getContext(),  (SignatureFormField)((WidgetAnnotation) annotation).getBorderStyle2());
+		// is not a SignatureField.
+		SignatureStatusDialog dlg = new SignatureStatusDialog(getContext(),  (SignatureField)((WidgetAnnotation) annotation).getBorderStyle2());
 		dlg.show();
 	}
 

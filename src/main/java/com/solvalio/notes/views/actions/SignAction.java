@@ -33,7 +33,7 @@ public class SignAction extends AnnotationAction {
 			KeyStore ks = KeyStoreLoader.loadKeyStore(new File(p_keystoreFile), new String(p_password));
 			SignatureCredentials credentials = new SignatureCredentials(ks, p_alias, p_password);
 
-			NotesView doc = (NotesView) pageView.getViewer();
+			NotesView doc = (NotesView) pageView.getPdfView();
 			doc.signField(((SignatureField)((WidgetAnnotation) annotation).getBorderStyle2()), credentials);
 		} catch (Exception p_ex) {
 			ViewUtils.showErrorToast((Activity) getContext(), p_ex);

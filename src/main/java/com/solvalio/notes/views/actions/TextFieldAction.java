@@ -18,13 +18,13 @@ public class TextFieldAction extends AnnotationAction {
 	}
 	
 	/**
-	 * A radio button sets the default on its field, a check box sets the value; other annotation
+	 * A radio button sets the value of its field, a check box sets its value; other annotation
 	 * types are left unchanged. Errors are shown as a toast.
 	 */
 	private void setFieldValue(String st){
 		try {
 			if (annotation instanceof RadioButton)
-				((RadioField)getFormField().getBorderStyle2()).setDefault(st);
+				((RadioField)getFormField().getBorderStyle2()).setValueAndNotify(st);
 			else if (annotation instanceof CheckBox)
 				((ChoiceField2)getFormField().getBorderStyle2()).setValue2(st);
 		} catch (PdfException e) {

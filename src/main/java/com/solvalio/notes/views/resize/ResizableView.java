@@ -191,7 +191,7 @@ public class ResizableView extends AnnotationHost {
 		}
 
 		f.set(l, t, r, b);
-		annotation.setBounds(f);
+		annotation.setBoundsRect(f);
 
 		offsetX = offsetY = 0f;
 		deltaLeft = deltaTop = deltaRight = deltaBottom = 0f;

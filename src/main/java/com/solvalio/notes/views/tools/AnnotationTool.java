@@ -45,7 +45,7 @@ public abstract class AnnotationTool extends AnnotationHost {
 		canvas.concat(
 			PdfValueUtils.rotatedBox(pageView.getPage().getRotation(),
 					annotation.getBounds().width(),
-					annotation.getBounds().height()).matrix);
+					annotation.getBounds().height()).transform);
 		canvas.drawPicture(picture);
 	}
 
@@ -94,7 +94,7 @@ public abstract class AnnotationTool extends AnnotationHost {
 			((ViewGroup) getParent()).removeView(this);
 		
 		if (!replaceWithNewTool())
-			getDocument().createAnnotationView(annotation, pageView.getPage().getPageIndex());
+			getDocument().annotationViewAt(annotation, pageView.getPage().getPageIndex());
 	}
 
 	@Override

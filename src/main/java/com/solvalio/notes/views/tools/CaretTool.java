@@ -14,6 +14,7 @@ import com.solvalio.android.pdf.annotations.widgets.TypewriterAnnotation;
 import com.solvalio.notes.defaults.TextDefaults;
 import com.solvalio.notes.factory.DialogFactory;
 import com.solvalio.notes.views.resize.AnnotationHost;
+import com.solvalio.viewer.search.ViewUtils;
 
 /**
  * Tool that shows a caret marker and places a typewriter text annotation.
@@ -64,12 +65,12 @@ public class CaretTool extends ResizableTool {
 	 */
 	private float getCaretHeight() {
 		// 12 units times the host scale; at scale 2 the caret is 24 high.
-		return (12f * getHost().getScale());
+		return (12f * ViewUtils.computeScale(getHost()));
 	}
 
 	@Override
 	public void onMove(MotionEvent moveEvent) {
-		PointF p = toPagePoint(moveEvent.getX(), moveEvent.getY());
+		PointF p = toPageCoords(moveEvent.getX(), moveEvent.getY());
 		float x = p.x;
 		float y = p.y;
 
@@ -110,13 +111,11 @@ public class CaretTool extends ResizableTool {
 
 	@Override
 	protected boolean replaceWithNewTool() {
-		// Returns true only when the text tool is locked; a fresh caret tool is handed on so
+		// Returns true only when the text tool stays active; a fresh caret tool is handed on so
 		// another note can be placed.
 		boolean createdNewTool = false;
-		// only a locked tool is replaced with a new one
-		if (TextDefaults.locked == true) {
-			// tool has been locked
-			((DialogFactory) getHost()).createPageDialog(new CaretTool(getContext()));
+		if (TextDefaults.hidden == true) {
+			((DialogFactory) getHost()).configureTool(new CaretTool(getContext()));
 			createdNewTool = true;
 		}
 		return createdNewTool;
@@ -131,10 +130,10 @@ public class CaretTool extends ResizableTool {
 		((TypewriterAnnotation) annotation).fitToText();
 
 		// get the view for the new annotation
-		AnnotationHost pageView = (AnnotationHost) getHost().annotationViewFor(annotation, viewer.getToolbar().getSettings());
+		AnnotationHost view = (AnnotationHost) getHost().annotationViewAt(annotation, pageView.getPage().getPageIndex());
 
 		// show the dialog for the new annotation
-		((DialogFactory) getHost()).createPageDialogWithOptions(pageView, true).show();
+		((DialogFactory) getHost()).createPageDialogWithOptions(view, true).show();
 	}
 
 	@Override
@@ -143,13 +142,12 @@ public class CaretTool extends ResizableTool {
 		// defaults.
 		annotation = new TypewriterAnnotation(""); //$NON-NLS-1$
 
-		((TypewriterAnnotation) annotation).setTextColor(viewer.getToolbar().getTextColor());
 		((TypewriterAnnotation) annotation).setLineWidth(0f);
 		((TypewriterAnnotation) annotation).setVisible(false);
 
 		// apply the defaults to this new object
-		((TypewriterAnnotation) annotation).setBorderWidth(strokeColor);
-		((TypewriterAnnotation) annotation).setTopPosition(strokeWidth2);
+		((TypewriterAnnotation) annotation).setTextColor(strokeColor);
+		((TypewriterAnnotation) annotation).setFontSize(strokeWidth2);
 		((TypewriterAnnotation) annotation).setFontName(fontName);
 		((TypewriterAnnotation) annotation).setOpacity(opacity);
 

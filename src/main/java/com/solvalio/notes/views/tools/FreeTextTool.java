@@ -12,8 +12,8 @@ import com.solvalio.notes.views.resize.AnnotationHost;
  */
 public class FreeTextTool extends ResizableTool {
 	private float fontSize;
-	private String text;
-	private int fontStyle;
+	private String fontName;
+	private int textColor;
 	
 	public FreeTextTool(Context context) {
 		super(context);
@@ -24,14 +24,14 @@ public class FreeTextTool extends ResizableTool {
 		filled = FreeTextDefaults.readOnly;
 		opacity = FreeTextDefaults.opacity;
 		fontSize = FreeTextDefaults.fontSize;
-		text = FreeTextDefaults.fontName;
-		fontStyle = FreeTextDefaults.textColor;
+		fontName = FreeTextDefaults.fontName;
+		textColor = FreeTextDefaults.textColor;
 	}
 
 	@Override
 	protected boolean replaceWithNewTool() {
 		if (FreeTextDefaults.hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new FreeTextTool(getContext()));
+			((DialogFactory)getDocument()).configureTool(new FreeTextTool(getContext()));
 			return true;
 		}
 		
@@ -44,19 +44,18 @@ public class FreeTextTool extends ResizableTool {
 		ensureMinimumSize();
 		super.finishAnnotation();
 		// Once the annotation is added, show the dialog for its view
-		AnnotationHost d = (AnnotationHost) getDocument().createAnnotationView(annotation, pageView.getPage().getPageIndex());
+		AnnotationHost d = (AnnotationHost) getDocument().annotationViewAt(annotation, pageView.getPage().getPageIndex());
         ((DialogFactory)getDocument()).createPageDialogWithOptions(d, true).show();
 	}
 
 	@Override
 	protected void newAnnotationObject() {
-		// The page's rotation is set first, then the text, font and colour properties from the
-		// fields.
+		// The page's rotation is set first, then the font and colour properties from the fields.
 		annotation = new FreeTextAnnotation(0f);
 		((FreeTextAnnotation)annotation).setRotation(pageView.getPage().getRotation());
 		((FreeTextAnnotation)annotation).setFontSize(fontSize);
-		((FreeTextAnnotation)annotation).setText(text);
-		((FreeTextAnnotation)annotation).setFontStyle(fontStyle);
+		((FreeTextAnnotation)annotation).setFontName(fontName);
+		((FreeTextAnnotation)annotation).setTextColor(textColor);
 		((FreeTextAnnotation)annotation).setColor(color);
 		((FreeTextAnnotation)annotation).setColor2(fillColor);
 		((FreeTextAnnotation)annotation).setVisible(filled);

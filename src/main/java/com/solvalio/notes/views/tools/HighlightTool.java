@@ -26,7 +26,7 @@ public class HighlightTool extends ResizableTool {
 		// When InkAnnotationDefaults.hidden is set, a new HighlightTool is opened so drawing can
 		// continue.
 		if (InkAnnotationDefaults.hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new HighlightTool(getContext()));
+			((DialogFactory)getDocument()).configureTool(new HighlightTool(getContext()));
 			return true;
 		}
 		

@@ -61,7 +61,7 @@ public class InkTool extends AnnotationTool {
 
 	@Override
 	public void onMove(MotionEvent event) {
-		PointF pt = toPagePoint(event.getX(), event.getY());
+		PointF pt = toPageCoords(event.getX(), event.getY());
 
 		float x = pt.x;
 		float y = pt.y;
@@ -90,7 +90,7 @@ public class InkTool extends AnnotationTool {
 		float y = point.y;
 
 		// Negative touch coordinates are clamped to 0 first, e.g. (-5, 12) becomes (0, 12).
-		PointF pt = toPagePoint(Math.max(0, x), Math.max(0, y));
+		PointF pt = toPageCoords(Math.max(0, x), Math.max(0, y));
 		x = pt.x;
 		y = pt.y;
 
@@ -106,7 +106,7 @@ public class InkTool extends AnnotationTool {
 	public void onActionDown(MotionEvent event) {
 		cancelAndPurgeTimer();
 
-		PointF pt = toPagePoint(event.getX(), event.getY());
+		PointF pt = toPageCoords(event.getX(), event.getY());
 
 		inkPath = ((InkAnnotation) annotation).getPathList();
 		inkPath.convertPoint(pt.x, pt.y);
@@ -133,7 +133,7 @@ public class InkTool extends AnnotationTool {
 	protected boolean replaceWithNewTool() {
 		if (LineDefaults.hidden) {
 			((DialogFactory) getDocument())
-					.createPageDialog(new InkTool(getContext()));
+					.configureTool(new InkTool(getContext()));
 			return true;
 		}
 

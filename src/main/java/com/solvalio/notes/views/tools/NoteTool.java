@@ -24,7 +24,7 @@ public class NoteTool extends ResizableTool {
 	@Override
 	protected boolean replaceWithNewTool() {
 		if (ArrowDefaults.hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new NoteTool(getContext()));
+			((DialogFactory)getDocument()).configureTool(new NoteTool(getContext()));
 			return true;
 		}
 		

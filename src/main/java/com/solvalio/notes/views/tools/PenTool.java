@@ -26,7 +26,7 @@ public class PenTool extends InkTool {
 	@Override
 	protected boolean replaceWithNewTool() {
 		if (HighlightDefaults.hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new PenTool(getContext()));
+			((DialogFactory)getDocument()).configureTool(new PenTool(getContext()));
 			return true;
 		}
 		

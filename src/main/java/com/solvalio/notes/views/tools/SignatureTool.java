@@ -70,7 +70,7 @@ public class SignatureTool extends DragRectTool	{
 			AcroForm form = page.getDocument().getAcroForm();
 			if (form != null) {
 				int i = 1;
-				Vector acroFields = form.getCalculationOrder();
+				Vector acroFields = form.getSignatureFields();
 				if (acroFields != null)	{
 					// Picks the first unused name. If Signature1 and signature2 exist, it becomes
 					// Signature3.
@@ -90,7 +90,7 @@ public class SignatureTool extends DragRectTool	{
 				
 				// Simulates a long press with a null event on the view for the field's first
 				// option.
-				final AnnotationView av = pageView.getViewer().createAnnotationView(
+				final AnnotationView av = pageView.getPdfView().annotationViewAt(
 						(AnnotationBase) fcb.getOptions().get(0),
 						page.getPageIndex());
 				if (av != null) {
@@ -100,7 +100,7 @@ public class SignatureTool extends DragRectTool	{
 
 		} catch (Exception e) {
 			// Any other exception, including one from the name scan, shows an error toast.
-			ViewUtils.showErrorToast(pageView.getViewer().getActivity(), e);
+			ViewUtils.showErrorToast(pageView.getPdfView().getActivity(), e);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class StampTool extends ResizableTool {
 	 */
 	@Override
 	public void onMove(MotionEvent event) {
-		PointF pt = toPagePoint(event.getX(), event.getY());
+		PointF pt = toPageCoords(event.getX(), event.getY());
 		
 		float x = pt.x;
 		float y = pt.y;
@@ -82,7 +82,7 @@ public class StampTool extends ResizableTool {
 	@Override
 	protected boolean replaceWithNewTool() {
 		if (NoteIconDefaults.hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new StampTool(getContext()));
+			((DialogFactory)getDocument()).configureTool(new StampTool(getContext()));
 			return true;
 		}
 		
@@ -107,7 +107,7 @@ public class StampTool extends ResizableTool {
 		((TextAnnotation)annotation).setFlagged(true);
         // setFlagged runs after the tool leaves its parent and before the annotation view is
         // created.
-        AnnotationHost d = (AnnotationHost) getDocument().createAnnotationView(annotation, pageView.getPage().getPageIndex());
+        AnnotationHost d = (AnnotationHost) getDocument().annotationViewAt(annotation, pageView.getPage().getPageIndex());
         ((DialogFactory)getDocument()).createPageDialogWithOptions(d, true).show();
 	}
 

@@ -48,7 +48,9 @@ public class TextMarkupTool extends DragRectTool {
 	
 	@Override
 	protected void onRectSelected(RectF rect) {
-		clampToPage(rect);
+		// the text runs are in unzoomed page-view units
+		float zoom = getDocument().getZoom();
+		rect = new RectF(rect.left / zoom, rect.top / zoom, rect.right / zoom, rect.bottom / zoom);
 		
 		QuadPointsSource quadPointsSource = pageView.getPage().getTextInRect(rect);
 		// When no text lies in the rectangle, no annotation is added, but the tool is still
@@ -71,7 +73,7 @@ public class TextMarkupTool extends DragRectTool {
 			
 			pageView.addAnnotation((AnnotationBase) markup);
 			if (!replaceWithNewTool())
-				getDocument().createAnnotationView(markup, pageView.getPage().getPageIndex());
+				getDocument().annotationViewAt(markup, pageView.getPage().getPageIndex());
 		}
 		
 		// Runs whether or not markup was added.
@@ -94,7 +96,7 @@ public class TextMarkupTool extends DragRectTool {
 		
 		// The new tool keeps the same markupType.
 		if (hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new TextMarkupTool(getContext(), markupType));
+			((DialogFactory)getDocument()).configureTool(new TextMarkupTool(getContext(), markupType));
 			return true;
 		}
 		

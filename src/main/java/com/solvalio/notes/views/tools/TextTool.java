@@ -26,7 +26,7 @@ public class TextTool extends AnnotationTool {
 
 	@Override
 	public void onMove(MotionEvent event) {
-		PointF pt = toPagePoint(event.getX(), event.getY());
+		PointF pt = toPageCoords(event.getX(), event.getY());
 		
 		float x = pt.x;
 		float y = pt.y;
@@ -66,7 +66,7 @@ public class TextTool extends AnnotationTool {
 	@Override
 	protected boolean replaceWithNewTool() {
 		if (ShapeDefaults.hidden) {
-			((DialogFactory)getDocument()).createPageDialog(new TextTool(getContext()));
+			((DialogFactory)getDocument()).configureTool(new TextTool(getContext()));
 			return true;
 		}
 		

@@ -141,6 +141,11 @@ public class AnnotationView extends View {
 	public void onLongPress(MotionEvent e) {
 	}
 
+	/** A double tap acts as a tap unless a subclass handles it otherwise. */
+	public void handleDoubleTap(MotionEvent e) {
+		onTap(e);
+	}
+
 	/** Shows the contents of the annotation in a toast, or hands this view to the layout callback */
 	public void showContents() {
 		// With no layout callback the contents go to a toast, and blank contents show the

@@ -88,8 +88,8 @@ public class QScrollView extends TwoDScrollView {
 		}
 				
 		if (e != null) {
-			View hostView = viewer.getScrollHost().findViewAt(e.getX(), e.getY());
-			boolean shouldScroll = !viewer.getAnnotationManager().handleTouch(e,
+			View hostView = viewer.getScrollHost().viewAt(e.getX(), e.getY());
+			boolean shouldScroll = !viewer.getAnnotationManager().shouldIntercept(e,
 					hostView);
 			if (shouldScroll)
 				return super.shouldIntercept(e);
@@ -155,7 +155,7 @@ public class QScrollView extends TwoDScrollView {
 			// onScrolled fires only when the position actually changes.
 			if (distX != getScrollX() || distY != getScrollY()) {
 				super.scrollTo(distX, distY);
-				viewer.getScrollHost().onScrolled(programmatic);
+				viewer.getScrollHost().updatePageNumber(programmatic);
 			}
 			
 			// Annotation views are re-laid out on every call, even when the position did not

@@ -37,7 +37,7 @@ public class CaretAnnotation extends ContentAnnotation implements StampAnnotatio
 	}
 
 	private Icon getFontMetrics() {
-		return Icon.forCode(iconCode);
+		return Icon.scaledIcon(iconCode);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import com.solvalio.android.render.DestinationTable;
 import com.solvalio.android.render.PdfDocument;
 import com.solvalio.android.pdf.image.FormCanvas;
-import com.solvalio.android.document.canvas.FormStream;
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.PdfSettings;
 import com.solvalio.android.pdf.annotations.LinkedAnnotation;
@@ -23,11 +22,11 @@ import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfReal;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.pdf.stream.PdfString;
-import com.solvalio.android.pdf.util.ContentWriter;
+import com.solvalio.android.pdf.io.ContentWriter;
 import com.solvalio.android.pdf.io.PageTransform;
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdfViewer.font.Font;
-import com.solvalio.android.pdfViewer.fonts.encoding.EncodingRegistry;
+import com.solvalio.android.pdfViewer.font.encoding.Encoding;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.document.Transform;
 import com.solvalio.android.pdfViewer.document.ViewerContext;
@@ -107,7 +106,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
             writer.writeString(da);
         }
         else {
-            writer.writeString("/" + this.widgetDict.getNormalAppearance().getFontName() + " " + this.widgetDict.getNormalAppearance().getFontSize() +
+            writer.writeString("/" + this.widgetDict.getFieldState().getFontName() + " " + this.widgetDict.getFieldState().getFontSize() +
                     " Tf"); //no /DA: use the field's font name and size
         }
 
@@ -121,7 +120,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
             writer.writeString("\n(");
             // The encoded bytes are escaped before they go between the parentheses of the string
             // operand.
-            writer.writeBytes(PdfString.escapeBytes(EncodingRegistry.getInstance().encode(text, false), false, false));
+            writer.writeBytes(PdfString.escapeBytes(Encoding.forName("WinAnsiEncoding").encode(text, false), false, false));
             writer.writeString(") Tj");
         }
 
@@ -134,7 +133,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
      */
     final void updateAppearance(String newValue) throws PdfException {
         PdfDictionary widgetDict = this.dictionary;
-        PdfDictionary resources = ((AcroField) getField()).getForm().getPermanentId();
+        PdfDictionary resources = ((AcroField) getField()).getForm().getDefaultResources();
         if (widgetDict != null) {
             PdfDictionary apDict = (PdfDictionary) widgetDict.get("AP");
             if (apDict == null) {
@@ -201,7 +200,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
         }
         // Drop the cached renderings because they no longer match the rewritten stream.
         picture = null;
-        appearance = null;
+        setAppearance(null);
 
         updateWidgetDict();
     }
@@ -212,7 +211,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
     @Override
     public void refreshAppearance() {
         // a font size of 0 means the size is chosen automatically
-        if (((AcroField) getField()).getNormalAppearance().getFontSize() == 0)
+        if (((AcroField) getField()).getFieldState().getFontSize() == 0)
             autoFitFontSize();
 
         super.refreshAppearance();
@@ -239,12 +238,12 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
             // The width-based size has a floor of 4, but the height cap still wins when it is
             // smaller. With a null value the font is left unchanged.
             maxSize = Math.min(maxSize, Math.max(4F, (float) (width / curFont.measureText(cbuf, new Transform())) * curFont.getReverseMap()));
-            setFont(curFont.withSize(maxSize));
+            setAppearance(curFont.withSize(maxSize));
         }
     }
 
     @Override
-    protected void drawAppearance(FormStream c, FormCanvas canvas) throws PdfException {
+    protected void drawAppearance(com.solvalio.android.pdf.image.ContentWriter c, FormCanvas canvas) throws PdfException {
 
         String value = ((ScriptChoiceField) getField()).getFirstValue();
         String dispValue = ((ScriptChoiceField) getField()).getDisplayValueFor(value);
@@ -258,7 +257,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
 
         // With a script host, the value is resolved on a background thread and applied later.
         // Without one, the appearance is updated right away.
-        if ( getTitle().getForm().getFile().getScriptHost() != null) {
+        if ( getTitle().getForm().getDocument().getScriptHost() != null) {
             try {
                 loader.execute(dispValue);
             } catch (Exception ex) {
@@ -269,7 +268,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
     }
 
     @Override
-    protected void applyState(PdfDictionary dict, ViewerContext context, PageResources extras, DestinationTable destTable, float parentAlpha) {
+    protected void readFromDictionary(PdfDictionary dict, ViewerContext context, PageResources extras, DestinationTable destTable, float parentAlpha) {
         // /AS must be a name when present, or the cast throws.
         PdfName appearance = (PdfName) dict.get("AS");
         if (appearance != null) {
@@ -278,7 +277,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
 
         if (extras != null)
             extras.ensureResources(null, false);
-        updateAppearanceState((PdfDocument) null, false);
+        generateAppearance((PdfDocument) null, false);
     }
 
     /**
@@ -289,9 +288,9 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
     }
 
     @Override
-    public void drawContent(Canvas canvas, boolean highlight) {
+    public void draw(Canvas canvas, boolean highlight) {
 
-        super.drawContent(canvas, highlight);
+        super.draw(canvas, highlight);
 
         // The arrow is drawn only while warning logging is on.
         if (PdfSettings.getLogWarnings())

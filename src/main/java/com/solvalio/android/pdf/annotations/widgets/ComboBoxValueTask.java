@@ -3,6 +3,7 @@ package com.solvalio.android.pdf.annotations.widgets;
 import android.os.AsyncTask;
 
 import com.solvalio.android.pdf.PdfException;
+import com.solvalio.android.pdf.forms.ScriptChoiceField;
 
 /**
  * Resolves a combo box display value off the UI thread, then updates the owner's appearance.
@@ -20,7 +21,7 @@ class ComboBoxValueTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         // Only the first parameter is used, so execute must pass at least one value.
-        String dispValue = owner.resolveDisplayValue(strings[0]);
+        String dispValue = ((ScriptChoiceField) owner.getField()).getDisplayValueFor(strings[0]);
         return dispValue;
     }
 

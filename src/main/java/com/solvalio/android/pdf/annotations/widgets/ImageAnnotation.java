@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.solvalio.android.pdf.image.FormCanvas;
-import com.solvalio.android.document.canvas.FormStream;
+import com.solvalio.android.pdf.image.ContentWriter;
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.PdfSettings;
 import com.solvalio.android.pdf.annotations.TitledTextBoxAnnotation;
@@ -29,7 +29,7 @@ public class ImageAnnotation extends CheckWidgetAnnotation implements TitledText
         super(pageH, field);
     }
 
-    private void buildImageAppearance(FormStream c, FormCanvas canvas) {
+    private void buildImageAppearance(ContentWriter c, FormCanvas canvas) {
         // The BBox size comes from the bounds rotated by the MK rotation. A Matrix is added only
         // for a nonzero rotation.
         PageTransform pT = PdfValueUtils.rotatedBox(getMkRotation(), getBounds());
@@ -103,12 +103,12 @@ public class ImageAnnotation extends CheckWidgetAnnotation implements TitledText
 
 
     @Override
-    protected void drawAppearance(FormStream unused, FormCanvas canvas) {
+    protected void drawAppearance(ContentWriter unused, FormCanvas canvas) {
         // The passed stream is ignored. A new canvas sized to the bounds holds the image.
         if (imagePath != null) {
 
-            FormCanvas newCanvas = new FormCanvas(((AcroField) getField()).getForm().getFile(), null, new RectF(0,0, getBounds().width(), getBounds().height()));
-            FormStream c = newCanvas.loadAnnotations();
+            FormCanvas newCanvas = new FormCanvas(((AcroField) getField()).getForm().getDocument(), null, new RectF(0,0, getBounds().width(), getBounds().height()));
+            ContentWriter c = newCanvas.loadAnnotations();
 
             buildImageAppearance(c, newCanvas);
 
@@ -116,27 +116,27 @@ public class ImageAnnotation extends CheckWidgetAnnotation implements TitledText
             // Replaces the whole /AP with a dictionary holding only /N.
             getDictionary().put("AP", ap);
             ap.putIndirect("N", c);
-            appearance = AppearanceUtil.createAppearance(ap, new ViewerContext(), viewSettings, getBounds());
+            appearanceCache = AppearanceUtil.createAppearance(ap, new ViewerContext(), viewSettings, getBounds());
         }
         else {
             // Without an image, /AP is removed and the cached appearance cleared.
             getDictionary().remove("AP");
-            appearance = null;
+            appearanceCache = null;
         }
     }
 
     @Override
     public void renderPicture(AppearanceStates appearance){
-        this.appearance = appearance;
+        this.appearanceCache = appearance;
     }
 
     @Override
-    public void drawContent(Canvas g2d, boolean highlighted) {
+    public void draw(Canvas g2d, boolean highlighted) {
         //draw button in debugging mode
 
-        if (appearance != null && appearance.getRollover() instanceof FormXObject) {
+        if (appearanceCache != null && appearanceCache.getRollover() instanceof FormXObject) {
             try {
-                ((FormXObject)appearance.getRollover()).paintScaled(g2d, getBounds());
+                ((FormXObject)appearanceCache.getRollover()).paintScaled(g2d, getBounds());
             }
             catch (PdfException ex){
                 ViewUtils.logError(ex);

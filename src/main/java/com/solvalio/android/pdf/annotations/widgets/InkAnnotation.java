@@ -176,15 +176,11 @@ public class InkAnnotation extends ShapeAnnotation implements Ink {
 	}
 	
 	/**
-	 * True only when IT is the name F. A PdfException while reading counts as false.
+	 * True only when IT is the name F.
 	 */
 	public boolean hasFreehandIntent() {
-		try {
-			PdfName name = (PdfName) dictionary.get("IT");
-			return (name != null && name.getName().equals("F"));
-		} catch (PdfException e) {
-			return false;
-		}
+		PdfName name = (PdfName) dictionary.get("IT");
+		return (name != null && name.getName().equals("F"));
 	}
 	
 	public void setFreehandIntent() {

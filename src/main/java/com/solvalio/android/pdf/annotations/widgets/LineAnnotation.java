@@ -46,6 +46,12 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 	private float endY;
 
 	private boolean hasCaption;
+	/** Line ending codes (indexes into lineEndingNames) at the start and the end. */
+	private int startArrow;
+	private int endArrow;
+	/** The ending shapes of the last path built, filled when the line is filled. */
+	private Path startArrowPath;
+	private Path endArrowPath;
 	private boolean isArrow;
 	private boolean isDimension;
 	private String contents2;
@@ -71,7 +77,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 	public LineAnnotation(String text, float x1, float y1, float x2, float y2, String lineIntent, float pageHeight){
 		super(pageHeight);
 		
-		subject = text;
+		contents = text;
 		this.x1 = x1; 
 		this.x2 = x2;
 		this.y1 = y1;
@@ -127,28 +133,23 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 			return;
 		}
 		
-		try{
-			//Reuse the existing L array when it holds all four coordinates.
-			PdfArray lineend = (PdfArray) dictionary.get("L");
+		//Reuse the existing L array when it holds all four coordinates.
+		PdfArray lineend = (PdfArray) dictionary.get("L");
+		
+		if (lineend != null && lineend.size() >= 4){
+			lineend.set(0, new PdfReal(x1));
+			lineend.set(1, new PdfReal(pageHeight - y1));
+			lineend.set(2, new PdfReal(x2));
+			lineend.set(3, new PdfReal(pageHeight - y2));
+		} else {
+			lineend = new PdfArray();
 			
-			if (lineend != null && lineend.size() >= 4){
-				lineend.set(0, new PdfReal(x1));
-				lineend.set(1, new PdfReal(pageHeight - y1));
-				lineend.set(2, new PdfReal(x2));
-				lineend.set(3, new PdfReal(pageHeight - y2));
-			} else {
-				lineend = new PdfArray();
-				
-				lineend.add(new PdfReal(x1));
-				lineend.add(new PdfReal(pageHeight - y1));
-				lineend.add(new PdfReal(x2));
-				lineend.add(new PdfReal(pageHeight - y2));
-				
-				dictionary.put("L", lineend);
-			}
-		}catch (PdfException ex){
-			// The error is logged and not rethrown, so callers continue as if L were written.
-			LicenseChecker.logError(ex);
+			lineend.add(new PdfReal(x1));
+			lineend.add(new PdfReal(pageHeight - y1));
+			lineend.add(new PdfReal(x2));
+			lineend.add(new PdfReal(pageHeight - y2));
+			
+			dictionary.put("L", lineend);
 		}
 	}
 	
@@ -162,6 +163,13 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 		setMeasurementText(formatMeasurement(strokeWidth * scaleFactor, getDistances()));
 	}
 	
+	/**
+	 * A dimension line shows its measured length as its caption text.
+	 */
+	private void setMeasurementText(String text) {
+		setContents(text);
+	}
+
 	private void drawButtEnd(float x1, float y1, float x2, float y2, PathWriter pw){
 		PointF cap = new PointF((x1 + x2) / 2, (y1 + y2) / 2);
 		

@@ -11,7 +11,6 @@ import com.solvalio.android.effects.DashPattern;
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.Link;
 import com.solvalio.android.pdf.annotations.util.ActionUtil;
-import com.solvalio.android.pdf.annotations.support.AppearanceChange;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdfViewer.actions.Action;
@@ -37,8 +36,8 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 
 	@Override
 	public List<Action> collectActions(PdfPage page) throws PdfException {
-		DestinationTable destTable = page.getDocument().getDestinationTable();
-		OptionalContentConfig ocContext = page.getDocument().getOptionalContentConfig();
+		DestinationTable destTable = page.getDocument().getLinkResolver();
+		OptionalContentConfig ocContext = page.getDocument().getPageTree();
 
 		PdfObject dest = dictionary.getExact("Dest");
 		PdfDictionary action = (PdfDictionary) dictionary.getExact("A");
@@ -101,13 +100,6 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 			buildPicture();
 
 		return picture;
-	}
-
-	/**
-	 * Any appearance change discards the old picture and records a new one.
-	 */
-	protected void onAppearanceChanged(AppearanceChange change) {
-		buildPicture();
 	}
 
 	protected void readFromDictionary(PdfDictionary dict,

@@ -2,7 +2,6 @@ package com.solvalio.android.pdf.annotations.widgets;
 
 import com.solvalio.android.render.DestinationTable;
 import com.solvalio.android.pdf.image.FormCanvas;
-import com.solvalio.android.document.canvas.FormStream;
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.ColoredAnnotation;
 import com.solvalio.android.pdf.forms.AcroField;
@@ -14,11 +13,11 @@ import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfReal;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.pdf.stream.PdfString;
-import com.solvalio.android.pdf.util.ContentWriter;
+import com.solvalio.android.pdf.io.ContentWriter;
 import com.solvalio.android.pdf.io.PageTransform;
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdfViewer.font.Font;
-import com.solvalio.android.pdfViewer.fonts.encoding.EncodingRegistry;
+import com.solvalio.android.pdfViewer.font.encoding.Encoding;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.document.ViewerContext;
 
@@ -73,7 +72,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
             writer.writeString(da);
         }
         else {
-            writer.writeString("/" + this.widgetDict.getNormalAppearance().getFontName() + " " + this.widgetDict.getNormalAppearance().getFontSize() +
+            writer.writeString("/" + this.widgetDict.getFieldState().getFontName() + " " + this.widgetDict.getFieldState().getFontSize() +
                     " Tf"); //no /DA: use the field's font name and size
         }
 
@@ -96,7 +95,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
                     writer.writeString("\n0 " + decimalFormat.format(-lineHeight) + " Td");
                     if (value != null) {
                         writer.writeString("\n(");
-                        writer.writeBytes(PdfString.escapeBytes(EncodingRegistry.getInstance().encode(value, false), false, false));
+                        writer.writeBytes(PdfString.escapeBytes(Encoding.forName("WinAnsiEncoding").encode(value, false), false, false));
                         writer.writeString(") Tj");
                     }
                     // Restore black fill so the following unselected rows are not white.
@@ -108,7 +107,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
                     writer.writeString("\n0 " + decimalFormat.format(-lineHeight) + " Td");
                     if (value != null) {
                         writer.writeString("\n(");
-                        writer.writeBytes(PdfString.escapeBytes(EncodingRegistry.getInstance().encode(value, false), false, false));
+                        writer.writeBytes(PdfString.escapeBytes(Encoding.forName("WinAnsiEncoding").encode(value, false), false, false));
                         writer.writeString(") Tj");
                     }
                 }
@@ -128,11 +127,11 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
      * Selected list items are drawn highlighted
      */
     @Override
-    protected void drawAppearance(FormStream unused, FormCanvas canvas) throws PdfException {
+    protected void drawAppearance(com.solvalio.android.pdf.image.ContentWriter unused, FormCanvas canvas) throws PdfException {
         // Same splicing as the combo box. Only the "/Tx ... EMC" part of an existing /N stream is
         // replaced.
         PdfDictionary widgetDict = this.dictionary;
-        PdfDictionary resources = ((AcroField) getField()).getForm().getPermanentId();
+        PdfDictionary resources = ((AcroField) getField()).getForm().getDefaultResources();
 
         // The values passed as selected come from getKids().
         Vector options = ((ListBoxField) getField()).getKids();
@@ -201,12 +200,12 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
         }
         // Clear the cached renderings because the stream has changed.
         picture = null;
-        appearance = null;
+        setAppearance(null);
         updateWidgetDict();
     }
 
     @Override
-    protected void applyState(PdfDictionary dict, ViewerContext context, PageResources extras, DestinationTable destTable, float parentAlpha) throws PdfException {
+    protected void readFromDictionary(PdfDictionary dict, ViewerContext context, PageResources extras, DestinationTable destTable, float parentAlpha) throws PdfException {
         PdfName appearance = (PdfName) dict.get("AS");
         if (appearance != null) {
             appearanceState = appearance.getName();
@@ -216,7 +215,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
             extras.ensureResources(null, false);
 
         // Applying state always rebuilds the appearance synchronously.
-        drawAppearance((FormStream) null, (FormCanvas)null);
+        drawAppearance((com.solvalio.android.pdf.image.ContentWriter) null, (FormCanvas)null);
     }
 
     public ListBoxField getTitle() {

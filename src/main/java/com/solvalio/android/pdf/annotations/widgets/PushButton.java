@@ -29,14 +29,10 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
     }
 
     /**
-     * Refreshes the appearance and logs any failure.
+     * Refreshes the appearance.
      */
     private void updateAppearance() {
-        try {
-            refreshAppearance();
-        } catch (PdfException e) {
-            e.printStackTrace();
-        }
+        refreshAppearance();
     }
 
     @Override
@@ -119,12 +115,12 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
                 (int) (height - lineWidth * 2 + lineWidth / 2), (int) (height - lineWidth * 2 + lineWidth / 2) };
 
         DrawStyle borderStyle = new DrawStyle();
-        borderStyle.setColor(shadowColor);
+        borderStyle.setFillColor(shadowColor);
         borderStyle.setPaintMode(PaintMode.FILL);
 
         drawPolygon(cr, borderStyle, x, y);
         
-        borderStyle.setColor(highlightColor);
+        borderStyle.setFillColor(highlightColor);
 
         drawPolygon(cr, borderStyle, x2, y2);
     }
@@ -135,30 +131,26 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
             cr.lineTo(x[i], y[i]);
         }
         cr.lineTo(x[0], y[0]);
-        cr.fill(borderStyle);
+        cr.setParent(borderStyle);
     }
 
     /**
      * Does nothing when there is no dictionary. MK is created on first use. A null value removes
-     * the entry. Failures are logged, not thrown.
+     * the entry.
      */
     private void setMkEntry(String entry, PdfObject value) {
         if (dictionary == null)
             return;
-        try {
-            PdfDictionary mk = (PdfDictionary) dictionary.get("MK");
-            if (null == mk) {
-                mk = new PdfDictionary();
-                dictionary.put("MK", mk);
-            }
-
-            if (value != null)
-                mk.put(entry, value);
-            else
-                mk.remove(entry);
-        } catch (PdfException e) {
-            e.printStackTrace();
+        PdfDictionary mk = (PdfDictionary) dictionary.get("MK");
+        if (null == mk) {
+            mk = new PdfDictionary();
+            dictionary.put("MK", mk);
         }
+
+        if (value != null)
+            mk.put(entry, value);
+        else
+            mk.remove(entry);
     }
 
     @Override
@@ -194,18 +186,18 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
 
     @Override
     protected void drawAppearance(ContentWriter ignore, FormCanvas appearanceForm) {
-        PdfDictionary formResources = ((AcroField) getBorderStyle2()).getAcroForm().getResources();
+        PdfDictionary formResources = ((AcroField) getBorderStyle2()).getForm().getDefaultResources();
 
-        ContentWriter dropCap = new FormCanvas(((AcroField) getBorderStyle2()).getAcroForm().getDocument(), null,
+        ContentWriter dropCap = new FormCanvas(((AcroField) getBorderStyle2()).getForm().getDocument(), null,
                 new RectF(0, 0, getBounds().width(), getBounds().height())).loadAnnotations();
 
         // A getBorderWidth() value of zero means no background fill. Any other value is used as
         // the fill color.
         if (getBorderWidth() != 0) {
             DrawStyle backgroundStyle = new DrawStyle();
-            backgroundStyle.setColor(getBorderWidth());
+            backgroundStyle.setFillColor(getBorderWidth());
             backgroundStyle.setPaintMode(PaintMode.FILL);
-            dropCap.fillRect(backgroundStyle, 0, 0, getBounds().width(), getBounds().height());
+            dropCap.appendRect(backgroundStyle, 0, 0, getBounds().width(), getBounds().height());
         }
 
         // Only icon codes 'B' and 'I' get a bevel. 'B' draws it pressed.
@@ -221,7 +213,7 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
         // Without form resources, a minimal Type1 font resource is built, with WinAnsiEncoding. It
         // is keyed by the default appearance font name, so the caption's font reference resolves.
         if (formResources != null) {
-            dropCap.setResources("Resources", formResources.duplicate()); //$NON-NLS-1$
+            dropCap.put("Resources", formResources.duplicate()); //$NON-NLS-1$
         } else {
             PdfDictionary fontDict = new PdfDictionary();
             fontDict.put("Type", //$NON-NLS-1$
@@ -229,17 +221,17 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
             fontDict.put("Subtype", //$NON-NLS-1$
                     new PdfName("Type1")); //$NON-NLS-1$
             fontDict.put("Name", //$NON-NLS-1$
-                    new PdfName(((AcroField) getBorderStyle2()).getDefaultAppearance().getFontName()));
+                    new PdfName(((AcroField) getBorderStyle2()).getFieldState().getFontName()));
             fontDict.put("BaseFont", //$NON-NLS-1$
                     new PdfName(getAppearanceStream().getName()));
             fontDict.put("Encoding", //$NON-NLS-1$
                     new PdfName("WinAnsiEncoding")); //$NON-NLS-1$
             PdfDictionary fontResources = new PdfDictionary();
-            fontResources.add(((AcroField) getBorderStyle2()).getDefaultAppearance().getFontName(), fontDict);
+            fontResources.put(((AcroField) getBorderStyle2()).getFieldState().getFontName(), fontDict);
             PdfDictionary r = new PdfDictionary();
             r.put("Font", //$NON-NLS-1$
                     fontResources);
-            dropCap.setResources("Resources", //$NON-NLS-1$
+            dropCap.put("Resources", //$NON-NLS-1$
                     r);
         }
 
@@ -248,7 +240,7 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
         PdfDictionary apDict = new PdfDictionary();
         getDictionary().put("AP", //$NON-NLS-1$
                 apDict);
-        apDict.add("N", //$NON-NLS-1$
+        apDict.put("N", //$NON-NLS-1$
                 dropCap);
         appearanceCache = AppearanceUtil.createAppearance(apDict, new ViewerContext(), viewSettings, getBounds());
         // picture is cleared after the appearance cache is rebuilt from the new AP.
@@ -283,17 +275,14 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
             // box, and the rotation matrix is used as the starting transform.
             if (getMkRotation() % 360 != 0) {
                 PageTransform transform = PdfValueUtils.rotatedBox((float) Math.toRadians(-getMkRotation()), getBounds());
-                width = Math.abs(transform.size.x);
-                height = Math.abs(transform.size.y);
+                width = Math.abs(transform.origin.x);
+                height = Math.abs(transform.origin.y);
                 m = transform.transform;
             }
             m.postTranslate(centeredTextOffset(getAuthorName(), font, width, getRotation()), -horizontalOffset(getAuthorName(), font, height));
-            try {
-                cr.drawText(getAuthorName(), ((AcroField) getBorderStyle2()).getDefaultAppearance().getFontSize(), m,
-                        ((AcroField) getBorderStyle2()).getDefaultAppearance().getFontName(), font.getReverseMap());
-            } catch (PdfException ex) {
-                ex.printStackTrace();
-            }
+            // The caption is drawn in the field's text colour, font and size.
+            cr.showText(getAuthorName(), ((AcroField) getBorderStyle2()).getFieldState().getTextColor(), m,
+                    ((AcroField) getBorderStyle2()).getFieldState().getFontName(), ((AcroField) getBorderStyle2()).getFieldState().getFontSize());
         }
     }
 

@@ -177,13 +177,9 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 	public PdfDictionary generateAppearance(PdfDocument pdf, boolean createDictionary) {
 		PdfDictionary stampAP = super.generateAppearance(pdf, createDictionary);
 		if (stampAP != null) {
-			try {
-				// Only the rollover state is kept. If building it throws, appearance keeps its
-				// earlier value.
-				AppearanceStates appearanceStates = AppearanceUtil.createAppearance(stampAP, new ViewerContext(pdf.getPageTree()), null, getBounds());
-				appearance = (FormXObject)appearanceStates.getRollover();
-			} catch (PdfException e) {
-			}
+			// Only the rollover state is kept.
+			AppearanceStates appearanceStates = AppearanceUtil.createAppearance(stampAP, new ViewerContext(pdf.getPageTree()), null, getBounds());
+			appearance = (FormXObject)appearanceStates.getRollover();
 		}
 		
 		return stampAP;

@@ -308,27 +308,23 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	 * thrown.
 	 */
 	protected void syncMeasureDictionary() {
-		try {
-	        PdfDictionary m = (PdfDictionary) dictionary.get("Measure");
-	        if (m == null) {
-	        	m = new PdfDictionary();
-	        	m.put("Type", new PdfName("Measure"));
-	        	m.put("Subtype", new PdfName("RL"));
-	        	m.put("R", new PdfString(getScaleRatio()));
-	        	m.put("X", new PdfArray());
-	        	m.put("D", new PdfArray());
-	        	m.put("A", new PdfArray());
-	        	dictionary.put("Measure", m);
-	        }
+        PdfDictionary m = (PdfDictionary) dictionary.get("Measure");
+        if (m == null) {
+        	m = new PdfDictionary();
+        	m.put("Type", new PdfName("Measure"));
+        	m.put("Subtype", new PdfName("RL"));
+        	m.put("R", new PdfString(getScaleRatio()));
+        	m.put("X", new PdfArray());
+        	m.put("D", new PdfArray());
+        	m.put("A", new PdfArray());
+        	dictionary.put("Measure", m);
+        }
 
-	        PdfNumberFormat.writeNumberFormats(getXMeasures(), m.get("X"));
-			
-			PdfNumberFormat.writeNumberFormats(getDistances(), m.get("D"));
-			
-			PdfNumberFormat.writeNumberFormats(getAngles(), m.get("A"));
-        } catch (PdfException e) {
-        	LicenseChecker.logError(e);
-		}
+        PdfNumberFormat.writeNumberFormats(getXMeasures(), m.get("X"));
+		
+		PdfNumberFormat.writeNumberFormats(getDistances(), m.get("D"));
+		
+		PdfNumberFormat.writeNumberFormats(getAngles(), m.get("A"));
 	}
 
 	/**
@@ -517,13 +513,13 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	@Override
 	protected void readFromDictionary(PdfDictionary dict, ViewerContext context, PageResources pageResources, DestinationTable destTable, float rotation) throws PdfException {
 		try {
-			// A missing or invalid IC array throws InvalidColorException and marks the shape
+			// A missing or invalid IC array throws AnnotationException and marks the shape
 			// unfilled. filled is set only after the conversion succeeds, and the alpha comes from
 			// getColor2.
-			int interior = AppearanceUtil.arrayToColor((PdfArray) dict.get("IC"));
+			int interior = AppearanceUtil.colorFromArray((PdfArray) dict.get("IC"));
 			filled = true;
 			this.color2 = Color.argb(Color.alpha(getColor2()), Color.red(interior), Color.green(interior), Color.blue(interior));
-		} catch (InvalidColorException e) {
+		} catch (AnnotationException e) {
 			filled = false;
 		}
 		PdfDictionary measure = (PdfDictionary) dict.get("Measure");
@@ -534,7 +530,7 @@ implements com.solvalio.android.pdf.annotations.Shape {
 			if (type != null && type.isName("Measure") && (subtype == null || subtype.isName("RL"))) {
 				PdfObject ratio = measure.get("R");
 				if (ratio != null && ratio instanceof PdfString) {
-					scaleRatio = ((PdfString) ratio).getValue();
+					scaleRatio = ((PdfString) ratio).getString();
 				}
 				PdfObject x = measure.get("X");
 				if (x != null && x instanceof PdfArray) {

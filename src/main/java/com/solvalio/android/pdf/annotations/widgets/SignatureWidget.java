@@ -16,7 +16,7 @@ import com.solvalio.android.pdf.image.ContentWriter;
 import com.solvalio.android.pdf.image.FormCanvas;
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.PdfSettings;
-import com.solvalio.android.pdf.SignedDocument;
+import com.solvalio.android.pdf.SignatureStatus;
 import com.solvalio.android.pdf.annotations.LinkAnnotation;
 import com.solvalio.android.pdf.annotations.util.AppearanceStates;
 import com.solvalio.android.pdf.forms.AcroField;
@@ -174,7 +174,7 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
     }
 
     @Override
-    protected void configure(PdfDictionary widget, ViewerContext ignore, PageResources ignore2, DestinationTable ignore3, float ignore4) {
+    protected void readFromDictionary(PdfDictionary widget, ViewerContext ignore, PageResources ignore2, DestinationTable ignore3, float ignore4) {
         // Intentionally empty.
     }
 
@@ -189,7 +189,7 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
         p.setStrokeJoin(Paint.Join.ROUND);
 
         // color the signature based on signature validity.
-        SignedDocument signedDocument = ((SignatureField) getBorderStyle2()).getSignedDocument();
+        SignatureStatus signedDocument = ((SignatureField) getBorderStyle2()).getSignedDocument();
         // No signed document means no mark. A valid signature draws a green check, one with
         // problems draws a red cross, and any other state draws a question mark.
         if (signedDocument != null) {
@@ -214,7 +214,7 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
     protected void drawAppearance(ContentWriter ignore, FormCanvas appearanceForm) {
         // Passing the cleared cache means the picture holds only the overlay.
         appearanceCache = null;
-        setWidgetDict(appearanceCache);
+        renderPicture(appearanceCache);
         updateWidgetDict();
     }
 
@@ -266,6 +266,6 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
     }
 
     public void rebuildPicture() {
-        setWidgetDict(getAppearanceForm());
+        renderPicture(getAppearanceCache());
     }
 }

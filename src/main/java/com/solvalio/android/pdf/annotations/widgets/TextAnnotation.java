@@ -56,7 +56,7 @@ public class TextAnnotation extends ContentAnnotation implements TextMarkupAnnot
 		setNoZoom(true);
 		setNoRotate(true);
 
-		icon = Icon.DEFAULT;
+		icon = Icon.icon;
 
 		setBoundsRect(bounds);
 	}

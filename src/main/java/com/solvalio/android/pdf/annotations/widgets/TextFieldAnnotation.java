@@ -321,7 +321,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 				// updated stream
 				PdfStream fm = new PdfStream();
 
-				setResources(fm, resources);
+				mergeResources(fm, resources);
 
 				PdfObject bbox = ((PdfStream) n).get("BBox");
 				if (bbox instanceof PdfArray) {
@@ -532,7 +532,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 			if (!getTextField().isMultiline()) {
 				Font font = getAppearanceStream();
 
-				setFontSize(font.withSize(Math.min(fit,
+				setAppearance(font.withSize(Math.min(fit,
 						Math.max(4f, (float) (((w - (getTitle() * 2))) / font.measureText(t.toCharArray(), measureContext))
 								* font.getReverseMap()))));
 			} else {
@@ -551,7 +551,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 						// then steps back 0.1. Shrinking stops at 4.
 						while (needed < h && font.getReverseMap() <= fit) {
 							font = font.withSize(Math.min(fit + .1f , font.getReverseMap() + .1f));
-							setFontSize(font);
+							setAppearance(font);
 							v = wrapText(t, w - (getTitle() * 2));
 							iLen = v.size();
 
@@ -560,12 +560,12 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 							}
 							needed = 2 * getTextField().getTopInset(2) + iLen * font.initRegistry() + font.getCapHeight();
 						}
-						setFontSize(font.withSize(font.getReverseMap() - 0.1f));
+						setAppearance(font.withSize(font.getReverseMap() - 0.1f));
 					}
 				} else if (needed > h) {
 					while (needed > h && font.getReverseMap() > 4) {
 						font = font.withSize(Math.max(4, font.getReverseMap()-.1f));
-						setFontSize(font);
+						setAppearance(font);
 						v = wrapText(t, w - (getTitle() * 2));
 						iLen = v.size();
 						if (t.endsWith("\n")) {
@@ -579,7 +579,6 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 		}
 	}
 
-	@Override
 	public void setMaxLength(int _maxLength) {
 		this.maxLength = _maxLength;
 	}

@@ -33,15 +33,12 @@ public class TypewriterAnnotation extends FreeTextAnnotation implements CustomCi
 	 * @return true if the intent names a typewriter
 	 */
 	public static boolean isTypewriter(PdfDictionary dictionary) {
-		try {
-			// Only a name-valued IT entry counts, compared without regard to case; a string entry
-			// or a read error gives false.
-			if (dictionary.get("IT") != null && dictionary.get("IT") instanceof PdfName) {
-				if (PdfValueUtils.equalsIgnoreCaseStrings("FreeTextTypewriter", ((PdfName)dictionary.get("IT")).toString())) {
-					return true;
-				}
+		// Only a name-valued IT entry counts, compared without regard to case; a string entry
+		// gives false.
+		if (dictionary.get("IT") != null && dictionary.get("IT") instanceof PdfName) {
+			if (PdfValueUtils.equalsIgnoreCaseStrings("FreeTextTypewriter", ((PdfName)dictionary.get("IT")).toString())) {
+				return true;
 			}
-		} catch (PdfException e) {
 		}
 		
 		return false;

@@ -19,7 +19,7 @@ import com.solvalio.android.pdf.upload.FormField;
 import com.solvalio.android.pdf.forms.AcroField;
 import com.solvalio.android.pdf.forms.ChoiceField2;
 import com.solvalio.android.pdf.forms.DefaultAppearance;
-import com.solvalio.android.pdf.forms.fields.FormTextField;
+import com.solvalio.android.pdf.forms.FormTextField;
 import com.solvalio.android.pdf.forms.ImageEditField;
 import com.solvalio.android.pdf.forms.ListBoxField;
 import com.solvalio.android.pdf.forms.RadioField;
@@ -150,7 +150,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 			} else if (field instanceof RadioField)
 				widget = new RadioButton(0, field);
 			else if (field instanceof ImageEditField) {
-				if (((ImageEditField) field).findRealField())
+				if (((ImageEditField) field).isImageEdit())
 					widget = new ImageAnnotation(0, field);
 				else
 					widget = new PushButton(0, field);
@@ -340,6 +340,14 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		return rotation == -1 ? widgetDict.getRotation() : rotation;
 	}
 
+	/**
+	 * Sets the widget's own rotation; -1 falls back to the field's.
+	 */
+	public void setRotation(int angle) {
+		rotation = angle;
+		invalidate();
+	}
+
 	public String getDefaultAppearance() {
 		if (defaultAppearance == null)
 			updateFontAppearance();
@@ -354,13 +362,10 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	protected AppearanceStates getAppearanceCache() {
 
 		if (appearanceCache == null && dictionary != null) {
-			try {
-				PdfDictionary appearanceDcit = (PdfDictionary) dictionary.get("AP"); //$NON-NLS-1$
-				if (appearanceDcit != null)
-					appearanceCache = AppearanceUtil.createAppearance(appearanceDcit, new ViewerContext(), viewSettings,
-							getBounds());
-			} catch (PdfException e) {
-			}
+			PdfDictionary appearanceDcit = (PdfDictionary) dictionary.get("AP"); //$NON-NLS-1$
+			if (appearanceDcit != null)
+				appearanceCache = AppearanceUtil.createAppearance(appearanceDcit, new ViewerContext(), viewSettings,
+						getBounds());
 		}
 
 		return appearanceCache;
@@ -368,11 +373,11 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 
 	protected void updateWidgetDict() {
 		// Listeners get event 17 only when the widget is attached to a page.
-		PdfDocument doc = ((AcroField) getBorderStyle2()).getForm().getFile();
+		PdfDocument doc = ((AcroField) getBorderStyle2()).getForm().getDocument();
 		if (getPage() != null) {
 
 			PdfEvent event = new PdfEvent(doc, 17, getPage().getPageIndex(), this);
-			((AcroField) getBorderStyle2()).getForm().getFile().notifyListeners(event);
+			((AcroField) getBorderStyle2()).getForm().getDocument().notifyListeners(event);
 		}
 
 	}
@@ -384,7 +389,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		// Blur scripts run on a new thread, so this returns before they finish.
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getBlurActions() != null)
+		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getBlValues() != null)
 			(new Thread(new WidgetEventTask(this, scriptEngine))).start();
 
 	}
@@ -395,8 +400,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void runMouseDownScript() {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getFocusActions() != null) {
-			Vector v = getBorderStyle().getFocusActions();
+		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getFoValues() != null) {
+			Vector v = getBorderStyle().getFoValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -411,7 +416,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	protected ScriptEventRunner getScriptEngine() {
-		return ((AcroField) getBorderStyle2()).getForm().getFile().getScriptHost();
+		return ((AcroField) getBorderStyle2()).getForm().getDocument().getScriptHost();
 	}
 
 	@Override
@@ -442,8 +447,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
 		if (scriptEngine != null && getBorderStyle2().getAction() != null
-				&& getBorderStyle2().getAction().getKeystrokeActions() != null) {
-			Vector v = getBorderStyle2().getAction().getKeystrokeActions();
+				&& getBorderStyle2().getAction().getKValues() != null) {
+			Vector v = getBorderStyle2().getAction().getKValues();
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
@@ -502,8 +507,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	protected void loadActions(PdfDictionary dict, Vector actions, DestinationTable destTable,
 			OptionalContentConfig config) throws PdfException {
 		// Mark the document when actions were read for this widget
-		if (ActionUtil.parseActions(dict, actions, destTable, config)) {
-			((AcroField) getBorderStyle2()).getForm().getFile().setHasActions(true);
+		if (ActionUtil.buildActionChain(dict, actions, destTable, config)) {
+			((AcroField) getBorderStyle2()).getForm().getDocument().setHasScripts(true);
 		}
 	}
 
@@ -540,8 +545,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void fireMouseEnter(Boolean change, Boolean willCommit) {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getMouseEnterActions() != null) {
-			Vector v = getBorderStyle().getMouseEnterActions();
+		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getEvents() != null) {
+			Vector v = getBorderStyle().getEvents();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -569,11 +574,11 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	@Override
-	public boolean contains(float x, float y) {
+	public boolean containsPoint(float x, float y) {
 		// Invisible widgets never receive hits.
 		if (!isVisible2())
 			return false;
-		return super.contains(x, y);
+		return super.containsPoint(x, y);
 	}
 
 	/***************************************************************************
@@ -687,8 +692,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void fireMouseDown(Boolean change, Boolean willCommit) {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getMouseDownActions() != null) {
-			Vector v = getBorderStyle().getMouseDownActions();
+		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getDValues() != null) {
+			Vector v = getBorderStyle().getDValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -718,8 +723,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 			}
 			if (pageActions != null)
 				v.addAll(pageActions);
-			else if (getBorderStyle() != null && getBorderStyle().getMouseUpActions() != null) {
-				v.addAll(getBorderStyle().getMouseUpActions());
+			else if (getBorderStyle() != null && getBorderStyle().getUValues() != null) {
+				v.addAll(getBorderStyle().getUValues());
 			}
 
 			for (int i = 0; i < v.size(); i++) {
@@ -747,8 +752,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void fireMouseExit(Boolean change, Boolean willCommit) {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getMouseExitActions() != null) {
-			Vector v = getBorderStyle().getMouseExitActions();
+		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getXValues() != null) {
+			Vector v = getBorderStyle().getXValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -790,13 +795,13 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		// Each format script receives the previous result, which may become null. With no engine
 		// or no format scripts, s is returned unchanged.
 		String val = s;
-		ScriptEventRunner scriptEngine = ((AcroField) getBorderStyle2()).getForm().getFile().getScriptHost();
+		ScriptEventRunner scriptEngine = ((AcroField) getBorderStyle2()).getForm().getDocument().getScriptHost();
 
 		if (scriptEngine != null && getBorderStyle2().getAction() != null
-				&& getBorderStyle2().getAction().getFormatActions() != null
-				&& getBorderStyle2().getAction().getFormatActions().size() > 0) {
+				&& getBorderStyle2().getAction().getFieldValues() != null
+				&& getBorderStyle2().getAction().getFieldValues().size() > 0) {
 			Field field = scriptEngine.createField(getBorderStyle2());
-			Vector v = getBorderStyle2().getAction().getFormatActions();
+			Vector v = getBorderStyle2().getAction().getFieldValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -834,6 +839,13 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 
 	@Override
 	public FormField getBorderStyle2() {
+		return widgetDict;
+	}
+
+	/**
+	 * The form field this widget shows.
+	 */
+	public AcroField getField() {
 		return widgetDict;
 	}
 

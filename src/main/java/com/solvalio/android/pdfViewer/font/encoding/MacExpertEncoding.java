@@ -1,9 +1,8 @@
 package com.solvalio.android.pdfViewer.font.encoding;
 
 public class MacExpertEncoding extends Encoding {
-	final static char[] emptyCodes = {};
-
 	public MacExpertEncoding() {
-		super(emptyCodes, "MacExpertEncoding");
+		super(GlyphNames.table(org.apache.pdfbox.pdmodel.font.encoding.MacExpertEncoding.INSTANCE.getCodeToNameMap()),
+				"MacExpertEncoding");
 	}
 }

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Marks an ink (freehand) annotation.
+ */
+public interface Ink extends Shape {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Marks a line annotation.
+ */
+public interface Line extends Shape {
+}

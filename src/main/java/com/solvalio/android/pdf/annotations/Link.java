@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Marks a link annotation.
+ */
+public interface Link {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Marks a polygon annotation.
+ */
+public interface Polygon extends Shape {
+}

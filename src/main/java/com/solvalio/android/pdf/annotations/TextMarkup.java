@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf.annotations;
+
+/**
+ * Marks a text markup annotation (highlight, underline, strike-out, squiggly).
+ */
+public interface TextMarkup {
+}

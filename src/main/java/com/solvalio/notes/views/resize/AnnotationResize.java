@@ -1,0 +1,7 @@
+package com.solvalio.notes.views.resize;
+
+/**
+ * Marks the views whose long press opens the annotation options dialog.
+ */
+public interface AnnotationResize {
+}

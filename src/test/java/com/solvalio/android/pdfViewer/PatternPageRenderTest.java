@@ -1,0 +1,120 @@
+package com.solvalio.android.pdfViewer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.solvalio.android.pdf.content.CanvasRecorder;
+import com.solvalio.android.render.PdfDocument;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A page holding an axial shading pattern, a radial shading (sh), a tiling pattern and a
+ * Separation colour whose tint transform is a type 4 function, opened with PdfDocument and
+ * rendered the way the viewer renders a page. Pixels are read away from the demo watermark, which
+ * crosses the page diagonally from bottom left to top right.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PatternPageRenderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String CONTENT = "/Pattern cs /P1 scn 0 100 100 100 re f\n"
+			+ "q 100 100 100 100 re W n /Sh2 sh Q\n"
+			+ "/Pattern cs /P2 scn 0 0 100 100 re f\n"
+			+ "/CS1 cs 0.8 scn 100 0 100 100 re f\n";
+
+	private static final String RED_TO_BLUE = "<< /FunctionType 2 /Domain [0 1] /C0 [1 0 0] /C1 [0 0 1] /N 1 >>";
+
+	/** A PDF file of the given objects (numbered from 1), with its cross-reference table. */
+	private File writePdf(String... objects) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+		int[] offsets = new int[objects.length];
+		for (int i = 0; i < objects.length; i++) {
+			offsets[i] = out.size();
+			out.write(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+		}
+		int xref = out.size();
+		StringBuilder tail = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int offset : offsets) {
+			tail.append(String.format("%010d 00000 n \n", offset));
+		}
+		tail.append("trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+		out.write(tail.toString().getBytes(StandardCharsets.ISO_8859_1));
+		File f = tmp.newFile("patterns.pdf");
+		try (FileOutputStream fo = new FileOutputStream(f)) {
+			out.writeTo(fo);
+		}
+		return f;
+	}
+
+	private static String stream(String dict, String data) {
+		return "<< " + dict + " /Length " + data.length() + " >>\nstream\n" + data + "\nendstream";
+	}
+
+	private static void assertColor(int expected, Bitmap b, int x, int y) {
+		int c = b.getPixel(x, y);
+		String at = "pixel " + x + "," + y + " is " + Integer.toHexString(c);
+		assertEquals(at, Color.red(expected), Color.red(c), 40);
+		assertEquals(at, Color.green(expected), Color.green(c), 40);
+		assertEquals(at, Color.blue(expected), Color.blue(c), 40);
+	}
+
+	@Test
+	public void rendersShadingsTilingPatternAndCalculatorTint() throws Exception {
+		File pdf = writePdf(
+				"<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Resources << "
+						+ "/Pattern << /P1 5 0 R /P2 6 0 R >> /Shading << /Sh2 7 0 R >> "
+						+ "/ColorSpace << /CS1 [/Separation /Spot /DeviceRGB 8 0 R] >> >> >>",
+				stream("", CONTENT),
+				"<< /PatternType 2 /Shading << /ShadingType 2 /ColorSpace /DeviceRGB /Coords [0 0 100 0] "
+						+ "/Function " + RED_TO_BLUE + " /Extend [true true] >> >>",
+				stream("/PatternType 1 /PaintType 1 /TilingType 1 /BBox [0 0 20 20] /XStep 20 /YStep 20 /Resources << >>",
+						"1 0 0 rg 0 0 10 10 re f"),
+				"<< /ShadingType 3 /ColorSpace /DeviceRGB /Coords [130 170 0 130 170 25] /Function " + RED_TO_BLUE + " >>",
+				stream("/FunctionType 4 /Domain [0 1] /Range [0 1 0 1 0 1]", "{ 0 exch 0 }"));
+
+		PdfDocument doc = new PdfDocument(pdf.getPath(), null);
+		assertEquals(1, doc.getPageCount());
+		CanvasRecorder page = (CanvasRecorder) doc.getPage(0).renderBitmap();
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		page.replay(new Canvas(b));
+
+		// Top left: the axial pattern, red at x = 0 to blue at x = 100.
+		assertColor(Color.RED, b, 3, 50);
+		assertColor(Color.BLUE, b, 97, 50);
+		// Top right: the radial shading, centred at (130, 30) on the bitmap, white outside its end
+		// circle.
+		assertColor(Color.RED, b, 130, 30);
+		assertColor(Color.BLUE, b, 106, 30);
+		assertColor(Color.WHITE, b, 105, 5);
+		assertColor(Color.WHITE, b, 190, 90);
+		// Bottom left: 10 x 10 red squares every 20 units, from the page's bottom left corner.
+		assertColor(Color.RED, b, 5, 195);
+		assertColor(Color.RED, b, 25, 195);
+		assertColor(Color.RED, b, 5, 175);
+		assertColor(Color.WHITE, b, 15, 195);
+		assertColor(Color.WHITE, b, 15, 185);
+		// Bottom right: tint 0.8 through { 0 exch 0 } is RGB (0, 0.8, 0).
+		assertColor(Color.rgb(0, 204, 0), b, 185, 185);
+	}
+
+}
