@@ -12,13 +12,16 @@ import com.google.api.services.drive.Drive;
 /**
  * Signs in to Google Drive and builds the Drive client. The account comes from AccountSignIn;
  * when no account is signed in yet, its sign-in screen is started and onActivityResult goes on.
+ * The Drive service's root URL is the setting "drive.rootUrl" (system property).
  */
 public class DriveAuthHelper {
 	/** Request code of the sign-in screen (ViewerActivity passes 12 and 13 back here). */
 	public static final int REQUEST_SIGN_IN = 12;
+	/** Request code of the screen that lets the user grant Drive access again. */
+	public static final int REQUEST_AUTHORIZATION = 13;
 
-	/** The Drive service's root URL, a setting: system property "drive.rootUrl". */
-	public static String rootUrl = System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL);
+	/** The kind of file the browser lists besides folders. */
+	public static final String MIME_TYPE = "application/pdf";
 
 	private static DriveAuthCallback pending;
 
@@ -35,8 +38,18 @@ public class DriveAuthHelper {
 					public void initialize(HttpRequest request) {
 						request.getHeaders().setAuthorization("Bearer " + token);
 					}
-				}).setRootUrl(rootUrl).setApplicationName("pdf-viewer").build();
+				}).setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
+				.setApplicationName("pdf-viewer").build();
 		callback.onDriveReady(drive);
+	}
+
+	/**
+	 * Starts the screen of a recoverable auth failure; once it answers, onActivityResult goes on
+	 * with the callback.
+	 */
+	public static void requestAuthorization(Activity activity, Intent intent, DriveAuthCallback callback) {
+		pending = callback;
+		activity.startActivityForResult(intent, REQUEST_AUTHORIZATION);
 	}
 
 	/**

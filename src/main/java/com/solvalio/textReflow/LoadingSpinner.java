@@ -38,6 +38,11 @@ class LoadingSpinner extends ProgressBar {
      */
     @Override
     public void invalidateDrawable(Drawable dr) {
+        // ProgressBar's own constructor already calls this, before scrollView is set.
+        if (scrollView == null) {
+            super.invalidateDrawable(dr);
+            return;
+        }
         scrollView.container.invalidate();
     }
 

@@ -81,7 +81,8 @@ public class PageRenderTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... args) {
-		return renderPages((Void[])args);
+		// The raw task gets an Object[] from execute(), which cannot be cast to Void[].
+		return renderPages();
 	}
 	
 	@Override

@@ -320,7 +320,7 @@ public class TextReflowLayout extends ViewGroup implements PageSelectionListener
 	void openViewerSettings() {
         // Throws ClassCastException unless the activity is a ViewerActivity.
         ViewerActivity viewerActivity = ((ViewerActivity)activity);
-        viewerActivity.getViewer().showSettings();
+        viewerActivity.openOptionsMenu();
 	}
 
 

@@ -206,7 +206,7 @@ public class TextReflowTouchController implements
 	 */
 	@Override
 	public void onPageSelected(int index) {
-		view.setPage(index);
+		view.setCurrentPage(index);
 		requestViewRedraw();
 		resetState();
 	}

@@ -8,7 +8,6 @@ import android.widget.BaseExpandableListAdapter;
 
 import com.solvalio.activities.viewer.R;
 import com.solvalio.activities.viewer.ViewerActivity;
-import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.AnnotationInfo;
 import com.solvalio.android.render.PdfPage;
 import com.solvalio.notes.annotation.AnnotationType;
@@ -136,7 +135,7 @@ public class AnnotationListAdapter extends BaseExpandableListAdapter {
 			try {
 				annots = pg.getMarkupAnnotations();
 				groups.put(pg, annots);
-			} catch ( PdfException px ) {
+			} catch ( RuntimeException px ) {
 				// Cache an empty vector so the next call is quicker
 				annots = new Vector< AnnotationInfo >();
 				groups.put(pg, annots);

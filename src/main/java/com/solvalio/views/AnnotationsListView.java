@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 
 import com.solvalio.activities.viewer.R;
 import com.solvalio.android.pdf.PdfEvent;
-import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.AnnotationInfo;
 import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.android.render.PdfDocument;
@@ -218,7 +217,7 @@ public class AnnotationsListView extends ExpandableListView
 					adapter.notifyDataSetChanged();
 
 				}
-			} catch (PdfException e)
+			} catch (RuntimeException e)
 			{
 
 			}

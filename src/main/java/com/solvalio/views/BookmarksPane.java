@@ -361,7 +361,7 @@ public class BookmarksPane extends RelativeLayout implements
 				{
 					removeView(emptyView);
 				}
-				PageInfo info = pdocument.getScrollHost().getPageInfo(pdocument.getZoom());
+				PageInfo info = pdocument.getScrollHost().pageAtPosition(pdocument.getZoom());
 				if (info != null)
 				{
 					bookmarksList.addBookmark(info);

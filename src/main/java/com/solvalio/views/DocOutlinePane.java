@@ -73,7 +73,7 @@ public class DocOutlinePane extends FrameLayout implements AdapterView.OnItemCli
 	}
 	
 	void onOutlineEntrySelected(TreeRow row) {
-		viewerContext.getHost().navigateTo(row.node.getOutlines());
+		viewerContext.getHost().applyDisplayModes(row.node.getOutlines());
 		navigationTab.hideSidePanel();
 	}
 

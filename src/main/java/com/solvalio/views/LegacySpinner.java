@@ -17,7 +17,7 @@ import java.util.List;
  * TextView that acts as a spinner. A tap lists the items in an OverflowPopup anchored to this view
  * and reports picks to selectionListener.
  */
-public class LegacySpinner extends TextView implements OnClickListener {
+public class LegacySpinner extends TextView implements View.OnClickListener {
 
 	private List<CharSequence> items;
 	private ItemClickListener selectionListener;	

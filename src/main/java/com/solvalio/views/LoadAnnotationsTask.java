@@ -2,7 +2,6 @@ package com.solvalio.views;
 
 import android.os.AsyncTask;
 
-import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.render.PdfPage;
 
 /*
@@ -59,7 +58,7 @@ class LoadAnnotationsTask extends AsyncTask<Void, Void, Void>
 					PdfPage p = list.annotationsByGroup.keySet().iterator().next();
 					list.annotationsByGroup.put(p, p.getMarkupAnnotations());
 
-				} catch (PdfException e)
+				} catch (RuntimeException e)
 				{
 				}
 			}

@@ -108,7 +108,7 @@ public class NavigationPane extends RelativeLayout implements View.OnClickListen
 				tabPosition = 0;
 			}			
 		}
-		tab.setTabPosition(tabPosition);
+		tab.setTabOrientation(tabPosition);
 		// Cleared so the next draw recomputes the divider bounds.
 		layoutPending = false;
 	}

@@ -102,7 +102,7 @@ public class NavigationTab extends BiDirTabHost implements ViewCallbacks {
 		}
 
 		if(bookmarkPane != null){
-			this.bookmarkPane.setDocument(getDocument());
+			this.bookmarkPane.setBookmarks(getDocument());
 		}
 		
 		if(commentsPane != null){

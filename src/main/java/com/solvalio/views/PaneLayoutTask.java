@@ -13,7 +13,7 @@ class PaneLayoutTask implements Runnable
 	public void run() {
 		// Layout the positioning of the tabs within the
 		// tab pane
-		pane.tab.layoutTabs();
+		pane.tab.refreshTabs();
 		
 		pane.updateDividerBounds();
 		pane.postInvalidate();

@@ -11,7 +11,7 @@ class PaneRefreshTask implements Runnable
 	public void run() {
 		// Layout the positioning of the tabs within the
 		// tab pane
-		pane.tab.layoutTabs();
+		pane.tab.refreshTabs();
 				
 		pane.updateDividerBounds();
 		pane.postInvalidate();

@@ -26,7 +26,7 @@ public class ScrollbarContainer extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// The context must be a ViewerActivity.
-		FrameLayout scrollHost = ((ViewerActivity)getContext()).getViewer().getScrollHost();
+		FrameLayout scrollHost = ((ViewerActivity)getContext()).getViewer().getPageContainer();
 		if (scrollHost != null) {		
 			float contentWidth = scrollHost.getChildAt(0).getWidth();
 			float contentHeight = scrollHost.getChildAt(0).getHeight();

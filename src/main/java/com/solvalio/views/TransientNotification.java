@@ -60,7 +60,7 @@ public class TransientNotification extends BoundsAnnotationView {
 
 	@Override
 	public void showContents() {
-		TransientNotification.showNotification(getAnnotation().getContents(), owner.getViewer().getHostActivity());
+		TransientNotification.showNotification(getAnnotation().getContents(), getDocument().getActivity());
 	}
 
 }

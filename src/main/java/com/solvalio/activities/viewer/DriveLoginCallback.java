@@ -3,7 +3,7 @@ package com.solvalio.activities.viewer;
 import android.view.View;
 
 import com.google.api.services.drive.Drive;
-import com.solvalio.services.DriveAuthCallback;
+import com.solvalio.cloud.DriveAuthCallback;
 import com.solvalio.viewer.search.ViewUtils;
 
 class DriveLoginCallback implements DriveAuthCallback

@@ -2,7 +2,7 @@ package com.solvalio.activities.viewer;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
-import com.solvalio.services.DropboxAuthCallback;
+import com.solvalio.cloud.DropboxAuthCallback;
 import com.solvalio.viewer.search.ViewUtils;
 
 class DropboxLoginCallback implements DropboxAuthCallback
@@ -24,7 +24,7 @@ class DropboxLoginCallback implements DropboxAuthCallback
 			activity.showBrowseMode();
 		}
 		else
-			activity.handleDropboxSession(api);
+			activity.showDropboxFiles(api);
 
 	}
 

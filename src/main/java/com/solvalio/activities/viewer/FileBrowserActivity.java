@@ -388,7 +388,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		}		
 		else if (currentMode == FileSourceType.Drive)
 		{
-			DriveAuthHelper.authenticate(this, new DriveLoginCallback(this));
+			DriveAuthHelper.authorize(this, new DriveLoginCallback(this));
 		}
 	}
 	
@@ -438,7 +438,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	    {
 		    case 12:
 		    case 13:
-		    	DriveAuthHelper.handleActivityResult(requestCode, resultCode, data, this);
+		    	DriveAuthHelper.onActivityResult(requestCode, resultCode, data, this);
 		    	break;
 	    }
 	}
@@ -588,7 +588,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	}
 
     
-    private void showDropboxFiles (DropboxAPI<AndroidAuthSession> mApi)
+    void showDropboxFiles (DropboxAPI<AndroidAuthSession> mApi)
     {
     	pathScroller.setVisibility(View.VISIBLE);
     	FileBrowserAdapter2 dropboxAdapter = createDropboxAdapter(mApi);

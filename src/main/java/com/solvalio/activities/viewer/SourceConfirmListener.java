@@ -2,7 +2,7 @@ package com.solvalio.activities.viewer;
 
 import android.content.DialogInterface;
 
-import com.solvalio.services.DropboxHelper;
+import com.solvalio.cloud.DropboxAuthHelper;
 import com.solvalio.settings.AppSettings;
 import com.solvalio.views.filebrowser.FileSourceType;
 
@@ -32,7 +32,7 @@ class SourceConfirmListener implements DialogInterface.OnClickListener
 				if (!owner.dropboxEnabled)
 				{
 					AppSettings.setDropboxTokens("","");
-					DropboxHelper.unlink();
+					DropboxAuthHelper.unlink();
 				}
 				if (!owner.driveEnabled)
 					AppSettings.driveAccount = "";
@@ -40,8 +40,8 @@ class SourceConfirmListener implements DialogInterface.OnClickListener
 				AppSettings.driveEnabled = owner.driveEnabled;
 
 				// Propagate changes to helper
-				if (!owner.activity.getAvailableModes().contains(owner.activity.getCurrentMode())) owner.activity.setCurrentMode(FileSourceType.Browse);
-				owner.activity.browserHelper.setAvailableModes(owner.activity.getAvailableModes());
+				if (!owner.activity.getAvailableModes().contains(owner.activity.getCurrentMode())) owner.activity.setMode(FileSourceType.Browse);
+				owner.activity.mBrowserHelper.setSources(owner.activity.getAvailableModes());
 		}
 	}
 }

@@ -155,6 +155,8 @@ public class TutorialActivity extends Activity implements View.OnClickListener, 
 		circle2.setOnClickListener(this);
 		circle3.setOnClickListener(this);
 		circle4.setOnClickListener(this);
+		// The fourth dot belongs to a four-page tutorial; with three images it would page past the end.
+		circle4.setVisibility(images.length > 3 ? View.VISIBLE : View.GONE);
 
 		switcher.setImageResource(images[this.currentPage]);
 	}

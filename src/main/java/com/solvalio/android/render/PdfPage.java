@@ -977,6 +977,17 @@ public class PdfPage {
 		return (Vector<AnnotationBase>) annotations.clone();
 
 	}
+	/**
+	 * Sets or clears the Print flag (4) of every annotation on the page, so its annotations are
+	 * or are not output when the page is printed or exported.
+	 */
+	public void setExportable(boolean exportable) {
+		for (AnnotationBase a : getAnnotations()) {
+			PdfAnnotation annot = (PdfAnnotation) a;
+			annot.setFlags(exportable ? (annot.getFlags() | 4) : (annot.getFlags() & ~4));
+		}
+	}
+
 	public void removeAnnotation(AnnotationBase item) throws PdfException
 	{
 		deleteAnnotation(item);

@@ -236,7 +236,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 		super.resetToolbar();
 
 		if (((ViewerActivity) getActivity()).getSidePane() != null)
-			((ViewerActivity) getActivity()).getSidePane().resetTab();
+			((ViewerActivity) getActivity()).getSidePane().closeTab();
 	}
 
 	/**

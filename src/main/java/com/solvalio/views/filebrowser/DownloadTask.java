@@ -57,7 +57,7 @@ class DownloadTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		progressDialog.dismiss();
 		if (null == error) {
-			owner.activity.finishWithResult(owner.localFile.getPath(), PathUtils.getFileName(owner.entry.g), new DropboxFileRef(owner.entry));
+			owner.activity.finishWithResult(owner.localFile.getPath(), DropboxFileBrowser.makeKey(owner.entry.g), new DropboxFileRef(owner.entry));
 			if (null != owner.callback)
 				owner.callback.savePath();
 		} else {

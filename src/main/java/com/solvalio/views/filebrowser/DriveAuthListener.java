@@ -14,12 +14,12 @@ class DriveAuthListener implements DriveAuthCallback{
     }
     
     @Override
-    public void onAuthFailed() {
+    public void onCancel() {
         browser.activity.showBrowseMode();                                    
     }
     
     @Override
-    public void onAuthenticated(Drive driveService) {
+    public void onDriveReady(Drive driveService) {
         browser.loadPathFromPrefs();
     }    
 }

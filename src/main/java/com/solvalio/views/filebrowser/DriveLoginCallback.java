@@ -16,7 +16,7 @@ class DriveLoginCallback implements DriveAuthCallback {
 	}
 
 	@Override
-	public void onAuthenticated(Drive drive) {
+	public void onDriveReady(Drive drive) {
 		// A null Drive means login failed. Otherwise the download starts, and the owner is
 		// notified when it is done.
 		if (drive == null) {
@@ -27,6 +27,6 @@ class DriveLoginCallback implements DriveAuthCallback {
 	}
 
 	@Override
-	public void onAuthCancelled() {
+	public void onCancel() {
 	}
 }

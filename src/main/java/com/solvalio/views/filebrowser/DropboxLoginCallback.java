@@ -17,7 +17,7 @@ class DropboxLoginCallback implements DropboxAuthCallback {
 	}
 
 	@Override
-	public void onAuthenticated(DropboxAPI<AndroidAuthSession> dbApi) {
+	public void onDropboxReady(DropboxAPI<AndroidAuthSession> dbApi) {
 		// A null API means login failed, so a toast is shown. Otherwise the stored path is
 		// downloaded. Cancelling the login does nothing.
 		if (dbApi == null) {
@@ -28,6 +28,6 @@ class DropboxLoginCallback implements DropboxAuthCallback {
 	}
 
 	@Override
-	public void onAuthCancelled() {
+	public void onCancel() {
 	}
 }

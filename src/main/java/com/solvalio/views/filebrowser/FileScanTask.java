@@ -60,7 +60,7 @@ class FileScanTask extends AsyncTask<Void, List<Object>, Void> {
 	protected void addResults(List<Object>... results) {
 		// Runs on the UI thread. Only the first list is read, and publishResults always passes
 		// exactly one.
-		owner.items.addAll((Collection<? extends BrowserEntry>) results[0]);
+		owner.items.addAll((Collection) results[0]);
 		owner.notifyDataSetChanged();
 	}
 	

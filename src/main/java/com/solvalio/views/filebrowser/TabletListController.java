@@ -128,9 +128,19 @@ public class TabletListController extends ActionBarController implements Adapter
 		applyPanelWidth();
 	}
 	
+	/**
+	 * Rebuilds the side lists after a configuration change, checks the current source again and
+	 * resizes the panel to the new window width.
+	 */
+	public void populateNavigation() {
+		buildLists();
+		updateChecked();
+		applyPanelWidth();
+	}
+	
 	@Override
 	public void select(FileSourceType type) {
-		selectPosition(sources.indexOf(activity.getCurrentMode()));
+		selectPosition(sources.indexOf(type));
 	}
 	
 	@Override

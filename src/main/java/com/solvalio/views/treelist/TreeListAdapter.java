@@ -60,13 +60,12 @@ public class TreeListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	/**
-	 * Adds node, then its descendants in pre-order when isLeaf() is true, the same flag onClick
-	 * treats as expanded.
+	 * Adds node, then its descendants in pre-order when it is expanded.
 	 */
 	private void addRows(DocumentNode node, int level) {
 		rows.add(new TreeRow(this, node, level));
 
-		if (node.isLeaf()) {
+		if (node.isExpanded()) {
 			Vector<DocumentNode> children = node.getChildren();
 			for (DocumentNode child : children)
 				addRows(child, level + 1);
@@ -77,8 +76,8 @@ public class TreeListAdapter extends BaseAdapter implements View.OnClickListener
 
 		rows.insertElementAt(new TreeRow(this, node, level), position);
 
-		// Descendants are inserted only when isExpanded() is false and isLeaf() is true.
-		if (node.isExpanded() || !node.isLeaf())
+		// Descendants are inserted only when the node has children and is expanded.
+		if (node.isLeaf() || !node.isExpanded())
 			return;
 		
 		// When expanding, we have to insert them in reverse order.
@@ -128,16 +127,16 @@ public class TreeListAdapter extends BaseAdapter implements View.OnClickListener
 			row.setIndent(treeRow.depth);
 		}
 		
-		// When isExpanded() is true the icon is hidden and unclickable; otherwise isLeaf() chooses
-		// the expanded or collapsed image.
-		if (treeRow.node.isExpanded()) {
+		// A leaf's icon is hidden and unclickable; otherwise isExpanded() chooses the expanded or
+		// collapsed image.
+		if (treeRow.node.isLeaf()) {
 			row.icon.setVisibility(View.INVISIBLE);
 			row.icon.setOnClickListener(null);
 		} else {
 			row.icon.setVisibility(View.VISIBLE);
 			row.icon.setClickable(false);
 			row.icon.setOnClickListener(this);
-			if (treeRow.node.isLeaf())
+			if (treeRow.node.isExpanded())
 				row.icon.setImageResource(com.solvalio.activities.viewer.R.drawable.expanded);
 			else
 				row.icon.setImageResource(com.solvalio.activities.viewer.R.drawable.collapsed);
@@ -169,7 +168,7 @@ public class TreeListAdapter extends BaseAdapter implements View.OnClickListener
 		TreeRow item = row.item;
 		DocumentNode node = item.node;
 
-		boolean expanded = node.isLeaf();
+		boolean expanded = node.isExpanded();
 		if (expanded) {
 			Vector<DocumentNode> children = node.getChildren();
 			for (DocumentNode child : children)
@@ -183,7 +182,7 @@ public class TreeListAdapter extends BaseAdapter implements View.OnClickListener
 				insertRows(nodes.get(i), position, item.depth + 1);
 		}
 		
-		// The stored flag is the opposite of the isLeaf() value from before the click.
+		// The stored flag is the opposite of the value from before the click.
 		node.setExpanded(!expanded);
 
 		node.getLevel();

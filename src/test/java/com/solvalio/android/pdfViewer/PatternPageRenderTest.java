@@ -6,14 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.solvalio.android.pdf.annotations.PdfFile;
 import com.solvalio.android.pdf.content.CanvasRecorder;
 import com.solvalio.android.render.PdfDocument;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,33 +37,6 @@ public class PatternPageRenderTest {
 
 	private static final String RED_TO_BLUE = "<< /FunctionType 2 /Domain [0 1] /C0 [1 0 0] /C1 [0 0 1] /N 1 >>";
 
-	/** A PDF file of the given objects (numbered from 1), with its cross-reference table. */
-	private File writePdf(String... objects) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
-		int[] offsets = new int[objects.length];
-		for (int i = 0; i < objects.length; i++) {
-			offsets[i] = out.size();
-			out.write(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
-		}
-		int xref = out.size();
-		StringBuilder tail = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-		for (int offset : offsets) {
-			tail.append(String.format("%010d 00000 n \n", offset));
-		}
-		tail.append("trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
-		out.write(tail.toString().getBytes(StandardCharsets.ISO_8859_1));
-		File f = tmp.newFile("patterns.pdf");
-		try (FileOutputStream fo = new FileOutputStream(f)) {
-			out.writeTo(fo);
-		}
-		return f;
-	}
-
-	private static String stream(String dict, String data) {
-		return "<< " + dict + " /Length " + data.length() + " >>\nstream\n" + data + "\nendstream";
-	}
-
 	private static void assertColor(int expected, Bitmap b, int x, int y) {
 		int c = b.getPixel(x, y);
 		String at = "pixel " + x + "," + y + " is " + Integer.toHexString(c);
@@ -77,19 +47,19 @@ public class PatternPageRenderTest {
 
 	@Test
 	public void rendersShadingsTilingPatternAndCalculatorTint() throws Exception {
-		File pdf = writePdf(
+		File pdf = PdfFile.write(tmp.newFile("patterns.pdf"),
 				"<< /Type /Catalog /Pages 2 0 R >>",
 				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Resources << "
 						+ "/Pattern << /P1 5 0 R /P2 6 0 R >> /Shading << /Sh2 7 0 R >> "
 						+ "/ColorSpace << /CS1 [/Separation /Spot /DeviceRGB 8 0 R] >> >> >>",
-				stream("", CONTENT),
+				PdfFile.stream("", CONTENT),
 				"<< /PatternType 2 /Shading << /ShadingType 2 /ColorSpace /DeviceRGB /Coords [0 0 100 0] "
 						+ "/Function " + RED_TO_BLUE + " /Extend [true true] >> >>",
-				stream("/PatternType 1 /PaintType 1 /TilingType 1 /BBox [0 0 20 20] /XStep 20 /YStep 20 /Resources << >>",
+				PdfFile.stream("/PatternType 1 /PaintType 1 /TilingType 1 /BBox [0 0 20 20] /XStep 20 /YStep 20 /Resources << >>",
 						"1 0 0 rg 0 0 10 10 re f"),
 				"<< /ShadingType 3 /ColorSpace /DeviceRGB /Coords [130 170 0 130 170 25] /Function " + RED_TO_BLUE + " >>",
-				stream("/FunctionType 4 /Domain [0 1] /Range [0 1 0 1 0 1]", "{ 0 exch 0 }"));
+				PdfFile.stream("/FunctionType 4 /Domain [0 1] /Range [0 1 0 1 0 1]", "{ 0 exch 0 }"));
 
 		PdfDocument doc = new PdfDocument(pdf.getPath(), null);
 		assertEquals(1, doc.getPageCount());

@@ -25,17 +25,17 @@ public class DefaultSignatureStatusProvider implements SignatureChecker {
 
 	@Override
 	public SignatureStatus update(byte[] data, int startIdx, int endIdx) {
-		return status;
+		return getResult();
 	}
 
 	@Override
 	public SignatureStatus verify() {
-		return status;
+		return getResult();
 	}
 
 	@Override
 	public SignatureStatus validate() {
-		return status;
+		return getResult();
 	}
 
 	@Override

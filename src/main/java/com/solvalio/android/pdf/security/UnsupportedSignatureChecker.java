@@ -4,14 +4,12 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.SignatureStatus;
 import com.solvalio.android.util.StringProvider;
 
-import java.security.cert.Certificate;
-
 /**
  * Checker for a signature whose filter and sub filter no checker handles. The status is tested,
  * carries the error that names the signature type, and its report says only that; the document
  * bytes are ignored.
  */
-public class UnsupportedSignatureChecker implements SignatureChecker {
+public class UnsupportedSignatureChecker extends DefaultSignatureStatusProvider {
 	private SignatureStatus status;
 
 	public UnsupportedSignatureChecker(String filter, String subFilter) {
@@ -30,26 +28,5 @@ public class UnsupportedSignatureChecker implements SignatureChecker {
 	@Override
 	public SignatureStatus getResult() {
 		return status;
-	}
-
-	@Override
-	public SignatureStatus update(byte[] bytes, int startByte, int length) {
-		return status;
-	}
-
-	@Override
-	public SignatureStatus verify() {
-		return status;
-	}
-
-	@Override
-	public SignatureStatus validate() {
-		return status;
-	}
-
-	@Override
-	public Certificate[] getCertificates() {
-		// no certificates are read from an unsupported signature
-		return null;
 	}
 }

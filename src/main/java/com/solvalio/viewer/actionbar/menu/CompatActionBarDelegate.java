@@ -205,6 +205,7 @@ public class CompatActionBarDelegate extends ActionBarDelegate {
 		layoutParams.weight = 1.0f;
 		
 		titleView = new TextView(activity, null, R.attr.actionbarCompatTitleStyle);
+		titleView.setId(R.id.actionbar_compat_title);
 		titleView.setLayoutParams(layoutParams);
 		titleView.setText(activity.getTitle());
 		

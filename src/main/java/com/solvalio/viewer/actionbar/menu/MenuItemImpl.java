@@ -85,6 +85,12 @@ public class MenuItemImpl implements MenuItem {
 		return title;
 	}
 
+	/** The title, which is what list adapters show for an item. */
+	@Override
+	public String toString() {
+		return title == null ? "" : title.toString();
+	}
+
 	@Override
 	public MenuItem setTitleCondensed(CharSequence title) {
 		titleCondensed = title;
@@ -104,7 +110,8 @@ public class MenuItemImpl implements MenuItem {
 
 	@Override
 	public MenuItem setIcon(int iconRes) {
-		return setIcon(context.getResources().getDrawable(iconRes));
+		// 0 clears the icon, as MenuInflater passes for items without one.
+		return setIcon(iconRes == 0 ? null : context.getResources().getDrawable(iconRes));
 	}
 
 	@Override

@@ -10,12 +10,10 @@ import android.view.View;
  * The submenu of a CompatMenu item: a CompatMenu of its own whose header is its item.
  */
 public class SubMenuImpl extends CompatMenu implements SubMenu {
-	private final Context context;
 	private final MenuItem item;
 
 	public SubMenuImpl(Context context, MenuItem item) {
 		super(context);
-		this.context = context;
 		this.item = item;
 	}
 
@@ -58,7 +56,7 @@ public class SubMenuImpl extends CompatMenu implements SubMenu {
 
 	@Override
 	public SubMenu setIcon(int iconRes) {
-		item.setIcon(context.getResources().getDrawable(iconRes));
+		item.setIcon(iconRes);
 		return this;
 	}
 
