@@ -6,7 +6,8 @@ import android.os.Bundle;
 import com.solvalio.notes.NotesView;
 
 /**
- * Hosts one NotesView; the document is opened before the view becomes the content.
+ * Hosts one NotesView; the view is given this activity before it becomes the content. A PDF is
+ * opened through the toolbar's folder button.
  */
 public class TempActivity extends Activity 
 {

@@ -12,8 +12,4 @@ public class AndroidAuthSession {
 	public AndroidAuthSession(k tokens) {
 		this.tokens = tokens;
 	}
-
-	public k getAccessTokenPair() {
-		return tokens;
-	}
 }

@@ -206,7 +206,7 @@ public class TextReflowTouchController implements
 	 */
 	@Override
 	public void onPageSelected(int index) {
-		view.setCurrentPage(index);
+		view.onPageSelected(index);
 		requestViewRedraw();
 		resetState();
 	}

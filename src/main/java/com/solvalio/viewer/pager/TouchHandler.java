@@ -346,7 +346,8 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 					((InkTool) activeNote).cancelTimer();
 			}
 		} else if (activeNote != null && view instanceof PageView) {
-			// A tool not yet placed is started at the touch point and added to the content view.
+			// A tool not yet placed is started at the touch point and added to the overlay that holds
+			// the annotation views.
 			host.getHost().isLoaded();
 			activeNote.startAt(new PointF(event.getX(), event.getY()), (PageView) view);
 			host.getScrollHost().getContainer().addView(activeNote);

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvalio.settings.AppSettings;
-import com.solvalio.views.CheckableImageView;
 import com.solvalio.views.filebrowser.DirectoryAdapter;
 import com.solvalio.views.filebrowser.FavoritesAdapter;
 import com.solvalio.views.filebrowser.FileSourceType;
@@ -32,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +74,11 @@ public class FileBrowserActivityTest {
 		writePdf(new File(root, "a.pdf"), null);
 		writePdf(new File(root, "b.pdf"), null);
 		new File(root, "notes.txt").createNewFile();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private static FileBrowserActivity browser(Intent intent) {
@@ -313,6 +318,10 @@ public class FileBrowserActivityTest {
 		assertTrue(b.getAdapter() instanceof DirectoryAdapter);
 		assertEquals(FileSourceType.Browse, b.getCurrentMode());
 		assertEquals("[inner.pdf]", names(b).toString());
+		assertEquals(b.getAvailableModes().indexOf(FileSourceType.Browse), local.getCheckedItemPosition());
+
+		// a turn of the device rebuilds the side lists and keeps the mark
+		b.onConfigurationChanged(b.getResources().getConfiguration());
 		assertEquals(b.getAvailableModes().indexOf(FileSourceType.Browse), local.getCheckedItemPosition());
 	}
 

@@ -209,9 +209,10 @@ public class NotesActivityTest {
 				assertEquals(typewriter ? TextDefaults.textColor : FreeTextDefaults.textColor, ((FreeTextAnnotation) a).getTextColor());
 				assertEquals(typewriter ? TextDefaults.fontSize : FreeTextDefaults.fontSize, ((FreeTextAnnotation) a).getFontSize(), 0f);
 			}
-		for (AnnotationBase a : annotations())
-			if (a.getClass().getSimpleName().equals("HighlightAnnotation"))
-				System.out.println("MARKUP " + a.getBounds() + " zoom " + notes.getZoom());
+		// the last markup covers the text line ("Hello notes", 36 pt at 72,700) up to its end
+		RectF markup = annotations().lastElement().getBounds();
+		assertEquals(792 - 700 - 36 * 0.75f, markup.top, 10f);
+		assertEquals(72 + 181, markup.right, 3f);
 		// the note tool's square spans the drag (20,90)-(90,108), in page units
 		AnnotationBase square = annotations().get(annotations().size() - tools.length);
 		assertEquals(70 / notes.getZoom(), square.getBounds().width(), 1f);
