@@ -286,8 +286,8 @@ public class PdfView extends RelativeLayout {
 	}
 
 	public boolean isEditable() {
-		// Reports the controller's scroll-enabled state.
-		return controller.isScrollEnabled();
+		// True during a pinch: tiles are not queued until the new zoom is set.
+		return controller.isZoomed();
 	}
 	
 	public AnnotationCallback getLayout() {

@@ -27,7 +27,7 @@ class InterceptingViewPager extends ViewPager {
 	/**
 	 * Returns true only when the base pager claims the gesture. With no document the pager is
 	 * never blocked. Otherwise it stays blocked when the touch falls inside the first annotation
-	 * view, when a move occurs while annotation views exist, or when host scrolling is enabled.
+	 * view, when a move occurs while annotation views exist, or while a pinch zooms the pages.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -51,7 +51,7 @@ class InterceptingViewPager extends ViewPager {
 				}
 			}
 
-			if (this.owner.host.isScrollEnabled()) {
+			if (this.owner.host.isZoomed()) {
 				contains = true;
 			}
 

@@ -491,8 +491,9 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 		return layout.getViewMode();
 	}
 
-	public boolean isScrollEnabled() {
-		return layout.getPageAdapter().getScrollView().isScrollEnabled();
+	/** True while a pinch draws the pages scaled around its pivot, until the new zoom is set. */
+	public boolean isZoomed() {
+		return layout.getPageAdapter().getScrollView().isZoomed();
 	}
 
 	public FrameLayout getScrollFrame(){

@@ -92,20 +92,28 @@ public class ViewerHarness {
 		return intent;
 	}
 
+	/** The activity whose window settle draws, as the display would. */
+	private static Activity onScreen;
+
 	public static ActivityController<ViewerActivity> start(Intent intent) {
 		ActivityController<ViewerActivity> c = Robolectric.buildActivity(ViewerActivity.class, intent);
 		c.setup();
+		onScreen = c.get();
 		return c;
 	}
 
 	/**
 	 * Runs the main looper while background work (document loading, tile rendering) goes on,
-	 * for at least minMillis and until the condition holds or maxMillis pass.
+	 * for at least minMillis and until the condition holds or maxMillis pass. Each round draws the
+	 * window as the display does on Android (Robolectric draws no frames itself): pages queue their
+	 * tile renders while they draw.
 	 */
 	public static void settle(long minMillis, long maxMillis, java.util.function.BooleanSupplier done) {
 		long start = System.currentTimeMillis();
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (onScreen != null && !onScreen.isDestroyed())
+				screenshot(onScreen);
 			long t = System.currentTimeMillis() - start;
 			if (t >= maxMillis || (t >= minMillis && done.getAsBoolean()))
 				break;
