@@ -81,26 +81,6 @@ public class FreeTextAnnotation extends ShapeAnnotation {
 			dictionary.put("IT", new PdfName(intent));
 	}
 
-	public void setText(String fontName) {
-		// FreeTextTool hands the default font name in through this call.
-		setFontName(fontName);
-	}
-
-	/** FreeTextTool hands the default text colour in through this call. */
-	public void setFontStyle(int textColor) {
-		setTextColor(textColor);
-	}
-
-	/** CaretTool hands the default text colour in through this call. */
-	public void setBorderWidth(int textColor) {
-		setTextColor(textColor);
-	}
-
-	/** CaretTool hands the default font size in through this call. */
-	public void setTopPosition(float fontSize) {
-		setFontSize(fontSize);
-	}
-
 	public String getFontName() {
 		return fontName;
 	}
