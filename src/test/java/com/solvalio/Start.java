@@ -50,7 +50,7 @@ public class Start {
 
 		@SuppressWarnings("unchecked")
 		Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cls), intent).setup().get();
-		settle(500);
+		settle(a, 500);
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing() && d.getClass().getName().endsWith(".EulaDialog")) {
 			boolean refuse = "refuse".equals(System.getProperty("eula"));
@@ -58,7 +58,7 @@ public class Start {
 			String button = refuse ? "eulaRefuseButton" : "eulaAcceptButton";
 			((Button) d.findViewById(a.getResources().getIdentifier(button, "id", a.getPackageName()))).performClick();
 		}
-		settle(settle);
+		settle(a, settle);
 
 		Class<? extends View> pdfView = Class.forName("com.solvalio.viewer.PdfView").asSubclass(View.class);
 		View view = find(a.getWindow().getDecorView(), pdfView);
@@ -87,11 +87,18 @@ public class Start {
 		return m.invoke(target);
 	}
 
-	/** Runs the main looper while background loading and rendering go on. */
-	private static void settle(long millis) throws InterruptedException {
+	/**
+	 * Runs the main looper while background loading and rendering go on, and draws the window after
+	 * each round as the display does on Android (Robolectric draws no frames itself; pages queue their
+	 * tile renders while they draw).
+	 */
+	private static void settle(Activity a, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			View root = a.getWindow().getDecorView();
+			if (root.getWidth() > 0 && root.getHeight() > 0)
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 			Thread.sleep(25);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();

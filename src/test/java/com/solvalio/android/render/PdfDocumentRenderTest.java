@@ -66,11 +66,13 @@ public class PdfDocumentRenderTest {
 		// red rectangle 10..60 x 10..40 (PDF y up)
 		assertRed(bm.getPixel(20, 100 - 20));
 		assertWhite(bm.getPixel(70, 100 - 20));
-		// Helvetica "H" at 60pt from (100,30): left stem at x 105..110, counter at 111..133 above
+		// Helvetica "HH" at 60pt from (100,30); the first H: left stem at x 105..110, counter at 111..133 above
 		// the bar (y 49..55)
 		assertDark(bm.getPixel(107, 100 - 50));
 		assertWhite(bm.getPixel(122, 100 - 66));
 		assertWhite(bm.getPixel(107, 100 - 90));
+		// the second "H" follows at the advance of the first (722/1000 em): its left stem at x 148..153
+		assertDark(bm.getPixel(150, 100 - 50));
 	}
 
 	@Test
@@ -196,7 +198,7 @@ public class PdfDocumentRenderTest {
 
 		w.add(10, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 11 0 R"
 				+ " /Resources << /Font << /F1 12 0 R >> >> >>");
-		w.stream(11, "", ascii("1 0 0 rg 10 10 50 30 re f 0 g BT /F1 60 Tf 100 30 Td (H) Tj ET"));
+		w.stream(11, "", ascii("1 0 0 rg 10 10 50 30 re f 0 g BT /F1 60 Tf 100 30 Td (HH) Tj ET"));
 		w.add(12, "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
 
 		w.add(20, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 150 150] /Contents 21 0 R"

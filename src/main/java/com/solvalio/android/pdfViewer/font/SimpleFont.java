@@ -82,10 +82,10 @@ public class SimpleFont extends Font {
 				GlyphPath glyph = fontProgram.getGlyph(glyphs[i], symbolic, isCustomWidth());
 				double wid = glyph.getValue();
 				double len = wid * scale;
-				len = adjustWidth(txt[i], len) + gs.textX; // Adjust spacing between letters
+				len = adjustWidth(txt[i], len) + gs.charSpacing; // Adjust spacing between letters
 
 				if (txt[i] == 0x20)
-					len += gs.textY; // Adjust spacing between words
+					len += gs.wordSpacing; // Adjust spacing between words
 
 				totalWidth += len * gs.textScale;
 			} catch (Throwable x) {
@@ -173,10 +173,10 @@ public class SimpleFont extends Font {
 
 				double len = glyph.getValue() * scale;
 				len = adjustWidth(txt[i], len);
-				len += gs.textX; // Adjust spacing between letters
+				len += gs.charSpacing; // Adjust spacing between letters
 
 				if (txt[i] == 0x20)
-					len += gs.textY; // Adjust spacing between words
+					len += gs.wordSpacing; // Adjust spacing between words
 
 				totalWidth += len;
 				double shiftVal = len / scale;

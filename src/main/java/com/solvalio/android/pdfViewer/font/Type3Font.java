@@ -179,12 +179,12 @@ public class Type3Font extends Font {
 		float width = 0;
 		for (int c = 0; c < chars.length; c++) {
 			// Character spacing is in text space. Dividing by size times matrix scale brings it
-			// into glyph space: textX 1 at size 10 with a 0.001 matrix adds 100.
-			float sx = (float) (measureGlyph(chars[c], getGlyphWidth(chars[c])) + (gs.textX / (getReverseMap() * scale)));
+			// into glyph space: charSpacing 1 at size 10 with a 0.001 matrix adds 100.
+			float sx = (float) (measureGlyph(chars[c], getGlyphWidth(chars[c])) + (gs.charSpacing / (getReverseMap() * scale)));
 
 			// Word spacing applies only to code 32.
 			if (chars[c] == ' ') {
-				sx = (float) (sx + gs.textY / (getReverseMap() * scale));
+				sx = (float) (sx + gs.wordSpacing / (getReverseMap() * scale));
 			}
 			width += sx;
 		}
@@ -265,9 +265,9 @@ public class Type3Font extends Font {
 			fontMatrix.getValues(fv);
 			// The canvas already carries the matrix and size, so translate(sx) moves sx times
 			// matrix scale times size in text space.
-			float sx = (float) (sw + (gs.textX / fv[0]));
+			float sx = (float) (sw + (gs.charSpacing / fv[0]));
 			if (chars[c] == ' ') {
-				sx = (float) (sx + gs.textY / fv[0]);
+				sx = (float) (sx + gs.wordSpacing / fv[0]);
 			}
 			tw += sx;
 			canvas.translate(sx, 0);

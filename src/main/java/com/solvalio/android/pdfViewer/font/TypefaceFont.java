@@ -124,18 +124,18 @@ public class TypefaceFont extends Font {
         float width;
         // Per-glyph positions need exactly one encoded char per input char, because xy is indexed
         // by both.
-        if ((hasPositions() || gstate.textX != 0 || gstate.textY != 0) && text.length == toDraw.length) {
+        if ((hasPositions() || gstate.charSpacing != 0 || gstate.wordSpacing != 0) && text.length == toDraw.length) {
 
             float x = 0;
             float[] xy = new float[toDraw.length * 2];
             for (int i = 0; i < toDraw.length; i++) {
                 xy[i * 2] = x;
-                // Each advance is the adjusted glyph width plus textX, plus textY after a space.
-                // Two 5-wide glyphs with textX 1 sit at 0 and 6, for a total width of 12.
+                // Each advance is the adjusted glyph width plus charSpacing, plus wordSpacing after a space.
+                // Two 5-wide glyphs with charSpacing 1 sit at 0 and 6, for a total width of 12.
                 x += adjustWidth(text[i], measureWidthRange(toDraw, i, 1));
-                x += gstate.textX;
+                x += gstate.charSpacing;
                 if(text[i] == ' ') {
-                    x += gstate.textY;
+                    x += gstate.wordSpacing;
                 }
             }
             width = x;

@@ -48,7 +48,7 @@ public class TypefaceFont2 extends CidFont {
 		char [] mappedChars = encodeChars(cmapChars);
 		float x = 0f;
 		
-		if (this.hasPositions() || gs.textX != 0d || gs.textY != 0d || getGlyphCount() == 1) {
+		if (this.hasPositions() || gs.charSpacing != 0d || gs.wordSpacing != 0d || getGlyphCount() == 1) {
 			float [] pos = new float[mappedChars.length * 2];
 			// Mode 0 advances along x, mode 1 along y
 			int xmask = getGlyphCount() == 0 ? 1 : 0;
@@ -60,10 +60,10 @@ public class TypefaceFont2 extends CidFont {
 
 				x += adjustWidth(cmapChars[cc], paint.measureText(mappedChars, cc, 1));
 				
-				x += gs.textX; 
+				x += gs.charSpacing; 
 				
 				if (s[cc] == ' ') {
-					x += gs.textY; 
+					x += gs.wordSpacing; 
 				}
 				
 			}
