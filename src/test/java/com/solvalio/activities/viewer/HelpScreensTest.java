@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -126,12 +128,18 @@ public class HelpScreensTest {
 
 	/** Colour of a plain placeholder drawable. */
 	private static int colour(ImageView v) {
-		return ((GradientDrawable) v.getDrawable()).getColor().getDefaultColor();
+		return colour(v.getDrawable());
+	}
+
+	/** The colour of a placeholder image (one solid colour). */
+	private static int colour(Drawable d) {
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	/** Index of the one lit dot; fails when none or several are lit. */
 	private static int litDot(TutorialActivity t) {
-		int pressed = ((GradientDrawable) t.getDrawable(R.drawable.tutorialcircle_pressed)).getColor().getDefaultColor();
+		int pressed = colour(t.getDrawable(R.drawable.tutorialcircle_pressed));
 		int[] ids = { R.id.tutorialCircle1, R.id.tutorialCircle2, R.id.tutorialCircle3, R.id.tutorialCircle4 };
 		int lit = -1;
 		for (int i = 0; i < ids.length; i++) {
@@ -151,7 +159,7 @@ public class HelpScreensTest {
 	 * fills).
 	 */
 	private static int page(TutorialActivity t) {
-		int want = ((GradientDrawable) t.getDrawable(PAGES[t.currentPage])).getColor().getDefaultColor();
+		int want = colour(t.getDrawable(PAGES[t.currentPage]));
 		ImageSwitcher s = t.findViewById(R.id.switcher1);
 		boolean shown = false;
 		for (int i = 0; i < s.getChildCount(); i++) {
