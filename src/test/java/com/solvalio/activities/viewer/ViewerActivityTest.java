@@ -58,9 +58,11 @@ public class ViewerActivityTest {
 	}
 
 	/** Share of the visible pages' area (the scroll view) drawn in the colour. */
+	/** Share of the page area showing rgb, once it passes 0.3 or after 10 s of rendering. */
 	private float shown(ViewerActivity a, float[] rgb) {
-		Bitmap shot = screenshot(a);
-		return colourShare(shot, controller(a).getScrollHost().getScrollView(), rgb);
+		float[] share = new float[1];
+		settle(0, 10000, () -> (share[0] = colourShare(screenshot(a), controller(a).getScrollHost().getScrollView(), rgb)) > 0.3f);
+		return share[0];
 	}
 
 	private void menu(ViewerActivity a, int id) {
