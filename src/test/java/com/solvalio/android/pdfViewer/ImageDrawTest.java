@@ -3,7 +3,6 @@ package com.solvalio.android.pdfViewer;
 import static com.solvalio.android.pdfViewer.PdfObjects.array;
 import static com.solvalio.android.pdfViewer.PdfObjects.dict;
 import static com.solvalio.android.pdfViewer.PdfObjects.stream;
-import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,11 +41,7 @@ public class ImageDrawTest {
 	}
 
 	private static void assertColor(int expected, Bitmap b, int x, int y) {
-		int c = b.getPixel(x, y);
-		String at = "pixel " + x + "," + y + " is " + Integer.toHexString(c);
-		assertEquals(at, Color.red(expected), Color.red(c), 24);
-		assertEquals(at, Color.green(expected), Color.green(c), 24);
-		assertEquals(at, Color.blue(expected), Color.blue(c), 24);
+		PdfObjects.assertColor(expected, b, x, y, 24);
 	}
 
 	@Test

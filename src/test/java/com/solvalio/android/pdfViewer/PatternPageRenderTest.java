@@ -37,14 +37,6 @@ public class PatternPageRenderTest {
 
 	private static final String RED_TO_BLUE = "<< /FunctionType 2 /Domain [0 1] /C0 [1 0 0] /C1 [0 0 1] /N 1 >>";
 
-	private static void assertColor(int expected, Bitmap b, int x, int y) {
-		int c = b.getPixel(x, y);
-		String at = "pixel " + x + "," + y + " is " + Integer.toHexString(c);
-		assertEquals(at, Color.red(expected), Color.red(c), 40);
-		assertEquals(at, Color.green(expected), Color.green(c), 40);
-		assertEquals(at, Color.blue(expected), Color.blue(c), 40);
-	}
-
 	@Test
 	public void rendersShadingsTilingPatternAndCalculatorTint() throws Exception {
 		File pdf = PdfFile.write(tmp.newFile("patterns.pdf"),
@@ -69,22 +61,22 @@ public class PatternPageRenderTest {
 		page.replay(new Canvas(b));
 
 		// Top left: the axial pattern, red at x = 0 to blue at x = 100.
-		assertColor(Color.RED, b, 3, 50);
-		assertColor(Color.BLUE, b, 97, 50);
+		PdfObjects.assertColor(Color.RED, b, 3, 50);
+		PdfObjects.assertColor(Color.BLUE, b, 97, 50);
 		// Top right: the radial shading, centred at (130, 30) on the bitmap, white outside its end
 		// circle.
-		assertColor(Color.RED, b, 130, 30);
-		assertColor(Color.BLUE, b, 106, 30);
-		assertColor(Color.WHITE, b, 105, 5);
-		assertColor(Color.WHITE, b, 190, 90);
+		PdfObjects.assertColor(Color.RED, b, 130, 30);
+		PdfObjects.assertColor(Color.BLUE, b, 106, 30);
+		PdfObjects.assertColor(Color.WHITE, b, 105, 5);
+		PdfObjects.assertColor(Color.WHITE, b, 190, 90);
 		// Bottom left: 10 x 10 red squares every 20 units, from the page's bottom left corner.
-		assertColor(Color.RED, b, 5, 195);
-		assertColor(Color.RED, b, 25, 195);
-		assertColor(Color.RED, b, 5, 175);
-		assertColor(Color.WHITE, b, 15, 195);
-		assertColor(Color.WHITE, b, 15, 185);
+		PdfObjects.assertColor(Color.RED, b, 5, 195);
+		PdfObjects.assertColor(Color.RED, b, 25, 195);
+		PdfObjects.assertColor(Color.RED, b, 5, 175);
+		PdfObjects.assertColor(Color.WHITE, b, 15, 195);
+		PdfObjects.assertColor(Color.WHITE, b, 15, 185);
 		// Bottom right: tint 0.8 through { 0 exch 0 } is RGB (0, 0.8, 0).
-		assertColor(Color.rgb(0, 204, 0), b, 185, 185);
+		PdfObjects.assertColor(Color.rgb(0, 204, 0), b, 185, 185);
 	}
 
 }

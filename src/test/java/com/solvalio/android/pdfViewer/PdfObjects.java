@@ -9,13 +9,30 @@ import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfReal;
 import com.solvalio.android.pdf.stream.PdfStream;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.nio.charset.StandardCharsets;
 
 /**
  * Builds the PDF objects the tests feed to the engine: keys and values alternate; Integer,
- * Double, Boolean, String (a name), double[] (an array of reals) and PdfObject values.
+ * Double, Boolean, String (a name), double[] (an array of reals) and PdfObject values; and checks the
+ * pixels they draw.
  */
 final class PdfObjects {
+
+	/** The pixel at x,y is expected, within 40 in each channel. */
+	static void assertColor(int expected, Bitmap b, int x, int y) {
+		assertColor(expected, b, x, y, 40);
+	}
+
+	static void assertColor(int expected, Bitmap b, int x, int y, int tolerance) {
+		int c = b.getPixel(x, y);
+		String at = "pixel " + x + "," + y + " is " + Integer.toHexString(c);
+		org.junit.Assert.assertEquals(at, Color.red(expected), Color.red(c), tolerance);
+		org.junit.Assert.assertEquals(at, Color.green(expected), Color.green(c), tolerance);
+		org.junit.Assert.assertEquals(at, Color.blue(expected), Color.blue(c), tolerance);
+	}
 
 	static PdfDictionary dict(Object... keysAndValues) {
 		return fill(new PdfDictionary(), keysAndValues);

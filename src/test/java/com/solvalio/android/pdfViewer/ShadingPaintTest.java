@@ -1,9 +1,9 @@
 package com.solvalio.android.pdfViewer;
 
+import static com.solvalio.android.pdfViewer.PdfObjects.assertColor;
 import static com.solvalio.android.pdfViewer.PdfObjects.array;
 import static com.solvalio.android.pdfViewer.PdfObjects.dict;
 import static com.solvalio.android.pdfViewer.PdfObjects.stream;
-import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,14 +52,6 @@ public class ShadingPaintTest {
 		region.addRect(0, 0, w, h, Path.Direction.CW);
 		painter.paintClipped(region, new Canvas(bitmap), new Matrix(), new Paint());
 		return bitmap;
-	}
-
-	private static void assertColor(int expected, Bitmap b, int x, int y) {
-		int c = b.getPixel(x, y);
-		String at = "pixel " + x + "," + y + " is " + Integer.toHexString(c);
-		assertEquals(at, Color.red(expected), Color.red(c), 40);
-		assertEquals(at, Color.green(expected), Color.green(c), 40);
-		assertEquals(at, Color.blue(expected), Color.blue(c), 40);
 	}
 
 	@Test
