@@ -502,8 +502,9 @@ public class TextReflowScrollView extends LinearLayout {
 	 * @return Page we pinged
 	 */
 	public int findPageAt(int scrollY) {
-		// Binary search over text bottoms: returns the 1-based page whose bottom is the first at
-		// or below scrollY, the last page past the end, and 0 with no children.
+		// Binary search over text bottoms: returns the 1-based page whose bottom is the first
+		// below scrollY (a page's top is the bottom of the one before it), the last page past the
+		// end, and 0 with no children.
 		int base = 0;
 		int count = getChildCount() >> 1;
 		if (count < 1) {
@@ -514,7 +515,7 @@ public class TextReflowScrollView extends LinearLayout {
 			int midPoint = (base + end) >> 1;
 			int pos = (midPoint << 1);
 			View found = getChildAt(pos + 1);
-			if (scrollY <= found.getBottom()) {
+			if (scrollY < found.getBottom()) {
 				end = midPoint;
 			} else {
 				base = midPoint + 1;

@@ -178,7 +178,8 @@ public class ExtendedPdfView extends PdfView {
 	 */
 	public void setChromeVisible(boolean visible) {
 		// The choice is saved in AppSettings.navOverlayLocked, which switchMode reads when
-		// returning to CONTINUOUS.
+		// returning to CONTINUOUS. The lock is set first, so a locked overlay starts no hide timer.
+		((ViewSupplier) controller.getScrollHost()).getView().setLocked(visible);
 		if (visible) {
 			setChromeVisibility(View.VISIBLE);
 			((ViewSupplier) controller.getScrollHost()).getView().restartHideTimer();
@@ -186,7 +187,6 @@ public class ExtendedPdfView extends PdfView {
 			// INVISIBLE keeps the controls' layout space, unlike the GONE used by switchMode.
 			setChromeVisibility(View.INVISIBLE);
 		}
-		((ViewSupplier) controller.getScrollHost()).getView().setLocked(visible);
 		AppSettings.navOverlayLocked = visible;
 	}
 

@@ -12,10 +12,10 @@ public final class PromptPolicy {
 	public static String NEVER = "never";
 
 	/**
-	 * Nothing in this class assigns these private fields, so the mode stays NEVER, confirmed stays
-	 * false and allowed stays true.
+	 * Nothing in this class assigns these private fields, so the mode stays PROMPT (a document with
+	 * scripts asks before they run), confirmed stays false and allowed stays true.
 	 */
-	private static String currentMode = NEVER;
+	private static String currentMode = PROMPT;
 	private static boolean confirmed = false;
 	private static boolean allowed = true;
 

@@ -36,7 +36,7 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 	
 	@Override
 	protected void bindListeners() {
-		super.bindListeners();
+		
 	}
 
 	/**

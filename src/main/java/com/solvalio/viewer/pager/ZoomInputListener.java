@@ -32,10 +32,13 @@ class ZoomInputListener implements DialogInterface.OnClickListener {
 						percentage = host.getScrollHost().getDefaultZoom();
 					}
 
+					// As in zoomAroundPoint: the centre is scaled by the change of zoom, then moved
+					// back by half the view to give the new scroll origin.
+					float factor = percentage / host.getZoom();
 					host.setZoomAt(
 							percentage,
-							new PointF(host.layout.getPageAdapter().getScrollView().getScrollX() + (host.host.getWidth() / 2),
-									host.layout.getPageAdapter().getScrollView().getScrollY() + host.host.getHeight() / 2));
+							new PointF((host.layout.getPageAdapter().getScrollView().getScrollX() + (host.host.getWidth() / 2)) * factor - host.host.getWidth() / 2,
+									(host.layout.getPageAdapter().getScrollView().getScrollY() + host.host.getHeight() / 2) * factor - host.host.getHeight() / 2));
 				}
 
 			} catch (Exception e) {

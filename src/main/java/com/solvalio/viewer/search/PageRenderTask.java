@@ -255,8 +255,8 @@ public abstract class PageRenderTask implements Runnable {
 
 	@Override
 	public void run() {
-		//check for changed annotations
-		if (view.isDirty()) {
+		//load the annotations while the view has none (dirty marks them loaded)
+		if (!view.isDirty()) {
 			refreshAnnotations();
 		}
 		if (this.request != null) {

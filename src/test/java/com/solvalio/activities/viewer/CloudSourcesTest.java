@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.solvalio.cloud.DriveServer;
@@ -260,8 +261,11 @@ public class CloudSourcesTest {
 		drive.start();
 		System.setProperty("drive.rootUrl", drive.getRootUrl());
 
-		Intent intent = new Intent("com.google.android.apps.drive.DRIVE_OPEN");
-		intent.setClassName(RuntimeEnvironment.getApplication(), ViewerActivity.class.getName());
+		// Drive hands the file over by action and type; the manifest's filter picks the viewer
+		Intent intent = new Intent("com.google.android.apps.drive.DRIVE_OPEN").setType("application/pdf");
+		ResolveInfo viewer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertEquals(ViewerActivity.class.getName(), viewer.activityInfo.name);
+		intent.setClassName(viewer.activityInfo.packageName, viewer.activityInfo.name);
 		intent.putExtra("resourceId", drive.idOf(c.getCanonicalFile()));
 		ViewerActivity a = start(intent).get();
 		settleOpen(a);

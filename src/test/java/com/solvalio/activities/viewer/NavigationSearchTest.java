@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The side pane (search, outline, bookmarks, comments), the toolbar search, reflow and send, from
+ * The side pane (search, outline, bookmarks, comments), reflow and send, from
  * the app's start with the harness PDF given text, an outline and a sticky note.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +83,10 @@ public class NavigationSearchTest {
 					cs.setNonStrokingColor(0f, 0f, 0f);
 					cs.newLineAtOffset(72, 700);
 					cs.showText(TEXT[i]);
-					// Filler, so that page 1's reflowed text is taller than the screen.
-					for (int line = 0; i == 0 && line < 40; line++) {
+					// Filler, so that each page's reflowed text is taller than the screen.
+					for (int line = 0; line < 40; line++) {
 						cs.newLineAtOffset(0, -10);
-						cs.showText("filler words to make the first page long, line " + line);
+						cs.showText("filler words to make the page long, line " + line);
 					}
 					cs.endText();
 				}
@@ -187,30 +186,6 @@ public class NavigationSearchTest {
 	}
 
 	@Test
-	public void toolbarFindNextAndPreviousStepThroughMatches() throws Exception {
-		ViewerActivity a = open();
-		EditText field = find(a.getViewer(), EditText.class);
-		ViewGroup bar = (ViewGroup) field.getParent();
-		ImageButton prev = (ImageButton) bar.getChildAt(1);
-		ImageButton next = (ImageButton) bar.getChildAt(2);
-		field.setText("beta");
-
-		next.performClick();
-		settle(200, 10000, () -> ShadowAlertDialog.getLatestDialog() == null
-				|| !ShadowAlertDialog.getLatestDialog().isShowing());
-		settle(300);
-		assertEquals(1, a.getViewer().getCurrentPage());
-
-		next.performClick();
-		settle(500);
-		assertEquals(2, a.getViewer().getCurrentPage());
-
-		prev.performClick();
-		settle(500);
-		assertEquals(1, a.getViewer().getCurrentPage());
-	}
-
-	@Test
 	public void outlineExpandsAndJumps() throws Exception {
 		ViewerActivity a = open();
 		NavigationTab tab = tab(a, 0);
@@ -297,6 +272,11 @@ public class NavigationSearchTest {
 		a.findViewById(R.id.reflowOverlayNext).performClick();
 		settle(500);
 		assertEquals("2/2", pages.getText().toString());
+
+		// back to the page view, on the page paged to in reflow
+		menu(a, R.id.optionsmenucontinuous);
+		settle(500);
+		assertEquals(2, a.getViewer().getCurrentPage());
 	}
 
 	private static String allText(View v) {

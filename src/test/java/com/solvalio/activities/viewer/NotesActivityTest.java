@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,7 +36,9 @@ import com.solvalio.android.pdf.upload.FormValueField;
 import com.solvalio.android.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.android.pdf.annotations.widgets.LineAnnotation;
 import com.solvalio.android.pdf.annotations.widgets.TypewriterAnnotation;
+import com.solvalio.android.util.StringProvider;
 import com.solvalio.notes.NotesView;
+import com.solvalio.notes.javascript.ScriptPdf;
 import com.solvalio.notes.defaults.FreeTextDefaults;
 import com.solvalio.notes.defaults.TextDefaults;
 import com.solvalio.viewer.dialogs.TextInputDialog;
@@ -61,6 +65,8 @@ import java.util.Date;
 import java.time.Duration;
 import java.util.Vector;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -70,6 +76,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
@@ -146,19 +153,21 @@ public class NotesActivityTest {
 		return page1().getPage().getAnnotations();
 	}
 
-	/** One letter page, white, with a line of text near the top (for the text markup tools). */
-	private File writeTextPdf(String name) throws Exception {
+	/** Letter pages, white, each with its line of text near the top (for the text markup tools). */
+	private File writeTextPdf(String name, String... texts) throws Exception {
 		File file = new File(ViewUtils.getExternalDir(), name);
 		file.getParentFile().mkdirs();
 		try (PDDocument doc = new PDDocument()) {
-			PDPage page = new PDPage(PDRectangle.LETTER);
-			doc.addPage(page);
-			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-				cs.beginText();
-				cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 36);
-				cs.newLineAtOffset(72, 700);
-				cs.showText("Hello notes");
-				cs.endText();
+			for (String text : texts) {
+				PDPage page = new PDPage(PDRectangle.LETTER);
+				doc.addPage(page);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+					cs.beginText();
+					cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 36);
+					cs.newLineAtOffset(72, 700);
+					cs.showText(text);
+					cs.endText();
+				}
 			}
 			doc.save(file);
 		}
@@ -175,16 +184,51 @@ public class NotesActivityTest {
 		return n;
 	}
 
+	/** The toolbar button that shows the image of that name. */
+	private ImageButton button(String image) {
+		Bitmap word = ViewUtils.loadDensityBitmap(image, activity, ViewUtils.class);
+		ViewGroup bar = (ViewGroup) notes.getToolbar();
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i) instanceof ImageButton && word != null
+					&& ((BitmapDrawable) ((ImageButton) bar.getChildAt(i)).getDrawable()).getBitmap().sameAs(word))
+				return (ImageButton) bar.getChildAt(i);
+		throw new AssertionError("no button shows " + image);
+	}
+
+	@Test
+	public void toolbarFindNextAndPreviousStepThroughMatches() throws Exception {
+		openThroughFolder(writeTextPdf("find.pdf", "alpha beta", "beta gamma"));
+		notes.getToolbar().getFindButton().performClick();
+		EditText field = find(notes, EditText.class);
+		ViewGroup bar = (ViewGroup) field.getParent();
+		ImageButton prev = (ImageButton) bar.getChildAt(1);
+		ImageButton next = (ImageButton) bar.getChildAt(2);
+		field.setText("beta");
+
+		next.performClick();
+		settle(200, 10000, () -> !latestDialog().isShowing());
+		settle(300);
+		assertEquals(1, notes.getCurrentPage());
+
+		next.performClick();
+		settle(500);
+		assertEquals(2, notes.getCurrentPage());
+
+		prev.performClick();
+		settle(500);
+		assertEquals(1, notes.getCurrentPage());
+	}
+
 	@Test
 	public void eachToolMakesItsAnnotationAndItShows() throws Exception {
-		openThroughFolder(writeTextPdf("text.pdf"));
-		ToolbarNotes bar = (ToolbarNotes) notes.getToolbar();
-		Object[][] tools = { { bar.getNoteButton(), "SquareAnnotation" }, { bar.getHighlightButton(), "CircleAnnotation" },
-				{ bar.getTextButton(), "LineAnnotation" }, { bar.getInkButton(), "InkAnnotation" },
-				{ bar.getPenButton(), "InkAnnotation" }, { bar.getStampButton(), "TextAnnotation" },
-				{ bar.getFreeTextButton(), "FreeTextAnnotation" }, { bar.getCaretButton(), "TypewriterAnnotation" },
-				{ bar.getTextHighlightButton(), "HighlightAnnotation" }, { bar.getUnderlineButton(), "HighlightAnnotation" },
-				{ bar.getStrikeOutButton(), "HighlightAnnotation" } };
+		openThroughFolder(writeTextPdf("text.pdf", "Hello notes"));
+		// each button found by its image, whose name and word say what the tool makes
+		Object[][] tools = { { button("square"), "SquareAnnotation" }, { button("circle"), "CircleAnnotation" },
+				{ button("line"), "LineAnnotation" }, { button("ink"), "InkAnnotation" },
+				{ button("pen"), "InkAnnotation" }, { button("stickynote"), "TextAnnotation" },
+				{ button("freetext"), "FreeTextAnnotation" }, { button("typewriter"), "TypewriterAnnotation" },
+				{ button("texthighlight"), "HighlightAnnotation" }, { button("underline"), "HighlightAnnotation" },
+				{ button("strikeout"), "HighlightAnnotation" } };
 		for (int i = 0; i < tools.length; i++) {
 			String expected = (String) tools[i][1];
 			boolean markup = expected.equals("HighlightAnnotation");
@@ -466,6 +510,30 @@ public class NotesActivityTest {
 		assertEquals("blue", value("colour"));
 	}
 
+	@Test
+	public void documentScriptsAskFirstThenRunAndTotalTypedValues() throws Exception {
+		File pdf = ScriptPdf.write(new File(ViewUtils.getExternalDir(), "scripted.pdf"), "app.alert('Scripts on');", new int[] { 2 },
+				"/T (a) /V (1)", "/T (b) /V (2)",
+				"/T (total) /V (3) /AA << /C " + ScriptPdf.js("AFSimple_Calculate('SUM', new Array('a', 'b'));") + " >>");
+		openThroughFolder(pdf);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(StringProvider.getString("enablejs"), shadowOf(ask).getMessage().toString());
+
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(300, 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Scripts on", shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(300);
+
+		tapWidget(new PDRectangle(72, 700, 200, 24));
+		TextInputDialog input = (TextInputDialog) latestDialog();
+		find(input.getWindow().getDecorView(), EditText.class).setText("1234.5");
+		find(input.getWindow().getDecorView(), Button.class).performClick();
+		settle(300, 10000, () -> "1236.5".equals(value("total")));
+		assertEquals("1236.5", value("total"));
+	}
+
 	/** Writes a PKCS#12 file with a self-signed RSA key under the alias "me"; returns its certificate. */
 	private static X509Certificate writeKeyStore(File file, String password) throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -539,6 +607,9 @@ public class NotesActivityTest {
 		tapWidget(AGREE);
 		PdfAnnotation square = drawSquare();
 		RectF bounds = new RectF(square.getBounds());
+		((ToolbarNotes) notes.getToolbar()).getInkButton().performClick();
+		drag(page1(), 250, 300, 350, 380);
+		settle(1200);
 
 		// save, then "save as" with a new name
 		ToolbarNotes bar = (ToolbarNotes) notes.getToolbar();
@@ -563,6 +634,15 @@ public class NotesActivityTest {
 		assertEquals(bounds.left, reopened.getBounds().left, 0.5f);
 		assertEquals(bounds.bottom, reopened.getBounds().bottom, 0.5f);
 		assertEquals("Yes", value("agree"));
+		// the ink's strokes were saved in its own dictionary
+		try (PDDocument saved = Loader.loadPDF(copy)) {
+			assertFalse(saved.getPages().getCOSObject().containsKey(COSName.INKLIST));
+			int strokes = 0;
+			for (PDAnnotation a : saved.getPage(0).getAnnotations())
+				if (a.getSubtype().equals("Ink"))
+					strokes += ((COSArray) a.getCOSObject().getDictionaryObject(COSName.INKLIST)).size();
+			assertEquals(1, strokes);
+		}
 
 		// a new blank document: one letter-size page
 		Object saved = notes.getDocument();

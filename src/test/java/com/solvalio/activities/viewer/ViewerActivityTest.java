@@ -2,6 +2,7 @@ package com.solvalio.activities.viewer;
 
 import static com.solvalio.activities.viewer.ViewerHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvalio.viewer.ViewMode;
 import com.solvalio.viewer.pager.HorizontalLayout;
@@ -23,10 +26,17 @@ import com.solvalio.viewer.pager.PagerLayout;
 import com.solvalio.viewer.pager.PdfViewerController;
 import com.solvalio.viewer.pager.VerticalLayout;
 import com.solvalio.viewer.views.PageView;
+import com.solvalio.viewer.views.Toolbar;
 
 import java.io.File;
 import java.time.Duration;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -117,10 +127,33 @@ public class ViewerActivityTest {
 		settle(300);
 		assertEquals(2, a.getViewer().getCurrentPage());
 		assertTrue(shown(a, PAGE_COLOURS[1]) > 0.3f);
+		// the viewer navigates by its overlay, whose label follows the page; it builds no toolbar
+		assertEquals("2/2", ((TextView) a.findViewById(R.id.overlayPages)).getText().toString());
+		assertNull(find(a.getViewer(), Toolbar.class));
 
 		a.findViewById(R.id.overlayPrev).performClick();
 		settle(300);
 		assertEquals(1, a.getViewer().getCurrentPage());
+	}
+
+	@Test
+	public void lockedOverlayStaysShownAcrossARestartUntilUnlocked() throws Exception {
+		acceptEula();
+		File pdf = writePdf(tmp.newFile("locked.pdf"), null);
+		ActivityController<ViewerActivity> first = start(viewIntent(pdf));
+		settleOpen(first.get());
+		menu(first.get(), R.id.optionsmenulockoverlay);
+		settle(2500);
+		assertEquals(View.VISIBLE, first.get().findViewById(R.id.overlayNext).getVisibility());
+		first.pause().stop().destroy();
+
+		ViewerActivity a = start(viewIntent(pdf)).get();
+		settleOpen(a);
+		settle(2500);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.overlayNext).getVisibility());
+
+		menu(a, R.id.optionsmenulockoverlay);
+		assertTrue(a.findViewById(R.id.overlayNext).getVisibility() != View.VISIBLE);
 	}
 
 	@Test
@@ -138,11 +171,15 @@ public class ViewerActivityTest {
 	public void zoomDialogDoubleTapAndPinchZoom() throws Exception {
 		ViewerActivity a = open(null);
 		PdfViewerController c = controller(a);
+		a.findViewById(R.id.overlayNext).performClick();
+		settle(300);
 
+		// the dialog zooms around the centre of what is shown: page 2 stays
 		menu(a, R.id.optionsmenuenterzoom);
 		answer("200");
 		settle(300);
 		assertEquals(2f, c.getZoom(), 0.01f);
+		assertEquals(2, a.getViewer().getCurrentPage());
 		PageView page = c.getScrollHost().pageViewAt(0);
 		assertEquals(Math.round(612 * 2f), page.getWidth());
 
@@ -182,6 +219,28 @@ public class ViewerActivityTest {
 			assertEquals(2, a.getViewer().getDocument().getPageCount());
 			assertTrue(shown(a, PAGE_COLOURS[0]) > 0.3f);
 		}
+		// hardware acceleration is off, so no start or layout warned about it
+		for (Dialog d : ShadowAlertDialog.getShownDialogs())
+			assertFalse(d instanceof AlertDialog
+					&& a.getString(R.string.hawarning).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+	}
+
+	@Test
+	public void annotationsInTheFileShowOnFirstDisplay() throws Exception {
+		acceptEula();
+		File pdf = tmp.newFile("noted.pdf");
+		try (PDDocument doc = Loader.loadPDF(writePdf(tmp.newFile("plain.pdf"), null))) {
+			PDAnnotationSquare square = new PDAnnotationSquare();
+			square.setRectangle(new PDRectangle(0, 0, 612, 792));
+			square.setColor(new PDColor(new float[] { 0, 1, 0 }, PDDeviceRGB.INSTANCE));
+			square.setInteriorColor(square.getColor());
+			doc.getPage(0).getAnnotations().add(square);
+			doc.save(pdf);
+		}
+		ViewerActivity a = start(viewIntent(pdf)).get();
+		settleOpen(a);
+
+		assertTrue(shown(a, new float[] { 0, 1, 0 }) > 0.3f);
 	}
 
 	@Test

@@ -13,13 +13,11 @@ import android.util.Log;
 import com.solvalio.android.pdf.forms.FormTextField;
 import com.solvalio.android.pdf.source.FileSource;
 import com.solvalio.android.render.PdfDocument;
-import com.solvalio.notes.settings.PromptPolicy;
+import com.solvalio.android.util.StringProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Document and field scripts of a PDF form, run by the ScriptEventRunner that a PdfDocument opened
- * with an activity sets up (scripts allowed always).
+ * with an activity sets up once the user agrees to run them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormScriptTest {
@@ -42,26 +41,25 @@ public class FormScriptTest {
 	private Activity activity;
 
 	@Before
-	public void allowScripts() throws Exception {
-		setPromptMode(PromptPolicy.ALWAYS);
+	public void startActivity() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	@After
-	public void restorePolicy() throws Exception {
-		setPromptMode(PromptPolicy.NEVER);
-	}
-
-	/** The policy is a setting with no setter of its own yet; the test sets it as a user would. */
-	private static void setPromptMode(String mode) throws Exception {
-		Field f = PromptPolicy.class.getDeclaredField("currentMode");
-		f.setAccessible(true);
-		f.set(null, mode);
+	/** Opens the form as the app does: a document with scripts asks first, answered with the button. */
+	private PdfDocument open(int button, String openScript, int[] calcOrder, String... fields) throws Exception {
+		File file = ScriptPdf.write(dir.newFile(), openScript, calcOrder, fields);
+		PdfDocument doc = new PdfDocument(new FileSource(file.getPath()), null, activity);
+		AlertDialog ask = waitForAlert();
+		assertEquals(StringProvider.getString("enablejs"), shadowOf(ask).getMessage().toString());
+		ShadowAlertDialog.reset();
+		ShadowDialog.reset();
+		ask.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return doc;
 	}
 
 	private PdfDocument open(String openScript, int[] calcOrder, String... fields) throws Exception {
-		File file = ScriptPdf.write(dir.newFile(), openScript, calcOrder, fields);
-		return new PdfDocument(new FileSource(file.getPath()), null, activity);
+		return open(AlertDialog.BUTTON_POSITIVE, openScript, calcOrder, fields);
 	}
 
 	/** Runs the main looper (dialogs, AsyncTask results) until the condition holds. */
@@ -98,6 +96,17 @@ public class FormScriptTest {
 	public void openScriptRunsWhenTheDocumentOpens() throws Exception {
 		open("console.println('opened in ' + app.viewerType + ', ' + this.numFields + ' field');", new int[0], "/T (a) /V (1)");
 		waitFor("the open script's output", () -> logged("opened in Reader, 1 field"));
+	}
+
+	@Test
+	public void noScriptRunsWhenTheUserSaysNo() throws Exception {
+		PdfDocument doc = open(AlertDialog.BUTTON_NEGATIVE, "console.println('opened');", new int[] { 1 }, "/T (a) /V (10)",
+				"/T (total) /V (10) /AA << /C " + ScriptPdf.js("AFSimple_Calculate('SUM', new Array('a'));") + " >>");
+		Integer[] done = { 0 };
+		field(doc, "a").setValue("15", true, true, false, done);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!logged("opened") && "10".equals(field(doc, "total").getValue()));
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class InkAnnotation extends ShapeAnnotation implements Ink {
 				pages.add(pts);
 			}
 			
-			annotation.put("InkList", pages);
+			dictionary.put("InkList", pages);
 			paths.setModified(false);
 		}
 	}
