@@ -266,7 +266,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	/**
 	 * zooms in and out on a point depending on the scale factor
 	 */
-	private void zoomAroundPoint(PointF point, float factor)
+	void zoomAroundPoint(PointF point, float factor)
 	{
 		// get the new zoom
 		float nextZoom = zoom * factor;

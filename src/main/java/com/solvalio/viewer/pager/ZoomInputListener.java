@@ -1,7 +1,6 @@
 package com.solvalio.viewer.pager;
 
 import android.content.DialogInterface;
-import android.graphics.PointF;
 import android.text.Editable;
 import android.widget.EditText;
 
@@ -32,13 +31,8 @@ class ZoomInputListener implements DialogInterface.OnClickListener {
 						percentage = host.getScrollHost().getDefaultZoom();
 					}
 
-					// As in zoomAroundPoint: the centre is scaled by the change of zoom, then moved
-					// back by half the view to give the new scroll origin.
-					float factor = percentage / host.getZoom();
-					host.setZoomAt(
-							percentage,
-							new PointF((host.layout.getPageAdapter().getScrollView().getScrollX() + (host.host.getWidth() / 2)) * factor - host.host.getWidth() / 2,
-									(host.layout.getPageAdapter().getScrollView().getScrollY() + host.host.getHeight() / 2) * factor - host.host.getHeight() / 2));
+					// zoomAroundPoint with no point keeps the centre of the visible area in place.
+					host.zoomAroundPoint(null, percentage / host.getZoom());
 				}
 
 			} catch (Exception e) {
