@@ -231,6 +231,9 @@ public class Bitmap2 {
 		if (dstY + height >= getHeight()) {
 			height = getHeight() - dstY;
 		}
+		if (width <= 0) {
+			return;
+		}
 
 		// With the same bit phase, whole bytes line up; otherwise the source bits are realigned
 		// one read at a time.
