@@ -36,12 +36,15 @@ public class Jbig2Decoder {
 	 * holds no page.
 	 */
 	public static Bitmap2 decodePage(Jbig2Globals globals, byte[] data, boolean embedded) throws ImageException {
+		JBIG2ImageReader reader = null;
+		ImageInputStream input = null;
 		try {
-			JBIG2ImageReader reader = newReader();
+			reader = newReader();
 			if (globals != null) {
 				reader.setGlobals(globals.segments);
 			}
-			reader.setInput(open(data));
+			input = open(data);
+			reader.setInput(input);
 			if (reader.getNumImages(true) < 1) {
 				return null;
 			}
@@ -55,6 +58,17 @@ public class Jbig2Decoder {
 			return bitmap;
 		} catch (IOException e) {
 			throw new ImageException("Invalid JBIG2 data: " + e.getMessage());
+		} finally {
+			if (reader != null) {
+				reader.dispose();
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 	}
 
