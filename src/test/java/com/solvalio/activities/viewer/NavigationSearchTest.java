@@ -100,6 +100,7 @@ public class NavigationSearchTest {
 			PDAnnotationText note = new PDAnnotationText();
 			note.setRectangle(new PDRectangle(300, 300, 20, 20));
 			note.setContents("check this");
+			note.setModifiedDate(new java.util.GregorianCalendar(2024, 2, 7, 15, 4, 5));
 			doc.getPage(1).getAnnotations().add(note);
 			doc.save(out, CompressParameters.NO_COMPRESSION);
 		}
@@ -253,6 +254,9 @@ public class NavigationSearchTest {
 
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		// the label's afternoon modification time is on the 12-hour clock
+		String label = find(row, TextView.class).getText().toString();
+		assertTrue(label, label.startsWith("03/07/24 03:04:05 PM"));
 		list.performItemClick(row, flat, list.getExpandableListAdapter().getChildId(0, 0));
 		settle(500);
 		assertEquals(2, a.getViewer().getCurrentPage());

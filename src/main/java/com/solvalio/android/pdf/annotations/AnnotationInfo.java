@@ -56,8 +56,8 @@ public class AnnotationInfo {
 		dictionary = dict;
 		index = objectIndex;
 		if (dateFormat == null) {
-			// HH gives a 24-hour hour, while "a" still appends an AM/PM marker.
-			dateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss a");				
+			// hh gives a 12-hour hour, matched by the "a" AM/PM marker.
+			dateFormat = new SimpleDateFormat("MM/dd/yy hh:mm:ss a");				
 		}
 		// buildLabel uses dateFormat, so the lazy creation above must run first.
 		buildLabel(dict);
