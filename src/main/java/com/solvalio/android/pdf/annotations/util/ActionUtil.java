@@ -197,14 +197,14 @@ public class ActionUtil {
 		if (f instanceof PdfString) {
 			fn = ((PdfString) f).getString();
 		} else if (f instanceof PdfDictionary) {
-			fn = ((PdfString) ((PdfDictionary) f).getExact("F")).getString();
+			fn = ((PdfDictionary) f).getExact("F") instanceof PdfString ? ((PdfString) ((PdfDictionary) f).getExact("F")).getString() : null;
 		}
 		
 		return fn;
 	}
 
 	/**
-	 * Only string entries reach the result list.
+	 * String entries, and the built names of field dictionaries, reach the result list.
 	 */
 	private static List<String> toStringList(PdfArray fieldnames) {
 		List<String> spec = new Vector<String>();
@@ -214,7 +214,7 @@ public class ActionUtil {
 			if (field instanceof PdfString) {
 				spec.add(((PdfString) field).getString());
 			} else if (field instanceof PdfDictionary) {
-				AcroField.buildPartialName((PdfDictionary) field);
+				spec.add(AcroField.buildPartialName((PdfDictionary) field));
 			}
 		}
 		
