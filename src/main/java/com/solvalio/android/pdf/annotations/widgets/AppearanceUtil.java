@@ -102,11 +102,11 @@ public class AppearanceUtil {
 		if (normal instanceof PdfStream) {
 			FormXObject form = context.getFormFactory().createForm((PdfStream) normal, context, resources, r);
 			ap = new AppearanceStates(form);
-			PdfStream down = (PdfStream) annotation.get("R");
+			PdfStream down = (PdfStream) annotation.get("D");
 			if (down != null) {
 				ap.setDown(context.getFormFactory().createForm(down, context, resources, r));
 			}
-			PdfStream rollover = (PdfStream) annotation.get("D");
+			PdfStream rollover = (PdfStream) annotation.get("R");
 			if (rollover != null) {
 				ap.setNormal(context.getFormFactory().createForm(rollover, context, resources, r));
 			}
@@ -117,8 +117,8 @@ public class AppearanceUtil {
 
 			PdfDictionary ndict = (PdfDictionary) normal;
 
-			PdfDictionary appear_d = (PdfDictionary) annotation.get("R");
-			PdfDictionary appear_r = (PdfDictionary) annotation.get("D");
+			PdfDictionary appear_d = (PdfDictionary) annotation.get("D");
+			PdfDictionary appear_r = (PdfDictionary) annotation.get("R");
 
 			// Maps are keyed by state name; only names present in N are looked up in the other two
 			// dictionaries.
