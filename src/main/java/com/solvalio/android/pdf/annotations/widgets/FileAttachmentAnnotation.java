@@ -150,9 +150,9 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 	@Override
 	public RectF getBounds() {
 		if( getPicture() != null )
-			return new RectF(bounds.left, bounds.top, bounds.width(),bounds.height());
+			return new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
 		else
-			return new RectF(bounds.left, bounds.top, 24, 24);
+			return new RectF(bounds.left, bounds.top, bounds.left + 24, bounds.top + 24);
 }
 
 	/**
