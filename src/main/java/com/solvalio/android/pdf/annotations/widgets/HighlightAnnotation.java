@@ -401,6 +401,7 @@ public class HighlightAnnotation extends ContentAnnotation implements
 
 						Path squigglyPath = new Path();
 						squigglyPath.moveTo(l1.getStart().x, l1.getStart().y);
+						strokeShape.moveTo(l1.getStart().x, l1.getStart().y);
 						boolean top = false;
 						double dist = GraphicsUtils.distance(l1.getStart(), l1.getEnd());
 						// Example: dist 10 emits points at 3, 6 and 9, alternating between l2, l1
