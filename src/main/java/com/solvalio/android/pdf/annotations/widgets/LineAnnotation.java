@@ -570,13 +570,23 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 			linestartY -= getBounds().top;
 			lineendY -= getBounds().top;
 			
-			if (startArrow != 0 || startArrow != 4){
+			if (leaderLength != 0){
+				float angle = computeAngle(linestartX, linestartY, lineendX, lineendY);
+				
+				linestartX += (float) (leaderLength * Math.sin(angle));
+				linestartY -= (float) (leaderLength * Math.cos(angle));
+				
+				lineendX += (float) (leaderLength * Math.sin(angle));
+				lineendY -= (float) (leaderLength * Math.cos(angle));
+			}
+			
+			if (startArrow != 0 && startArrow != 4){
 				pw = new PathWriter(getBounds().height());
 				drawLineEnding(startArrow, linestartX, lineendX, linestartY, lineendY, pw);
 				cw.drawRawStream(pw.getBytes(), ds);
 			}
 			
-			if (endArrow != 0 || endArrow != 4){
+			if (endArrow != 0 && endArrow != 4){
 				pw = new PathWriter(getBounds().height());
 				drawLineEndsOnCanvas(endArrow, linestartX, lineendX, linestartY, lineendY, pw);
 				cw.drawRawStream(pw.getBytes(), ds);
@@ -601,6 +611,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 		
 		//Parse the leader length.
 		leaderLength = PdfValueUtils.toFloat(annotDict.get("LL"));
+		leaderExtension = PdfValueUtils.toFloat(annotDict.get("LLE"));
 		hasCaption = PdfValueUtils.asBoolean(annotDict.get("Cap"), false);
 		
 		super.readFromDictionary(annotDict, vc, pageRes, destTable, pageHeight);
