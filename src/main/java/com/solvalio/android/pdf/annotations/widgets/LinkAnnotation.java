@@ -80,8 +80,8 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 			picture = new Picture();
 		else {
 			picture = new Picture();
-			Canvas imgBuff = picture.beginRecording((int) bounds2.width(),
-					(int) bounds2.height());
+			Canvas imgBuff = picture.beginRecording((int) bounds.width(),
+					(int) bounds.height());
 
 			if (getBorderPaint() != null) {
 				Paint p = getBorderPaint();
@@ -131,10 +131,11 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 	 * there is no border.
 	 */
 	public void updateBounds() {
-		// Example: line width 2 and bounds 100x20 give bounds2 (1, 1, 100, 20).
+		// Example: line width 2 and bounds 100x20 give bounds2 (1, 1, 99, 19).
 		if (getLineWidth() > 0)
 			bounds2 = new RectF(getLineWidth() / 2.0f, getLineWidth() / 2.0f,
-					bounds.width(), bounds.height());
+					bounds.width() - getLineWidth() / 2.0f,
+					bounds.height() - getLineWidth() / 2.0f);
 		else
 			bounds2 = null;
 	}
