@@ -32,6 +32,8 @@ import com.solvalio.android.pdfViewer.document.Transform;
 import com.solvalio.android.pdfViewer.document.ViewerContext;
 import com.solvalio.viewer.search.ViewUtils;
 
+import java.nio.charset.StandardCharsets;
+
 public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
 
 
@@ -168,7 +170,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
             else if (normalObj != null && normalObj instanceof PdfStream) {
                 PdfStream apStream = (PdfStream) normalObj;
                 byte[] curContBytes = apStream.getDecodedBytes();
-                String curContent = new String(curContBytes);
+                String curContent = new String(curContBytes, StandardCharsets.ISO_8859_1);
 
                 mergeResources(apStream, resources);
 
@@ -188,11 +190,11 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
                     String after = curContent.substring(end, curContent.length());
 
                     ContentWriter c = new ContentWriter();
-                    c.writeString(begin);
+                    c.writeBytes(begin.getBytes(StandardCharsets.ISO_8859_1));
                     byte[] temp = buildAppearance(newValue, right, bottom);
                     c.writeBytes(temp);
 
-                    c.writeString(after);
+                    c.writeBytes(after.getBytes(StandardCharsets.ISO_8859_1));
                     apStream.setCompressedData(c.toByteArray());
                 }
             }

@@ -21,6 +21,7 @@ import com.solvalio.android.pdfViewer.font.encoding.Encoding;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.document.ViewerContext;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
@@ -170,7 +171,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
             else if (normalObj != null && normalObj instanceof PdfStream) {
                 PdfStream apStream = (PdfStream) normalObj;
                 byte[] curContBytes = apStream.getDecodedBytes();
-                String curContent = new String(curContBytes);
+                String curContent = new String(curContBytes, StandardCharsets.ISO_8859_1);
 
                 mergeResources(apStream, resources);
 
@@ -188,11 +189,11 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
                     String after = curContent.substring(end, curContent.length());
 
                     ContentWriter c = new ContentWriter();
-                    c.writeString(begin);
+                    c.writeBytes(begin.getBytes(StandardCharsets.ISO_8859_1));
                     byte[] temp = buildListAppearance(options, tw, th);
                     c.writeBytes(temp);
 
-                    c.writeString(after);
+                    c.writeBytes(after.getBytes(StandardCharsets.ISO_8859_1));
                     apStream.setCompressedData(c.toByteArray());
                 }
             }
