@@ -171,9 +171,9 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	 * horizontal tick.
 	 */
 	private void drawButtEnd(float x, float y, float x2, float y2, PathWriter writer){
-	    float opp = Math.abs(y2 - y);
-	    float adj = Math.abs(x2 - x);
-	    float theta = (float) Math.asin(adj / (float) Math.sqrt(opp * opp + adj * adj));
+	    float opp = y2 - y;
+	    float adj = x2 - x;
+	    float theta = (float) Math.atan2(adj, -opp);
 	    float offsetX = (float) Math.cos(theta) * 5;
 	    float offsetY = (float) Math.sin(theta) * 5;
 	    
@@ -223,9 +223,9 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	 */
 	private Path buildButtPath(float x, float y, float x2, float y2){
 	    Path path = new Path();
-        float opp = Math.abs(y2 - y);
-        float adj = Math.abs(x2 - x);
-        float theta = (float) Math.asin(adj / (float) Math.sqrt(opp * opp + adj * adj));
+        float opp = y2 - y;
+        float adj = x2 - x;
+        float theta = (float) Math.atan2(adj, -opp);
         float offsetX = (float) Math.cos(theta) * 5;
         float offsetY = (float) Math.sin(theta) * 5;
         
