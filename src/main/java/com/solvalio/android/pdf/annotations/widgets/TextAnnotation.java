@@ -133,7 +133,7 @@ public class TextAnnotation extends ContentAnnotation implements TextMarkupAnnot
 		}
 
 		// Text annotations have a fixed size
-		if (getPicture() == null) {
+		if (picture == null) {
 			super.setBounds(bounds.left, bounds.top, getIconWidth(), getIconHeight());
 		}
 
