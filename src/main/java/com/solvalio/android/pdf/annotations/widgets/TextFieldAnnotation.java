@@ -25,6 +25,8 @@ import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.document.Transform;
 import com.solvalio.android.pdfViewer.document.ViewerContext;
 
+import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -346,7 +348,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 
 				// Text before the first "/Tx" and after the last "EMC" is kept. Old content
 				// without /Tx is kept whole, and the new block is appended after a space.
-				String sdata = new String(data);
+				String sdata = new String(data, Charset.forName("ISO-8859-1"));
 				int tx = sdata.indexOf("/Tx");
 				int lastEmc = sdata.lastIndexOf("EMC");
 				ChunkedByteBuffer buff = new ChunkedByteBuffer(512);
@@ -355,12 +357,12 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 					buff.append((byte) ' ');
 					buff.append(buildContentStream(text, Math.abs(pts.origin.x), Math.abs(pts.origin.y)));
 				} else {
-					buff.append(PdfEncodings.toBytes(sdata.substring(0, tx)));
+					buff.append(Arrays.copyOfRange(data, 0, tx));
 					buff.append(buildContentStream(text, Math.abs(pts.origin.x), Math.abs(pts.origin.y)));
 
 					if (lastEmc != -1) {
 						// The +3 skips the letters of "EMC" itself.
-						buff.append(PdfEncodings.toBytes(sdata.substring(lastEmc + 3, sdata.length())));
+						buff.append(Arrays.copyOfRange(data, lastEmc + 3, data.length));
 					}
 				}
 
@@ -403,7 +405,8 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 	}
 
 	public double getCombWidth() {
-		return !isComb() ? 0 : (getBounds().width() / getTextField()
+		double cw = getMkRotation() % 180 != 0 ? getBounds().height() : getBounds().width();
+		return !isComb() ? 0 : (cw / getTextField()
 				.getMaxLen());
 	}
 
@@ -443,7 +446,8 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 							if (buffer.length() > 0) {
 								lineType.add(new Integer(0));
 								lines.add(buffer.toString());
-								buffer = new StringBuffer(word);
+								buffer = getAppearanceStream().measureText(word.toCharArray(), measureContext) > w
+										? splitLongWord(word, lines, w, lineType) : new StringBuffer(word);
 							} else {
 								// A word too wide on its own is split, and its tail becomes the
 								// new buffer.
