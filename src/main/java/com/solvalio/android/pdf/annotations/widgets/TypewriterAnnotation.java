@@ -71,7 +71,7 @@ public class TypewriterAnnotation extends FreeTextAnnotation implements CustomCi
 				// corner.
 				newBounds = new RectF((float)getBounds().right- width, (float)getBounds().bottom - height, (float)getBounds().right, (float)getBounds().bottom);
 		} else if (getRotation() %360 == 270) {
-				newBounds = new RectF((float)getBounds().left, (float)getBounds().top, (float)height + getBounds().left, width + getBounds().bottom);
+				newBounds = new RectF((float)getBounds().left, (float)getBounds().top, (float)height + getBounds().left, width + getBounds().top);
 		} else {
 			newBounds = new RectF(getBounds().left, getBounds().top, (float)width + getBounds().left, (float)height + getBounds().top);
 		}
