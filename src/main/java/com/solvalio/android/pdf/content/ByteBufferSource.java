@@ -115,8 +115,8 @@ public class ByteBufferSource implements RandomData {
 		((Buffer) duplicate).limit( (int) (offset + len));
 		WritableByteChannel channel = Channels.newChannel(out);
 		channel.write(duplicate);
-		// Closing a channel from Channels.newChannel also closes out.
-		channel.close();
+		// The channel is not closed, since closing a channel from Channels.newChannel also closes out.
+		out.flush();
 	}
 	
 	@Override
