@@ -25,7 +25,8 @@ public class CachedObjectLoader2 implements ObjectLoader {
 	public SoftReference<PdfObject> cache;
 	/**
 	 * Absolute offset of the object in the decoded stream data. 0 means it has not been looked up
-	 * yet; once set, later loads skip the scan of the offset table.
+	 * yet; once set for an object held directly in the object stream, later loads skip the scan of
+	 * the offset table.
 	 */
 	private int objectOffset = 0;
 	
@@ -85,7 +86,10 @@ public class CachedObjectLoader2 implements ObjectLoader {
 					if (extendsObj != null && extendsObj instanceof PdfStream) {
 						// Passes the same visited set on, so a loop anywhere along the chain is
 						// caught.
-						return loadFromObjectStream(document, (PdfStream)extendsObj, ref, visited);
+						PdfObject found = loadFromObjectStream(document, (PdfStream)extendsObj, ref, visited);
+						// the offset belongs to the extended stream, not to this one
+						objectOffset = 0;
+						return found;
 					}
 				}
 			}
