@@ -121,6 +121,21 @@ public class PdfDocumentRenderTest {
 	}
 
 	@Test
+	public void strokesAClippingPathBeforeClipping() throws Exception {
+		PdfWriter w = new PdfWriter();
+		w.add(1, "<< /Type /Catalog /Pages 2 0 R >>");
+		w.add(2, "<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
+		w.add(3, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Contents 4 0 R >>");
+		w.stream(4, "", ascii("0 0 1 RG 10 w 30 30 40 40 re W S 1 0 0 rg 0 0 100 100 re f"));
+		Bitmap bm = render(open(w.toBytes()).getPage(0));
+		// the 10 wide stroke covers 25..75 whole; only the fill after it is clipped to 30..70
+		int edge = bm.getPixel(27, 100 - 50);
+		assertEquals("outer half of the stroke: " + Integer.toHexString(edge), Color.BLUE, dominant(edge));
+		assertRed(bm.getPixel(50, 100 - 50));
+		assertWhite(bm.getPixel(15, 100 - 50));
+	}
+
+	@Test
 	public void createsBlankDocumentWithPageAndSavesIt() throws Exception {
 		PdfDocument doc = new PdfDocument();
 		doc.addPage(300, 400);

@@ -31,6 +31,7 @@ public class CanvasRenderer extends ContentStreamProcessor {
 
     private Matrix baseMatrix;
     private Path currentPath;
+    private float curX, curY, startX, startY;
     int width;
 
     int height;
@@ -200,10 +201,14 @@ public class CanvasRenderer extends ContentStreamProcessor {
             float y = PdfValueUtils.toFloat(s.pop());
             float x = PdfValueUtils.toFloat(s.pop());
             currentPath.moveTo(x, y);
+            startX = curX = x;
+            startY = curY = y;
         } else if (op.matches("l")) {
             float y = PdfValueUtils.toFloat(s.pop());
             float x = PdfValueUtils.toFloat(s.pop());
             currentPath.lineTo(x, y);
+            curX = x;
+            curY = y;
         } else if (op.matches("c")) {
             float y3 = PdfValueUtils.toFloat(s.pop());
             float x3 = PdfValueUtils.toFloat(s.pop());
@@ -212,20 +217,28 @@ public class CanvasRenderer extends ContentStreamProcessor {
             float y1 = PdfValueUtils.toFloat(s.pop());
             float x1 = PdfValueUtils.toFloat(s.pop());
             currentPath.cubicTo(x1, y1, x2, y2, x3, y3);
+            curX = x3;
+            curY = y3;
         } else if (op.matches("v")) {
             float y3 = PdfValueUtils.toFloat(s.pop());
             float x3 = PdfValueUtils.toFloat(s.pop());
             float y2 = PdfValueUtils.toFloat(s.pop());
             float x2 = PdfValueUtils.toFloat(s.pop());
-            currentPath.cubicTo(x2, y2, x2, y2, x3, y3);
+            currentPath.cubicTo(curX, curY, x2, y2, x3, y3);
+            curX = x3;
+            curY = y3;
         } else if (op.matches("y")) {
             float y3 = PdfValueUtils.toFloat(s.pop());
             float x3 = PdfValueUtils.toFloat(s.pop());
             float y1 = PdfValueUtils.toFloat(s.pop());
             float x1 = PdfValueUtils.toFloat(s.pop());
             currentPath.cubicTo(x1, y1, x3, y3, x3, y3);
+            curX = x3;
+            curY = y3;
         } else if (op.matches("h")) {
             currentPath.close();
+            curX = startX;
+            curY = startY;
         } else if (op.matches("re")) {
             float h = PdfValueUtils.toFloat(s.pop());
             float w = PdfValueUtils.toFloat(s.pop());
@@ -236,6 +249,8 @@ public class CanvasRenderer extends ContentStreamProcessor {
             currentPath.lineTo(x + w, y + h);
             currentPath.lineTo(x, y + h);
             currentPath.close();
+            startX = curX = x;
+            startY = curY = y;
         } else if (op.matches("W")) {
             // W only records the request. The clip is applied when a painting operator ends the
             // path.
@@ -323,18 +338,12 @@ public class CanvasRenderer extends ContentStreamProcessor {
             state.pendingClip = null;
 
             if (clipOperator != null) {
-                // This path defines a clipping shape. Apply the pending clipping before painting
-                // the path.
+                // This path defines a clipping shape. The pending clipping is applied after
+                // painting the path.
                 if ("W".equals(clipOperator)) {
                     currentPath.setFillType(Path.FillType.WINDING);
                 } else {
                     currentPath.setFillType(Path.FillType.EVEN_ODD);
-                }
-
-                // Set the clip, then paint the shape as normal
-                canvas.clipPath(currentPath);
-                if (layerCanvas != null) {
-                    layerCanvas.clipPath(currentPath);
                 }
 
                 // The clip is copied before paintPath closes the path or changes its fill type.
@@ -346,6 +355,14 @@ public class CanvasRenderer extends ContentStreamProcessor {
                 // The "n" operator ends the subpath and does nothing else. It's typically
                 // used to only set a clipping path, painting is suppressed.
                 paintPath(currentPath, op);
+            }
+
+            if (clipOperator != null) {
+                // Paint the shape as normal, then set the clip
+                canvas.clipPath(clipPath);
+                if (layerCanvas != null) {
+                    layerCanvas.clipPath(clipPath);
+                }
             }
 
             currentPath = null;

@@ -247,16 +247,13 @@ public class PathRenderer extends ContentStreamProcessor {
             state.pendingClip = null;
 
             if (clipOperator != null) {
-                // This path defines a clipping shape. Apply the pending clipping before painting
-                // the path.
+                // This path defines a clipping shape. The pending clipping is applied after
+                // painting the path.
                 if ("W".equals(clipOperator)) {
                     currentPath.setFillType(Path.FillType.WINDING);
                 } else {
                     currentPath.setFillType(Path.FillType.EVEN_ODD);
                 }
-
-                // Set the clip, then paint the shape as normal
-                target.clipPath(currentPath);
 
                 firstPath = new Path(currentPath);
             }
@@ -266,6 +263,11 @@ public class PathRenderer extends ContentStreamProcessor {
                 // The "n" operator ends the subpath and does nothing else. It's typically
                 // used to only set a clipping path, painting is suppressed.
                 paintPath(currentPath, op);
+            }
+
+            if (clipOperator != null) {
+                // Paint the shape as normal, then set the clip
+                target.clipPath(firstPath);
             }
 
             currentPath = null;

@@ -43,4 +43,25 @@ public class CanvasRendererTest {
 		assertEquals("outside the clip", Color.WHITE, bitmap.getPixel(55, 55));
 		assertEquals("after Q the clip is gone", Color.GREEN, bitmap.getPixel(20, 70));
 	}
+
+	@Test
+	public void strokesAClippingPathBeforeClippingAndCurvesVFromTheCurrentPoint() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		Canvas canvas = new Canvas(bitmap);
+		String content = "q 0 0 1 RG 10 w 30 30 40 40 re W S 1 0 0 rg 0 0 100 100 re f Q\n"
+				+ "0 1 0 rg 10 10 m 90 10 90 90 v h f\n";
+
+		new CanvasRenderer(new PageResources(null, new PdfDictionary()), new ViewerContext(), canvas, new Matrix())
+				.processStream(new PeekingInputStream(new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1))));
+
+		// The 10 wide stroke is painted whole, 25..75, before its rectangle 30..70 clips the fill.
+		assertEquals("outer half of the stroke", Color.BLUE, bitmap.getPixel(27, 60));
+		assertEquals(Color.RED, bitmap.getPixel(45, 60));
+		assertEquals("outside the clip", Color.WHITE, bitmap.getPixel(20, 60));
+		// "v" takes the current point (10,10) as its first control point, so the curve passes
+		// (50,20) and leaves (80,30), below the chord, unfilled.
+		assertEquals(Color.GREEN, bitmap.getPixel(60, 50));
+		assertEquals(Color.WHITE, bitmap.getPixel(80, 30));
+	}
 }
