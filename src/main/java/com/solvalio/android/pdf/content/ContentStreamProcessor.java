@@ -261,7 +261,7 @@ public abstract class ContentStreamProcessor {
 					if (matchPos == "EI".length()) {
 						nextCh = in.peek();
 
-						if (PdfScanner.charClass[nextCh] == 1 && nextCh != 0) {
+						if (nextCh != -1 && PdfScanner.charClass[nextCh] == 1 && nextCh != 0) {
 							// an EI only ends the image once the data before it inflates completely
 							byte[] input = data.copyRange(startPos, data.getSize() - "EI".length()
 									- 1/* minimal leeway */);
@@ -285,6 +285,7 @@ public abstract class ContentStreamProcessor {
 
 				ch = in.read();
 			}
+			inflate.end();
 			// The result keeps the byte before "EI" and drops only the two "EI" bytes. If the
 			// stream ends with no accepted "EI", the last two bytes are dropped all the same.
 			int endPos = data.getSize() - "EI".length();
