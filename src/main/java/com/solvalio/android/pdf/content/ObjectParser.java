@@ -42,6 +42,8 @@ public class ObjectParser {
         boolean negative = false;
         if (c == '-') {
             negative = true;
+        } else if (c == '+') {
+            val = 0;
         } else if (c == '.') {
             // A leading '.' such as ".5" has no integer part.
             return parseReal(stream, 0, false);
@@ -90,7 +92,7 @@ public class ObjectParser {
                     return new PdfBoolean2(false);
                 } else if (ch == -2) {
                     return new PdfBoolean2(true);
-                } else if ((ch >= 48 && ch <= 57) || ch == '-' || ch == '.') {
+                } else if ((ch >= 48 && ch <= 57) || ch == '-' || ch == '+' || ch == '.') {
                     return parseNumber(ch, stream);
                 } else if (ch == '(') {
                     return parseString(ch, stream);
@@ -421,10 +423,7 @@ public class ObjectParser {
                     break;
                 // right parenthesis
                 case ')':
-                    // an escaped right parenthesis also closes a nesting level
-                    if (depth > 1) {
-                        depth--;
-                    }
+                    // an escaped right parenthesis does not change the nesting level
                     break;
                 // line ending: and continue to next line
                 case '\r':

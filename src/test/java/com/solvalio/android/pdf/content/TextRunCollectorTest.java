@@ -76,6 +76,18 @@ public class TextRunCollectorTest {
 	}
 
 	@Test
+	public void readsEscapedParenthesisInNestedStringAndSignedNumbers() throws Exception {
+		// An escaped ')' inside an unescaped pair is text; "+72" is a number like "72".
+		Vector<TextRun> runs = collect("BT /F1 12 Tf +72 +700 Td (Steps (1\\) open, 2\\) save)) Tj ET");
+
+		assertEquals(1, runs.size());
+		assertEquals("Steps (1) open, 2) save)", runs.get(0).getText());
+		PointF start = runs.get(0).getBaseline().getStart();
+		assertEquals(72, start.x, 0.01);
+		assertEquals(700, start.y, 0.01);
+	}
+
+	@Test
 	public void reflowJoinsTheWordsOfALineInReadingOrder() throws Exception {
 		// The lower line is drawn first; the two halves of the upper line come as separate runs.
 		List<RotatedText> words = new ArrayList<RotatedText>();
