@@ -196,7 +196,7 @@ public class PdfInputStream extends PositionTrackingStream {
 	@Override
 	public int read(byte[] rgb, int offset, int len) throws IOException {
 		// Caps the request at the bytes left: length 100, position 95 and len 10 give 5. With
-		// nothing left, or with len 0, the result is -1.
+		// nothing left the result is -1; with len 0 and data left it is 0.
 		int value = (int) Math.min(length - position, len);
 
 		if (value > 0) {
@@ -217,7 +217,7 @@ public class PdfInputStream extends PositionTrackingStream {
 
 			position += value;
 		} else {
-			value = -1;
+			value = (len == 0 && position < length) ? 0 : -1;
 		}
 
 		return value;
