@@ -151,7 +151,8 @@ public class TextRunCollector extends ContentStreamProcessor {
             if (!suppressed) {
 
                 TextRun glyphs = collectRuns(a);
-                addRun(glyphs);
+                if (glyphs != null)
+                    addRun(glyphs);
             }
         }
     }
