@@ -636,8 +636,9 @@ public class XRefTable {
 							this, parentNumber.intValue(), 0);
 					if (entries.containsKey(ref)) {
 						ref = new PdfIndirectReference(this, startId, 0);
-						entries.put(ref, new CachedObjectLoader2(parent,
-								ref));
+						if (!(entries.get(ref) instanceof CachedObjectLoader2))
+							entries.put(ref, new CachedObjectLoader2(parent,
+									ref));
 					}
 					
 					maxObjectNumber = startId > maxObjectNumber ? startId : maxObjectNumber;
