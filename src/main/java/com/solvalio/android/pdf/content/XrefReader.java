@@ -262,8 +262,9 @@ public class XrefReader
 						{
 							keywordToken.keyword = startxrefKeyword;
 							keywordToken.offset = value;
+							return keywordToken;
 						}
-						return keywordToken;
+						return null;
 					}
 				}
 				
