@@ -135,6 +135,7 @@ public class Ascii85DecodeStream extends BufferedDecodeStream {
 		// added padding.
 		if(i > 1) {
 			writeIntInto(tuple, i-1, buffer, pos);
+			pos += i - 1;
 		}
 		
 		// -1 is returned only when this call decoded nothing.
