@@ -13,6 +13,7 @@ public abstract class BufferedDecodeStream extends InputStream {
 	protected byte buffer[];
 	protected int pos;
 	protected int limit;
+	private byte markBuffer[];
 
 
 	protected BufferedDecodeStream(InputStream in, int size) {
@@ -30,6 +31,8 @@ public abstract class BufferedDecodeStream extends InputStream {
 
 	@Override
 	public synchronized void mark(int readAheadLimit) {
+		markBuffer = new byte[Math.max(0, limit - pos)];
+		System.arraycopy(buffer, pos, markBuffer, 0, markBuffer.length);
 		source.mark(readAheadLimit);
 	}
 
@@ -93,9 +96,14 @@ public abstract class BufferedDecodeStream extends InputStream {
 
 	@Override
 	public synchronized void reset() throws IOException {
-		// Drops the decoded bytes so that decoding restarts from the underlying stream's mark.
+		// Restores the decoded bytes buffered at the mark; decoding then resumes from the
+		// underlying stream's mark.
+		int saved = markBuffer == null ? 0 : markBuffer.length;
+		if (saved > 0) {
+			System.arraycopy(markBuffer, 0, buffer, 0, saved);
+		}
 		pos = 0;
-		limit = 0;
+		limit = saved;
 		source.reset();
 	}
 
