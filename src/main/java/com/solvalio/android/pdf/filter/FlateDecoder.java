@@ -53,4 +53,13 @@ public class FlateDecoder extends BufferedDecodeStream {
 		inflater.reset();
 		super.reset();
 	}
+
+	@Override
+	public void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			inflater.end();
+		}
+	}
 }
