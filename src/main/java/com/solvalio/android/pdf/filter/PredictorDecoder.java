@@ -97,10 +97,10 @@ public class PredictorDecoder {
         if (predictor == 2) {
             if (bitsPerComponent == 1) {
                 for (int off = 0; off < data.length; off += rowBytes) {
-                    int offEnd = Math.min(rowBytes + off, data.length);
-                    for (int k = off + bytesPerPixel; k < offEnd; k++) {
-                        int x1 = (data[k - 1] & 0xff) << 8 | (currentRow[k] & 0xff);
-                        currentRow[k] ^= (byte) (x1 >> colors);
+                    for (int k = colors; k < samplesPerRow && off + (k >> 3) < data.length; k++) {
+                        int src = k - colors;
+                        int previous = (data[off + (src >> 3)] >> (7 - (src & 7))) & 1;
+                        data[off + (k >> 3)] ^= (byte) (previous << (7 - (k & 7)));
                     }
                 }
             } else if (bitsPerComponent == 8) {
@@ -119,7 +119,7 @@ public class PredictorDecoder {
                 for (int offsetCol = 0; offsetCol < data.length; offsetCol += rowBytes) {
                     int outIdx = offsetCol * 8;
                     int inIdx = outIdx + colors * bitsPerComponent;
-                    for (int row = 0; row < columns; row++) {
+                    for (int row = 0; row < columns - 1; row++) {
                         for (int tmpCol = 0; tmpCol < colors; tmpCol++) {
                             int currentByte = bfd.readBits(outIdx, bitsPerComponent);
                             int nextByte = bfd.readBits(inIdx, bitsPerComponent);
