@@ -74,7 +74,14 @@ public class PredictorInputStream extends BufferedDecodeStream {
         priorRow = currentRow;
         currentRow = tmp;
 
-        int readBytes = source.read(currentRow, bytesPerPixel, rowBytes);
+        int readBytes = 0;
+        while (readBytes < rowBytes) {
+            int n = source.read(currentRow, bytesPerPixel + readBytes, rowBytes - readBytes);
+            if (n < 0) {
+                break;
+            }
+            readBytes += n;
+        }
 
         return readBytes >= rowBytes;
     }
@@ -144,12 +151,10 @@ public class PredictorInputStream extends BufferedDecodeStream {
             if (predictor == 2) {
 
                 if (bitsPerComponent == 1) {
-                    long previous = currentRow[bytesPerPixel - 1];
-
-
-                    for (int j = 1; j < rowBytes; j += 8) {
-                        previous = (previous << 8) | currentRow[j];
-                        currentRow[j] ^= (byte)(previous >> colors);
+                    for (int k = colors; k < samplesPerRow; k++) {
+                        int src = k - colors;
+                        int previous = (currentRow[bytesPerPixel + (src >> 3)] >> (7 - (src & 7))) & 1;
+                        currentRow[bytesPerPixel + (k >> 3)] ^= (byte) (previous << (7 - (k & 7)));
                     }
 
 
@@ -181,10 +186,11 @@ public class PredictorInputStream extends BufferedDecodeStream {
                         outBuf = (outBuf << bitsPerComponent) | buf[0];
 
                         outBitsAvailable += bitsPerComponent;
-                        // Emit a byte once more than eight bits are buffered.
-                        if (outBitsAvailable > 8) {
+                        // Emit a byte once eight bits are buffered.
+                        if (outBitsAvailable >= 8) {
                             currentRow[outCol] = (byte) (outBuf >> (outBitsAvailable - 8));
                             ++outCol;
+                            outBitsAvailable -= 8;
                         }
                     }
                     if (outBitsAvailable > 0) {
