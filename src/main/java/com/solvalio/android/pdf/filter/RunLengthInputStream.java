@@ -40,6 +40,8 @@ public class RunLengthInputStream extends BufferedDecodeStream {
         		break;
         	} else {
         		// A repeat run needs a value byte after its length byte.
+        		if (pos + 1 >= data.length)
+        			break;
         		byte d = data[pos+1];
         		for (int i=0; i<257-c; i++)
         			strm.append(d);
@@ -75,7 +77,10 @@ public class RunLengthInputStream extends BufferedDecodeStream {
         		data[read++] = (byte)b;
         	}
         } else if (c != 128) {
-        	byte b = (byte) source.read();
+        	int v = source.read();
+        	if (v == -1)
+        		return read;
+        	byte b = (byte) v;
             if (recording)
             	recorder.append(b);
         	
