@@ -559,9 +559,13 @@ public abstract class AcroField implements FormField {
 	 */
 	protected final void writeField(ByteCountingOutputStream stream) throws PdfException, IOException {
 		if (getName() != null)
-			stream.writeString("/T (" + getName() + ")\n");
+			stream.writeString("/T (" + escapeLiteral(getName()) + ")\n");
 
 		writeContent(stream);
+	}
+
+	private static String escapeLiteral(String s) {
+		return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
 	}
 
 	/**
@@ -608,7 +612,7 @@ public abstract class AcroField implements FormField {
 			if (name.equalsIgnoreCase(tmp.getName()))
 				return tmp;
 
-			if (idx != -1 && name.startsWith(tmp.getName()) && tmp.getKidFields() != null)
+			if (idx != -1 && tmp.getName() != null && name.startsWith(tmp.getName()) && tmp.getKidFields() != null)
 				return findChildByName(name.substring(idx + 1), tmp.getKidFields());
 		}
 
