@@ -663,7 +663,7 @@ public class AcroForm implements com.solvalio.android.pdf.upload.AcroForm {
 				throw new PdfException("Unable to parse document");
 			}
 			PdfDictionary root = (PdfDictionary) trailer.get("Root");
-			PdfDictionary fdf = (PdfDictionary) root.get("FDF");
+			PdfDictionary fdf = root != null ? (PdfDictionary) root.get("FDF") : null;
 
 			if (fdf == null) {
 				throw new PdfException("Invalid FDF File");
@@ -748,7 +748,7 @@ public class AcroForm implements com.solvalio.android.pdf.upload.AcroForm {
 
 		// add the file reference
 		if (!PdfValueUtils.isBlank(fileSpec)) {
-			os.writeString("/F (" + fileSpec + ")\n");
+			os.writeString("/F (" + fileSpec.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ")\n");
 		}
 
 		// ID is written only when both the document id and the permanent id exist.
