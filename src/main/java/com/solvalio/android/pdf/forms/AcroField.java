@@ -564,8 +564,13 @@ public abstract class AcroField implements FormField {
 		writeContent(stream);
 	}
 
-	private static String escapeLiteral(String s) {
-		return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+	/**
+	 * Escapes backslashes and parentheses for a PDF literal string.
+	 */
+	protected static String escapeLiteral(String text) {
+		// Backslashes are escaped first so the backslashes added for parentheses are not doubled.
+		// "a(b" becomes "a\(b".
+		return text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
 	}
 
 	/**

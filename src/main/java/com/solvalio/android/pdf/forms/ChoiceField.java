@@ -327,7 +327,7 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 			// One value is written as a plain string, and two or more as a list. An empty
 			// selection writes no V.
 			if (kids.size () == 1)
-				out.writeString ("/V (" + kids.get (0) + ")\n");
+				out.writeString ("/V (" + escapeLiteral (String.valueOf (kids.get (0))) + ")\n");
 			else
 			{
 				out.writeString ("/V\n");

@@ -37,7 +37,7 @@ public class ListBoxField extends ChoiceField implements FormParent {
 		Vector folks = getKids();
 		if (folks != null && folks.size() > 0)
 			if (folks.size() == 1)
-				stream.writeString("/V (" + folks.get(0) + ")\n");
+				stream.writeString("/V (" + escapeLiteral(String.valueOf(folks.get(0))) + ")\n");
 			else {
 				stream.writeString("/V\n");
 				ListWriter.writeList(folks, stream);

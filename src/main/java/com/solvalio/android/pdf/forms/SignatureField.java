@@ -377,15 +377,6 @@ public class SignatureField extends AcroField implements FormCheckBox {
         }
 	}
 
-	/**
-	 * Escapes backslashes and parentheses for a PDF literal string.
-	 */
-	private static String escapeLiteral(String text) {
-		// Backslashes are escaped first so the backslashes added for parentheses are not doubled.
-		// "a(b" becomes "a\(b".
-		return text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-	}
-
 	@Override
 	protected void setValue(Object value) {
 		// not implemented
