@@ -129,11 +129,14 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
         // get options
         PdfArray OPT = (PdfArray) dic.get("Opt");
         // options stays null when there is no Opt entry; every lookup then treats the value as the
-        // text itself. Each entry is expected to be a PdfString.
+        // text itself. Each entry is a PdfString or an [export, display] pair whose export value is kept.
         if (OPT != null) {
             options = new Vector();
             for (int i = 0; i < OPT.size(); i++) {
-                PdfString s = (PdfString) OPT.get(i);
+                Object o = OPT.getObject(i);
+                if (o instanceof PdfArray)
+                    o = ((PdfArray) o).getObject(0);
+                PdfString s = (PdfString) o;
                 options.add(s.getString());
             }
         }
@@ -211,8 +214,9 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 
 	@Override
 	protected void writeValue(StringBuffer buffer, boolean urlEncode) throws UnsupportedEncodingException {
+		String val = getSelectedValue();
 		buffer.append(URLEncoder.encode(getFullName(), "UTF-8") +
-                "=" + URLEncoder.encode(getValue(), "UTF-8"));
+                "=" + URLEncoder.encode(val != null ? val : "", "UTF-8"));
 	}
 	
 	/**
