@@ -311,19 +311,19 @@ public class DefaultAppearance {
 							
 							// Rewrites every occurrence of the old name, so the DA string names
 							// the substituted font.
-							defaultAppearance = defaultAppearance.replaceAll(fontName, firstFontName);
+							defaultAppearance = defaultAppearance.replace(fontName, firstFontName);
 							
 							setFontName(firstFontName);
 						} else {
 							f = FontResolver.getDefaultFont();
 							
-							defaultAppearance = defaultAppearance.replaceAll(fontName, f.getName());
+							defaultAppearance = defaultAppearance.replace(fontName, f.getName());
 							setFontName(f.getName());
 						}
 					} else {
 						f = FontResolver.getDefaultFont();
 						
-						defaultAppearance = defaultAppearance.replaceAll(fontName, f.getName());
+						defaultAppearance = defaultAppearance.replace(fontName, f.getName());
 						setFontName(f.getName());
 					}
 				}
@@ -332,7 +332,7 @@ public class DefaultAppearance {
 					f = vc.getRenderCache().getFont(fontDict, getFontSize(), vc, pr, Color.BLACK);
 				} catch (Throwable e){
 					f = FontResolver.getDefaultFont();
-					defaultAppearance = defaultAppearance.replaceAll(fontName, f.getName());
+					defaultAppearance = defaultAppearance.replace(fontName, f.getName());
 					setFontName(f.getName());
 					LicenseChecker.logError(e);
 				}
