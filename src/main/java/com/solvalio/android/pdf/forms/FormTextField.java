@@ -202,7 +202,7 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 							kind = FieldFormat.DATETIME;
 						}
 						else if (p.equals("datetime.short{}")){
-							dateFormat = new SimpleDateFormat("MM/dd/yy a hh:mm a");
+							dateFormat = new SimpleDateFormat("MM/dd/yy hh:mm a");
 							kind = FieldFormat.DATETIME;
 						}
 						else if (p.equals("datetime.long{}")){
