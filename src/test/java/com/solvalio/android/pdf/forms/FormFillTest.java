@@ -30,6 +30,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -130,6 +132,23 @@ public class FormFillTest {
 		form.exportData();
 		form.importXfdf(new ByteArrayInputStream(xfdf.toByteArray()));
 		assertValues(form, "Alice", "Yes", "blue", "L");
+	}
+
+	@Test
+	public void fdfRoundTripKeepsChoicesWithAParenthesis() throws Exception {
+		AcroForm form = form(open(write()));
+		ChoiceField size = (ChoiceField) form.getField("size");
+		// one value is written as a string, two as an array of strings
+		for (Vector<String> values : Arrays.asList(new Vector<String>(Arrays.asList("2) Medium")),
+				new Vector<String>(Arrays.asList("1) Small", "2) Medium")))) {
+			size.setSelected(new Vector<String>(values));
+			ByteArrayOutputStream fdf = new ByteArrayOutputStream();
+			form.exportFdf(fdf, null, false, form.getFields());
+
+			form.exportData();
+			form.importFdf(new ByteArrayInputStream(fdf.toByteArray()));
+			assertEquals(values, size.getKids());
+		}
 	}
 
 	@Test
