@@ -231,7 +231,8 @@ public class RadioField extends ButtonField implements FormTextField {
 			throws UnsupportedEncodingException {
 		// Writes the full name and the value as UTF-8 URL-encoded name=value. useMapName is not
 		// used.
-		fdfString.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" + URLEncoder.encode(findRealField(), "UTF-8"));
+		String val = findRealField();
+		fdfString.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" + URLEncoder.encode(val != null ? val : "", "UTF-8"));
 	}
 
 	/**
