@@ -53,17 +53,25 @@ public class ShareFormTask extends FormSubmitTask {
 				}
 				
 				FileInputStream fis = new FileInputStream(tempFile);
-				FileOutputStream fos = new FileOutputStream(target);
-				
-				byte[] buffer = new byte[1024];
-				
-				int read = 0;
-				while ((read = fis.read(buffer)) > 0){
-					fos.write(buffer, 0, read);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(target);
+					
+					byte[] buffer = new byte[1024];
+					
+					int read = 0;
+					while ((read = fis.read(buffer)) > 0){
+						fos.write(buffer, 0, read);
+					}
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e2) {
+					}
+					if (fos != null) {
+						fos.close();
+					}
 				}
-				
-				fis.close();
-				fos.close();
 				
 				// The temp file is deleted only after a full copy. If an exception occurs,
 				// tempFile still points at the original.
