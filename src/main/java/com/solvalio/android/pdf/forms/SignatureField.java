@@ -30,6 +30,7 @@ import com.solvalio.android.util.FormNode;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -457,10 +458,16 @@ public class SignatureField extends AcroField implements FormCheckBox {
         strVal = PdfValueUtils.toStringOrNull(fn.getAttribute("signDate"));
         if (strVal != null) {
             try {
-                // Uses the default SimpleDateFormat pattern of the current locale. A date it
-                // cannot parse is ignored, with a stack trace only in debug mode.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-                Date parse = simpleDateFormat.parse(strVal);
+                // Reads the Date.toString text written by setFromScript first, then falls back to
+                // the default SimpleDateFormat pattern of the current locale. A date neither can
+                // parse is ignored, with a stack trace only in debug mode.
+                Date parse;
+                try {
+                    parse = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(strVal);
+                } catch (java.text.ParseException pe) {
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
+                    parse = simpleDateFormat.parse(strVal);
+                }
                 setSigningDate(parse);
             } catch (Throwable e) {
             	if (LicenseChecker.isDebug())
