@@ -44,7 +44,8 @@ public class XfaForm {
 					if (rawData != null)
 						ret.datasets.parse(rawData.getDecodedStream());
 
-					ret.template.parse(template.getDecodedStream());
+					if (template != null)
+						ret.template.parse(template.getDecodedStream());
 
 				} catch (IOException e) {
 					throw new PdfException("Error reading XFA form.");
@@ -158,6 +159,9 @@ public class XfaForm {
 					root.parse(((PdfStream) xfaObject).getDecodedStream());
 
 					FormNode oldDataNode = root.getChild("datasets");
+					if (oldDataNode == null) {
+						oldDataNode = root.getChild("xfa:datasets");
+					}
 					if (oldDataNode != null) {
 						root.removeChild(oldDataNode);
 					}
