@@ -256,6 +256,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
 	        if (xBounds == null) {
 	            xBounds = blk.getXBounds().copy();
 	            yBounds = blk.getYBounds().copy();
+	            minSize = blk.averageWidth();
 	        } else {
 	            xBounds.union(blk.getXBounds());
 	            yBounds.union(blk.getYBounds());
@@ -386,6 +387,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
 	    	t = it.previous();
 	    	if (t.addItem(m, yBounds)) {
 	    		mergeNeighbours(it);	
+	    		recomputeStats();
 	    		return true;
 	    	} else {
 	    		it.next();
@@ -396,6 +398,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
 	        if (t.addItem(m, yBounds)) {
 	            it.previous();
 	            mergeNeighbours(it);
+	            recomputeStats();
 	            return true;
 	        }
 	    }
