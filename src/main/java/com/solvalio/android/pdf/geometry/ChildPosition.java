@@ -14,10 +14,10 @@ public class ChildPosition extends Position {
     	            if (value < p1.value) return true;
     	            else if (value == p1.value) {
     	                // At an equal index with no nested position here, this counts as before
-    	                // the other.
+    	                // the other only when the other has a nested position.
     	                if (child != null)
     	                    return child.isBefore(p1.child);
-    	                else if (p1 != null) return true;
+    	                else if (p1.child != null) return true;
     	            }
     	            return false;
     	        } else return super.isBefore(anotherPosition);
