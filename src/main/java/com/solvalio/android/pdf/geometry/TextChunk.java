@@ -31,8 +31,8 @@ class TextChunk {
 		this.descent = descent;
 		spaceWidth = widthOfSpace;
 		this.charOffsets = new Vector<Double>(delta);
-		this.bounds = computeBounds();
 		this.vertical = vertical;
+		this.bounds = computeBounds();
 	}
 
 	private RectF rectAt(float from, float to)
@@ -45,7 +45,7 @@ class TextChunk {
 		// The merged bounds use the larger magnitude of each chunk's ascent and descent.
 		float descent=Math.max(Math.abs(this.descent), Math.abs(other.descent));
 		float ascent=Math.max(Math.abs(this.ascent), Math.abs(other.ascent));
-		bounds=new RectF(0,-descent,(float) (this.advance+other.advance),ascent);
+		bounds=new RectF(0,-descent,(float) (this.advance+space+other.advance),ascent);
 		// a gap wider than 30% of a space counts as a word break
 		if (space>spaceWidth*.3) {
 			text=text+' ';
