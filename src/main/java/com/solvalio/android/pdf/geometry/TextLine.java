@@ -337,8 +337,8 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 				Math.min(larger.items.get(0).getAvgGap(), 
 						smaller.items.get(0).getAvgGap());
 			double totalHeight = 
-				Math.max(larger.getMaxY(), smaller.getMaxY()) -
-				Math.min(smaller.getMinX(), larger.getMinX());
+				Math.max(larger.getMinX(), smaller.getMinX()) -
+				Math.min(smaller.getMaxY(), larger.getMaxY());
 			if (totalHeight > 2*lastSpacing && relOverlap < 0.9)
 				return null;
 			List <TextRow> newRows = new ArrayList< TextRow> ();
