@@ -58,8 +58,8 @@ public class TextRow extends ContainerNode implements Region2 {
      */
     private double overlapScore(TextRow x0, double space1, BoundingBox xBounds) {
         if (xBounds != null) {
-            double Q = Math.min(x0.getMinX(), getMinX());
-            double R = Math.max(x0.getMaxY(), getMaxY());
+            double Q = Math.min(x0.getMaxY(), getMaxY());
+            double R = Math.max(x0.getMinX(), getMinX());
             if (Q - xBounds.getLeft() > space1 && xBounds.getRight() - R > space1 && space1 > 0) {
                 return 1;
             }
