@@ -144,9 +144,8 @@ public class TextRun implements Comparable {
 				// same text drawn again at nearly the same place: drop the duplicate
 				if (PdfValueUtils.equalStrings(curRun.getText(),prev.getText()) &&
 						GeometryUtils.distance(curl.getStart(),prevl.getStart())<=.15*prev.getLength()) {
-					// The duplicate is dropped but becomes prev, so the next run is compared
-					// against it.
-					prev=curRun;
+					// The duplicate is dropped and prev stays the kept run, so the next run is
+					// compared against it.
 					continue;
 				}
 				else{
@@ -389,7 +388,7 @@ public class TextRun implements Comparable {
 
 	/**
 	 * Runs at the same angle order by start x when their lines overlap, otherwise by start y, and
-	 * never compare equal. Runs at different angles put near-horizontal ones first, otherwise
+	 * compare equal only when that coordinate is equal. Runs at different angles put near-horizontal ones first, otherwise
 	 * order by angle.
 	 */
 	public int compareOrder(TextRun r){
@@ -397,8 +396,8 @@ public class TextRun implements Comparable {
 			LineSegment l1=getBaseline();
 			LineSegment l2=r.getBaseline();
 			return overlapsVertically(this,r)?
-					l1.getStart().x>l2.getStart().x?1:-1:
-					l1.getStart().y>l2.getStart().y?1:-1;
+					Float.compare(l1.getStart().x, l2.getStart().x):
+					Float.compare(l1.getStart().y, l2.getStart().y);
 		}
 		else {
 			if (isNearZero(angle) && !isNearZero(r.angle))
