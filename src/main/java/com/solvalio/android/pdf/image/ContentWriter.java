@@ -21,6 +21,7 @@ import com.solvalio.android.render.DrawStyle;
 import com.solvalio.android.render.PaintMode;
 import com.solvalio.android.render.PdfPage;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -250,7 +251,7 @@ public class ContentWriter extends PdfStream {
 				// Dash arrays are compared by reference, so an equal but distinct array is written
 				// again.
 				if (this.state.getDashArray() != state.getDashArray())
-					setDashPattern(state.getDashArray(), state.getDashPhase());
+					setDashPattern(state.getDashArray() != null ? state.getDashArray() : new float[0], state.getDashPhase());
 
 				BlendMode oldMode = this.state.getBlendMode(), newMode = state.getBlendMode();
 				int oldStrokeAlpha = Color.alpha(this.state.getStrokeColor());
@@ -483,8 +484,12 @@ public class ContentWriter extends PdfStream {
 	public PdfObject duplicate() {
 		ContentWriter writer = new ContentWriter(this, dataSource);
 		writer.setParent((PdfBaseObject) null);
-		// The copy shares this buffer object, so appends through either writer show up in both.
-		writer.buffer = buffer;
+		// The copy gets its own buffer, so appends through one writer do not show up in the other.
+		writer.buffer = new ChunkedByteBuffer(buffer.concat(new byte[0]));
+		writer.matrix = new Matrix(matrix);
+		writer.target = target;
+		writer.stateStack = new Stack<DrawStyle>();
+		writer.stateStack.addAll(stateStack);
 		writer.applyState(state);
 		return writer;
 	}
@@ -495,7 +500,7 @@ public class ContentWriter extends PdfStream {
 	}
 	@Override
 	public InputStream getDecodedStream() {
-		return buffer.newStream(0);
+		return new ByteArrayInputStream(getDecodedBytes());
 	}
 
 	/**
