@@ -42,8 +42,8 @@ public class FormCanvas extends PdfPage {
 
 		bbox.add(new PdfReal(bounds.left));
 		bbox.add(new PdfReal(bounds.top));
-		bbox.add(new PdfReal(bounds.width()));
-		bbox.add(new PdfReal(bounds.height()));
+		bbox.add(new PdfReal(bounds.right));
+		bbox.add(new PdfReal(bounds.bottom));
 		pageDict.put("BBox", bbox);
 	}
 
@@ -111,7 +111,7 @@ public class FormCanvas extends PdfPage {
 
 	@Override
 	public PeekingInputStream getContentsStream() {
-		// Reads the uncompressed buffer from its start, without the closing Q.
+		// Reads the uncompressed buffer from its start, with the closing Q.
 		return new PeekingInputStream(loadAnnotations().getDecodedStream());
 	}
 
