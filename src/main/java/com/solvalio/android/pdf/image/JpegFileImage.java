@@ -114,6 +114,8 @@ public class JpegFileImage extends PdfStream {
 			IOException {
 
 		InputStream in = resolveListeners();
+		if (in == null)
+			throw new FileNotFoundException(filePath);
 
 		try {
 			// Length must be set before the dictionary is written. When encrypting, it must be the
