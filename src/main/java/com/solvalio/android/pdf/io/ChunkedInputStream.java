@@ -174,7 +174,11 @@ public class ChunkedInputStream extends PositionTrackingStream {
 				break;
 			}
 			if (offsetInChunk >= chunkLength) {
-				break;
+				if (chunkIndex >= lastChunk) {
+					break;
+				}
+				seekChunk(chunkIndex + 1, 0);
+				continue;
 			}
 			spaceInChunk = chunkLength - offsetInChunk;
 			if (spaceInChunk >= count) {
