@@ -50,6 +50,7 @@ public class FormResponseHandler implements SubmitHandler {
 				} else {
 					ViewUtils.showLongToast(this.host.getActivity(), "Error saving the PDF document to the server: " + status);					
 				}		
+				return;
 			}
 
 			// Handle the response, if any
