@@ -241,7 +241,7 @@ public class PdfUtils {
             		
             		if (pdfDate.length() >= 21) {
 	            		if (pdfDate.charAt(19) == '\'') {
-	            			tzStr += ":" + pdfDate.substring(20, 22);
+	            			if (pdfDate.length() >= 22) tzStr += ":" + pdfDate.substring(20, 22);
 	            		} else {
 	            			tzStr += ":" + pdfDate.substring(19, 21);
 	            		}
