@@ -99,10 +99,10 @@ public class PdfValueUtils {
 		t.origin = new PointF(outputSize[0], outputSize[1]);
 
 		if (t.origin.x < 0) {
-			t.transform.preTranslate(0, -Math.abs(t.origin.y));
+			t.transform.preTranslate(0, -rect.height());
 		}
 		if (t.origin.y < 0) {
-			t.transform.preTranslate(-Math.abs(t.origin.x), 0);
+			t.transform.preTranslate(-rect.width(), 0);
 		}
 
 		return t;
