@@ -39,7 +39,6 @@ public class PeekingInputStream extends PositionTrackingStream {
 
 	@Override
 	public int read() throws IOException {
-		++position;
 		int read;
 		if (b != -1) {
 			read = b;
@@ -47,17 +46,21 @@ public class PeekingInputStream extends PositionTrackingStream {
 		} else {
 			read = in.read();
 		}
+		if (read != -1) ++position;
 		
 		return read;
 	}
 
 	@Override
 	public long skip(long n) throws IOException {
+		long skipped;
 		if (b == -1) {
-			return in.skip(n);
+			skipped = in.skip(n);
 		} else {
 			b = -1;
-			return in.skip(n-1);
+			skipped = 1 + in.skip(n-1);
 		}
+		position += skipped;
+		return skipped;
 	}
 }
