@@ -18,6 +18,7 @@ import com.solvalio.android.pdfViewer.document.PageBox;
 import com.solvalio.android.render.DestinationTable;
 import com.solvalio.android.render.PdfDocument;
 
+import java.util.IdentityHashMap;
 import java.util.Vector;
 
 /**
@@ -74,11 +75,14 @@ public class OutlineItem implements DocumentNode {
 		PdfDictionary childDictionary;
 		PdfObject currentChildObj;
 		// Children are read from First along Next links. The walk stops after the entry that is
-		// the same object as Last, or when Next is missing, PdfNull or not a dictionary.
+		// the same object as Last, or when Next is missing, PdfNull, not a dictionary or an entry
+		// already visited.
+		IdentityHashMap<PdfObject, Boolean> visitedChildren = new IdentityHashMap<PdfObject, Boolean>();
 		currentChildObj = outlineDictionary.get("First");
-		while (currentChildObj != null && currentChildObj instanceof PdfDictionary) {
+		while (currentChildObj != null && currentChildObj instanceof PdfDictionary
+				&& visitedChildren.put(currentChildObj, Boolean.TRUE) == null) {
 			childDictionary = (PdfDictionary) currentChildObj;
-			OutlineItem childItem = new OutlineItem(this,childDictionary,parentDictionary,docResolver,destTable, layers,keepFullTree);
+			OutlineItem childItem = new OutlineItem(this,childDictionary,outlineDictionary,docResolver,destTable, layers,keepFullTree);
 			children.add(childItem);
 			
 			if (currentChildObj == outlineDictionary.get("Last")) {
