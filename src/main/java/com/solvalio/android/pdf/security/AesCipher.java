@@ -71,7 +71,14 @@ public class AesCipher implements Encryptor {
 			byte[] iv = new byte[16];
 			// The stream must begin with the 16-byte IV written by encryptStream. The cipher then
 			// reads the rest of the stream.
-			in.read(iv);
+			int ivRead = 0;
+			while (ivRead < 16) {
+				int n = in.read(iv, ivRead, 16 - ivRead);
+				if (n < 0) {
+					break;
+				}
+				ivRead += n;
+			}
 
 			cipher.init(Cipher.DECRYPT_MODE, cipherKey, new IvParameterSpec(iv, 0, 16));
 
