@@ -87,8 +87,8 @@ public class CertificateChainValidator {
 	
 	/**
 	 * Result order: the signing certificate first, and each later element is the issuer of the one
-	 * before it. The walk stops at a self-signed certificate or at an issuer missing from the
-	 * store.
+	 * before it. The walk stops at a self-signed certificate, at an issuer missing from the
+	 * store, or at an issuer already in the chain.
 	 */
 	public static Vector buildChain(X509Certificate signingCert, CertStore cs) throws CertStoreException {
 		X509Certificate lastCert = null;
@@ -110,7 +110,7 @@ public class CertificateChainValidator {
 			}
 			
 			lastCert = (X509Certificate) subjectCerts.get(lastCert.getIssuerX500Principal());
-			if (lastCert == null) break;
+			if (lastCert == null || certs.contains(lastCert)) break;
 			
 			certs.add(lastCert);
 		}
