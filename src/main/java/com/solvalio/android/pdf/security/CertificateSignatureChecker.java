@@ -149,10 +149,16 @@ public class CertificateSignatureChecker implements SignatureChecker {
 	 */
 	@Override
 	public SignatureStatus verify() {
-		// SHA-256 is tried only when SHA-1 verification throws. A plain false result from SHA-1 is
-		// final.
+		// SHA-256 is tried when SHA-1 verification throws or returns false.
 		try {
 			boolean matches = sha1Signature.verify(signatureBytes);
+			if (!matches) {
+				try {
+					matches = sha256Signature.verify(signatureBytes);
+				} catch (SignatureException e2) {
+					matches = false;
+				}
+			}
 			result.setDocumentUnmodified(matches);
 			return result;
 		}  catch (SignatureException e) {
