@@ -44,8 +44,12 @@ public class MappedFileSource implements DataSource {
 		// Maps the whole file read-only. The mapping covers only the length at this moment, so
 		// bytes added later are not visible through it.
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
-		MappedByteBuffer mapFile = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length());
-		return new ByteBufferSource(mapFile);
+		try {
+			MappedByteBuffer mapFile = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length());
+			return new ByteBufferSource(mapFile);
+		} finally {
+			raf.close();
+		}
 	}
 
 	@Override
