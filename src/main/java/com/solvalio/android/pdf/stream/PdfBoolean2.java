@@ -20,7 +20,7 @@ public class PdfBoolean2 extends PdfObject {
 
 	@Override
 	public boolean sameValue(PdfObject pdo2) {
-		return pdo2 instanceof PdfBoolean2;
+		return pdo2 instanceof PdfBoolean2 && ((PdfBoolean2) pdo2).value == value;
 	}
 
 }
