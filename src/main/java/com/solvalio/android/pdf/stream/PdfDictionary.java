@@ -408,8 +408,11 @@ public class PdfDictionary extends CompositeObject {
 	 * key is case sensitive.
 	 */
 	public void removeExact(String key) {
-		// Only the exact key is removed from entries; lowerCaseEntries is left as it is.
+		// Only the exact key is removed from entries; lowerCaseEntries loses its slot only if it
+		// holds the removed value.
 		PdfObject pdo = (PdfObject) entries.remove(key);
+		if (pdo != null && lowerCaseEntries.get(key.toLowerCase()) == pdo)
+			lowerCaseEntries.remove(key.toLowerCase());
 		if (pdo instanceof CompositeObject) {
 			((CompositeObject) pdo).setParent((PdfBaseObject) null);
 		}
