@@ -63,6 +63,9 @@ public class PdfName extends PdfObject {
 			case ']':
 				cw.writeString("#5D");
 				break;
+			case '#':
+				cw.writeString("#23");
+				break;
 			default:
 				cw.getDecodeParms(ch);
 			}
@@ -115,6 +118,9 @@ public class PdfName extends PdfObject {
 				break;
 			case ']':
 				bcos.writeString("#5D");
+				break;
+			case '#':
+				bcos.writeString("#23");
 				break;
 			default:
 				// Any other char is written unescaped.
