@@ -224,6 +224,10 @@ public class PdfStream extends PdfDictionary {
             }
 
             // The requested filter is not in the list
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
             throw new PdfException("Stream does not contain filter: " + filter);
         } else {
             throw new PdfException("Stream does not contain filter: " + filter);
@@ -328,6 +332,7 @@ public class PdfStream extends PdfDictionary {
             DeflaterOutputStream dos = new DeflaterOutputStream(bos);
             dos.write(bytes);
             dos.finish();
+            dos.close();
             bytes = bos.toByteArray();
 
             dataSource = new BytesStream(bytes);
@@ -525,7 +530,12 @@ public class PdfStream extends PdfDictionary {
             dos.write("q\n".getBytes());
 
             // Consume old stream, and write to new stream
-            copyStream(getDecodedStream(), dos);
+            InputStream in = getDecodedStream();
+            try {
+                copyStream(in, dos);
+            } finally {
+                in.close();
+            }
 
             // Finish compression
             dos.finish();
@@ -560,7 +570,12 @@ public class PdfStream extends PdfDictionary {
         try {
 
             // Consume old stream, and write to new stream
-            copyStream(getDecodedStream(), dos);
+            InputStream in = getDecodedStream();
+            try {
+                copyStream(in, dos);
+            } finally {
+                in.close();
+            }
 
             // Write "\nQ\n" to end
             dos.write("\nQ\n".getBytes());
