@@ -191,7 +191,7 @@ public class ColorSpaceParser {
         else if (PdfValueUtils.equalsIgnoreCaseStrings(type, "DeviceGray") || PdfValueUtils.equalsIgnoreCaseStrings(type, "G"))
             ret = DeviceGrayColorSpace.getInstance();
         else if (PdfValueUtils.equalsIgnoreCaseStrings(type, "DeviceCMYK") || PdfValueUtils.equalsIgnoreCaseStrings(type, "CMYK"))
-            throw new PdfException("Unsupported color space: " + type);
+            ret = DeviceCmykColorSpace.getInstance();
         else
             throw new PdfException("Unsupported color space: " + type);
 
