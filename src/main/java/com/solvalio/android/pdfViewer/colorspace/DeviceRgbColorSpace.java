@@ -36,7 +36,7 @@ public class DeviceRgbColorSpace implements ColorSpace {
     public void toRgbRange(int[] comps, int off, int num, int[] output) {
         for (int i = 0; i < num; ++i, off += 3) {
             // Interleaved input, three ints per pixel, starting at off.
-            output[i] = (comps[off] << 16) | (comps[off + 1] << 8) | comps[off + 2];
+            output[i] = 0xFF000000 | (comps[off] << 16) | (comps[off + 1] << 8) | comps[off + 2];
         }
     }
 
@@ -48,7 +48,7 @@ public class DeviceRgbColorSpace implements ColorSpace {
             o1 = comps[0][i] << 16;
             o2 = comps[1][i] << 8;
             o3 = comps[2][i];
-            output[i] = o1 | o2 | o3;
+            output[i] = 0xFF000000 | o1 | o2 | o3;
         }
     }
 
