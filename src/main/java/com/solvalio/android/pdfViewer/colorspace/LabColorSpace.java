@@ -66,7 +66,7 @@ public class LabColorSpace implements ColorSpace {
 
     @Override
     public int getComponentCount() {
-        return 1;
+        return 3;
     }
 
     @Override
@@ -97,8 +97,8 @@ public class LabColorSpace implements ColorSpace {
 
     @Override
     public int toRgbIndex(int[] index) {
-        // The raw code is used unscaled as L, a and b alike, and L then clamps at 100.
-        return toRgb(new float[]{index[0], index[0], index[0]});
+        // The codes are scaled by 255 as in toRgbRange and used as L, a and b.
+        return toRgb(new float[]{index[0] / 255f, index[1] / 255f, index[2] / 255f});
     }
 
     @Override
@@ -106,10 +106,10 @@ public class LabColorSpace implements ColorSpace {
         float[] color = new float[3];
         // One scratch array is reused for every pixel, and toRgb only reads it. Code 255 maps to
         // 1.0 in all three components.
-        for (int i = 0; i < length; i++) {
-            color[0] = indexCodes[i + offset] / 255f;
-            color[1] = indexCodes[i + offset] / 255f;
-            color[2] = indexCodes[i + offset] / 255f;
+        for (int i = 0; i < length; i++, offset += 3) {
+            color[0] = indexCodes[offset] / 255f;
+            color[1] = indexCodes[offset + 1] / 255f;
+            color[2] = indexCodes[offset + 2] / 255f;
             out[i] = toRgb(color);
         }
     }
@@ -121,8 +121,8 @@ public class LabColorSpace implements ColorSpace {
 
         for (int i = 0; i < n; i++) {
             color[0] = planes[0][i] / 255f;
-            color[1] = planes[0][i] / 255f;
-            color[2] = planes[0][i] / 255f;
+            color[1] = planes[1][i] / 255f;
+            color[2] = planes[2][i] / 255f;
             dst[i] = toRgb(color);
         }
     }
