@@ -157,7 +157,6 @@ public class FormXObject  {
         c.translate(0f - targetRect.left, 0f - targetRect.top);
         c.translate(targetRect.left - clipBounds.left, targetRect.top - clipBounds.top);
         c.concat(parentMatrix);
-        c.concat(matrix);
         // The base colour fills any pixel the content leaves uncovered.
         c.drawColor(baseColor);
 
