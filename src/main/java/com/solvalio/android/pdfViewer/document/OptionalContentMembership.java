@@ -95,6 +95,6 @@ public class OptionalContentMembership {
 			}
 		}
 		
-		return true;
+		return policy == 1 || policy == 4;
 	}
 }
