@@ -215,7 +215,7 @@ public class PageNode {
 			}
 			// This is reached only when the kids hold fewer pages than Count claims. The page is
 			// then appended to this node.
-			return insertPage(xref, pageTree, pageDict, 0);
+			return insertPage(xref, pageTree, pageDict, rotation);
 		}
 
 		PdfIndirectReference pageRef = ((PdfArray) pageTree.get("Kids")).newRef(pageDict); //$NON-NLS-1$
