@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfString;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -236,6 +237,7 @@ public class CMapParser extends CMap {
                         useCMap = true;
                     }
                 }
+                parentCMap = range;
                 codespaceRanges.addRange(range);
 
                 // The copy is keyed by CID. With start 0x20, end 0x7e and offset 1, it covers
@@ -325,7 +327,15 @@ public class CMapParser extends CMap {
                     String cmapName = previousToken.stringValue();
                     InputStream parentCMap = getClass().getResourceAsStream("/org/apache/fontbox/cmap/" + cmapName);
                     if (parentCMap != null) {
-                        parseStream(parentCMap);
+                        try {
+                            parseStream(parentCMap);
+                        } finally {
+                            try {
+                                parentCMap.close();
+                            } catch (IOException e) {
+                                // Nothing more to do once the parent is parsed.
+                            }
+                        }
                     }
                 }
             } else {
