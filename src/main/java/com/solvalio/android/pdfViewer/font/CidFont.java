@@ -75,7 +75,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 		// Callers must pass raw codes, because they are decoded through cmap2 here.
 		chars = toCmapChars(chars);
 		// Vertical writing mode: shift the origin by the glyph metrics.
-		if (cmap2.getWritingMode() == 1) {
+		if (cmap2 != null && cmap2.getWritingMode() == 1) {
 			canvas.translate(-(ascent2 / 2) * getReverseMap() / 1000, -descent2 * getReverseMap() / 1000);
 			if (pt != null) {
 				pt.preTranslate(-(ascent2 / 2) * getReverseMap() / 1000, -descent2 * getReverseMap() / 1000);
@@ -186,7 +186,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 
 	@Override
 	public int getGlyphCount() {
-		return cmap2.getWritingMode();
+		return cmap2 != null ? cmap2.getWritingMode() : 0;
 	}
 
 	@Override

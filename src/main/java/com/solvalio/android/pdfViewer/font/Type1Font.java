@@ -74,7 +74,7 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 		s = decodeChars(s);
 
 		int saveToken = out.save();
-		if (encoding2.getWritingMode() == 1) {
+		if (encoding2 != null && encoding2.getWritingMode() == 1) {
 			out.translate(-(ascent3 / 2) * getReverseMap() / fontProgram.getUnitsPerEm(), 
 					(descent3 *getReverseMap() / fontProgram.getUnitsPerEm()));
 		}
@@ -195,6 +195,6 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 		
 	@Override
 	public int getGlyphCount() {
-		return encoding2.getWritingMode();
+		return encoding2 != null ? encoding2.getWritingMode() : 0;
 	}
 }
