@@ -208,7 +208,7 @@ public class FontResolver {
 						&& !"OpenType".equalsIgnoreCase(subtype))
 					throw new FontException("Unable to handle " + subtype + " fonts.");
 			} else
-				throw new FontException("Unable to handle " + subtypeObj.toString() + " fonts.");
+				throw new FontException("Unable to handle " + subtypeObj + " fonts.");
 		}
 
 		if (data == null)
