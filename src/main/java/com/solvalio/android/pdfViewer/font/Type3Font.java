@@ -192,7 +192,7 @@ public class Type3Font extends Font {
 		Matrix reverseMap = new Matrix(fontMatrix);
 		reverseMap.preScale(this.scale, this.scale);
 
-		float[] pt = new float[] { width * scale, 0 };
+		float[] pt = new float[] { width, 0 };
 		reverseMap.mapPoints(pt);
 		return pt[0];
 	}
@@ -216,7 +216,7 @@ public class Type3Font extends Font {
 		Matrix reverseMap = new Matrix(fontMatrix);
 		reverseMap.preScale(this.scale, this.scale);
 
-		float[] pt = new float[] { width * scale, 0 };
+		float[] pt = new float[] { width, 0 };
 		reverseMap.mapPoints(pt);
 		return pt[0];
 	}
@@ -339,7 +339,7 @@ public class Type3Font extends Font {
 
 	@Override
 	public float getDescent() {
-		return bbox.right * getReverseMap();
+		return bbox.bottom * getReverseMap();
 	}
 
 	@Override
