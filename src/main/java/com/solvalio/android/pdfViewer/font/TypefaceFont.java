@@ -155,7 +155,11 @@ public class TypefaceFont extends Font {
 
             if(gstate.isClip()) {
                 Path textPath = new Path();
-                paint.getTextPath(toDraw, 0, toDraw.length, 0, 0, textPath);
+                for (int i = 0; i < toDraw.length; i++) {
+                    Path glyphPath = new Path();
+                    paint.getTextPath(toDraw, i, 1, xy[i * 2], 0, glyphPath);
+                    textPath.addPath(glyphPath);
+                }
                 gstate.appendPath(textPath, textRenderingMatrix);
             }
         } else {
