@@ -39,7 +39,7 @@ public class CharStringIndex {
             }
         }
 
-        int lastOffset = readOffset(offSize, stream);
+        int lastOffset = readOffset(offSize, stream) - 1;
 
         lengths[charstrScaled - 1] = lastOffset - offsets[charstrScaled - 1];
         data = new byte[lastOffset];
