@@ -8,7 +8,7 @@ public class CmapTable {
 	private Hashtable nameMap;
 	private BufferReader stream;
 	private int tableOffset;
-	private boolean symbolic = true;
+	private boolean symbolic = false;
 	private boolean loaded = false;
 
 	public CmapTable(int offset, BufferReader stream) {
@@ -96,13 +96,24 @@ public class CmapTable {
 
 			names = new Vector(numGlyphs);
 			int index;
+			int maxIndex = 0x0101;
+			for (int i = 0; i < numGlyphs; i++) {
+				index = FontProgram.readUInt16(glyphNameIndex, i * 2);
+				if (index > maxIndex) {
+					maxIndex = index;
+				}
+			}
+			Vector strings = new Vector();
+			for (int j = 0x0102; j <= maxIndex; j++) {
+				strings.add(readPascalString(stream));
+			}
 			for (int i = 0; i < numGlyphs; i++) {
 				index = FontProgram.readUInt16(glyphNameIndex, i * 2);
 
 				if (index <= 0x0101) {
 					names.add(MacGlyphNames.names[index]);
 				} else {
-					names.add(readPascalString(stream));
+					names.add(strings.elementAt(index - 0x0102));
 				}
 			}
 			subtable.fillNames(nameMap, names);
