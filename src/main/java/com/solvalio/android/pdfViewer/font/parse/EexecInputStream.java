@@ -80,7 +80,7 @@ public class EexecInputStream extends InputStream {
     
     void detectFormat() throws IOException {
         int v;
-        for (v = (byte) source.read(); v == 0x20 || v == 0x09 || v == 0x0a || v == 0x0d; v = source.read() & 0xff)
+        for (v = source.read() & 0xff; v == 0x20 || v == 0x09 || v == 0x0a || v == 0x0d; v = source.read() & 0xff)
             ;
         source.read(); // skip the next byte
         if (v != 0x80)
@@ -88,7 +88,7 @@ public class EexecInputStream extends InputStream {
         else {
             v = source.read();
             v += source.read() << 8;
-            v += source.read() << 18;
+            v += source.read() << 16;
             leadingBytes = v + (source.read() << 24);
         }
     }
@@ -116,6 +116,8 @@ public class EexecInputStream extends InputStream {
                 if (i >= 2 || c == -1)
                     break;
             }
+            if (c == -1)
+                return -1;
         } else {
             c = source.read();
             if (c == -1)
