@@ -68,7 +68,7 @@ class Format4Subtable extends CmapSubtable {
                             .readUInt16(table, rangeOffsetOffset + sci) + rangeOffsetOffset + sci & 0xffff);
                     glyphIndex = FontProgram.readUInt16(table, index);
                     if (glyphIndex != 0) {
-                        glyphIndex = (glyphIndex + FontProgram.readUInt16(table, sci + idDeltaOffset));
+                        glyphIndex = (glyphIndex + FontProgram.readUInt16(table, sci + idDeltaOffset)) & 0xffff;
                     }
                 }
                 if (glyphIndex < names.size() && names.get(glyphIndex) != null) {
