@@ -52,10 +52,12 @@ class Format6Subtable extends CmapSubtable {
 
     @Override
     public void fillNames(Hashtable nameMap, Vector names) {
-        for (int code = firstCode; code < names.size() && code < firstCode + entryCount; code++) {
-            char g = (char) (FontProgram.readUInt16(table, ((code - firstCode) << 1) + 10) & 0xffff);
+        for (int code = firstCode; code < firstCode + entryCount; code++) {
+            int g = FontProgram.readUInt16(table, ((code - firstCode) << 1) + 10) & 0xffff;
 
-            nameMap.put(names.get(code), new Character(g));
+            if (g < names.size()) {
+                nameMap.put(names.get(g), new Character((char) code));
+            }
         }
     }
 }
