@@ -26,7 +26,7 @@ class StandardEncodingSubtable extends CmapSubtable {
                 index = FontProgram.readUInt16(glyphNameIndex, i * 2);
 
                 if (index <= 0x0101 && MacGlyphNames.names[index] != null) {
-                    charToCode.put(MacGlyphNames.names[index], new Integer(index));
+                    charToCode.put(MacGlyphNames.names[index], new Integer(i));
                 }
             }
         } else if (stmp[1] == 2 && stmp[2] == 0x50) {
