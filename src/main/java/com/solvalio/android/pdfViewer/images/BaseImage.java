@@ -46,7 +46,7 @@ public abstract class BaseImage
 		boolean isNormal = true;
 
 		// An all-default decode array yields null so that callers can skip the decode stage.
-		for (int c = 0; c < decodeTable.length / 2; c += 2) {
+		for (int c = 0; c + 1 < decodeTable.length; c += 2) {
 			// Normal image; use 0,1 range.
 			isNormal &= decodeTable[c] == 0 && decodeTable[c + 1] == 1;
 		}
