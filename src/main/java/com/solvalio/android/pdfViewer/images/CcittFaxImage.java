@@ -15,6 +15,7 @@ import com.solvalio.android.crypto.LicenseChecker;
 import com.solvalio.android.pdfViewer.images.painters.Painter2;
 import com.solvalio.android.pdfViewer.images.painters.RGBPainter;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,8 +67,11 @@ public class CcittFaxImage extends DecodedImage {
 				try {
 					boolean aa = p.isAntiAlias();
 					p.setAntiAlias(false);
-					decodeNative(g2d, p);
-					p.setAntiAlias(aa);
+					try {
+						decodeNative(g2d, p);
+					} finally {
+						p.setAntiAlias(aa);
+					}
 				} catch (Throwable e) {
 					// Disable native decoding permanently
 					nativeDecodeEnabled = false;
@@ -101,6 +105,7 @@ public class CcittFaxImage extends DecodedImage {
 		// filterParams[0] receives the parameter dictionary belonging to the CCITTFaxDecode
 		// filter.
 		InputStream dataStream = streamDict.openFilteredStream("ccittfaxdecode", filterParams );
+		try {
 
 		Painter2 source = createPainter(g2d, p);
 		
@@ -140,6 +145,13 @@ public class CcittFaxImage extends DecodedImage {
 
 		if (result != 0)
 			drawErrorImage(g2d);
+		} finally {
+			try {
+				dataStream.close();
+			} catch (IOException e) {
+				// Nothing more to do once the stream cannot be closed
+			}
+		}
 	}
 	
 	private Painter2 createPainter (Canvas g, Paint p) {
