@@ -79,7 +79,7 @@ public class FilteredImagePainter implements ImageRowRenderer
 
 		if (decode != null)
 		{
-			for (int c = 0; c < decode.length / 2; c += 2)
+			for (int c = 0; c + 1 < decode.length; c += 2)
 			{
 				// Normal image; use 0,1 range.
 				useImage &= decode[c] == 0 && decode[c + 1] == 1;
@@ -91,13 +91,13 @@ public class FilteredImagePainter implements ImageRowRenderer
 			}
 
 			useImage = true;
-			for (int c = 0; c < decode.length / 2; c += 2)
+			for (int c = 0; c + 1 < decode.length; c += 2)
 			{
 				// Invert image; use 1,0 table.
 				useImage &= decode[c] == 1 && decode[c + 1] == 0;
 			}
 
-			if (useImage)
+			if (useImage && bitsPerComponent != 8)
 			{
 				return createInvertedBitDepthFilter(bitsPerComponent, filter);
 			}
