@@ -264,6 +264,10 @@ public class ImageMask {
 				SampleReader reader = ((Jbig2Image) decoder).createBitmap(
 						width, height);
 				if (reader != null) {
+					if (maskType == MASK_STENCIL) {
+						return new InvertedAlphaSink(reader);
+					}
+
 					return new AlphaSink(reader);
 				}
 			}
