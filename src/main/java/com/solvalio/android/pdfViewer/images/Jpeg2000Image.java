@@ -81,11 +81,14 @@ public class Jpeg2000Image extends BaseImage {
 			if (nativeDecodeEnabled) {
 				try {
 					boolean aa = p.isAntiAlias();
-					// Anti-aliasing is off during the native paint and restored afterwards when it
-					// succeeds.
+					// Anti-aliasing is off during the native paint and restored afterwards, whether or
+					// not it succeeds.
 					p.setAntiAlias(false);
-					decodeNative(g2d, p);
-					p.setAntiAlias(aa);
+					try {
+						decodeNative(g2d, p);
+					} finally {
+						p.setAntiAlias(aa);
+					}
 				} catch (Throwable e) {
 					// Disable native decoding permanently
 					nativeDecodeEnabled = false;
