@@ -25,6 +25,7 @@ import com.solvalio.android.pdfViewer.images.painters.CSPainter;
 import com.solvalio.android.pdfViewer.images.painters.RGBPainter;
 import com.solvalio.android.util.BitmapLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -126,6 +127,7 @@ public class JpegImage extends BaseImage implements SizedAlphaImage {
 			}
 
 			// A decode array takes precedence; mask and color space are not applied on that path.
+			try {
 			if (decode == null) {
 				if (mask == null) {
 					// DeviceN and table color spaces need per-pixel conversion through CSPainter;
@@ -168,8 +170,21 @@ public class JpegImage extends BaseImage implements SizedAlphaImage {
 				pixelsPainted = JPEGDecoder.decodeAndPaintDecode(dataStream,
 						decode, canvas, r.left, r.top, r.right, r.bottom, paint);
 			}
+			} finally {
+				closeQuietly(dataStream);
+			}
 		}
 		return pixelsPainted;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			// ignored
+		}
 	}
 
 	private void paintFallbackBitmap(Canvas canvas, Paint paint)
@@ -253,8 +268,11 @@ public class JpegImage extends BaseImage implements SizedAlphaImage {
 					// Anti-aliasing is turned off while the native decoder paints.
 					boolean antiAlias = paint.isAntiAlias();
 					paint.setAntiAlias(false);
-					paintDecoded(canvas, paint);
-					paint.setAntiAlias(antiAlias);
+					try {
+						paintDecoded(canvas, paint);
+					} finally {
+						paint.setAntiAlias(antiAlias);
+					}
 				} catch (Throwable t) {
 					// Native decoding failed; use the bitmap fallback from now on.
 					nativeDecoderAvailable = false;
