@@ -28,6 +28,7 @@ public class RangeMaskSink implements PixelSink {
 				// value inside clears its alpha.
 				if (raster[s][i] < this.lows[s] || raster[s][i] > this.highs[s]) {
 					image[i] |= 0xFF000000;
+					break;
 				} else {
 					image[i] &= 0x00FFFFFF;
 				}
