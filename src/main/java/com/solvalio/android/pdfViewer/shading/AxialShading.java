@@ -66,7 +66,9 @@ public class AxialShading extends Shading implements PatternPainter {
 
         // Maps device points back into shading space before colorAt projects them.
         inverseMatrix = new Matrix();
-        forM.invert(inverseMatrix);
+        if (forM != null) {
+            forM.invert(inverseMatrix);
+        }
 		PdfArray domainArray = (PdfArray) shadingDict.get("Domain");
 		if (domainArray != null) {
 			domain[0] = PdfValueUtils.toFloat(domainArray.getObject(0));
