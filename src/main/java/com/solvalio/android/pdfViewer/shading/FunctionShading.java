@@ -81,7 +81,7 @@ public class FunctionShading extends Shading implements PatternPainter {
             
             float[] pts = new float[2];
             float[] mappedPts = new float[2];
-            int[] colorValues = new int[2];
+            int[] colorValues = null;
             float[] r = null;
             for (int y = 0; y < cb.height(); y++) {
                 for (int x = 0; x < cb.width(); x++) {
@@ -91,10 +91,14 @@ public class FunctionShading extends Shading implements PatternPainter {
                     // A fresh evaluator is made per pixel; r is passed back so its result array
                     // can be reused.
                     r = function.createEvaluator().evaluate(mappedPts, r);
-                    // Only the first two outputs are used, scaled from 0..1 to 0..255 with
+                    // Every output is used, scaled from 0..1 to 0..255 with
                     // truncation: 0.5 gives 127.
-                    colorValues[0] = (int) (255 * r[0]);
-                    colorValues[1] = (int) (255 * r[1]);
+                    if (colorValues == null || colorValues.length != r.length) {
+                        colorValues = new int[r.length];
+                    }
+                    for (int i = 0; i < r.length; i++) {
+                        colorValues[i] = (int) (255 * r[i]);
+                    }
                     bm.setPixel(x, y, colorSpace.toRgbIndex(colorValues));
                 }
             }
