@@ -165,15 +165,15 @@ public class DestinationTable {
 				dest = 0;
 
 				opn = destArr.getObject(2);
-				if (opn != null) {
+				if ((opn != null) && !(opn instanceof PdfNull)) {
 					x = opn.intValue();
 				}
 				opn = destArr.getObject(3);
-				if (opn != null) {
+				if ((opn != null) && !(opn instanceof PdfNull)) {
 					y = opn.intValue();
 				}
 				opn = destArr.getObject(4);
-				if (opn != null) {
+				if ((opn != null) && !(opn instanceof PdfNull)) {
 					zoom = opn.doubleValue();
 					dest = 0;
 				}
@@ -240,7 +240,9 @@ public class DestinationTable {
 			// get a destination array from the action dictionary
 
 			PdfObject opn = ((PdfDictionary)objDestination).getExact("D");
-			if (opn != null) {
+			if ((opn instanceof PdfString) || (opn instanceof PdfName)) {
+				box = resolveDestination(opn);
+			} else if (opn != null) {
 				PdfArray destArray = (PdfArray)opn;
 
 				opn = destArray.get(0);
