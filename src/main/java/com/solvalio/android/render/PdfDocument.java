@@ -191,7 +191,9 @@ public class PdfDocument {
 			PageNode.insertPageAt(document, getOrCreatePages(), pageDict, index, page.getRotation());
 		}
 		// Map old ref to new one
-		idmap.put(ref, pageDict.toReference());
+		if (ref != null) {
+			idmap.put(ref, pageDict.toReference());
+		}
 
 		return outpage;
 	}
@@ -954,7 +956,7 @@ public class PdfDocument {
 			// The action type is compared as text; JS may be a string or a stream, and any other
 			// type gives no action.
 			PdfObject openTypeobj = openActionDict.get("S");
-			String openTypeName = openTypeobj.stringValue();
+			String openTypeName = openTypeobj != null ? openTypeobj.stringValue() : "";
 
 			// If it is JavaScript then get the script for execution
 			if (openTypeName.equals("JavaScript")) {
