@@ -34,6 +34,12 @@ public class RotatedPageRenderer extends PageRenderer {
 		}
 		return matrix;
 	}
+
+	private static Matrix offDiagonal(float kx, float ky) {
+		Matrix m = new Matrix();
+		m.setValues(new float[] { 0, kx, 0, ky, 0, 0, 0, 0, 1 });
+		return m;
+	}
 	
 	
 	@Override
@@ -65,12 +71,12 @@ public class RotatedPageRenderer extends PageRenderer {
 			xaff.preScale(-w, -h);
 		} else if (page.getRotation() % 360 == 270) {
 			xaff.preTranslate(0, w);
-			xaff.preTranslate(-y - 0, 0);
-			xaff.preSkew(h, -w);
+			xaff.preTranslate(-y - 0, x - 0);
+			xaff.preConcat(offDiagonal(h, -w));
 		} else {
 			xaff.preTranslate(h, 0);
-			xaff.preTranslate(-y - 0, 0);
-			xaff.preSkew(-h, w);
+			xaff.preTranslate(-y - 0, x - 0);
+			xaff.preConcat(offDiagonal(-h, w));
 		}
 
 		canvas.drawImageDirect(image, style, xaff);
