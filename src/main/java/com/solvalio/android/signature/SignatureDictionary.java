@@ -198,7 +198,8 @@ public class SignatureDictionary extends PdfDictionary {
 			String paragraph = out.get(i);
 			
 			AttributedString as = new AttributedString(paragraph);
-			as.addAttribute(TextAttribute.FONT, typeface);
+			if (paragraph.length() > 0)
+				as.addAttribute(TextAttribute.FONT, typeface);
             
             BreakIterator breaker = BreakIterator.getLineInstance();
             breaker.setText(as.getIterator());
@@ -398,15 +399,14 @@ public class SignatureDictionary extends PdfDictionary {
 	}
 	
 	/**
-	 * Shrinks the text size by one and rewraps until the lines fit, then adds one back. Only the
+	 * Shrinks the text size by one and rewraps until the lines fit. Only the
 	 * size on paint reaches the caller.
 	 */
 	private void fitTextDown(Vector<String> finalStrings, Paint paint, RectF widgetBounds, Typeface typeface, String text){
 		do {
 			paint.setTextSize(paint.getTextSize()-1);
-			finalStrings = wrapText(finalStrings.get(0), paint, widgetBounds, typeface);
+			finalStrings = wrapText(text, paint, widgetBounds, typeface);
 		} while(!fitsInRect(finalStrings, paint, widgetBounds));
-		paint.setTextSize(paint.getTextSize()+1);
 		finalStrings = wrapText(text, paint, widgetBounds, typeface);
 	}
 	
