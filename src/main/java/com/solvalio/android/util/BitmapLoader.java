@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfStream;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,7 +42,7 @@ public class BitmapLoader {
 		int sampleSize = 1;
 		double memoryAvailable = availableMemory();
 		// Four bytes per pixel, e.g. 2000 x 1500 needs 12,000,000 bytes.
-		double memoryNeeded = pixelWidth * pixelHeight * 4;
+		double memoryNeeded = (double) pixelWidth * pixelHeight * 4;
 
 		// One bitmap may use at most 40% of available memory. E.g. 12,000,000 needed with
 		// 10,000,000 available gives a limit of 4,000,000 and a sample size of 3.
@@ -74,6 +75,8 @@ public class BitmapLoader {
 			// Retries start at twice the size and reopen the stream, since the first decode may
 			// have consumed part of it.
 			image = decodeWithRetry(sampleSize * 2, filter, stream);
+		} finally {
+			closeQuietly(dataStream);
 		}
 
 		if (image != null) {
@@ -98,7 +101,12 @@ public class BitmapLoader {
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = sampleSize;
-				image = BitmapFactory.decodeStream(dataStream, null, options);
+				try {
+					image = BitmapFactory.decodeStream(dataStream, null, options);
+				} finally {
+					closeQuietly(dataStream);
+				}
+				return image;
 
 			} catch (OutOfMemoryError ex2) {
 				if (retries > 10) throw ex2;
@@ -109,9 +117,20 @@ public class BitmapLoader {
 		return image;
 	}
 
+	private static void closeQuietly(InputStream in) {
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+			// nothing more to release
+		}
+	}
+
 	public static Bitmap decodeStream(InputStream stream) {
 		Bitmap bmp = BitmapFactory.decodeStream(stream);
-		allocatedBytes += bmp.getWidth() * bmp.getHeight() * 4;
+		if (bmp != null) {
+			allocatedBytes += bmp.getWidth() * bmp.getHeight() * 4;
+		}
 		return bmp;
 	}
 
