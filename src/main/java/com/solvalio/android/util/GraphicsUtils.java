@@ -121,13 +121,15 @@ public class GraphicsUtils {
 
 	public static float[] toFloatArray(PdfArray pdfArray) {
 		float[] array;
-		// Zero or one entries take the else branch. A single value is repeated so the result
-		// always has two entries, e.g. [3] becomes {3,3}.
+		// An empty array gives an empty result. A single value is repeated so the result
+		// has two entries, e.g. [3] becomes {3,3}.
 		if (pdfArray.size() > 1) {
 			array = new float[pdfArray.size()];
 			for (int i = 0; i < pdfArray.size(); ++i) {
 				array[i] = PdfValueUtils.toFloat(pdfArray.getObject(i));
 			}
+		} else if (pdfArray.size() == 0) {
+			array = new float[0];
 		} else {
 			array = new float[2];
 			array[0] = array[1] = PdfValueUtils.toFloat(pdfArray.getObject(0));
