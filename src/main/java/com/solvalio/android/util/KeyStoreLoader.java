@@ -24,8 +24,11 @@ public class KeyStoreLoader {
 			certs.load(null, null);
 		} else {
 			FileInputStream ksIs = new FileInputStream(file);
-			certs.load(ksIs, keyStorePassword.toCharArray());
-			ksIs.close();
+			try {
+				certs.load(ksIs, keyStorePassword.toCharArray());
+			} finally {
+				ksIs.close();
+			}
 		}
 		return certs;
 	}
