@@ -53,6 +53,12 @@ public class StringProvider {
 				Log.e("error on parse", Log.getStackTraceString(ex));
 			} catch (ParserConfigurationException ex) {
 				Log.e("error on parse", Log.getStackTraceString(ex));
+			} finally {
+				try {
+					stringStream.close();
+				} catch (IOException ex) {
+					Log.e("error on close", Log.getStackTraceString(ex));
+				}
 			}
 		}
 		
@@ -70,6 +76,14 @@ public class StringProvider {
 			Log.e("error on parse", Log.getStackTraceString(ex));
 		} catch (ParserConfigurationException ex) {
 			Log.e("error on parse", Log.getStackTraceString(ex));
+		} finally {
+			if (stringStream != null) {
+				try {
+					stringStream.close();
+				} catch (IOException ex) {
+					Log.e("error on close", Log.getStackTraceString(ex));
+				}
+			}
 		}
 	}
 	
