@@ -317,9 +317,11 @@ public class PdfDocumentWriter extends XRefTable {
 
 		if (append) {
 			// Write the original bytes out first.
-			file.writeTo(outputStream);
+			if (file != null) {
+				file.writeTo(outputStream);
+			}
 			// The original length turns stream-relative positions into absolute file offsets.
-			long offset = file.getLength();
+			long offset = (file != null) ? file.getLength() : 0;
 
 			ByteCountingOutputStream os = new ByteCountingOutputStream(
 					outputStream);
@@ -382,8 +384,11 @@ public class PdfDocumentWriter extends XRefTable {
 
 			OutputStream outputStream = new BufferedOutputStream(
 					new FileOutputStream(newFile));
-			file.writeTo(outputStream);
-			outputStream.close();
+			try {
+				file.writeTo(outputStream);
+			} finally {
+				outputStream.close();
+			}
 
 		} else {
 
@@ -391,6 +396,7 @@ public class PdfDocumentWriter extends XRefTable {
 					new FileOutputStream(newFile));
 			ByteCountingOutputStream os = new ByteCountingOutputStream(
 					outputStream);
+			try {
 
 			if (file != null) {
 
@@ -411,14 +417,19 @@ public class PdfDocumentWriter extends XRefTable {
 
 			// The file must be complete and closed before it is reopened "rw" for the digest.
 			// offset is the original length, or 0 when there was none.
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 
 			RandomData rd = new FileByteSource(new File(newFile), "rw");
 
-			if (sigInfo != null) {
-				sigInfo.computeDigest(offset, rd);
+			try {
+				if (sigInfo != null) {
+					sigInfo.computeDigest(offset, rd);
+				}
+			} finally {
+				rd.close();
 			}
-			rd.close();
 
 		}
 	}
@@ -446,7 +457,7 @@ public class PdfDocumentWriter extends XRefTable {
 			return;
 		}
 
-		long offset = file.getLength();
+		long offset = (file != null) ? file.getLength() : 0;
 		ByteCountingOutputStream os = new ByteCountingOutputStream(
 				source.openOutputStream(true));
 
