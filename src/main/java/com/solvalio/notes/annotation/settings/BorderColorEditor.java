@@ -68,7 +68,7 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 		// selection on an unfilled shape changes nothing.
 		if (selectedColor != null) {
 			if (hasColor) {
-				if (originalColor != selectedColor) {
+				if (!selectedColor.equals(originalColor)) {
 					((ShapeAnnotation) annotation).setFillColor(selectedColor);
 					changed = true;
 				}
