@@ -100,7 +100,7 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 				bModified = true;
 			}
 		}
-		if (colorValue != color) {
+		if (savedColor != color) {
 			((FreeTextAnnotation) annotation).setTextColor(color);
 			bModified = true;
 		}
@@ -203,8 +203,8 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 			view.setGravity(Gravity.CENTER_VERTICAL);
 			row.addView(view);
 
-			getWidthEdit2().setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(ViewUtils.dpToPx(70, getContext()), LinearLayout.LayoutParams.WRAP_CONTENT)));
-			((LinearLayout.LayoutParams) getWidthEdit2().getLayoutParams()).weight = 0;
+			cellLayout = new LinearLayout.LayoutParams(ViewUtils.dpToPx(70, getContext()), LinearLayout.LayoutParams.WRAP_CONTENT);
+			cellLayout.weight = 0;
 			getWidthEdit2().setLayoutParams(cellLayout);
 			row.addView(getWidthEdit2());
 
