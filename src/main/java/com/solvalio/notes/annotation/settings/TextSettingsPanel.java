@@ -221,11 +221,13 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 
 		if (this.colorValue != newColor) {
 			((FreeTextAnnotation) annotation).setBorderColor(newColor);
+			needsRefresh = true;
 			modified = true;
 		}
 
 		if (this.savedColor != color) {
 			((FreeTextAnnotation) annotation).setTextColor(color);
+			needsRefresh = true;
 			modified = true;
 		}
 
@@ -234,6 +236,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 		// only after a different entry is picked from the list.
 		if (!fontName.equals(name)) {
 			((FreeTextAnnotation) annotation).setFontName(name);
+			needsRefresh = true;
 			modified = true;
 		}
 
@@ -264,6 +267,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 
 		if (width != newWidth) {
 			((FreeTextAnnotation) annotation).setFontSize(newWidth);
+			needsRefresh = true;
 			modified = true;
 		}
 
@@ -278,6 +282,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 
 			if (!newString.equals(noteText)) {
 				((ContentAnnotation) annotation).setContents(newString);
+				needsRefresh = true;
 				modified = true;
 			}
 		}
@@ -288,7 +293,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 			if (!hasColor) {
 				((ShapeAnnotation) annotation).setFillColor(selectedColor.intValue());
 				modified = true;
-			} else if (selectedColor != originalColor) {
+			} else if (!selectedColor.equals(originalColor)) {
 				((ShapeAnnotation) annotation).setFillColor(selectedColor.intValue());
 				modified = true;
 			}
