@@ -229,7 +229,7 @@ public class CertificateDialog extends Dialog {
 
 	/**
 	 * Null shows a message, exactly one certificate gets a single view, and any other length goes
-	 * to tabs. On a parse failure a toast is shown and null is returned.
+	 * to tabs. On a parse failure with one certificate, its message is shown in place of the view.
 	 */
 	private View buildContent(Certificate[] certificates) {
 		View view = null;
@@ -245,7 +245,11 @@ public class CertificateDialog extends Dialog {
 
 				view = buildCertificateView(chain[0]);
 			} catch (CertificateException e) {
-				ViewUtils.showErrorToast(getOwnerActivity(), e);
+				if (getOwnerActivity() != null)
+					ViewUtils.showErrorToast(getOwnerActivity(), e);
+				TextView tv = new TextView(getContext());
+				tv.setText(e.getMessage());
+				view = tv;
 			}
 		} else {
 			view = buildTabs(certificates);
@@ -326,7 +330,8 @@ public class CertificateDialog extends Dialog {
 						tabs.addTab(spec);
 					}
 			} catch (CertificateException e) {
-				ViewUtils.showErrorToast(getOwnerActivity(), e);
+				if (getOwnerActivity() != null)
+					ViewUtils.showErrorToast(getOwnerActivity(), e);
 			}
 		}
 
@@ -357,7 +362,8 @@ public class CertificateDialog extends Dialog {
 	/**
 	 * Self-signed certificates (issuer equals subject) are taken as roots. With none, the input
 	 * comes back unchanged. Otherwise the walk starts at the last root found and repeatedly takes
-	 * the first certificate issued by the current one. Certificates it never reaches are dropped.
+	 * the first certificate, not yet taken and not self-signed, issued by the current one.
+	 * Certificates it never reaches are dropped.
 	 * The result runs from the end certificate to the root. For example, [leaf issued by B, A
 	 * self-signed, B issued by A] gives [leaf, B, A].
 	 */
@@ -367,22 +373,28 @@ public class CertificateDialog extends Dialog {
 
 		X509Certificate edge = null;
 		int length = 0;
+		boolean[] taken = new boolean[given.length];
+		int root = 0;
 
 		for (int n = 0; n < given.length; n++)
 			if (given[n].getIssuerDN().equals(given[n].getSubjectDN())) {
 				edge = given[n];
-				chain[length++] = edge;
+				root = n;
 			}
 
 		if (edge == null)
 			return certificates;
+		chain[length++] = edge;
+		taken[root] = true;
 
 		while (true) {
 			boolean found = false;
 
 			for (int n = 0; n < given.length; n++)
-				if (given[n].getIssuerDN().equals(edge.getSubjectDN()) && given[n] != edge) {
+				if (!taken[n] && given[n].getIssuerDN().equals(edge.getSubjectDN()) && given[n] != edge
+						&& !given[n].getIssuerDN().equals(given[n].getSubjectDN())) {
 					edge = given[n];
+					taken[n] = true;
 					chain[length++] = edge;
 					found = true;
 					break;
