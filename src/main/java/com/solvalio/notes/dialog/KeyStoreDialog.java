@@ -131,7 +131,7 @@ public class KeyStoreDialog extends Dialog implements View.OnClickListener {
 	public EditText getPasswordField() {
 		if (passwordField == null) {
 			passwordField = new EditText(getContext());
-			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordField.setTransformationMethod(new PasswordTransformationMethod());
 		}
 		return passwordField;
