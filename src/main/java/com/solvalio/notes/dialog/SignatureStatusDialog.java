@@ -75,7 +75,7 @@ public class SignatureStatusDialog extends Dialog {
 			// Uses a medium date with a long time in the default locale.
 			buffer.append(StringProvider.getString("Date") + ":\t" + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG).format(signature.getSigningDate()) + "\n");
 		} else {
-			buffer.append(StringProvider.getString("Date") + ":\t\ttnull\n");
+			buffer.append(StringProvider.getString("Date") + ":\t" + valueOrNotAvailable(null) + "\n");
 		}
 		buffer.append(StringProvider.getString("Reason") + ":\t" + valueOrNotAvailable(signature.getReason()) + "\n");
 		buffer.append(StringProvider.getString("Location") + ":\t" + valueOrNotAvailable(signature.getLocation()));
