@@ -48,6 +48,7 @@ public class Alert {
 		if (!PromptPolicy.isConfirmed()) {
 			if (type != 0) {
 				Log.e ("JSException", "'type' parameter " + type + " is not supported in App.alert.");
+				setRetValue (1);
 				return null;
 			}
 
@@ -104,14 +105,11 @@ public class Alert {
 	private static Object [] argsFromObject(NativeObject ncall) {
 		Vector<Object> args = new Vector<Object> ();
 
-		if (ncall.get ("cMsg") != null)
-			args.add (ncall.get ("cMsg"));
+		args.add (ncall.get ("cMsg"));
 
-		if (ncall.get ("nIcon") != null)
-			args.add (ncall.get ("nIcon"));
+		args.add (ncall.get ("nIcon"));
 
-		if (ncall.get ("nType") != null)
-			args.add (ncall.get ("nType"));
+		args.add (ncall.get ("nType"));
 
 		if (ncall.get ("cTitle") != null)
 			args.add (ncall.get ("cTitle"));
