@@ -34,11 +34,14 @@ public class Color extends ScriptableObject {
 
 	public static float [] RGBtoCMYK (int [] rgbColors) {
 		float [] cmykColors = new float [4];
-		float black = 1 - Math.max(rgbColors[0], Math.max(rgbColors[1], rgbColors[2]));
+		float r = rgbColors [0] / 255.0f, g = rgbColors [1] / 255.0f, b = rgbColors [2] / 255.0f;
+		float black = 1 - Math.max(r, Math.max(g, b));
 		cmykColors [3] = black;
-		cmykColors [0] = (1 - rgbColors [0] - black) / (1 - black);
-		cmykColors [1] = (1 - rgbColors [1] - black) / (1 - black);
-		cmykColors [2] = (1 - rgbColors [2] - black) / (1 - black);
+		if (black >= 1)
+			return cmykColors;
+		cmykColors [0] = (1 - r - black) / (1 - black);
+		cmykColors [1] = (1 - g - black) / (1 - black);
+		cmykColors [2] = (1 - b - black) / (1 - black);
 		return cmykColors;
 	}
 
