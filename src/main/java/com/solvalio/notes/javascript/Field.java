@@ -27,6 +27,7 @@ import com.solvalio.notes.javascript.support.ScriptEventRunner;
 import com.solvalio.notes.javascript.support.ScriptValues;
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
@@ -472,7 +473,7 @@ public class Field extends ScriptableObject {
 		if (formField instanceof ChoiceField) {
 			Vector selected = ((ChoiceField) formField).getKids();
 		
-			if (selected != null) {
+			if (selected != null && !selected.isEmpty()) {
 				int[] indexes = ((ChoiceField) formField).indexesOf(selected);
 				
 				if (indexes.length == 1) {
@@ -774,7 +775,7 @@ public class Field extends ScriptableObject {
 			if (kids != null && kids.size() > 1) {
 				value = kids.toArray();
 			} else {
-				value = ScriptValues.parseValue(kids.isEmpty() ? "" : kids.get(0).toString());
+				value = ScriptValues.parseValue(kids == null || kids.isEmpty() ? "" : kids.get(0).toString());
 			}
 		}
 		
@@ -1041,9 +1042,9 @@ public class Field extends ScriptableObject {
 	 * ends at once.
 	 */
 	public void jsSet_value(final Object value) {
-		// A one-element array, because the anonymous Runnable can only capture effectively final
-		// locals but still has to report back.
-		final Integer[] complete = new Integer[] {0};
+		// An AtomicInteger, because the anonymous Runnable can only capture effectively final
+		// locals but still has to report back, and its value is seen across threads.
+		final AtomicInteger complete = new AtomicInteger(0);
 		
 		ScriptEventRunner.getActivity().runOnUiThread(new Runnable() {
 			
@@ -1058,7 +1059,7 @@ public class Field extends ScriptableObject {
 				}
 				// This is set after the try/catch, so a setValue that throws still ends the wait
 				// instead of holding the caller for the full minute.
-				complete[0] = 1;
+				complete.set(1);
 			}
 		});	
 
@@ -1067,7 +1068,7 @@ public class Field extends ScriptableObject {
 		synchronized (this) {
 			long m = System.currentTimeMillis();
 			//Wait for the task to complete or to wait 1 minute
-			while (complete[0] != 1 && System.currentTimeMillis() - m < 60000) {
+			while (complete.get() != 1 && System.currentTimeMillis() - m < 60000) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
