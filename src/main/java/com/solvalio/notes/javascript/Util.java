@@ -124,13 +124,16 @@ public class Util extends ScriptableObject {
 		}
 		
 		// Prepend sign char.
+		String sign = "";
 		if (flags.indexOf('+') > -1 && number >= 0) {
-			result += '+';
+			sign = "+";
 		} else if (flags.indexOf('+') > -1 && number < 0 || number < 0) {
-			result += '-';
+			sign = "-";
 		} else if (flags.indexOf(' ') > -1) {
-			result += ' ';
+			sign = " ";
 		}
+		// Zero padding goes after the sign, space padding before it.
+		result = flags.indexOf('0') > -1 ? sign + result : result + sign;
 		
 		result += temp;
 		return result;
@@ -146,9 +149,10 @@ public class Util extends ScriptableObject {
 	 * @return Formatted value.
 	 */
 	private static String formatInteger(int sepType, String flags, int fieldWidth, String value) {
-		// Integer.parseInt throws NumberFormatException for text that is not a whole number;
+		// Double.parseDouble throws NumberFormatException for text that is not a number;
 		// unlike formatFloat, this is not caught here.
-		String temp = createDecimalFormat(sepType).format(Math.abs(Integer.parseInt(value)));
+		int number = (int) Double.parseDouble(value);
+		String temp = createDecimalFormat(sepType).format(Math.abs(number));
 		
 		// Pad to the field width.
 		String result = "";
@@ -165,13 +169,16 @@ public class Util extends ScriptableObject {
 		}
 		
 		// Prepend sign char.
-		if (flags.indexOf('+') > -1 && Integer.parseInt(value) > -1) {
-			result += '+';
-		} else if (flags.indexOf('+') > -1 && Integer.parseInt(value) < 0) {
-			result += '-';
+		String sign = "";
+		if (flags.indexOf('+') > -1 && number > -1) {
+			sign = "+";
+		} else if (number < 0) {
+			sign = "-";
 		} else if (flags.indexOf(' ') > -1) {
-			result += ' ';
+			sign = " ";
 		}
+		// Zero padding goes after the sign, space padding before it.
+		result = flags.indexOf('0') > -1 ? sign + result : result + sign;
 		
 		result += temp;
 		return result;
@@ -250,7 +257,7 @@ public class Util extends ScriptableObject {
 		// Flags start after "%,N" when a separator style is given, otherwise right after "%".
 		int start = sepType > -1 ? 3 : 1;
 		int end = start;
-		while (end < spec.length() - 2) {
+		while (end < spec.length() - 1) {
 			switch (spec.charAt(end)) {
 				case '+': case ' ': case '0': case '#': // Flags.
 					end++;
@@ -438,6 +445,9 @@ public class Util extends ScriptableObject {
         // is copied unchanged.
         for (int i = 1; i < args.length; i++) {
 			int start = cDesiredFormat.indexOf("%", next);
+			if (start < 0) {
+				break;
+			}
 			// Conversion characters are searched from the '%', so the spec ends at the earliest of
 			// them.
 			spot[0] = cDesiredFormat.indexOf("d", start);

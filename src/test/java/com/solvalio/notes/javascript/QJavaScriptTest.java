@@ -111,6 +111,16 @@ public class QJavaScriptTest {
 	}
 
 	@Test
+	public void utilPrintfSignsPadsAndIgnoresExtraArguments() {
+		// The sign goes before zero padding, and a plain %d keeps the minus of a field's text.
+		assertEquals("-04.5|-7", run("event.value = util.printf('%05.1f|%d', -4.5, '-7')", "", false).jsGet_value());
+		// Script numbers are doubles; a flag is not part of the width.
+		assertEquals("42|+5", run("event.value = util.printf('%d|%+d', 42, 5)", "", false).jsGet_value());
+		// Arguments beyond the specs are left out.
+		assertEquals("x", run("event.value = util.printf('%s', 'x', 'y')", "", false).jsGet_value());
+	}
+
+	@Test
 	public void dateFormatReadsTheTypedDateInTheFormatOrder() {
 		assertEquals("2024-03-07", run("AFDate_FormatEx('yyyy-mm-dd')", "2024/3/7", false).jsGet_value());
 		assertEquals("07-Mar-24", run("AFDate_Format(6)", "7 march 2024", false).jsGet_value());
