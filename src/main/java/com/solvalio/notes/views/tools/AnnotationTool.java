@@ -86,14 +86,15 @@ public abstract class AnnotationTool extends AnnotationHost {
 	 * this view leaves its parent.
 	 */
 	protected void finishAnnotation() {
-		if (!replaceWithNewTool())
+		boolean replaced = replaceWithNewTool();
+		if (!replaced)
 			((DialogFactory)getDocument()).release();
 		
 		pageView.addAnnotation((AnnotationBase) annotation);
 		if (getParent() != null)
 			((ViewGroup) getParent()).removeView(this);
 		
-		if (!replaceWithNewTool())
+		if (!replaced)
 			getDocument().annotationViewAt(annotation, pageView.getPage().getPageIndex());
 	}
 
