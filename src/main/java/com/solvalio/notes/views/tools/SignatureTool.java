@@ -96,7 +96,9 @@ public class SignatureTool extends DragRectTool	{
 				if (av != null) {
 					av.onLongPress(null);
 				}
-			} catch (PdfException e) {}
+			} catch (PdfException e) {
+				ViewUtils.showErrorToast(pageView.getPdfView().getActivity(), e);
+			}
 
 		} catch (Exception e) {
 			// Any other exception, including one from the name scan, shows an error toast.
