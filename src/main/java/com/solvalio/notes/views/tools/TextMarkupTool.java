@@ -53,6 +53,7 @@ public class TextMarkupTool extends DragRectTool {
 		rect = new RectF(rect.left / zoom, rect.top / zoom, rect.right / zoom, rect.bottom / zoom);
 		
 		QuadPointsSource quadPointsSource = pageView.getPage().getTextInRect(rect);
+		Boolean replaced = null;
 		// When no text lies in the rectangle, no annotation is added, but the tool is still
 		// removed.
 		if (quadPointsSource != null && quadPointsSource.getQuadPoints().size() > 0) {
@@ -72,7 +73,8 @@ public class TextMarkupTool extends DragRectTool {
 			markup.setLineWidth(1f);
 			
 			pageView.addAnnotation((AnnotationBase) markup);
-			if (!replaceWithNewTool())
+			replaced = replaceWithNewTool();
+			if (!replaced)
 				getDocument().annotationViewAt(markup, pageView.getPage().getPageIndex());
 		}
 		
@@ -80,7 +82,9 @@ public class TextMarkupTool extends DragRectTool {
 		if (getParent() != null)
 			((ViewGroup)getParent()).removeView(this);
 		
-		if (!replaceWithNewTool())
+		if (replaced == null)
+			replaced = replaceWithNewTool();
+		if (!replaced)
 			((DialogFactory)getDocument()).release();
 	}
 	
