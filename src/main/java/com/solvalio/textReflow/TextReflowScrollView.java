@@ -568,6 +568,10 @@ public class TextReflowScrollView extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
+		if (getChildCount() == 0) {
+			return;
+		}
+
 		if (!scrollPending) {
 			updateScrollState();
 		}
@@ -674,7 +678,7 @@ public class TextReflowScrollView extends LinearLayout {
 		// pages above down to the page at the bottom edge.
 		if (t < oldt) {
 			first = first - renderWindow;
-			last = findPageAt(getHeight() + t) - 1;
+			last = findPageAt(getHeight() + t);
 		}
 
 		if (first < 0) {
