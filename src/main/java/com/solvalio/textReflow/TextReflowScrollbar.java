@@ -136,6 +136,7 @@ public class TextReflowScrollbar extends FrameLayout implements View.OnTouchList
 	    	onHandlePressed(v, event);
 	        break;
 	    case MotionEvent.ACTION_UP:
+	    case MotionEvent.ACTION_CANCEL:
 	    	onHandleReleased(v);
 	        break;
 	    case MotionEvent.ACTION_MOVE:
