@@ -92,13 +92,13 @@ public abstract class ActionBarDelegate {
 	}
 	
 	/**
-	 * After closing, the mode becomes DEFAULT, not NODOCUMENT.
+	 * After closing, the mode becomes NODOCUMENT.
 	 */
 	public void closeDocument() {
 		updateHomeIcon();
 		
 		((ViewerActivity) activity).updateTitle();
-		mode = DocumentMode.DEFAULT;
+		mode = DocumentMode.NODOCUMENT;
 		updateVisibility();
 	}
 }
