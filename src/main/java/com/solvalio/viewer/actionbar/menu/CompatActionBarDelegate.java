@@ -91,6 +91,8 @@ public class CompatActionBarDelegate extends ActionBarDelegate {
 		// Replaces the listener set above. Clicks therefore go through OverflowClickListener,
 		// which opens a popup for items that have a submenu.
 		i.setOnClickListener(new OverflowClickListener(this, item));
+		if (id == android.R.id.home)
+			i.setClickable(false);
 						
 		return i;
 	}
