@@ -218,9 +218,6 @@ public class CompatMenu implements Menu {
 		for (MenuItem i : items) {
 			if (i.getGroupId() == group) {
 				i.setCheckable(checkable);
-				
-				if (exclusive)
-					break;
 			}
 		}
 	}
