@@ -91,6 +91,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		if (listener != null) {
 			// Clearing focus commits a value still being typed in the picker before it is read.
 			datePicker.clearFocus();
+			timePicker.clearFocus();
 			listener.onDateTimeSet(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 		}
 	}
