@@ -112,7 +112,7 @@ public class TextInputDialog extends Dialog implements View.OnClickListener, Vie
 		inputField.setPadding(padding, padding, padding, 0);
 		inputField.setGravity(Gravity.TOP);
 		// The constructor may replace this for numeric fields.
-		inputField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		inputField.setEms(15);
 		inputField.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
