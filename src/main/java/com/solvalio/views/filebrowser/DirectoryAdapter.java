@@ -22,7 +22,7 @@ public class DirectoryAdapter extends FileBrowserAdapter3 {
 	public DirectoryAdapter(FileBrowserActivity activity, String wdir) {
 		super(activity);
 
-		// Starts in wdir if it exists, else external storage, else a File with an empty path.
+		// Starts in wdir if it exists, else external storage, else the filesystem root.
 		File f = null;
 		if (!ViewUtils.isBlank(wdir)) {
 			f = new File(wdir);
@@ -33,7 +33,7 @@ public class DirectoryAdapter extends FileBrowserAdapter3 {
 		if (f == null) {
 			f = ViewUtils.getExternalDir();
 			if (!f.exists())
-				f = new File("");
+				f = new File("/");
 		}
 		
 		loadDirectory(f);

@@ -127,7 +127,7 @@ public class FileBrowserDialog extends Dialog implements AdapterView.OnItemClick
 
    File initial = ViewUtils.getExternalDir();
    if (!initial.exists()) {
-    initial = new File("");
+    initial = new File("/");
    }
    loadDirectory(initial);
   }

@@ -68,7 +68,7 @@ public class SaveFileDialog extends FileBrowserDialog implements View.OnClickLis
   if (null == openDirectory) {
    openDirectory = ViewUtils.getExternalDir();
    if (!openDirectory.exists()) {
-    openDirectory = new File("");
+    openDirectory = new File("/");
    }
   }
   // Replaces the listing that the superclass constructor loaded.
