@@ -44,8 +44,10 @@ public class HorizontalLayout extends ScrollLayout {
 	@Override
 	public void updatePageNumber(boolean lastScroll) {
 		int pg = 0;
-		if (pageViews.size() == 0)
+		if (pageViews.size() == 0) {
 			showPageCount(pg);
+			return;
+		}
 
 		int x = scrollView.getScrollX()
 				+ (int) (host.getHost().getWidth() / 2);

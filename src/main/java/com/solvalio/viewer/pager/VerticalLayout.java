@@ -43,13 +43,15 @@ public class VerticalLayout extends ScrollLayout {
 
 	/**
 	 * The current page is the first whose bottom is not above the viewport's vertical center; with
-	 * no pages, 0 is shown first, then 1.
+	 * no pages, 0 is shown.
 	 */
 	@Override
 	public void updatePageNumber(boolean lastScroll) {
 		int pg = 0;
-		if (pageViews.size() == 0)
+		if (pageViews.size() == 0) {
 			showPageCount(pg);
+			return;
+		}
 
 		int y = scrollView.getScrollY()
 				+ (int) (host.getHost().getHeight() / 2);
