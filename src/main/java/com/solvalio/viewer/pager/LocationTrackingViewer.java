@@ -101,8 +101,8 @@ public class LocationTrackingViewer extends PdfViewerController {
 			Context context) {
 		HashMap<String, Vector<PageInfo>> map = new HashMap<String, Vector<PageInfo>>();
 
+		DataInputStream din = null;
 		try {
-			DataInputStream din;
 			File file = new File(ViewerActivity.getTempDir(), bookmarksFileName);
 			din = new DataInputStream(new FileInputStream(file));
 			
@@ -134,6 +134,9 @@ public class LocationTrackingViewer extends PdfViewerController {
 				}
 			}
 		} catch (Throwable e) {
+		} finally {
+			if (din != null)
+				try { din.close(); } catch (Throwable e) { }
 		}
 
 		return map;
@@ -182,11 +185,14 @@ public class LocationTrackingViewer extends PdfViewerController {
 
 		File file = new File(ViewerActivity.getTempDir(), bookmarksFileName);
 
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			fout.write(bookmarkList.getBytes());
-			fout.close();
 		} catch (Throwable e) {
+		} finally {
+			if (fout != null)
+				try { fout.close(); } catch (Throwable e) { }
 		}
 	}
 
@@ -206,8 +212,8 @@ public class LocationTrackingViewer extends PdfViewerController {
 				if (!(new File((String) key)).exists())
 					locationCache.remove(key);
 			if (locationCache.size() >= 30) {
-				// keys[0] is whichever key the HashMap iterated first, not the oldest entry.
-				locationCache.remove(keys[0]);
+				// Removes whichever remaining key the HashMap iterates first, not the oldest entry.
+				locationCache.remove(locationCache.keySet().iterator().next());
 			}
 		}
 		// Re-saving an existing path replaces its entry without growing the map.
