@@ -22,7 +22,7 @@ class PasswordPromptRunnable implements Runnable {
 		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
 
 		EditText input = new EditText(host.getActivity());
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Masks the typed characters.
 		input.setTransformationMethod(new PasswordTransformationMethod());
 
