@@ -126,10 +126,9 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	protected ToolbarController toolbar;
 
 	/**
-	 * Static, so every controller shares one renderer and the most recent initComponents call
-	 * replaces it for all of them.
+	 * Each controller has its own renderer, created in initComponents.
 	 */
-	protected static TileManager renderer;
+	protected TileManager renderer;
 
 	/**
 	 * the current zoom level
@@ -285,6 +284,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			// don't apply a zoom that hasn't changed
 			if (nextZoom != zoom)
 			{
+				factor = nextZoom / zoom;
 				// The content point under the focus is scaled by the factor, then moved to the
 				// screen centre. Example with no point: scrollX 100 and width 400 give 300, times
 				// 1.5 is 450, minus 200 is a new scrollX of 250.
@@ -789,7 +789,8 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	}
 
 	/**
-	 * saves the signed document next to the source file, with _signed added to its name
+	 * saves the signed document next to the source file, or in the external dir when the source
+	 * has no existing file, with _signed added to its name
 	 */
 	public void saveSignedDocument(FormCheckBox securityHandler, SignatureCredentials options)
 	{
@@ -815,6 +816,9 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			filename = "signed.pdf";
 		else if (filename.endsWith(".pdf"))
 			filename = filename.substring(0, filename.length() - 4) + "_signed" + ".pdf";
+
+		if (dir == null)
+			dir = ViewUtils.getExternalDir();
 
 		// open the save to path
 		saveDocumentTo(options, securityHandler, dir.getPath()+ "/" + filename);
@@ -1117,7 +1121,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 		toolbar = new ToolbarController(this);
 
 		pageManager = new AnnotationViewManager(this);
-		// Replaces the shared static renderer.
+		// Creates this controller's renderer.
 		renderer = new TileManager(this);
 	}
 

@@ -85,7 +85,7 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 
 	private void writeDocument(String path) throws PdfException, IOException {
 		// Rendering is stopped before the document is written.
-		PdfViewerController.renderer.stopRendering();
+		viewer.renderer.stopRendering();
 
 		if (securityOptions != null && securityHandler != null) {
 			viewer.getDocument().signField(securityHandler, securityOptions, path);
@@ -151,7 +151,7 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 
 			if (applyToPages || resetDocument) {
 				// Cached renderings are cleared only when the save changed how pages look.
-				PdfViewerController.renderer.clearCache();
+				viewer.renderer.clearCache();
 			}
 		} catch (Throwable e) {
 			error = e;
