@@ -70,9 +70,16 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 		// source, and is reloaded from the source path afterwards.
 		viewer.setDocument((PdfDocument) null);
 
-		new File(destinationPath).renameTo(source);
+		boolean renamed = new File(destinationPath).renameTo(source);
+		if (!renamed) {
+			new File(destinationPath).delete();
+		}
 
 		reloadDocument(source.getPath());
+
+		if (!renamed) {
+			throw new IOException("error saving");
+		}
 	}
 
 	private void saveCopy(String path) throws PdfException, IOException {
