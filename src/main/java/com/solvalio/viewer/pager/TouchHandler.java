@@ -196,6 +196,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 
 		if (newZoom < host.getScrollHost().getZoom()) {
 			newZoom = host.getScrollHost().getZoom();
+			zoom = newZoom / host.getZoom();
 		}
 
 		// When clamped to the maximum, the ratio is recomputed so the scroll offset matches the
@@ -404,7 +405,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			startAnnotationThread(((AnnotationAction) view).getAnnotation2());
 		}
 
-		if (old!=null && !old.equals(activeView)){
+		if (old!=null && !(activeView instanceof AnnotationAction && old.equals(((AnnotationAction) activeView).getAnnotation2()))){
 			old.runMouseUpScript();
 		}
 	}
@@ -456,6 +457,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 		initialSpan = pointerSpan(ev);
 		if (initialSpan > 10) {
 			gestureState = 1;
+			scrolling = false;
 
 			float x0 = ev.getX(0);
 			float x1 = ev.getX(1);
