@@ -315,14 +315,17 @@ public abstract class PageRenderTask implements Runnable {
 							// tile. The scale and translate undo the tile transform so the
 							// rectangle covers the tile's own pixels.
 							if (view.getPdfView().isFullScreen()) {
+								int inverted = tileCanvas.save();
 								tileCanvas.scale(1 / this.request.scale, 1 / this.request.scale);
 								tileCanvas.translate(this.request.bounds.left, this.request.bounds.top);
 								tileCanvas.drawRect(0, 0, TileManager.tileWidth, TileManager.tileHeight, getXorPaint());
+								tileCanvas.restoreToCount(inverted);
 							}
 						}
 						this.drawAnnotations(tileCanvas);
 					} catch (Exception e) {
 						ViewUtils.logError(e);
+						tileCanvas.setMatrix(null);
 						this.drawBlank(tileCanvas, this.request.bounds.width(), this.request.bounds.height());
 					} finally {					
 						// Mark the tile as being cached
