@@ -108,6 +108,7 @@ public class RecentItemCache {
 				for (int i = slots.length - 1; i >= 2; i--) {
 					if (slots[i] == null) {
 						freeSlot = i + 1;
+						evicted = null;
 						break;
 					}
 				}
