@@ -65,6 +65,7 @@ class SearchPageTask extends AsyncTask<Void, Void, Void> {
 
 				owner.addResults(matchViews, pageIndex);
 			} catch (Exception e) {
+				ViewUtils.showErrorToast(owner.viewer.getActivity(), e);
 			}
 		}
 	}
