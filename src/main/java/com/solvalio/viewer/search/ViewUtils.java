@@ -30,6 +30,7 @@ import com.solvalio.android.util.StringProvider;
 import com.solvalio.viewer.PdfView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -130,6 +131,13 @@ public class ViewUtils {
 		}
 		result = BitmapFactory.decodeStream(is, null,
 				options);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 		return result;
 	}
 
