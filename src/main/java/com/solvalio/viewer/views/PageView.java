@@ -141,11 +141,12 @@ public class PageView extends View {
 	}
 	
 	private void drawAnnotationLayer(Canvas canvas) {
-		if (annotations != null) {
-			synchronized (annotations) {
+		Vector<AnnotationBase> list = annotations;
+		if (list != null) {
+			synchronized (list) {
 				// Checked again under the lock because resetAnnotations may null the field
 				// meanwhile.
-				if (annotations != null && annotations.size() > 0)
+				if (annotations == list && list.size() > 0)
 					drawAnnotations(canvas);
 			}
 		}
@@ -185,7 +186,7 @@ public class PageView extends View {
 		canvas.restoreToCount(count);
 	}
 
-	private void resetAnnotations() {
+	private synchronized void resetAnnotations() {
 		if (annotations != null) {
 			synchronized (annotations) {
 				annotations = null;
@@ -287,7 +288,7 @@ public class PageView extends View {
 		}
 	}
 
-	public void setAnnotations(Vector<AnnotationBase> a) {
+	public synchronized void setAnnotations(Vector<AnnotationBase> a) {
 		dirty = true;
 
 		if (annotations == null) {
@@ -316,7 +317,7 @@ public class PageView extends View {
 		}
 	}
 
-	public void addAnnotationView(PdfAnnotation ab) {
+	public synchronized void addAnnotationView(PdfAnnotation ab) {
 		if (annotations == null) {
 			annotations = new Vector<AnnotationBase>();
 			synchronized (dirty) {
