@@ -62,6 +62,8 @@ public class AnnotationListAdapter extends BaseExpandableListAdapter {
 		// -1 means the type has no icon.
 		if (iconResourceId > -1) {
 			view.icon.setImageResource(iconResourceId);
+		} else {
+			view.icon.setImageDrawable(null);
 		}
 		
 		// The else branch resets background and subtitle colour, because a recycled row may still
