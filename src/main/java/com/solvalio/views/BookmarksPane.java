@@ -371,6 +371,10 @@ public class BookmarksPane extends RelativeLayout implements
 		} else if (v == deleteButton)
 		{
 			bookmarksList.removeBookmark(bookmarksList.getSelectedPosition());
+			if (bookmarksList.getCount() == 0 && getEmptyView().getParent() == null)
+			{
+				addView(getEmptyView());
+			}
 		} else if (v == editButton)
 		{
 			// The dialog opens only when the selection is a valid row.
