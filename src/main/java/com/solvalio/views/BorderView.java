@@ -27,7 +27,7 @@ public class BorderView extends View {
 	}
 
 	protected void onDraw( Canvas canvas ) {
-		canvas.drawRect( 0, 0, getWidth(), getHeight(), paint );
+		canvas.drawRect( 0, 0, getWidth() - 1, getHeight() - 1, paint );
 	}
 
 }
