@@ -6,10 +6,10 @@ import android.os.Build;
 
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.io.PdfValueUtils;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfStream;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -76,7 +76,7 @@ public class BitmapLoader {
 			// have consumed part of it.
 			image = decodeWithRetry(sampleSize * 2, filter, stream);
 		} finally {
-			closeQuietly(dataStream);
+			StreamUtils.closeQuietly(dataStream);
 		}
 
 		if (image != null) {
@@ -104,7 +104,7 @@ public class BitmapLoader {
 				try {
 					image = BitmapFactory.decodeStream(dataStream, null, options);
 				} finally {
-					closeQuietly(dataStream);
+					StreamUtils.closeQuietly(dataStream);
 				}
 				return image;
 
@@ -115,15 +115,6 @@ public class BitmapLoader {
 		} while (image == null);
 		
 		return image;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		try {
-			if (in != null)
-				in.close();
-		} catch (IOException e) {
-			// nothing more to release
-		}
 	}
 
 	public static Bitmap decodeStream(InputStream stream) {

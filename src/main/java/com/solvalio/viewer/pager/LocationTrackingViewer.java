@@ -13,6 +13,7 @@ import com.solvalio.android.pdf.annotations.AnnotationBase;
 import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.android.pdf.annotations.widgets.TextAnnotation;
 import com.solvalio.android.pdf.io.PdfValueUtils;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.render.PdfDocument;
 import com.solvalio.android.util.PageInfo;
@@ -135,8 +136,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 			}
 		} catch (Throwable e) {
 		} finally {
-			if (din != null)
-				try { din.close(); } catch (Throwable e) { }
+			StreamUtils.closeQuietly(din);
 		}
 
 		return map;
@@ -191,8 +191,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 			fout.write(bookmarkList.getBytes());
 		} catch (Throwable e) {
 		} finally {
-			if (fout != null)
-				try { fout.close(); } catch (Throwable e) { }
+			StreamUtils.closeQuietly(fout);
 		}
 	}
 

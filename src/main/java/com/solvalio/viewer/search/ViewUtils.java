@@ -24,13 +24,13 @@ import android.view.WindowManager;
 import com.solvalio.android.pdf.PermissionFlags;
 import com.solvalio.android.pdf.io.PageTransform;
 import com.solvalio.android.pdf.io.PdfValueUtils;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.render.PdfDocument;
 import com.solvalio.android.render.PdfPage;
 import com.solvalio.android.util.StringProvider;
 import com.solvalio.viewer.PdfView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -131,13 +131,7 @@ public class ViewUtils {
 		}
 		result = BitmapFactory.decodeStream(is, null,
 				options);
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				// ignored
-			}
-		}
+		StreamUtils.closeQuietly(is);
 		return result;
 	}
 

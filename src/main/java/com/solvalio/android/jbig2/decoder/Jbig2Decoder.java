@@ -2,6 +2,7 @@ package com.solvalio.android.jbig2.decoder;
 
 import com.solvalio.android.bitmap.Bitmap2;
 import com.solvalio.android.error.ImageException;
+import com.solvalio.android.pdf.io.StreamUtils;
 
 import org.apache.pdfbox.jbig2.JBIG2ImageReader;
 import org.apache.pdfbox.jbig2.JBIG2ImageReaderSpi;
@@ -62,13 +63,7 @@ public class Jbig2Decoder {
 			if (reader != null) {
 				reader.dispose();
 			}
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					// nothing more to release
-				}
-			}
+			StreamUtils.closeQuietly(input);
 		}
 	}
 

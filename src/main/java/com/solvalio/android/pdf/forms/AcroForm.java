@@ -748,7 +748,7 @@ public class AcroForm implements com.solvalio.android.pdf.upload.AcroForm {
 
 		// add the file reference
 		if (!PdfValueUtils.isBlank(fileSpec)) {
-			os.writeString("/F (" + fileSpec.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ")\n");
+			os.writeString("/F (" + AcroField.escapeLiteral(fileSpec) + ")\n");
 		}
 
 		// ID is written only when both the document id and the permanent id exist.

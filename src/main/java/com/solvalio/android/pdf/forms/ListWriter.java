@@ -13,7 +13,7 @@ public class ListWriter {
 	public static void writeList(Vector items, ByteCountingOutputStream output) throws IOException {
 		output.writeString("[\n");
 		for (int i = 0; i < items.size(); i++) {
-			output.writeString("(" + String.valueOf(items.get(i)).replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ")\n");
+			output.writeString("(" + AcroField.escapeLiteral(String.valueOf(items.get(i))) + ")\n");
 		}
 		output.writeString("]\n");
 	}

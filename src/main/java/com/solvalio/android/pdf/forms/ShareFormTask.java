@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdf.stream.PdfArray;
 import com.solvalio.android.pdf.upload.AcroForm;
 import com.solvalio.android.pdfViewer.actions.ReferenceAction;
@@ -64,10 +65,7 @@ public class ShareFormTask extends FormSubmitTask {
 						fos.write(buffer, 0, read);
 					}
 				} finally {
-					try {
-						fis.close();
-					} catch (IOException e2) {
-					}
+					StreamUtils.closeQuietly(fis);
 					if (fos != null) {
 						fos.close();
 					}

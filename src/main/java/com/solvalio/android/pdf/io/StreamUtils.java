@@ -1,5 +1,6 @@
 package com.solvalio.android.pdf.io;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +28,19 @@ public class StreamUtils {
 			pos += read;
 		}
 		return target.length;
+	}
+
+	/**
+	 * Closes the stream, if there is one, ignoring a failure to close it.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing more to release
+		}
 	}
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {

@@ -2,6 +2,7 @@ package com.solvalio.android.pdf.security;
 
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.filter.Digest128;
+import com.solvalio.android.pdf.io.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,14 +72,7 @@ public class AesCipher implements Encryptor {
 			byte[] iv = new byte[16];
 			// The stream must begin with the 16-byte IV written by encryptStream. The cipher then
 			// reads the rest of the stream.
-			int ivRead = 0;
-			while (ivRead < 16) {
-				int n = in.read(iv, ivRead, 16 - ivRead);
-				if (n < 0) {
-					break;
-				}
-				ivRead += n;
-			}
+			StreamUtils.readFully(in, iv);
 
 			cipher.init(Cipher.DECRYPT_MODE, cipherKey, new IvParameterSpec(iv, 0, 16));
 

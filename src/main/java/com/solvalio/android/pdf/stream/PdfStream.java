@@ -10,6 +10,7 @@ import com.solvalio.android.pdf.filter.LzwInputStream;
 import com.solvalio.android.pdf.filter.RunLengthInputStream;
 import com.solvalio.android.pdf.io.ByteCountingOutputStream;
 import com.solvalio.android.pdf.io.PdfValueUtils;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdf.security.StandardEncryption;
 
 import java.io.ByteArrayOutputStream;
@@ -224,10 +225,7 @@ public class PdfStream extends PdfDictionary {
             }
 
             // The requested filter is not in the list
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
+            StreamUtils.closeQuietly(stream);
             throw new PdfException("Stream does not contain filter: " + filter);
         } else {
             throw new PdfException("Stream does not contain filter: " + filter);

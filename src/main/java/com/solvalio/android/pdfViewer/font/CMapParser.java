@@ -4,12 +4,12 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.content.ObjectParser;
 import com.solvalio.android.pdf.io.LongObjectMap;
 import com.solvalio.android.pdf.io.PeekingInputStream;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdf.stream.PdfBoolean2;
 import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfString;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -330,11 +330,7 @@ public class CMapParser extends CMap {
                         try {
                             parseStream(parentCMap);
                         } finally {
-                            try {
-                                parentCMap.close();
-                            } catch (IOException e) {
-                                // Nothing more to do once the parent is parsed.
-                            }
+                            StreamUtils.closeQuietly(parentCMap);
                         }
                     }
                 }

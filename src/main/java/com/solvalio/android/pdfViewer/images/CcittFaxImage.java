@@ -12,10 +12,10 @@ import com.solvalio.android.pdf.nativ.CCITTParams;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.crypto.LicenseChecker;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdfViewer.images.painters.Painter2;
 import com.solvalio.android.pdfViewer.images.painters.RGBPainter;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -146,11 +146,7 @@ public class CcittFaxImage extends DecodedImage {
 		if (result != 0)
 			drawErrorImage(g2d);
 		} finally {
-			try {
-				dataStream.close();
-			} catch (IOException e) {
-				// Nothing more to do once the stream cannot be closed
-			}
+			StreamUtils.closeQuietly(dataStream);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import com.solvalio.android.crypto.LicenseChecker;
 import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.image2.SampleReader;
 import com.solvalio.android.pdf.io.PdfValueUtils;
+import com.solvalio.android.pdf.io.StreamUtils;
 import com.solvalio.android.pdf.log.ErrorLog;
 import com.solvalio.android.pdf.log.LogMessage;
 import com.solvalio.android.pdf.nativ.JPEGDecoder;
@@ -25,7 +26,6 @@ import com.solvalio.android.pdfViewer.images.painters.CSPainter;
 import com.solvalio.android.pdfViewer.images.painters.RGBPainter;
 import com.solvalio.android.util.BitmapLoader;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -171,20 +171,10 @@ public class JpegImage extends BaseImage implements SizedAlphaImage {
 						decode, canvas, r.left, r.top, r.right, r.bottom, paint);
 			}
 			} finally {
-				closeQuietly(dataStream);
+				StreamUtils.closeQuietly(dataStream);
 			}
 		}
 		return pixelsPainted;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			// ignored
-		}
 	}
 
 	private void paintFallbackBitmap(Canvas canvas, Paint paint)

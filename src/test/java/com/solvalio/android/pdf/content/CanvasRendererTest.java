@@ -27,15 +27,10 @@ public class CanvasRendererTest {
 
 	@Test
 	public void fillsPathsAndAppliesAClipToTheNextPaint() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		Canvas canvas = new Canvas(bitmap);
 		String content = "1 0 0 rg 10 10 30 30 re f\n"
 				+ "q 60 60 20 20 re W n 0 0 1 rg 50 50 50 50 re f Q\n"
 				+ "0 1 0 rg 10 60 20 20 re f\n";
-
-		new CanvasRenderer(new PageResources(null, new PdfDictionary()), new ViewerContext(), canvas, new Matrix())
-				.processStream(new PeekingInputStream(new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1))));
+		Bitmap bitmap = render(content);
 
 		// The canvas is not flipped here, so content coordinates are bitmap pixels.
 		assertEquals(Color.RED, bitmap.getPixel(25, 25));
@@ -46,14 +41,9 @@ public class CanvasRendererTest {
 
 	@Test
 	public void strokesAClippingPathBeforeClippingAndCurvesVFromTheCurrentPoint() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		Canvas canvas = new Canvas(bitmap);
 		String content = "q 0 0 1 RG 10 w 30 30 40 40 re W S 1 0 0 rg 0 0 100 100 re f Q\n"
 				+ "0 1 0 rg 10 10 m 90 10 90 90 v h f\n";
-
-		new CanvasRenderer(new PageResources(null, new PdfDictionary()), new ViewerContext(), canvas, new Matrix())
-				.processStream(new PeekingInputStream(new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1))));
+		Bitmap bitmap = render(content);
 
 		// The 10 wide stroke is painted whole, 25..75, before its rectangle 30..70 clips the fill.
 		assertEquals("outer half of the stroke", Color.BLUE, bitmap.getPixel(27, 60));
@@ -63,5 +53,14 @@ public class CanvasRendererTest {
 		// (50,20) and leaves (80,30), below the chord, unfilled.
 		assertEquals(Color.GREEN, bitmap.getPixel(60, 50));
 		assertEquals(Color.WHITE, bitmap.getPixel(80, 30));
+	}
+
+	/** Draws the content on a white 100x100 bitmap, whose pixels are the content coordinates. */
+	private static Bitmap render(String content) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		new CanvasRenderer(new PageResources(null, new PdfDictionary()), new ViewerContext(), new Canvas(bitmap), new Matrix())
+				.processStream(new PeekingInputStream(new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1))));
+		return bitmap;
 	}
 }
