@@ -2,6 +2,11 @@ package com.solvalio.views;
 
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import com.solvalio.android.pdf.annotations.AnnotationInfo;
 import com.solvalio.android.render.PdfPage;
 
 /*
@@ -19,6 +24,8 @@ class LoadAnnotationsTask extends AsyncTask<Void, Void, Void>
 	final AnnotationsListView list;
 	private Boolean cancelled = false;
 	private LoadCallback callback;
+	private final List<PdfPage> pages = new ArrayList<PdfPage>();
+	private Vector<AnnotationInfo> firstAnnotations;
 
 	public LoadAnnotationsTask(AnnotationsListView list, LoadCallback callback)
 	{
@@ -35,8 +42,7 @@ class LoadAnnotationsTask extends AsyncTask<Void, Void, Void>
 			for (int index = 0; index < list.document.getPageCount(); ++index)
 			{
 
-				// Checked once per page. A cancelled load stops early and leaves the map partly
-				// filled.
+				// Checked once per page. A cancelled load stops early and leaves the map as it is.
 				if (isCancelRequested())
 				{
 					return null;
@@ -45,18 +51,18 @@ class LoadAnnotationsTask extends AsyncTask<Void, Void, Void>
 				PdfPage page = list.document.getPage(index);
 				if (page.hasMarkupAnnotations())
 				{
-					list.annotationsByGroup.put(list.document.getPage(index), null);
+					pages.add(list.document.getPage(index));
 				}
 			}
 
-			if (list.annotationsByGroup.size() > 0)
+			if (pages.size() > 0)
 			{
 				try
 				{
-					// The first key is the lowest page with markup annotations because pages were
-					// inserted in ascending order. If loading it fails, its value stays null.
-					PdfPage p = list.annotationsByGroup.keySet().iterator().next();
-					list.annotationsByGroup.put(p, p.getMarkupAnnotations());
+					// The first entry is the lowest page with markup annotations because pages were
+					// added in ascending order. If loading it fails, its value stays null.
+					PdfPage p = pages.get(0);
+					firstAnnotations = p.getMarkupAnnotations();
 
 				} catch (RuntimeException e)
 				{
@@ -77,6 +83,13 @@ class LoadAnnotationsTask extends AsyncTask<Void, Void, Void>
 			callback.onComplete();
 		} else
 		{
+
+			// The map is filled here, on the UI thread that the adapter reads it on.
+			list.annotationsByGroup.clear();
+			for (PdfPage page : pages)
+			{
+				list.annotationsByGroup.put(page, (page == pages.get(0)) ? firstAnnotations : null);
+			}
 
 			if (list.adapter == null)
 			{
