@@ -95,7 +95,7 @@ public class NavigationTab extends BiDirTabHost implements ViewCallbacks {
 			try {
 				// Only panes already built are updated. On PdfException the outline is cleared,
 				// which shows the empty label if a document is loaded.
-				outlinePane.setOutline(getDocument().getOutlines());
+				outlinePane.setOutline((getDocument() != null) ? getDocument().getOutlines() : null);
 			} catch (PdfException e) {
 				outlinePane.setOutline(null);
 			}
