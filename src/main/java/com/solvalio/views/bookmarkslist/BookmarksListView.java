@@ -44,7 +44,9 @@ public class BookmarksListView extends ScrollableListView {
      * Saves the list of current bookmarks to file.
      */
     private void saveBookmarks() {
-        String path = ((FileSource)document.getDocument().getSource()).getLocation();
+        String path = null;
+        if (document.getDocument().getSource() instanceof FileSource)
+            path = ((FileSource)document.getDocument().getSource()).getLocation();
         // Bookmarks are stored per file location; nothing is written when the location is null.
         if (path != null)
             LocationTrackingViewer.saveBookmarks(path, adapter.getBookmarks(), getContext());
@@ -107,6 +109,8 @@ public class BookmarksListView extends ScrollableListView {
             // The selection is cleared when the selected row itself is removed.
             if (position == selectedPosition)
                 selectedPosition = -1;
+            else if (position < selectedPosition)
+                selectedPosition--;
             adapter.getBookmarks().remove(position);
             adapter.notifyDataSetChanged();
             saveBookmarks();
