@@ -2,6 +2,8 @@ package com.solvalio.views.filebrowser;
 
 import android.content.DialogInterface;
 
+import java.io.IOException;
+
 import com.solvalio.settings.AppSettings;
 import com.solvalio.viewer.search.ViewUtils;
 import com.solvalio.views.filebrowser.entries.BrowserEntry;
@@ -24,11 +26,12 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 			// Each entry must be a FileEntry. Any exception stops the loop and shows a toast;
 			// entries handled so far stay removed and the selection is not cleared.
 			for (BrowserEntry entry : browser.checkedItems) {
+				if (!((FileEntry)entry).getFile().delete()) {
+					throw new IOException("Could not delete " + entry.getPath());
+				}
 				browser.items.remove(entry);
 				AppSettings.removeFavoriteFile(entry.getPath());
 				AppSettings.getRecentFiles().remove(entry.getPath());
-				
-				((FileEntry)entry).getFile().delete();
 			}
 			browser.checkedItems.clear();
 			browser.activity.refreshView();
