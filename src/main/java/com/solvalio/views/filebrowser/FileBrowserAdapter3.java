@@ -37,14 +37,14 @@ public abstract class FileBrowserAdapter3 extends FileBrowserAdapter2 {
 		// and replaced.
 		String oldPath = file.getPath();
 		
-		file.renameTo(newFile);
+		boolean renamed = file.renameTo(newFile);
 
-		if (AppSettings.getFavoriteFiles().contains(oldPath)) {
+		if (renamed && AppSettings.getFavoriteFiles().contains(oldPath)) {
 			AppSettings.getFavoriteFiles().remove(oldPath);
 			AppSettings.getFavoriteFiles().add(newFile.getPath());
 		}
 
-		if (AppSettings.getRecentFiles().contains(oldPath)) {
+		if (renamed && AppSettings.getRecentFiles().contains(oldPath)) {
 			AppSettings.getRecentFiles().remove(oldPath);
 			AppSettings.getRecentFiles().add(newFile.getPath());
 		}
