@@ -296,6 +296,26 @@ public class FileBrowserActivityTest {
 	}
 
 	@Test
+	public void failedDeleteOrRenameKeepsTheEntryAndItsLists() throws Exception {
+		File a = new File(root, "a.pdf");
+		AppSettings.addRecentFile(a.getPath());
+		FileBrowserActivity b = browser();
+
+		// a folder that still holds a file is not deleted
+		check(b, "sub");
+		menu(b, R.id.filebrowsermenu_delete);
+		confirm();
+		assertTrue(new File(root, "sub").exists());
+		assertEquals("[sub, a.pdf, b.pdf]", names(b).toString());
+
+		// a rename into a folder that does not exist fails
+		b.getAdapter().uncheckAll();
+		rename(b, "a.pdf", "none/c.pdf");
+		assertTrue(a.exists());
+		assertEquals("[" + a.getPath() + "]", AppSettings.getRecentFiles().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletShowsSideListsAndFavoriteFolderOpensInBrowse() throws Exception {
 		AppSettings.addFavoriteFile(new File(root, "sub").getPath());
