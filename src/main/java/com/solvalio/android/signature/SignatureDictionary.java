@@ -407,7 +407,6 @@ public class SignatureDictionary extends PdfDictionary {
 			paint.setTextSize(paint.getTextSize()-1);
 			finalStrings = wrapText(text, paint, widgetBounds, typeface);
 		} while(!fitsInRect(finalStrings, paint, widgetBounds));
-		finalStrings = wrapText(text, paint, widgetBounds, typeface);
 	}
 	
     /**

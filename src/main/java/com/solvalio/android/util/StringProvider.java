@@ -2,6 +2,8 @@ package com.solvalio.android.util;
 
 import android.util.Log;
 
+import com.solvalio.android.pdf.io.StreamUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -54,11 +56,7 @@ public class StringProvider {
 			} catch (ParserConfigurationException ex) {
 				Log.e("error on parse", Log.getStackTraceString(ex));
 			} finally {
-				try {
-					stringStream.close();
-				} catch (IOException ex) {
-					Log.e("error on close", Log.getStackTraceString(ex));
-				}
+				StreamUtils.closeQuietly(stringStream);
 			}
 		}
 		
@@ -77,13 +75,7 @@ public class StringProvider {
 		} catch (ParserConfigurationException ex) {
 			Log.e("error on parse", Log.getStackTraceString(ex));
 		} finally {
-			if (stringStream != null) {
-				try {
-					stringStream.close();
-				} catch (IOException ex) {
-					Log.e("error on close", Log.getStackTraceString(ex));
-				}
-			}
+			StreamUtils.closeQuietly(stringStream);
 		}
 	}
 	

@@ -485,7 +485,7 @@ public class ContentWriter extends PdfStream {
 		ContentWriter writer = new ContentWriter(this, dataSource);
 		writer.setParent((PdfBaseObject) null);
 		// The copy gets its own buffer, so appends through one writer do not show up in the other.
-		writer.buffer = new ChunkedByteBuffer(buffer.concat(new byte[0]));
+		writer.buffer = new ChunkedByteBuffer(buffer.toByteArray());
 		writer.matrix = new Matrix(matrix);
 		writer.target = target;
 		writer.stateStack = new Stack<DrawStyle>();
