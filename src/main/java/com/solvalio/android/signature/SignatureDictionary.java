@@ -35,9 +35,9 @@ import com.solvalio.android.pdf.image.FormCanvas;
 import com.solvalio.android.util.StringProvider;
 import com.solvalio.viewer.search.ViewUtils;
 
-import thirdparty.crypto.asn.names.NameAttributes;
-import thirdparty.crypto.cert.CertificateNames;
-import thirdparty.crypto.cert.SubjectName;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.PrincipalUtil;
+import org.bouncycastle.jce.X509Principal;
 
 import java.awt.font.TextAttribute;
 import java.io.IOException;
@@ -417,33 +417,33 @@ public class SignatureDictionary extends PdfDictionary {
         // Only the first value of each subject attribute is kept; an absent attribute leaves its
         // field null.
         try {
-			SubjectName x509 = CertificateNames.subjectOf(certificate);
-			Vector c = x509.valuesOf(NameAttributes.COMMON_NAME);
+			X509Principal x509 = PrincipalUtil.getSubjectX509Principal(certificate);
+			Vector c = x509.getValues(X509Name.CN);
 			if (c.size() > 0) {
 				signerName = ViewUtils.safeToString(c.get(0));
 				commonName = signerName;
 			} 
-			c = x509.valuesOf(NameAttributes.ORGANIZATIONAL_UNIT);
+			c = x509.getValues(X509Name.OU);
 			if (c.size() > 0) {
 				orgUnit  = ViewUtils.safeToString(c.get(0));
 			}
-			c = x509.valuesOf(NameAttributes.ORGANIZATION);
+			c = x509.getValues(X509Name.O);
 			if (c.size() > 0) {
 				organization = ViewUtils.safeToString(c.get(0));
 			}
-			c = x509.valuesOf(NameAttributes.LOCALITY);
+			c = x509.getValues(X509Name.L);
 			if (c.size() > 0) {
 				locality = ViewUtils.safeToString(c.get(0));
 			}
-			c = x509.valuesOf(NameAttributes.STATE);
+			c = x509.getValues(X509Name.ST);
 			if (c.size() > 0) {
 				state = ViewUtils.safeToString(c.get(0));
 			}
-			c = x509.valuesOf(NameAttributes.COUNTRY);
+			c = x509.getValues(X509Name.C);
 			if (c.size() > 0) {
 				country = ViewUtils.safeToString(c.get(0));
 			}
-			c = x509.valuesOf(NameAttributes.EMAIL);
+			c = x509.getValues(X509Name.EmailAddress);
 			if (c.size() > 0) {
 				email = ViewUtils.safeToString(c.get(0));
 			}

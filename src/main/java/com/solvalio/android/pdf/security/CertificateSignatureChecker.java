@@ -1,7 +1,7 @@
 package com.solvalio.android.pdf.security;
 
-import asn1.der.types.DerReader;
-import asn1.der.types.OctetValue;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OctetString;
 
 import com.solvalio.android.crypto.LicenseChecker;
 import com.solvalio.android.pdf.SignatureStatus;
@@ -45,10 +45,10 @@ public class CertificateSignatureChecker implements SignatureChecker {
 		try {
 			// The signature is expected as one DER octet string, whose value holds the raw
 			// signature bytes.
-			DerReader p7data = new DerReader(signature);
-			OctetValue dsq = (OctetValue) p7data
+			ASN1InputStream p7data = new ASN1InputStream(signature);
+			ASN1OctetString dsq = (ASN1OctetString) p7data
 					.readObject();
-			signatureBytes = dsq.getValue();
+			signatureBytes = dsq.getOctets();
 
 			this.byteRanges = byteRanges;
 			// The largest range end marks where signed content stops. Bytes past it count as added
