@@ -34,7 +34,7 @@ import com.solvalio.views.filebrowser.DriveFileBrowser;
 import com.solvalio.views.filebrowser.DropboxFileBrowser;
 import com.solvalio.views.filebrowser.FavoritesAdapter;
 import com.solvalio.views.filebrowser.FileBrowserAdapter;
-import com.solvalio.views.filebrowser.FileBrowserAdapter2;
+import com.solvalio.views.filebrowser.BrowserEntryAdapter;
 import com.solvalio.views.filebrowser.FileListView;
 import com.solvalio.views.filebrowser.FileSourceType;
 import com.solvalio.views.filebrowser.RecentFileAdapter;
@@ -138,12 +138,12 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		return R.layout.filebrowser;
 	}
 
-	protected FileBrowserAdapter2 createDropboxAdapter (DropboxAPI<AndroidAuthSession> dbApi)
+	protected BrowserEntryAdapter createDropboxAdapter (DropboxAPI<AndroidAuthSession> dbApi)
 	{
 		return new DropboxFileBrowser(this, dbApi);
 	}
 	
-	protected FileBrowserAdapter2 createDriveAdapter (Drive dbApi)
+	protected BrowserEntryAdapter createDriveAdapter (Drive dbApi)
 	{
 		return new DriveFileBrowser(this, dbApi);
 	}
@@ -249,38 +249,38 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		if (itemId == R.id.filebrowsermenu_up)
 		{
 			// go up
-			((FileBrowserAdapter2)fileList.getAdapter()).goUp();
+			((BrowserEntryAdapter)fileList.getAdapter()).goUp();
 			
 			handled = true;
 		}
 		else if (itemId == R.id.filebrowsermenu_clear)
 		{
-			((FileBrowserAdapter2)fileList.getAdapter()).onStart();
+			((BrowserEntryAdapter)fileList.getAdapter()).onStart();
 
 			handled = true;
 		}
 		else if (itemId == R.id.filebrowsermenu_delete)
         {
-			((FileBrowserAdapter2)fileList.getAdapter()).onPause();
+			((BrowserEntryAdapter)fileList.getAdapter()).onPause();
 
             handled = true;
         }
         else if (itemId == R.id.filebrowsermenu_rename)
         {
-			((FileBrowserAdapter2)fileList.getAdapter()).onResume();
+			((BrowserEntryAdapter)fileList.getAdapter()).onResume();
 
             handled = true;
         }
         
 		else if (itemId == R.id.filebrowsermenu_home)
 		{
-			((FileBrowserAdapter2)fileList.getAdapter()).refresh();
+			((BrowserEntryAdapter)fileList.getAdapter()).refresh();
 			
 			handled = true;
 		}
 		else if (itemId == R.id.done)
 		{
-			((FileBrowserAdapter2)fileList.getAdapter()).uncheckAll();
+			((BrowserEntryAdapter)fileList.getAdapter()).uncheckAll();
 			
 			handled = true;
 		}
@@ -461,7 +461,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	}
 	
 	
-	protected FileBrowserAdapter2 createBrowseAdapter ()
+	protected BrowserEntryAdapter createBrowseAdapter ()
 	{
 		return new DirectoryAdapter(this, getDefaultPath());
 	}
@@ -479,9 +479,9 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	}
 	
 	
-	public FileBrowserAdapter2 getAdapter ()
+	public BrowserEntryAdapter getAdapter ()
 	{
-		return (FileBrowserAdapter2)fileList.getAdapter();
+		return (BrowserEntryAdapter)fileList.getAdapter();
 	}
 
 	
@@ -505,20 +505,20 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		if (v instanceof PathCrumbView) 
     	{
     		PathCrumbView v2 = (PathCrumbView)v; 
-    		((FileBrowserAdapter2)fileList.getAdapter()).navigateTo(v2.entry);    		    		
+    		((BrowserEntryAdapter)fileList.getAdapter()).navigateTo(v2.entry);    		    		
     	}
     	else if (v.getId() == R.id.fileBrowserRowFavorites)
     	{
-    		((FileBrowserAdapter2)fileList.getAdapter()).toggleFavorite((ImageView)v);
+    		((BrowserEntryAdapter)fileList.getAdapter()).toggleFavorite((ImageView)v);
     	}
     	else if (v instanceof CheckableImageView)
     	{
     		((CheckableImageView)v).toggle();
-			((FileBrowserAdapter2)fileList.getAdapter()).onCheckChanged((CheckableImageView)v);
+			((BrowserEntryAdapter)fileList.getAdapter()).onCheckChanged((CheckableImageView)v);
     	}
     	else if (v.getId() == R.id.done)
     	{
-    		((FileBrowserAdapter2)fileList.getAdapter()).uncheckAll();
+    		((BrowserEntryAdapter)fileList.getAdapter()).uncheckAll();
     	}
     	else if (v == editButton)
     	{
@@ -534,7 +534,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
     	// Only clicks from the file list open items.
     	if (fileList == parent)
     	{    		
-    		((FileBrowserAdapter2)fileList.getAdapter()).openItem(pos);
+    		((BrowserEntryAdapter)fileList.getAdapter()).openItem(pos);
     	}
     }
 	
@@ -591,7 +591,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
     void showDropboxFiles (DropboxAPI<AndroidAuthSession> mApi)
     {
     	pathScroller.setVisibility(View.VISIBLE);
-    	FileBrowserAdapter2 dropboxAdapter = createDropboxAdapter(mApi);
+    	BrowserEntryAdapter dropboxAdapter = createDropboxAdapter(mApi);
     	fileList.setAdapter(dropboxAdapter);
     	refreshView();
     }
@@ -677,7 +677,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
         if (checked != null)
         {
             checked.toggle();
-            ((FileBrowserAdapter2)fileList.getAdapter()).onCheckChanged(checked);
+            ((BrowserEntryAdapter)fileList.getAdapter()).onCheckChanged(checked);
         }
 
         return true;

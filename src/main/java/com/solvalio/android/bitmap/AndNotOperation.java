@@ -12,12 +12,12 @@ class AndNotOperation implements BitOperation {
 
 	@Override
 	public byte applyHighMask(byte dst, byte src, int n) {
-		return (byte) (dst ^ (~src & Bitmap2.highBitMasks[n]));
+		return (byte) (dst ^ (~src & BilevelBitmap.highBitMasks[n]));
 	}
 
 	@Override
 	public byte applyShifted(byte dst, byte src, int offset, int n) {
-		byte mask = (byte) (Bitmap2.lowBitMasks[n] << (8 - n - offset));
+		byte mask = (byte) (BilevelBitmap.lowBitMasks[n] << (8 - n - offset));
 		// Only masked positions of ~src take part, so outside bits xor with 0.
 		byte part2 = (byte) ((mask & (~src)));
 		return (byte) (dst ^ part2);
@@ -25,7 +25,7 @@ class AndNotOperation implements BitOperation {
 
 	@Override
 	public byte applyLowMask(byte dst, byte src, int n) {
-		return (byte) (dst ^ (~src & Bitmap2.lowBitMasks[n]));
+		return (byte) (dst ^ (~src & BilevelBitmap.lowBitMasks[n]));
 	}
 
 }

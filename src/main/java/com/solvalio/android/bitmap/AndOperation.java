@@ -13,18 +13,18 @@ class AndOperation implements BitOperation {
 	@Override
 	public byte applyHighMask(byte dst, byte src, int n) {
 		// Bits outside the mask are forced to 1 on the source side, so dst keeps them.
-		return (byte) (dst & (~Bitmap2.highBitMasks[n] | src));
+		return (byte) (dst & (~BilevelBitmap.highBitMasks[n] | src));
 	}
 
 	@Override
 	public byte applyShifted(byte dst, byte src, int offset, int n) {
-		byte mask = (byte) (Bitmap2.lowBitMasks[n] << (8 - n - offset));
+		byte mask = (byte) (BilevelBitmap.lowBitMasks[n] << (8 - n - offset));
 		byte part2 = (byte) (((~mask) | (src & mask)));
 		return (byte) (dst & part2);
 	}
 
 	@Override
 	public byte applyLowMask(byte dst, byte src, int n) {
-		return (byte) (dst & (~Bitmap2.lowBitMasks[n] | src));
+		return (byte) (dst & (~BilevelBitmap.lowBitMasks[n] | src));
 	}
 }

@@ -12,17 +12,17 @@ class CopyOperation implements BitOperation {
 
 	@Override
 	public byte applyHighMask(byte dst, byte src, int n) {
-		return (byte) ((~Bitmap2.highBitMasks[n] & dst) | (Bitmap2.highBitMasks[n] & src));
+		return (byte) ((~BilevelBitmap.highBitMasks[n] & dst) | (BilevelBitmap.highBitMasks[n] & src));
 	}
 
 	@Override
 	public byte applyShifted(byte dst, byte src, int offset, int n) {
-		byte mask = (byte) (Bitmap2.lowBitMasks[n] << (8 - n - offset));
+		byte mask = (byte) (BilevelBitmap.lowBitMasks[n] << (8 - n - offset));
 		return (byte) ((mask & src) | (~mask & dst));
 	}
 
 	@Override
 	public byte applyLowMask(byte dst, byte src, int n) {
-		return (byte) ((~Bitmap2.lowBitMasks[n] & dst) | (Bitmap2.lowBitMasks[n] & src));
+		return (byte) ((~BilevelBitmap.lowBitMasks[n] & dst) | (BilevelBitmap.lowBitMasks[n] & src));
 	}
 }

@@ -12,18 +12,18 @@ class XorOperation implements BitOperation {
 
 	@Override
 	public byte applyHighMask(byte dst, byte src, int n) {
-		return (byte) (dst ^ (Bitmap2.highBitMasks[n] & src));
+		return (byte) (dst ^ (BilevelBitmap.highBitMasks[n] & src));
 	}
 
 	@Override
 	public byte applyShifted(byte dst, byte src, int offset, int n) {
-		return (byte) (dst ^ (((byte) (Bitmap2.lowBitMasks[n] << (8 - n
+		return (byte) (dst ^ (((byte) (BilevelBitmap.lowBitMasks[n] << (8 - n
 				- offset))) & src));
 	}
 
 	@Override
 	public byte applyLowMask(byte dst, byte src, int n) {
-		return (byte) (dst ^ (Bitmap2.lowBitMasks[n] & src));
+		return (byte) (dst ^ (BilevelBitmap.lowBitMasks[n] & src));
 	}
 
 }

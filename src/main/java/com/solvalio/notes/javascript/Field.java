@@ -7,7 +7,7 @@ import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.android.pdf.annotations.widgets.TextFieldAnnotation;
 import com.solvalio.android.pdf.forms.AcroField;
 import com.solvalio.android.pdf.forms.ChoiceField;
-import com.solvalio.android.pdf.forms.ChoiceField2;
+import com.solvalio.android.pdf.forms.RadioGroupField;
 import com.solvalio.android.pdf.forms.FormTextField;
 import com.solvalio.android.pdf.forms.ImageEditField;
 import com.solvalio.android.pdf.forms.ListBoxField;
@@ -494,8 +494,8 @@ public class Field extends ScriptableObject {
 	public String jsGet_defaultValue() {
 		if (formField instanceof RadioField) {
 			return ((RadioField) formField).runCalculation(); // the DV getter
-		} else if (formField instanceof ChoiceField2) {
-			return ((ChoiceField2) formField).getDefaultValue();
+		} else if (formField instanceof RadioGroupField) {
+			return ((RadioGroupField) formField).getDefaultValue();
 		} else if (formField instanceof ChoiceField) {
 			return ((ChoiceField) formField).getDefaultValue();
 		} else if (formField instanceof FormTextField) {
@@ -574,8 +574,8 @@ public class Field extends ScriptableObject {
 			}
 			
 			return outValues;
-		} else if (formField instanceof ChoiceField2) {
-			Vector exportValues = ((ChoiceField2) formField).getExportValues();
+		} else if (formField instanceof RadioGroupField) {
+			Vector exportValues = ((RadioGroupField) formField).getExportValues();
 			
 			String[] outValues = new String[exportValues.size()];
 			
@@ -881,8 +881,8 @@ public class Field extends ScriptableObject {
 	public void jsSet_defaultValue(String value) {
 		if (formField instanceof RadioField) {
 			((RadioField) formField).setDefaultValue(value);
-		} else if (formField instanceof ChoiceField2) {
-			((ChoiceField2) formField).setDefaultValue(value);
+		} else if (formField instanceof RadioGroupField) {
+			((RadioGroupField) formField).setDefaultValue(value);
 		} else if (formField instanceof ChoiceField) {
 			((ChoiceField) formField).setDefaultValue(value);
 		} else if (formField instanceof FormTextField) {

@@ -27,7 +27,7 @@ import com.solvalio.notes.views.tools.AnnotationTool;
 import com.solvalio.notes.views.tools.InkTool;
 import com.solvalio.viewer.ViewMode;
 import com.solvalio.viewer.listeners.GestureHandler;
-import com.solvalio.viewer.search.PointerEvent2;
+import com.solvalio.viewer.search.SinglePointerEvent;
 import com.solvalio.viewer.search.ViewUtils;
 import com.solvalio.viewer.views.PageView;
 import com.solvalio.viewer.views.annotation.AnnotationListView;
@@ -124,7 +124,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	/**
 	 * Needs at least two pointers, since indices 0 and 1 are read.
 	 */
-	protected float pointerSpan(PointerEvent2 event) {
+	protected float pointerSpan(SinglePointerEvent event) {
 		float dx = event.getX(0) - event.getX(1);
 		float dy = event.getY(0) - event.getY(1);
 		return FloatMath.sqrt(dx * dx + dy * dy);
@@ -235,7 +235,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	}
 
 	protected void handlePinch(MotionEvent event) {
-		PointerEvent2 ev = PointerEvent2.wrap(event);
+		SinglePointerEvent ev = SinglePointerEvent.wrap(event);
 		float span = pointerSpan(ev);
 		// Spans of 10 or less are ignored to avoid wild ratios from near-coincident pointers;
 		// startPinch guarantees initialSpan is above 10.
@@ -453,7 +453,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 
 	protected void startPinch(View view, MotionEvent event) {
 		host.getHost().isLoaded();
-		PointerEvent2 ev = PointerEvent2.wrap(event);
+		SinglePointerEvent ev = SinglePointerEvent.wrap(event);
 		initialSpan = pointerSpan(ev);
 		if (initialSpan > 10) {
 			gestureState = 1;

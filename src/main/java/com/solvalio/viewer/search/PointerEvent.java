@@ -2,7 +2,7 @@ package com.solvalio.viewer.search;
 
 import android.view.MotionEvent;
 
-public class PointerEvent extends PointerEvent2 {
+public class PointerEvent extends SinglePointerEvent {
 	/**
 	 * Wrap a MotionEvent
 	 * 

@@ -20,7 +20,7 @@ import java.util.Vector;
  * Adapter providing data to a FileList based on recently used files
  *
  */
-public abstract class AbstractFileAdapter extends FileBrowserAdapter3 {
+public abstract class AbstractFileAdapter extends LocalFileBrowserAdapter {
 
 	/**
 	 * goToRoot reads getRecentPaths during construction, so subclasses must not rely on their own

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 class CancelClickListener implements DialogInterface.OnClickListener
 {
-	final FileBrowserAdapter3 owner;
+	final LocalFileBrowserAdapter owner;
 
-	CancelClickListener( FileBrowserAdapter3 fileBrowserAdapter3 )
+	CancelClickListener( LocalFileBrowserAdapter localFileBrowserAdapter )
 	{
 		super();
-		owner = fileBrowserAdapter3;
+		owner = localFileBrowserAdapter;
 	}
 
 	@Override

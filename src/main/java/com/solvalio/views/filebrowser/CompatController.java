@@ -190,15 +190,15 @@ public class CompatController extends ViewController implements View.OnClickList
 		// Views other than these tools are ignored here, so subclasses can route their own clicks
 		// through this listener.
 		if (view == upButton) {
-			((FileBrowserAdapter2)activity.getFileList().getAdapter()).goUp();
+			((BrowserEntryAdapter)activity.getFileList().getAdapter()).goUp();
 		} else if (view == deleteButton) {
-			((FileBrowserAdapter2)activity.getFileList().getAdapter()).onPause();
+			((BrowserEntryAdapter)activity.getFileList().getAdapter()).onPause();
 		} else if (view == renameButton) {
-			((FileBrowserAdapter2)activity.getFileList().getAdapter()).onResume();
+			((BrowserEntryAdapter)activity.getFileList().getAdapter()).onResume();
 		} else if (view == homeButton) {
-			((FileBrowserAdapter2)activity.getFileList().getAdapter()).refresh();
+			((BrowserEntryAdapter)activity.getFileList().getAdapter()).refresh();
 		} else if (view == doneButton) {
-			((FileBrowserAdapter2)activity.getFileList().getAdapter()).uncheckAll();
+			((BrowserEntryAdapter)activity.getFileList().getAdapter()).uncheckAll();
 		}
 	}
 }

@@ -14,9 +14,9 @@ import com.solvalio.views.filebrowser.entries.FileEntry;
  * selection and redraws.
  */
 class DeleteClickListener implements DialogInterface.OnClickListener {
-	final FileBrowserAdapter3 browser;
+	final LocalFileBrowserAdapter browser;
 
-	DeleteClickListener(FileBrowserAdapter3 browser) {
+	DeleteClickListener(LocalFileBrowserAdapter browser) {
 		this.browser = browser;
 	}
 

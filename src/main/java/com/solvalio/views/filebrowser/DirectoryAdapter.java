@@ -15,7 +15,7 @@ import java.util.List;
  * directory and allows to navigate up the directory tree
  * 
  */
-public class DirectoryAdapter extends FileBrowserAdapter3 {
+public class DirectoryAdapter extends LocalFileBrowserAdapter {
 
 	private File currentDir;
 	

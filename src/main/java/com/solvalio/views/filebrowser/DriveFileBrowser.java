@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * This class implements a file browser backed by Google Drive.
  */
-public class DriveFileBrowser extends FileBrowserAdapter2 implements DriveDownloadCallback {
+public class DriveFileBrowser extends BrowserEntryAdapter implements DriveDownloadCallback {
     
     /**
      * These are parallel lists: pathNames[i] is the label of the folder whose Drive id is

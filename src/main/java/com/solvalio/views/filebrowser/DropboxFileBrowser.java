@@ -16,7 +16,7 @@ import com.solvalio.views.filebrowser.entries.DropboxEntry;
 /**
  * This class implements a file browser backed by DropBox.
  */
-public class DropboxFileBrowser extends FileBrowserAdapter2 implements DropboxBrowserCallback {
+public class DropboxFileBrowser extends BrowserEntryAdapter implements DropboxBrowserCallback {
 
     /**
      * Metadata from the last finished listing, set by DropboxFolderListTask. It is null until the

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 class EmptyClickListener implements DialogInterface.OnClickListener
 {
-	final FileBrowserAdapter3 owner;
+	final LocalFileBrowserAdapter owner;
 
-	EmptyClickListener( FileBrowserAdapter3 fileBrowserAdapter3 )
+	EmptyClickListener( LocalFileBrowserAdapter localFileBrowserAdapter )
 	{
 		super();
-		owner = fileBrowserAdapter3;
+		owner = localFileBrowserAdapter;
 	}
 
 	/**

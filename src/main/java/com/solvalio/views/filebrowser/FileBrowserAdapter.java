@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter listing all PDF files found on external storage, grouped by
  * folder.
  */
-public class FileBrowserAdapter extends FileBrowserAdapter3 {
+public class FileBrowserAdapter extends LocalFileBrowserAdapter {
 
 	/**
 	 * The running scan. It is cancelled and replaced each time the root is reloaded.

@@ -8,13 +8,13 @@ import java.io.File;
  * Dialog handler that invokes the renameFile method on proceed.
  */
 class FileOperationClickListener implements DialogInterface.OnClickListener {
-	final FileBrowserAdapter3 owner;
+	final LocalFileBrowserAdapter owner;
 	private final File source;
 	private final File target;
 
-	FileOperationClickListener(FileBrowserAdapter3 fileBrowserAdapter3, File src, File trg) {
+	FileOperationClickListener(LocalFileBrowserAdapter localFileBrowserAdapter, File src, File trg) {
 		super();
-		owner = fileBrowserAdapter3;
+		owner = localFileBrowserAdapter;
 		
 		source = src;
 		target = trg;

@@ -10,12 +10,12 @@ import com.solvalio.views.filebrowser.entries.FileEntry;
 import java.io.File;
 
 class RenameClickListener implements DialogInterface.OnClickListener {
-	final FileBrowserAdapter3 browser;
+	final LocalFileBrowserAdapter browser;
 
 	private final EditText input;
 	private final FileEntry entry;
 
-	RenameClickListener(FileBrowserAdapter3 browser, EditText input, FileEntry entry) {
+	RenameClickListener(LocalFileBrowserAdapter browser, EditText input, FileEntry entry) {
 		this.browser = browser;
 		this.input = input;
 		this.entry = entry;

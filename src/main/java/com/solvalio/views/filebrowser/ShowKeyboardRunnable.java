@@ -10,13 +10,13 @@ import android.widget.EditText;
 class ShowKeyboardRunnable implements Runnable
 {
 
-	final FileBrowserAdapter3 owner;
+	final LocalFileBrowserAdapter owner;
 	private final EditText mEditText;
 
-	ShowKeyboardRunnable(FileBrowserAdapter3 fileBrowserAdapter3, EditText et )
+	ShowKeyboardRunnable(LocalFileBrowserAdapter localFileBrowserAdapter, EditText et )
 	{
 		super();
-		owner = fileBrowserAdapter3;
+		owner = localFileBrowserAdapter;
 		
 	    mEditText = et;
 	}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.solvalio.cloud.DriveServer;
 import com.solvalio.settings.AppSettings;
-import com.solvalio.views.filebrowser.FileBrowserAdapter2;
+import com.solvalio.views.filebrowser.BrowserEntryAdapter;
 import com.solvalio.views.filebrowser.FileSourceType;
 import com.solvalio.views.filebrowser.entries.BrowserEntry;
 
@@ -89,7 +89,7 @@ public class CloudSourcesTest {
 
 	private static List<String> names(FileBrowserActivity fb) {
 		List<String> names = new ArrayList<String>();
-		FileBrowserAdapter2 a = fb.getAdapter();
+		BrowserEntryAdapter a = fb.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++)
 			names.add(((BrowserEntry) a.getItem(i)).getName());
 		return names;

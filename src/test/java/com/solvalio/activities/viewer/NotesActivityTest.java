@@ -30,7 +30,7 @@ import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.android.pdf.TrustedCertificates;
 import com.solvalio.android.pdf.forms.AcroField;
 import com.solvalio.android.pdf.forms.ChoiceField;
-import com.solvalio.android.pdf.forms.ChoiceField2;
+import com.solvalio.android.pdf.forms.RadioGroupField;
 import com.solvalio.android.pdf.forms.RadioField;
 import com.solvalio.android.pdf.upload.FormValueField;
 import com.solvalio.android.pdf.annotations.widgets.FreeTextAnnotation;
@@ -466,8 +466,8 @@ public class NotesActivityTest {
 			if (name.equals(((AcroField) f).getFullName())) {
 				if (f instanceof FormValueField)
 					return ((FormValueField) f).getValue();
-				if (f instanceof ChoiceField2)
-					return ((ChoiceField2) f).getValue();
+				if (f instanceof RadioGroupField)
+					return ((RadioGroupField) f).getValue();
 				if (f instanceof RadioField)
 					return ((RadioField) f).findRealField();
 				return ((ChoiceField) f).getFirstValue();

@@ -1,6 +1,6 @@
 package com.solvalio.android.jbig2.decoder;
 
-import com.solvalio.android.bitmap.Bitmap2;
+import com.solvalio.android.bitmap.BilevelBitmap;
 import com.solvalio.android.error.ImageException;
 import com.solvalio.android.pdf.io.StreamUtils;
 
@@ -36,7 +36,7 @@ public class Jbig2Decoder {
 	 * Decodes the first page of the data as a one-bit bitmap, set bits black; null when the data
 	 * holds no page.
 	 */
-	public static Bitmap2 decodePage(Jbig2Globals globals, byte[] data, boolean embedded) throws ImageException {
+	public static BilevelBitmap decodePage(Jbig2Globals globals, byte[] data, boolean embedded) throws ImageException {
 		JBIG2ImageReader reader = null;
 		ImageInputStream input = null;
 		try {
@@ -50,7 +50,7 @@ public class Jbig2Decoder {
 				return null;
 			}
 			BufferedImage page = reader.read(0, reader.getDefaultReadParam());
-			Bitmap2 bitmap = new Bitmap2(page.getWidth(), page.getHeight());
+			BilevelBitmap bitmap = new BilevelBitmap(page.getWidth(), page.getHeight());
 			for (int y = 0; y < page.getHeight(); y++) {
 				for (int x = 0; x < page.getWidth(); x++) {
 					bitmap.setPixel(x, y, (page.getRGB(x, y) & 0xFF) < 0x80);

@@ -250,12 +250,12 @@ public class CanvasRecorder implements PageMarker {
 				else
 					groupCanvas.drawPicture((Picture)picture);
 			}
-			else if (picture instanceof Drawable2)
+			else if (picture instanceof CanvasDrawable)
 			{
 				if (activeGroup == null)
-					((Drawable2)picture).draw(replayCanvas);
+					((CanvasDrawable)picture).draw(replayCanvas);
 				else
-					((Drawable2)picture).draw(groupCanvas);
+					((CanvasDrawable)picture).draw(groupCanvas);
 			}
 			else if (picture instanceof TransparencyGroup)
 			{

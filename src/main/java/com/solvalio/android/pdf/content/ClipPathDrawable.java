@@ -11,7 +11,7 @@ import com.solvalio.android.pdfViewer.shading.PatternPainter;
  * Draws a pattern using the given transform and paint which only draws inside
  * the area inside of the path outline.
  */
-public class ClipPathDrawable implements Drawable2 {
+public class ClipPathDrawable implements CanvasDrawable {
 	
 	/**
 	 * The pattern used to fill the clip path.
@@ -40,7 +40,7 @@ public class ClipPathDrawable implements Drawable2 {
 	private Matrix matrix;
 
 	/**
-	 * Sets up the {@code Drawable2} object to draw the clip path in a clipped
+	 * Sets up the {@code CanvasDrawable} object to draw the clip path in a clipped
 	 * area.
 	 * 
 	 * @param clip

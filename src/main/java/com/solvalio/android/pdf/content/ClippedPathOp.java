@@ -11,7 +11,7 @@ import com.solvalio.android.pdfViewer.shading.PatternPainter;
  * A wrapper class for implementing clipped paths.
  *
  */
-public class ClippedPathOp implements Drawable2 {
+public class ClippedPathOp implements CanvasDrawable {
 	private PatternPainter viewerPath;
 	private Object[] ops;
 	private Matrix matrix;

@@ -18,7 +18,7 @@ import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdf.io.PositionTrackingStream;
 import com.solvalio.android.pdf.io.SoftCache;
 import com.solvalio.android.pdf.stream.PdfArray;
-import com.solvalio.android.pdf.stream.PdfBoolean2;
+import com.solvalio.android.pdf.stream.PdfEndOfInput;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfKeyword;
 import com.solvalio.android.pdf.stream.PdfName;
@@ -990,14 +990,14 @@ public abstract class ContentStreamProcessor {
 	/**
 	 * Operands pile up on one stack until an operator consumes them. "[" and "<<" are pushed as
 	 * markers that "]" and ">>" collapse into an array or dictionary. Parsing stops at the first
-	 * PdfBoolean2 object. smask stays in effect for "gs" handling while this stream runs.
+	 * PdfEndOfInput object. smask stays in effect for "gs" handling while this stream runs.
 	 */
 	public void processStream(PositionTrackingStream in, boolean smask) throws PdfException {
 		smaskActive = smask;
 		
 		Stack<PdfObject> operands = new Stack<PdfObject>();
 
-		for (PdfObject ob = ObjectParser.parseObject(in); !(ob instanceof PdfBoolean2); ob = ObjectParser
+		for (PdfObject ob = ObjectParser.parseObject(in); !(ob instanceof PdfEndOfInput); ob = ObjectParser
 				.parseObject(in)) {
 			if (ob instanceof PdfKeyword) {
 				if (ob.isString("[") || ob.isString("<<")) {

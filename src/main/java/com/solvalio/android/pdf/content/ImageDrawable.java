@@ -8,7 +8,7 @@ import com.solvalio.android.pdfViewer.images.BaseImage;
 /**
  * Draws an image using the given transform and paint.
  */
-public class ImageDrawable implements Drawable2 {
+public class ImageDrawable implements CanvasDrawable {
 	/**
 	 * The image to be drawn to the canvas.
 	 */

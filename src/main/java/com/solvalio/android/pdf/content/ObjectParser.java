@@ -5,7 +5,7 @@ import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdf.io.PositionTrackingStream;
 import com.solvalio.android.pdf.stream.PdfArray;
 import com.solvalio.android.pdf.stream.PdfBoolean;
-import com.solvalio.android.pdf.stream.PdfBoolean2;
+import com.solvalio.android.pdf.stream.PdfEndOfInput;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfIndirectReference;
 import com.solvalio.android.pdf.stream.PdfInteger;
@@ -86,12 +86,12 @@ public class ObjectParser {
             try {
                 int ch = PdfScanner.skipWhitespaceAndComments(stream);
 
-                // End of input comes back as a PdfBoolean2; parseArray and parseDict turn it into
+                // End of input comes back as a PdfEndOfInput; parseArray and parseDict turn it into
                 // an error.
                 if (ch == -1) {
-                    return new PdfBoolean2(false);
+                    return new PdfEndOfInput(false);
                 } else if (ch == -2) {
-                    return new PdfBoolean2(true);
+                    return new PdfEndOfInput(true);
                 } else if ((ch >= 48 && ch <= 57) || ch == '-' || ch == '+' || ch == '.') {
                     return parseNumber(ch, stream);
                 } else if (ch == '(') {
@@ -308,7 +308,7 @@ public class ObjectParser {
 
                 PdfObject obj = parseOperand(stream, operands, xref);
                 // End of input inside an array is an error.
-                if (obj instanceof PdfBoolean2)
+                if (obj instanceof PdfEndOfInput)
                     throw new PdfException("Unexpected end of file reading dictionary.");
 
                 if (obj instanceof PdfKeyword)
@@ -538,7 +538,7 @@ public class ObjectParser {
             Vector<PdfObject> array = new Vector<>();
             while (true) {
                 PdfObject obj = parseOperand(stream, operands, xref);
-                if (obj instanceof PdfBoolean2)
+                if (obj instanceof PdfEndOfInput)
                     throw new PdfException("Unexpected end of file reading dictionary.");
 
                 if (obj instanceof PdfKeyword)

@@ -400,7 +400,7 @@ public class XRefTable {
 							parent = new ObjectStreamRef(parentNumber, this);
 							objectStreams.put(parentNumber, parent);
 						}
-						entries.put(ref, new CachedObjectLoader2(parent, ref));
+						entries.put(ref, new CompressedObjectLoader(parent, ref));
 					}
 				}
 				
@@ -636,8 +636,8 @@ public class XRefTable {
 							this, parentNumber.intValue(), 0);
 					if (entries.containsKey(ref)) {
 						ref = new PdfIndirectReference(this, startId, 0);
-						if (!(entries.get(ref) instanceof CachedObjectLoader2))
-							entries.put(ref, new CachedObjectLoader2(parent,
+						if (!(entries.get(ref) instanceof CompressedObjectLoader))
+							entries.put(ref, new CompressedObjectLoader(parent,
 									ref));
 					}
 					

@@ -245,7 +245,7 @@ public abstract class AcroField implements FormField {
 			if ((ff & 0x10000) > 0)
 				field = new ImageEditField(form, parent, dictionary, defaultResources, docResources, objId, gen, destMap, forceNow, dirtyStack);
 			else if ((ff & 0x8000) > 0)
-				field = new ChoiceField2(form, parent, dictionary, defaultResources, docResources, objId, gen, destMap, forceNow, dirtyStack);
+				field = new RadioGroupField(form, parent, dictionary, defaultResources, docResources, objId, gen, destMap, forceNow, dirtyStack);
 			else
 				field = new RadioField(form, parent, dictionary, defaultResources, docResources, objId, gen, destMap, forceNow, dirtyStack);
 		} else if (ft.isName("Tx")) {

@@ -8,7 +8,7 @@ import com.solvalio.android.pdf.content.ContentStreamProcessor;
 import com.solvalio.android.pdf.content.ObjectParser;
 import com.solvalio.android.pdf.io.PeekingInputStream;
 import com.solvalio.android.pdf.io.PdfValueUtils;
-import com.solvalio.android.pdf.stream.PdfBoolean2;
+import com.solvalio.android.pdf.stream.PdfEndOfInput;
 import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfKeyword;
 import com.solvalio.android.pdf.stream.PdfName;
@@ -261,8 +261,8 @@ public class DefaultAppearance {
 			PdfObject obj = ObjectParser.parseObject(pis);
 			Stack stack = new Stack();
 
-			// The loop ends only when parseObject returns a PdfBoolean2.
-			while (!(obj instanceof PdfBoolean2)){
+			// The loop ends only when parseObject returns a PdfEndOfInput.
+			while (!(obj instanceof PdfEndOfInput)){
 				if (obj.isString("Tf")){ //$NON-NLS-1$
 					// The size is on top of the stack, with the font name beneath it.
 					PdfObject fs = (PdfObject) stack.pop();

@@ -44,7 +44,7 @@ class ValueUpdater implements Runnable {
 			owner.setFlagBit(changeFlag);
 		} else {
 			owner.fillField(displayValue, changeFlag);
-			// A value the user entered reruns the form's calculations, as ChoiceField2 and
+			// A value the user entered reruns the form's calculations, as RadioGroupField and
 			// RadioField do; a calculated value (refresh false) does not, so they do not loop.
 			if (refresh) {
 				owner.getForm().getDocument().verifyFieldAsync(owner);

@@ -10,7 +10,7 @@ import java.util.ListIterator;
  * Ordered list of TextLine blocks with running bounds plus width and spacing sums; adding a block
  * updates these incrementally instead of rebuilding them.
  */
-public class BlockCluster extends ContainerNode implements Region2<BlockCluster> {
+public class BlockCluster extends ContainerNode implements TextRegion<BlockCluster> {
 	protected List<TextLine> blocks = new ArrayList<TextLine>();
 	protected BoundingBox xBounds;
 	protected BoundingBox yBounds;
@@ -52,7 +52,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
 	 * under 2 and overlap exceeds 0.8. Example: width 5 and gap 8 give 1.6, which passes. Returns
 	 * null otherwise.
 	 */
-	public static Region2<?> tryCluster(TextLine y0, TextLine x1) {
+	public static TextRegion<?> tryCluster(TextLine y0, TextLine x1) {
 	    double overlap = y0.overlapRatio(x1, null), scale = Math.min(y0.averageCharWidth(), x1.averageCharWidth());
 		if ((y0.getMinY() - x1.getCenterX()) / scale < 2 && overlap > 0.8) {
 		    BlockCluster bc = new BlockCluster(y0);
@@ -281,18 +281,18 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
     }
 
     @Override
-    public Region2<?> clip(TextLine d) {
+    public TextRegion<?> clip(TextLine d) {
         // Mutates this cluster when the line is near enough.
         return canAddBlock(d) ? this : null;
     }
 
     @Override
-    public Region2<?> clip(BlockCluster t) {
+    public TextRegion<?> clip(BlockCluster t) {
         return mergeWith(t);
     }
 
     @Override
-    public Region2<?> clip(TextRow m) {
+    public TextRegion<?> clip(TextRow m) {
         return addRow(m) ? this : null;
     }
 
@@ -318,17 +318,17 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
     }
 
     @Override
-    public Region2<?> subtract(TextLine d) {
+    public TextRegion<?> subtract(TextLine d) {
         return canAddBlock(d) ? this : null;
     }
 
     @Override
-    public Region2<?> subtract(BlockCluster t) {
+    public TextRegion<?> subtract(BlockCluster t) {
         return null;
     }
 
     @Override
-    public Region2<?> subtract(TextRow m) {
+    public TextRegion<?> subtract(TextRow m) {
         return clip(m);
     }
 
@@ -342,7 +342,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
     }
 
     @Override
-    public Region2<?> combine(Region2<?> other) {
+    public TextRegion<?> combine(TextRegion<?> other) {
         return other.clip(this);
     }
 
@@ -449,12 +449,12 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
     }
 
     @Override
-    public Region2<?> overlay(Region2<?> other) {
+    public TextRegion<?> overlay(TextRegion<?> other) {
         return other.subtract(this);
     }
 
     @Override
-    public int compareTo(Region2<?> anotherRegion2) {
+    public int compareTo(TextRegion<?> anotherRegion2) {
         // Throws on an empty block list; compareOrder uses the first block instead.
         return blocks.get(blocks.size() - 1).compareTo(anotherRegion2);
     }
@@ -465,7 +465,7 @@ public class BlockCluster extends ContainerNode implements Region2<BlockCluster>
     }
 
 	@Override
-	public int compareOrder(Region2<?> anotherRegion2) {
+	public int compareOrder(TextRegion<?> anotherRegion2) {
 		return blocks.get(0).compareOrder(anotherRegion2);
 	}
 

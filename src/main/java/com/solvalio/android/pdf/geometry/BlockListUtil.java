@@ -83,7 +83,7 @@ public class BlockListUtil {
 	/**
 	 * Two regions can chain, one above the other, when their horizontal extents meet.
 	 */
-	public static boolean canChain(Region2<?> first, Region2<?> second) {
+	public static boolean canChain(TextRegion<?> first, TextRegion<?> second) {
 		return overlaps(first, second);
 	}
 
@@ -91,7 +91,7 @@ public class BlockListUtil {
 	 * True when the horizontal extents (left edge getMaxY, right edge getMinX) share more than a
 	 * point.
 	 */
-	public static boolean overlaps(Region2<?> first, Region2<?> second) {
+	public static boolean overlaps(TextRegion<?> first, TextRegion<?> second) {
 		return first.getMaxY() < second.getMinX() && second.getMaxY() < first.getMinX();
 	}
 

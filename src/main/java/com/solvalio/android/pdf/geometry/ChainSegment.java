@@ -9,9 +9,9 @@ import java.util.ListIterator;
  * Ordered chain of regions. startBounds and endBounds always hold the union of the items' x and y
  * bounds. The min, max and center getters all read endBounds.
  */
-public class ChainSegment extends ContainerNode implements Region2 <ChainSegment> {
+public class ChainSegment extends ContainerNode implements TextRegion <ChainSegment> {
 	
-	protected List <Region2<?>> items = new LinkedList<Region2<?>>();
+	protected List <TextRegion<?>> items = new LinkedList<TextRegion<?>>();
 	protected BoundingBox startBounds;
 	protected BoundingBox endBounds;
 	
@@ -19,7 +19,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	 * Chain arguments are flattened into their items rather than nested. The bounds are copied so
 	 * later unions do not change the first argument's boxes.
 	 */
-	public ChainSegment(Region2<?> first, Region2<?> second) {
+	public ChainSegment(TextRegion<?> first, TextRegion<?> second) {
 		if (first == null || second == null) throw new IllegalArgumentException();
 		if (first instanceof ChainSegment) { items.addAll(((ChainSegment)first).items); }
 		else items.add(first);
@@ -34,8 +34,8 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	/**
 	 * Items are added as given, without flattening. An empty list leaves both bounds null.
 	 */
-	ChainSegment (List <Region2<?>> regions) {
-		for (Region2<?> region: regions) {
+	ChainSegment (List <TextRegion<?>> regions) {
+		for (TextRegion<?> region: regions) {
 			items.add(region);
 			if (startBounds == null) {
 				startBounds = region.getXBounds().copy();
@@ -51,37 +51,37 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	 * Walks both chains in step and pairs items that can chain and combine. Neither chain's list
 	 * is changed, and a new node is built from the pieces. Returns null when no pair combined.
 	 */
-	private Region2<?> mergeChains(ChainSegment other) {
-		LinkedList <Region2<?>> result = new LinkedList< Region2<?> > ();
+	private TextRegion<?> mergeChains(ChainSegment other) {
+		LinkedList <TextRegion<?>> result = new LinkedList< TextRegion<?> > ();
 		boolean changed = false;
-		List <Region2<?>> myDisplaced = new LinkedList<Region2<?>>();
-		List <Region2<?>> otherDisplaced = new LinkedList<Region2<?>>();
+		List <TextRegion<?>> myDisplaced = new LinkedList<TextRegion<?>>();
+		List <TextRegion<?>> otherDisplaced = new LinkedList<TextRegion<?>>();
 		
-		ListIterator < Region2<?> > myIter = items.listIterator();
-		ListIterator < Region2<?> > otherIter = other.items.listIterator();
+		ListIterator < TextRegion<?> > myIter = items.listIterator();
+		ListIterator < TextRegion<?> > otherIter = other.items.listIterator();
 		assert (myIter.hasNext() && otherIter.hasNext());
-		Region2<?> myItem = myIter.next();
-		Region2<?> otherItem = otherIter.next();
+		TextRegion<?> myItem = myIter.next();
+		TextRegion<?> otherItem = otherIter.next();
 		while (myItem != null && otherItem != null) {
 			if (BlockListUtil.canChain(myItem, otherItem)) {
-				Region2<?> merged = myItem.combine(otherItem);
+				TextRegion<?> merged = myItem.combine(otherItem);
 				if (merged != null) {				
 					changed = true;
 					// flush displaced
 					if (!otherDisplaced.isEmpty() && !myDisplaced.isEmpty()) {
-						Region2<?> otherNode;
+						TextRegion<?> otherNode;
 						if (otherDisplaced.size() > 1) {
 							ChainSegment otherChain = new ChainSegment(otherDisplaced);
 							otherNode = otherChain;
 						} else
-							otherNode = (Region2<?>) otherDisplaced.get(0);
+							otherNode = (TextRegion<?>) otherDisplaced.get(0);
 						otherDisplaced.clear();
-						Region2<?> myNode;
+						TextRegion<?> myNode;
 						if (myDisplaced.size() > 1) {
 							ChainSegment myChain = new ChainSegment(myDisplaced);
 							myNode = myChain;
 						} else
-							myNode = (Region2<?>) myDisplaced.get(0);
+							myNode = (TextRegion<?>) myDisplaced.get(0);
 						myDisplaced.clear();
 						SegmentChain sc = new SegmentChain(myNode, otherNode);
 						result.add(sc);
@@ -119,19 +119,19 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 				}
 				// flush displaced
 				if (!otherDisplaced.isEmpty() && !myDisplaced.isEmpty()) {
-					Region2<?> otherNode;
+					TextRegion<?> otherNode;
 					if (otherDisplaced.size() > 1) {
 						ChainSegment otherChain = new ChainSegment(otherDisplaced);
 						otherNode = otherChain;
 					} else
-						otherNode = (Region2<?>) otherDisplaced.get(0);
+						otherNode = (TextRegion<?>) otherDisplaced.get(0);
 					otherDisplaced.clear();
-					Region2<?> myNode;
+					TextRegion<?> myNode;
 					if (myDisplaced.size() > 1) {
 						ChainSegment myChain = new ChainSegment(myDisplaced);
 						myNode = myChain;
 					} else
-						myNode = (Region2<?>) myDisplaced.get(0);
+						myNode = (TextRegion<?>) myDisplaced.get(0);
 					myDisplaced.clear();
 					SegmentChain sc = new SegmentChain(myNode, otherNode);
 					result.add(sc);
@@ -145,8 +145,8 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 					myDisplaced.clear();
 				}
 			} // else !canChain
-			if (myItem == null && myIter.hasNext()) myItem = (Region2<?>) myIter.next();
-			if (otherItem == null && otherIter.hasNext()) otherItem = (Region2<?>) otherIter.next();
+			if (myItem == null && myIter.hasNext()) myItem = (TextRegion<?>) myIter.next();
+			if (otherItem == null && otherIter.hasNext()) otherItem = (TextRegion<?>) otherIter.next();
 		} // while
 		// The loop stops as soon as one side runs out, so at most one current item is left over.
 		assert (myItem != null || !myIter.hasNext());
@@ -159,19 +159,19 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 				otherDisplaced.add(otherItem);
 			// flush displaced
 			if (!otherDisplaced.isEmpty() && !myDisplaced.isEmpty()) {
-				Region2<?> otherNode;
+				TextRegion<?> otherNode;
 				if (otherDisplaced.size() > 1) {
 					ChainSegment otherChain = new ChainSegment(otherDisplaced);
 					otherNode = otherChain;
 				} else
-					otherNode = (Region2<?>) otherDisplaced.get(0);
+					otherNode = (TextRegion<?>) otherDisplaced.get(0);
 				otherDisplaced.clear();
-				Region2<?> myNode;
+				TextRegion<?> myNode;
 				if (myDisplaced.size() > 1) {
 					ChainSegment myChain = new ChainSegment(myDisplaced);
 					myNode = myChain;
 				} else
-					myNode = (Region2<?>) myDisplaced.get(0);
+					myNode = (TextRegion<?>) myDisplaced.get(0);
 				myDisplaced.clear();
 				SegmentChain sc = new SegmentChain(myNode, otherNode);
 				result.add(sc);
@@ -204,23 +204,23 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	 * the joined items are removed from other, and the rest of other is moved to the end of this
 	 * chain. Both chains need at least one item.
 	 */
-	private Region2<?> mergeChainsAtEnd(ChainSegment other) {
+	private TextRegion<?> mergeChainsAtEnd(ChainSegment other) {
 		// we start on opposite ends
-		ListIterator<Region2<?>> topIter, bottomIter;
+		ListIterator<TextRegion<?>> topIter, bottomIter;
 		topIter = items.listIterator(items.size());
 		bottomIter = other.items.listIterator();
-		Region2<?> bottom = bottomIter.next();
-		Region2<?> top = topIter.previous();
-		Region2<?> merged = top.overlay(bottom);
+		TextRegion<?> bottom = bottomIter.next();
+		TextRegion<?> top = topIter.previous();
+		TextRegion<?> merged = top.overlay(bottom);
 		if (merged != null) {
 			// remove old elements
 			bottomIter.remove();
 			topIter.remove();
 			// keep merging up to eliminate overlaps
 			while (topIter.hasPrevious()) {
-				Region2<?> next = (Region2<?>)topIter.previous();
+				TextRegion<?> next = (TextRegion<?>)topIter.previous();
 				// try to merge
-				Region2<?> newMerged = next.overlay(merged);
+				TextRegion<?> newMerged = next.overlay(merged);
 				if (newMerged != null) {
 					topIter.remove();
 					merged = newMerged;
@@ -232,9 +232,9 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 				}
 			}
 			while (bottomIter.hasNext()) {
-				Region2<?> prev = (Region2<?>) bottomIter.next();
+				TextRegion<?> prev = (TextRegion<?>) bottomIter.next();
 				// try to merge
-				Region2<?> newMerged = merged.overlay(prev);
+				TextRegion<?> newMerged = merged.overlay(prev);
 				if (newMerged != null) {
 					bottomIter.remove();
 					merged = newMerged;
@@ -250,7 +250,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 			startBounds.union(merged.getXBounds());
 			endBounds.union(merged.getYBounds());
 			while (bottomIter.hasNext()) {
-				Region2<?> node = (Region2<?>) bottomIter.next();
+				TextRegion<?> node = (TextRegion<?>) bottomIter.next();
 				topIter.add(node);
 				startBounds.union(node.getXBounds());
 				endBounds.union(node.getYBounds());
@@ -263,7 +263,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	/**
 	 * If chain contains only one element return it. Otherwise, return this chain.
 	 */
-	private Region2<?> simplify() {
+	private TextRegion<?> simplify() {
 		if (items.size() == 1)
 			return items.get(0);
 		return this;
@@ -280,17 +280,17 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	}
 
 	@Override
-	public Region2<?> clip(TextLine line) {
+	public TextRegion<?> clip(TextLine line) {
 		return combineReversed(line);
 	}
 
 	@Override
-	public Region2<?> clip(BlockCluster cluster) {
+	public TextRegion<?> clip(BlockCluster cluster) {
 		return combineReversed(cluster);
 	}
 
 	@Override
-	public Region2<?> clip(TextRow row) {
+	public TextRegion<?> clip(TextRow row) {
 		return combineReversed(row);
 	}
 
@@ -299,11 +299,11 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	 * value, and with no larger item it is appended.
 	 */
 	@SuppressWarnings("unchecked")
-	protected void insertSorted (Region2<?> node) {
-		ListIterator <Region2<?>>iter = items.listIterator();
+	protected void insertSorted (TextRegion<?> node) {
+		ListIterator <TextRegion<?>>iter = items.listIterator();
 		// insert sorted from top to bottom
 		while (iter.hasNext()) {
-			Region2<?> item = (Region2<?>)iter.next();
+			TextRegion<?> item = (TextRegion<?>)iter.next();
 			// ordering is based on position of tops
 			if (node.getMaxY() < item.getMaxY()) {
 				// we should be here
@@ -329,17 +329,17 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	}
 
 	@Override
-	public Region2<?> subtract(TextLine line) {
+	public TextRegion<?> subtract(TextLine line) {
 		return prepend(line);
 	}
 
 	@Override
-	public Region2<?> subtract(BlockCluster cluster) {
+	public TextRegion<?> subtract(BlockCluster cluster) {
 		return prepend(cluster);
 	}
 
 	@Override
-	public Region2<?> subtract(TextRow row) {
+	public TextRegion<?> subtract(TextRow row) {
 		return prepend(row);
 	}
 
@@ -348,29 +348,29 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 		return endBounds.getLeft();
 	}
 
-	public Region2<?> combineReversed(Region2<?> node) {
+	public TextRegion<?> combineReversed(TextRegion<?> node) {
 		if (node instanceof ChainSegment) {
 			// Roles swap here: node's items are the leading side of mergeChains.
 			return ((ChainSegment)node).mergeChains(this);
 		}
 		// we must have otherNode start after us
-		ListIterator<Region2<?>> iter = items.listIterator();
+		ListIterator<TextRegion<?>> iter = items.listIterator();
 		// try to merge with any one item
 		boolean canchain = false;
 		while (iter.hasNext()) {
-			Region2<?> own = iter.next();
+			TextRegion<?> own = iter.next();
 			// The first item that can chain decides the outcome. Here it is node.combine(own), the
 			// reverse order of combine().
 			if (BlockListUtil.canChain(own, node)) {
 				canchain = true;
-				Region2<?> merged = node.combine(own);
+				TextRegion<?> merged = node.combine(own);
 				if (merged != null) {
 					iter.remove();
 					startBounds.union(merged.getXBounds());
 					endBounds.union(merged.getYBounds());
 					// try to merge
 					while (iter.hasNext()) {
-						Region2<?> newMerged = merged.overlay((Region2<?>)iter.next());
+						TextRegion<?> newMerged = merged.overlay((TextRegion<?>)iter.next());
 						if (newMerged != null) {
 							iter.remove();
 							merged = newMerged;
@@ -383,7 +383,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 					}
 					// try to merge in front
 					while (iter.hasPrevious()) {
-						Region2<?> newMerged = iter.previous().overlay(merged);
+						TextRegion<?> newMerged = iter.previous().overlay(merged);
 						if (newMerged != null) {
 							iter.remove();
 							merged = newMerged;
@@ -412,26 +412,26 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Region2<?> combine(Region2<?> region) {
+	public TextRegion<?> combine(TextRegion<?> region) {
 		if (region instanceof ChainSegment) {
 			return mergeChains((ChainSegment) region);
 		}
 		// we must have otherNode start after us
-		ListIterator<Region2<?>> iter = items.listIterator();
+		ListIterator<TextRegion<?>> iter = items.listIterator();
 		// try to merge with any one item
 		boolean canchain = false;
 		while (iter.hasNext()) {
-			Region2<?> own = iter.next();
+			TextRegion<?> own = iter.next();
 			if (BlockListUtil.canChain(own, region)) {
 				canchain = true;
-				Region2<?> merged = own.combine(region);
+				TextRegion<?> merged = own.combine(region);
 				if (merged != null) {
 					iter.remove();
 					startBounds.union(merged.getXBounds());
 					endBounds.union(merged.getYBounds());
 					// try to merge
 					while (iter.hasNext()) {
-						Region2<?> newMerged = merged.overlay((Region2<?>)iter.next());
+						TextRegion<?> newMerged = merged.overlay((TextRegion<?>)iter.next());
 						if (newMerged != null) {
 							iter.remove();
 							merged = newMerged;
@@ -442,7 +442,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 					}
 					// try to merge in front
 					while (iter.hasPrevious()) {
-						Region2<?> newMerged = iter.previous().overlay(merged);
+						TextRegion<?> newMerged = iter.previous().overlay(merged);
 						if (newMerged != null) {
 							iter.remove();
 							merged = newMerged;
@@ -463,23 +463,23 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 		return this;
 	}
 
-	public Region2<?> prepend(Region2<?> node) {
+	public TextRegion<?> prepend(TextRegion<?> node) {
 		// node's last item is overlaid with this chain's first, and node takes this chain's
 		// remaining items.
 		if (node instanceof ChainSegment) { 
 			return ((ChainSegment)node).mergeChainsAtEnd(this);
 		}
 		// we must have otherNode start before us
-		ListIterator<Region2<?>> iter = items.listIterator();
-		Region2<?> top = iter.next();
+		ListIterator<TextRegion<?>> iter = items.listIterator();
+		TextRegion<?> top = iter.next();
 		
-		Region2<?> merged = node.overlay(top);
+		TextRegion<?> merged = node.overlay(top);
 		if (merged == null) return null;
 		iter.remove();
 		// try to merge with following
 		while (iter.hasNext()) {
-			top = (Region2<?>)iter.next();
-			Region2<?> newMerged = merged.overlay(top);
+			top = (TextRegion<?>)iter.next();
+			TextRegion<?> newMerged = merged.overlay(top);
 			if (newMerged != null) {
 				iter.remove();
 				merged = newMerged;
@@ -496,22 +496,22 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	}
 
 	@Override
-	public Region2<?> overlay(Region2<?> node) {
+	public TextRegion<?> overlay(TextRegion<?> node) {
 		if (node instanceof ChainSegment) { 
 			// On success node's items are removed from it and appended to this chain.
 			return mergeChainsAtEnd((ChainSegment)node);
 		}
 		// we must have otherNode start after us
-		ListIterator<Region2<?>> iter = items.listIterator(items.size());
-		Region2<?> top = iter.previous();
+		ListIterator<TextRegion<?>> iter = items.listIterator(items.size());
+		TextRegion<?> top = iter.previous();
 		
-		Region2<?> merged = top.overlay(node);
+		TextRegion<?> merged = top.overlay(node);
 		if (merged == null) return null;
 		iter.remove();
 		// try to merge with previous items
 		while (iter.hasPrevious()) {
-			top = (Region2<?>)iter.previous();
-			Region2<?> newMerged = top.overlay(merged);
+			top = (TextRegion<?>)iter.previous();
+			TextRegion<?> newMerged = top.overlay(merged);
 			if (newMerged != null) {
 				iter.remove();
 				merged = newMerged;
@@ -528,7 +528,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	}
 
 	@Override
-	public int compareTo(Region2<?> arg0) {
+	public int compareTo(TextRegion<?> arg0) {
 		// Never negative. A distance at or below zero gives 0, otherwise whole unitSize() steps:
 		// 25 with a unit of 10 gives 2.
 		double dist = this.getMinY() - arg0.getCenterX();
@@ -551,7 +551,7 @@ public class ChainSegment extends ContainerNode implements Region2 <ChainSegment
 	}
 
 	@Override
-	public int compareOrder(Region2<?> arg0) {
+	public int compareOrder(TextRegion<?> arg0) {
 		double dist = arg0.getMinY() - this.getCenterX();
 		if (dist <= 0)
 			return 0;

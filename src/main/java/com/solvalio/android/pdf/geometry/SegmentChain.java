@@ -10,13 +10,13 @@ import java.util.ListIterator;
  * An ordered list of regions. start and end hold the union of the X and Y bounds of all items, and
  * only ever grow: removing items never shrinks them.
  */
-public class SegmentChain extends ContainerNode implements Region2<SegmentChain> {
+public class SegmentChain extends ContainerNode implements TextRegion<SegmentChain> {
 
-	protected List<Region2<?>> items = new LinkedList<Region2<?>>();
+	protected List<TextRegion<?>> items = new LinkedList<TextRegion<?>>();
 	protected BoundingBox start;
 	protected BoundingBox end;
 	
-	public SegmentChain(Region2<?> seg1, Region2<?> seg2) {
+	public SegmentChain(TextRegion<?> seg1, TextRegion<?> seg2) {
 		// Chain arguments are flattened into their items. The boxes are copied from seg1 before
 		// the union, so seg1's own boxes stay unchanged.
 		if (seg1 == null || seg2 == null) {
@@ -40,9 +40,9 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		end.union(seg2.getYBounds());
 	}
 
-	public SegmentChain(List<Region2<?>> unionList) {
+	public SegmentChain(List<TextRegion<?>> unionList) {
 		// An empty list leaves start and end null.
-		for (Region2<?> r : unionList) {
+		for (TextRegion<?> r : unionList) {
 			items.add(r);
 			if (start == null) {
 				start = r.getXBounds().copy();
@@ -61,16 +61,16 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 	/*
 	 * Merges this segment chain with another segment chain
 	 */
-	private Region2<?> mergeChain(SegmentChain seg) {
+	private TextRegion<?> mergeChain(SegmentChain seg) {
 		// Joins this chain's last item with seg's first. If they combine, it keeps combining back
 		// through this chain and forward through seg, then appends seg's other items. The items it
 		// takes are removed from seg's list. It returns null and changes nothing when the first
 		// pair does not combine.
-		ListIterator<Region2<?>> localIt = items.listIterator(items.size());
-		ListIterator<Region2<?>> remoteIt = seg.items.listIterator();
+		ListIterator<TextRegion<?>> localIt = items.listIterator(items.size());
+		ListIterator<TextRegion<?>> remoteIt = seg.items.listIterator();
 		
-		Region2<?> merged;
-		Region2<?> candidate = remoteIt.next();
+		TextRegion<?> merged;
+		TextRegion<?> candidate = remoteIt.next();
 		merged = localIt.previous();
 		merged = merged.combine(candidate);
 		if (merged != null) {
@@ -79,7 +79,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 			
 			while (localIt.hasPrevious()) {
 				candidate = localIt.previous();
-				Region2<?> merged2 = candidate.combine(merged);
+				TextRegion<?> merged2 = candidate.combine(merged);
 				if (merged2 == null) {
 					// Step back over the item that did not combine, so merged is added after it.
 					localIt.next();
@@ -92,7 +92,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 			
 			while (remoteIt.hasNext()) {
 				candidate = remoteIt.next();
-				Region2<?> merged2 = merged.combine(candidate);
+				TextRegion<?> merged2 = merged.combine(candidate);
 				if (merged2 == null) {
 					remoteIt.previous();
 					break;
@@ -122,22 +122,22 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 	/*
 	 * Merges this segment chain with another while resolving any overlapping elements. 
 	 */
-	private Region2<?> unionChain(SegmentChain seg) {
+	private TextRegion<?> unionChain(SegmentChain seg) {
 		// Walks both lists like a merge of two sorted lists, ordered by getMaxY. An overlapping
 		// pair becomes its overlay, or a ChainSegment when overlay gives null. The result is a new
 		// chain only if some overlay succeeded; otherwise it is null. No list is modified here.
-		List<Region2<?>> union = new LinkedList<Region2<?>>();
-		Iterator<Region2<?>> localIt = items.listIterator();
-		Iterator<Region2<?>> remoteIt = seg.items.listIterator();
+		List<TextRegion<?>> union = new LinkedList<TextRegion<?>>();
+		Iterator<TextRegion<?>> localIt = items.listIterator();
+		Iterator<TextRegion<?>> remoteIt = seg.items.listIterator();
 		assert(localIt.hasNext() && remoteIt.hasNext());
 		
-		Region2<?> local = localIt.next();
-		Region2<?> remote = remoteIt.next();
+		TextRegion<?> local = localIt.next();
+		TextRegion<?> remote = remoteIt.next();
 		
 		boolean changed = false;
 		while (local != null && remote != null) {
 			if (BlockListUtil.overlaps(local, remote)) {
-				Region2<?> intersect = local.overlay(remote);
+				TextRegion<?> intersect = local.overlay(remote);
 				if (intersect == null) {
 					intersect = new ChainSegment(local, remote);
 				} else {
@@ -167,7 +167,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		assert(remote != null || !remoteIt.hasNext());
 		assert(local == null || remote == null);
 		
-		Iterator<Region2<?>> restIt = null;		
+		Iterator<TextRegion<?>> restIt = null;		
 		// The leftover current item goes in before the rest of its own list. Only one iterator can
 		// still have items, because the loop stops when a side runs out.
 		if (local != null) {
@@ -191,10 +191,10 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 	/*
 	 * Adds the given segment at the start of this chain 
 	 */
-	private Region2<?> prependSegment(Region2<?> seg) {
-		ListIterator<Region2<?>> localIt = items.listIterator();
-		Region2<?> merged;
-		Region2<?> candidate;
+	private TextRegion<?> prependSegment(TextRegion<?> seg) {
+		ListIterator<TextRegion<?>> localIt = items.listIterator();
+		TextRegion<?> merged;
+		TextRegion<?> candidate;
 		
 		// items must not be empty, or next() throws NoSuchElementException.
 		candidate = localIt.next();
@@ -222,7 +222,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 			
 			while (localIt.hasNext()) {
 				candidate = localIt.next();
-				Region2<?> merged2 = merged.combine(candidate);
+				TextRegion<?> merged2 = merged.combine(candidate);
 				if (merged2 == null) {
 					localIt.previous();
 					break;
@@ -245,12 +245,12 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 	/*
 	 * Adds the given segment at the end of this chain 
 	 */
-	private Region2<?> appendSegment(Region2<?> r) {
+	private TextRegion<?> appendSegment(TextRegion<?> r) {
 		// items must not be empty. The last item combines with r, then absorbs earlier items while
 		// they combine.
-		ListIterator<Region2<?>> localIt = items.listIterator(items.size());
-		Region2<?> merged;
-		Region2<?> candidate;
+		ListIterator<TextRegion<?>> localIt = items.listIterator(items.size());
+		TextRegion<?> merged;
+		TextRegion<?> candidate;
 		
 		candidate = localIt.previous();
 		merged = candidate.combine(r);
@@ -259,7 +259,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 			
 			while (localIt.hasPrevious()) {
 				candidate = localIt.previous();
-				Region2<?> merged2 = candidate.combine(merged);
+				TextRegion<?> merged2 = candidate.combine(merged);
 				if (merged2 == null) {
 					localIt.next();
 					break;
@@ -282,7 +282,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 	/*
 	 * Simplify this segment chain into a single segment if possible
 	 */
-	private Region2<?> simplify() {
+	private TextRegion<?> simplify() {
 		return items.size() == 1 ? items.get(0) : this;
 	}
 
@@ -295,28 +295,28 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		return start;
 	}
 
-	public Region2<?> clip(TextLine line) {
+	public TextRegion<?> clip(TextLine line) {
 		return union(line);
 	}
 
-	public Region2<?> clip(BlockCluster block) {
+	public TextRegion<?> clip(BlockCluster block) {
 		return union(block);
 	}
 
-	public Region2<?> clip(TextRow row) {
+	public TextRegion<?> clip(TextRow row) {
 		return union(row);
 	}
 
 	/*
 	 * Adds the given segment to the chain maintaining the ordering of the chain
 	 */
-	protected void addSegment(Region2<?> seg) {
+	protected void addSegment(TextRegion<?> seg) {
 		// Inserts seg before the first item with a smaller center X, so items stay in
 		// non-increasing center X order. Ties go after the existing items, and when there is no
 		// smaller item seg goes at the end.
-		ListIterator<Region2<?>> it = items.listIterator();
+		ListIterator<TextRegion<?>> it = items.listIterator();
 		while (it.hasNext()) {
-			Region2<?> next = it.next();
+			TextRegion<?> next = it.next();
 			if (seg.getCenterX() > next.getCenterX()) {
 				it.previous();
 				break;
@@ -338,21 +338,21 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		}
 	}
 
-	public Region2<?> subtract(TextLine line) {
+	public TextRegion<?> subtract(TextLine line) {
 		return insert(line);
 	}
 
-	public Region2<?> union(Region2<?> seg) {
+	public TextRegion<?> union(TextRegion<?> seg) {
 		// A chain argument is merged with this chain after it. A single segment is put at the
 		// front.
 		return seg instanceof SegmentChain ? ((SegmentChain)seg).mergeChain(this) : prependSegment(seg);
 	}
 
-	public Region2<?> subtract(BlockCluster block) {
+	public TextRegion<?> subtract(BlockCluster block) {
 		return insert(block);
 	}
 
-	public Region2<?> subtract(TextRow next) {
+	public TextRegion<?> subtract(TextRow next) {
 		return insert(next);
 	}
 
@@ -360,26 +360,26 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		return end.getLeft();
 	}
 
-	public Region2<?> combine(Region2<?> r) {
+	public TextRegion<?> combine(TextRegion<?> r) {
 		// The counterpart of union: this chain comes first, and a single segment is appended.
 		return r instanceof SegmentChain ? mergeChain((SegmentChain)r) : appendSegment(r);
 	}
 
-	public Region2<?> insert(Region2<?> seg) {
+	public TextRegion<?> insert(TextRegion<?> seg) {
 		// The first overlapping item whose overlay succeeds is replaced, together with the
 		// neighbours that combine with it. The result is null if seg overlapped items but no
 		// overlay succeeded, and seg is added by center X if nothing overlapped. A chain goes to
 		// seg.unionChain(this).
-		Region2<?> insertion = this;
+		TextRegion<?> insertion = this;
 		if (!(seg instanceof SegmentChain)) {
-			ListIterator<Region2<?>> it = items.listIterator();
+			ListIterator<TextRegion<?>> it = items.listIterator();
 			boolean overlapping = false;
 			while (it.hasNext()) {
-				Region2<?> next = it.next();
+				TextRegion<?> next = it.next();
 				if (BlockListUtil.overlaps(next, seg)) {
 					overlapping = true;
 					
-					Region2<?> intersect = seg.overlay(next);
+					TextRegion<?> intersect = seg.overlay(next);
 					if (intersect != null) {
 						it.remove();
 						start.union(intersect.getXBounds());
@@ -426,19 +426,19 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		return insertion;
 	}
 
-	public Region2<?> overlay(Region2<?> seg) {
+	public TextRegion<?> overlay(TextRegion<?> seg) {
 		// Same as insert with the argument order reversed: next.overlay(seg) and
 		// this.unionChain(seg).
-		Region2<?> overlay = this;
+		TextRegion<?> overlay = this;
 		if (!(seg instanceof SegmentChain)) {
-			ListIterator<Region2<?>> it = items.listIterator();
+			ListIterator<TextRegion<?>> it = items.listIterator();
 			boolean overlapping = false;
 			while (it.hasNext()) {
-				Region2<?> next = it.next();
+				TextRegion<?> next = it.next();
 				if (BlockListUtil.overlaps(next, seg)) {
 					overlapping = true;
 					
-					Region2<?> intersect = next.overlay(seg);
+					TextRegion<?> intersect = next.overlay(seg);
 					if (intersect != null) {
 						it.remove();
 						start.union(intersect.getXBounds());
@@ -485,7 +485,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		return overlay;
 	}
 
-	public int compareTo(Region2<?> r) {
+	public int compareTo(TextRegion<?> r) {
 		// Orders by the last item, while compareOrder uses the first. Both require a non-empty
 		// chain.
 		return items.get(items.size() - 1).compareTo(r);
@@ -495,7 +495,7 @@ public class SegmentChain extends ContainerNode implements Region2<SegmentChain>
 		return end;
 	}
 
-	public int compareOrder(Region2<?> r) {
+	public int compareOrder(TextRegion<?> r) {
 		return items.get(0).compareOrder(r);
 	}
 

@@ -13,7 +13,7 @@ import java.util.List;
  * spacingSum its getMeanGap, heightSum its getAvgGap and gapSum the distance between neighbours.
  * Every average divides by items.size().
  */
-public class TextLine extends ContainerNode implements Region2<TextLine> {
+public class TextLine extends ContainerNode implements TextRegion<TextLine> {
 	protected LinkedList <TextRow> items;
 	protected BoundingBox startBounds;
 	protected BoundingBox endBounds;
@@ -101,7 +101,7 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	/**
 	 * Both rows need text and must pass isSameLine; otherwise null.
 	 */
-	public static Region2<?> tryJoin(TextRow first, TextRow second) {
+	public static TextRegion<?> tryJoin(TextRow first, TextRow second) {
     	if (first.hasText() && second.hasText() && isSameLine(first, second, null)) {
     		TextLine line = new TextLine(first);
     		if (line.addItem(second, null))
@@ -391,8 +391,8 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	}
 
 	@Override
-	public Region2<?> clip(TextLine line) {
-		Region2<?>ret = mergeWith(line, null);
+	public TextRegion<?> clip(TextLine line) {
+		TextRegion<?>ret = mergeWith(line, null);
 		if (ret == null) {
 			ret = BlockCluster.tryCluster(line, this);
 		}
@@ -402,12 +402,12 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	/**
 	 * region must be a TextLine.
 	 */
-	public Region2 overlapWith(Region2 region, BoundingBox limit) {
+	public TextRegion overlapWith(TextRegion region, BoundingBox limit) {
 		return mergeWithLine((TextLine) region, limit);
 	}
 
 	@Override
-	public Region2<?> clip(BlockCluster cluster) {
+	public TextRegion<?> clip(BlockCluster cluster) {
 		if (cluster.canAddBlock (this)) {
 			return cluster;
 		}
@@ -415,7 +415,7 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	}
 
 	@Override
-	public Region2<?> clip(TextRow row) {
+	public TextRegion<?> clip(TextRow row) {
 		return addItem (row, null)? this : null;
 	}
 
@@ -525,8 +525,8 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 
 
 	@Override
-	public Region2<?> subtract(TextLine line) {
-		Region2<?> mergedLine = mergeWith(line, null);
+	public TextRegion<?> subtract(TextLine line) {
+		TextRegion<?> mergedLine = mergeWith(line, null);
 		if (mergedLine != null) return mergedLine;
 		TextLine larger, smaller;
     	if(this.getCenterX() < line.getCenterX()) {
@@ -541,7 +541,7 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	}
 
 	@Override
-	public Region2<?> subtract(BlockCluster cluster) {
+	public TextRegion<?> subtract(BlockCluster cluster) {
 		if (cluster.canAddBlock (this)) {
 			return cluster;
 		}
@@ -549,7 +549,7 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	}
 
 	@Override
-	public Region2<?> subtract(TextRow row) {
+	public TextRegion<?> subtract(TextRow row) {
 		return addItem (row, null)? this : null;
 	}
 
@@ -578,7 +578,7 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Region2 combine(Region2 node) {
+	public TextRegion combine(TextRegion node) {
 		return node.clip(this);
 	}
 
@@ -640,12 +640,12 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public Region2 overlay(Region2 node) {
+	public TextRegion overlay(TextRegion node) {
 		return node.subtract(this);
 	}
 
 	@Override
-	public int compareTo(Region2 arg0) {
+	public int compareTo(TextRegion arg0) {
 		double dist = this.getMinY() - arg0.getCenterX();
 		if (dist <= 0)
 			return 0;
@@ -660,7 +660,7 @@ public class TextLine extends ContainerNode implements Region2<TextLine> {
 	}
 
 	@Override
-	public int compareOrder(Region2 arg0) {
+	public int compareOrder(TextRegion arg0) {
 		double dist = arg0.getMinY() - this.getCenterX();
 		if (dist <= 0)
 			return 0;

@@ -11,7 +11,7 @@ import java.util.Vector;
  * A row of RotatedText spans. avgGap is the length-weighted mean of getScale, and avgHeight is the
  * mean of getAngle per span.
  */
-public class TextRow extends ContainerNode implements Region2 {
+public class TextRow extends ContainerNode implements TextRegion {
     protected List<RotatedText> spans;
     protected BoundingBox xBounds;
     protected BoundingBox yBounds;
@@ -207,22 +207,22 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public Region2 clip(TextLine d) {
+    public TextRegion clip(TextLine d) {
         return d.addItem(this, null) ? d : null;
     }
 
     @Override
-    public Region2<?> clip(TextRow t) {
+    public TextRegion<?> clip(TextRow t) {
         return TextLine.tryJoin(t, this);
     }
 
     @Override
-    public Region2<?> clip(BlockCluster t) {
+    public TextRegion<?> clip(BlockCluster t) {
         return t.addRow(this) ? t : null;
     }
 
     @Override
-    public Region2 mergeWith(Region2 anotherRow, BoundingBox descriptor) {
+    public TextRegion mergeWith(TextRegion anotherRow, BoundingBox descriptor) {
         return mergeRowsInto((TextRow) anotherRow, descriptor);
     }
 
@@ -299,12 +299,12 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public Region2<?> subtract(TextLine d) {
+    public TextRegion<?> subtract(TextLine d) {
         return d.addItem(this, null) ? d : null;
     }
 
     @Override
-    public Region2<?> subtract(BlockCluster t) {
+    public TextRegion<?> subtract(BlockCluster t) {
         return t.addRow(this) ? t : null;
     }
 
@@ -322,7 +322,7 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public Region2<?> subtract(TextRow m) {
+    public TextRegion<?> subtract(TextRow m) {
         return m.mergeIfClose(this, null);
     }
 
@@ -332,7 +332,7 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public Region2 combine(Region2 other) {
+    public TextRegion combine(TextRegion other) {
         return other.clip(this);
     }
 
@@ -392,12 +392,12 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public Region2 overlay(Region2 other) {
+    public TextRegion overlay(TextRegion other) {
         return other.subtract(this);
     }
 
     @Override
-    public int compareTo(Region2 o) {
+    public int compareTo(TextRegion o) {
         // Counts whole line heights between this row's top and the other's bottom, and is 0 when
         // they touch or overlap. Example: gap 25 and height 10 give 2. A zero height casts
         // infinity to Integer.MAX_VALUE.
@@ -414,7 +414,7 @@ public class TextRow extends ContainerNode implements Region2 {
     }
 
     @Override
-    public int compareOrder(Region2 anotherRegion2) {
+    public int compareOrder(TextRegion anotherRegion2) {
         // Same count, measured from the other row's top to this row's bottom.
         double d = anotherRegion2.getMinY() - getCenterX();
         if (d <= 0)

@@ -2,7 +2,7 @@ package com.solvalio.android.pdf.nativ;
 
 import android.util.Log;
 
-import com.solvalio.android.pdfViewer.images.painters.Painter2;
+import com.solvalio.android.pdfViewer.images.painters.ImagePainter;
 
 import java.io.InputStream;
 
@@ -26,6 +26,6 @@ public class CCITTDecoder {
 		return nativeLoaded;
 	}
 	
-	public static native int decodeAndPaint(InputStream input, Painter2 pntr, CCITTParams params, int imgWidth, int imgHeight, int pageWidth, int pageHeight);
+	public static native int decodeAndPaint(InputStream input, ImagePainter pntr, CCITTParams params, int imgWidth, int imgHeight, int pageWidth, int pageHeight);
 
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.Log;
 
-import com.solvalio.android.pdfViewer.images.painters.Painter2;
+import com.solvalio.android.pdfViewer.images.painters.ImagePainter;
 
 import java.io.InputStream;
 
@@ -33,9 +33,9 @@ public class JPEGDecoder {
 	/**
 	 * Each native method here throws UnsatisfiedLinkError unless isNativeLoaded() returned true.
 	 */
-	public static native int decodeAndPaintRaster(InputStream imageStream, Painter2 pntr, int x, int y, int w, int h);
-	public static native int decodeAndPaintRGB(InputStream imageStream, Painter2 pntr, int x, int y, int w, int h);
-	public static native int decodeAndPaintAlpha(InputStream imageStream, Painter2 pntr, int x, int y, int w, int h);
+	public static native int decodeAndPaintRaster(InputStream imageStream, ImagePainter pntr, int x, int y, int w, int h);
+	public static native int decodeAndPaintRGB(InputStream imageStream, ImagePainter pntr, int x, int y, int w, int h);
+	public static native int decodeAndPaintAlpha(InputStream imageStream, ImagePainter pntr, int x, int y, int w, int h);
 	
 	public static native int decodeAndPaintDecode(InputStream imageStream, double[] decodeArr, Canvas canvas, int x, int y, int w, int h, Paint paint);
 	

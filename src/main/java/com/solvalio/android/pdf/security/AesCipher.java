@@ -1,7 +1,7 @@
 package com.solvalio.android.pdf.security;
 
 import com.solvalio.android.pdf.PdfException;
-import com.solvalio.android.pdf.filter.Digest128;
+import com.solvalio.android.pdf.filter.Md5Digest;
 import com.solvalio.android.pdf.io.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class AesCipher implements Encryptor {
 		
 		// Append the user key, the object number and the generation number.  Then append
 		// the sAlT word
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 		// The key derivation here must match the other three methods byte for byte. Otherwise data
 		// encrypted by one cannot be decrypted by another.
 		digest.writeBytes(keyMaterial, 0, keyLengthBytes);
@@ -89,7 +89,7 @@ public class AesCipher implements Encryptor {
 			throws PdfException, IOException {
 		int keyLengthBytes = keySize / 8;
 		
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 		digest.writeBytes(keyMaterial, 0, keyLengthBytes);
 
 		digest.updateWord(objectNumber, 3);
@@ -144,7 +144,7 @@ public class AesCipher implements Encryptor {
 		
 		// Append the user key, the object number and the generation number.  Then append
 		// the sAlT word
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 		digest.writeBytes(keyMaterial, 0, keyLengthBytes);
 
 		digest.updateWord(objectNumber, 3);
@@ -178,7 +178,7 @@ public class AesCipher implements Encryptor {
 		
 		// Append the user key, the object number and the generation number.  Then append
 		// the sAlT word
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 		digest.writeBytes(keyMaterial, 0, keyLengthBytes);
 
 		digest.updateWord(objectNumber, 3);

@@ -1,6 +1,6 @@
 package com.solvalio.android.pdf.security;
 
-import com.solvalio.android.pdf.filter.Digest128;
+import com.solvalio.android.pdf.filter.Md5Digest;
 import com.solvalio.android.pdf.filter.Rc4Cipher;
 import com.solvalio.android.pdf.filter.Rc4InputStream;
 
@@ -26,7 +26,7 @@ public class Rc4Filter implements Encryptor {
 	private byte[] objectKey(int objectNumber, int generation) {
 		int keyLengthBytes = Math.min(keySize / 8, keyMaterial.length);
 
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 		digest.writeBytes(keyMaterial, 0, keyLengthBytes);
 		digest.updateWord(objectNumber, 3);
 		digest.updateWord(generation, 2);

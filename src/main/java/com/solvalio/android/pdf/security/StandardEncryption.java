@@ -4,7 +4,7 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.PdfSyntaxException;
 import com.solvalio.android.pdf.PermissionFlags;
 import com.solvalio.android.pdf.ValueListProvider;
-import com.solvalio.android.pdf.filter.Digest128;
+import com.solvalio.android.pdf.filter.Md5Digest;
 import com.solvalio.android.pdf.filter.Rc4Cipher;
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdf.stream.PdfBoolean;
@@ -188,7 +188,7 @@ public class StandardEncryption {
 		// 1 - pad the password to 32 bytes
 		byte[] pwBytes = padPassword(password, PAD_BYTES);
 
-		Digest128 md5 = new Digest128();
+		Md5Digest md5 = new Md5Digest();
 		md5.writeBytes(pwBytes, 0, 32);
 
 		// 2 - calculate its MD5 Digest
@@ -235,7 +235,7 @@ public class StandardEncryption {
 	 */
 	private byte[] md5Rounds(byte[] hash, int keyLen, int roundCount) {
 		for (int i = 0; i < roundCount; i++) {
-			Digest128 digest = new Digest128();
+			Md5Digest digest = new Md5Digest();
 			digest.writeBytes(hash, 0, keyLen);
 			hash = digest.digest();
 		}
@@ -310,7 +310,7 @@ public class StandardEncryption {
 	}
 
 	private byte[] checkUserKeyRev2(byte[] password) {
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 
 		byte[] pwBytes = padPassword(password, PAD_BYTES);
 		digest.writeBytes(pwBytes, 0, 32);
@@ -347,7 +347,7 @@ public class StandardEncryption {
 		// 1 - pad the password to 32 bytes
 		byte[] pwBytes = padPassword(password, PAD_BYTES);
 
-		Digest128 digest = new Digest128();
+		Md5Digest digest = new Md5Digest();
 		digest.writeBytes(pwBytes, 0, 32);
 
 		PdfString ownerString = (PdfString) encryptDict.get("O");
@@ -389,7 +389,7 @@ public class StandardEncryption {
 		byte[] iKey = new byte[keyLen];
 		System.arraycopy(key, 0, iKey, 0, keyLen);
 
-		digest = new Digest128();
+		digest = new Md5Digest();
 		digest.update(PAD_BYTES);
 
 		if (documentId != null)

@@ -5,7 +5,7 @@ import com.solvalio.android.pdf.content.ObjectParser;
 import com.solvalio.android.pdf.io.LongObjectMap;
 import com.solvalio.android.pdf.io.PeekingInputStream;
 import com.solvalio.android.pdf.io.StreamUtils;
-import com.solvalio.android.pdf.stream.PdfBoolean2;
+import com.solvalio.android.pdf.stream.PdfEndOfInput;
 import com.solvalio.android.pdf.stream.PdfInteger;
 import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfString;
@@ -90,7 +90,7 @@ public class CMapParser extends CMap {
     {
         PeekingInputStream peekingInputStream = new PeekingInputStream(stream);
         PdfObject token;
-        while (!((token = ObjectParser.parseObject(peekingInputStream)) instanceof PdfBoolean2)) {
+        while (!((token = ObjectParser.parseObject(peekingInputStream)) instanceof PdfEndOfInput)) {
             parseOperator(peekingInputStream, token);
         }
     }
@@ -104,7 +104,7 @@ public class CMapParser extends CMap {
         CidRange last = null;
 
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean2) && !token.isString("endcodespacerange")) {
+        while (!(token instanceof PdfEndOfInput) && !token.isString("endcodespacerange")) {
             if (token instanceof PdfString) {
                 PdfString start = (PdfString) token;
                 PdfObject check = ObjectParser.parseObject(stream);
@@ -228,7 +228,7 @@ public class CMapParser extends CMap {
     protected void readNotdefRanges(PeekingInputStream stream)
     {
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean2) && !token.isString("endnotdefrange")) {
+        while (!(token instanceof PdfEndOfInput) && !token.isString("endnotdefrange")) {
             if (token instanceof PdfString) {
                 CodeRange range = readCidRange(stream, (PdfString) token);
 
@@ -256,7 +256,7 @@ public class CMapParser extends CMap {
     protected void readRangesUntil(PeekingInputStream stream, String end)
     {
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean2) && !token.isString(end)) {
+        while (!(token instanceof PdfEndOfInput) && !token.isString(end)) {
             if (token instanceof PdfString) {
                 CodeRange range = readCidRange(stream, (PdfString) token);
 
@@ -283,7 +283,7 @@ public class CMapParser extends CMap {
     protected void readCidChars(PeekingInputStream stream, String end, LongObjectMap map, Hashtable cids)
     {
         PdfObject token = ObjectParser.parseObject(stream);
-        while (!(token instanceof PdfBoolean2) && !token.isString(end)) {
+        while (!(token instanceof PdfEndOfInput) && !token.isString(end)) {
             if (token instanceof PdfString) {
                 PdfString code = (PdfString) token;
                 PdfObject cid = ObjectParser.parseObject(stream);
@@ -314,7 +314,7 @@ public class CMapParser extends CMap {
         PeekingInputStream peekingInputStream = new PeekingInputStream(stream);
 
         PdfObject token = ObjectParser.parseObject(peekingInputStream);
-        while (!(token instanceof PdfBoolean2)) {
+        while (!(token instanceof PdfEndOfInput)) {
             if (token.isName("WMode")) {
                 // The value token is consumed even when it is not an integer. writingMode then
                 // stays unchanged.

@@ -106,7 +106,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 	}
 
 	@Override
-	protected GlyphIterator2 mapChars(char[] chars) {
+	protected GlyphIterator mapChars(char[] chars) {
 		return new CidGlyphIterator(this, chars);
 	}
 

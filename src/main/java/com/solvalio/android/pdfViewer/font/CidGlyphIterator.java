@@ -1,6 +1,6 @@
 package com.solvalio.android.pdfViewer.font;
 
-class CidGlyphIterator implements GlyphIterator2 {
+class CidGlyphIterator implements GlyphIterator {
 	private int index;
 	private double scale;
 	private char[] chars;

@@ -45,7 +45,7 @@ public class CompositeFont extends Font {
 	}
 
 	@Override
-	protected GlyphIterator2 mapChars(char[] txt) {
+	protected GlyphIterator mapChars(char[] txt) {
 		return fonts[0].mapChars(txt);
 	}
 

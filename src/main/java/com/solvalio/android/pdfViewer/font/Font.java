@@ -35,7 +35,7 @@ public abstract class Font {
 		float charSpacing = (float) tx/ getReverseMap();
 		float wordSpacing = (float) ty/ getReverseMap();
 		
-		GlyphIterator2 iterator = mapChars(chars);
+		GlyphIterator iterator = mapChars(chars);
 		float xoffset = 0.0f;
 		while (iterator.hasNext()) {
 			xoffsets.add(new Double(xoffset));
@@ -83,7 +83,7 @@ public abstract class Font {
 	public abstract double measureText(char[] s, Transform t);
 	public abstract float drawText(char[] s, Canvas g, GraphicsState graphicState, Matrix textFlipper);	
 	public abstract Font withSize(float size);
-	protected abstract GlyphIterator2 mapChars(char[] ai);
+	protected abstract GlyphIterator mapChars(char[] ai);
 	
 	public void getChar(int defaultWidth) {
 		this.defaultWidth = defaultWidth;		

@@ -41,7 +41,7 @@ public class FontFactory {
 			font = FontResolver.fallbackFont(fontSize, "Invalid Font: "+name);
 		} else {
 			Encoding encoding = Encoding.forName("StandardEncoding");
-			font = new TypefaceFont2(typeface, fontSize, baseName, encoding, fd);
+			font = new TypefaceCidFont(typeface, fontSize, baseName, encoding, fd);
 		}
 		
 		return font;

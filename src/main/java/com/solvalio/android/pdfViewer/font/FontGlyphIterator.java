@@ -4,7 +4,7 @@ package com.solvalio.android.pdfViewer.font;
  * index reads both the encoded glyphs and the original chars, so encodeChars must return one glyph
  * per input char.
  */
-class FontGlyphIterator implements GlyphIterator2 {
+class FontGlyphIterator implements GlyphIterator {
 	private int index;
 	private double scale;
 	private char[] chars;

@@ -5,7 +5,7 @@ import com.solvalio.android.pdfViewer.font.parse.GlyphPath;
 /**
  * Walks chars and their encoded glyphs in step, so it assumes encodeChars keeps the length.
  */
-class GlyphCursor implements GlyphIterator2 {
+class GlyphCursor implements GlyphIterator {
 
     final SimpleFont owner;
 

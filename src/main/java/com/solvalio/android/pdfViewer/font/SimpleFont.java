@@ -213,7 +213,7 @@ public class SimpleFont extends Font {
 	}
 
 	@Override
-	protected GlyphIterator2 mapChars(char[] txt) {
+	protected GlyphIterator mapChars(char[] txt) {
 		return new GlyphCursor(this, txt);
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import com.solvalio.android.pdf.io.PdfValueUtils;
 import com.solvalio.android.pdfViewer.font.encoding.Encoding;
-import com.solvalio.android.pdfViewer.font.encoding.StandardEncoding2;
+import com.solvalio.android.pdfViewer.font.encoding.AdobeStandardEncoding;
 import com.solvalio.android.pdfViewer.font.encoding.SymbolEncoding;
 import com.solvalio.android.pdfViewer.font.encoding.ZapfDingbatsEncoding;
 import com.solvalio.android.pdfViewer.font.metrics.Metrics629a;
@@ -122,18 +122,18 @@ public class StandardFonts {
 	private static void registerFonts() {
 		fonts = new HashMap<String, FontEntry>();
 		
-		fonts.put("courier-bold",new FontEntry("courier-bold", "fonts/" + "qcb.ttf", Typeface.create(monospaceTypeface, Typeface.BOLD), Metrics629a.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("courier",new FontEntry("courier", "fonts/" + "qc.ttf", monospaceTypeface, Metrics629c.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("courier-oblique",new FontEntry("courier-oblique", "fonts/" + "qci.ttf", Typeface.create(monospaceTypeface, Typeface.ITALIC), Metrics629d.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("courier-boldoblique",new FontEntry("courier-boldoblique", "fonts/" + "qcbi.ttf", Typeface.create(monospaceTypeface, (Typeface.BOLD|Typeface.ITALIC)), Metrics629b.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("helvetica",new FontEntry("helvetica", "fonts/" + "qh.ttf", sansSerifTypeface, Metrics718c.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("helvetica-bold",new FontEntry("helvetica-bold", "fonts/" + "qhb.ttf", Typeface.create(sansSerifTypeface, Typeface.BOLD), Metrics718a.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("helvetica-oblique",new FontEntry("helvetica-oblique", "fonts/" + "qhi.ttf", Typeface.create(sansSerifTypeface, Typeface.ITALIC), Metrics718d.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("helvetica-boldoblique",new FontEntry("helvetica-boldoblique", "fonts/" + "qhbi.ttf", Typeface.create(sansSerifTypeface, (Typeface.BOLD|Typeface.ITALIC)), Metrics718b.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("times-roman",new FontEntry("times-roman", "fonts/" + "qt.ttf", serifTypeface, Metrics683c.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("times-bold",new FontEntry("times-bold", "fonts/" + "qtb.ttf", Typeface.create(serifTypeface, Typeface.BOLD), Metrics683a.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("times-italic",new FontEntry("times-italic", "fonts/" + "qti.ttf", Typeface.create(serifTypeface, Typeface.ITALIC), Metrics683d.getInstance(), StandardEncoding2.initRegistry()));
-		fonts.put("times-bolditalic",new FontEntry("times-bolditalic", "fonts/" + "qtbi.ttf", Typeface.create(serifTypeface, (Typeface.BOLD|Typeface.ITALIC)), Metrics683b.getInstance(), StandardEncoding2.initRegistry()));
+		fonts.put("courier-bold",new FontEntry("courier-bold", "fonts/" + "qcb.ttf", Typeface.create(monospaceTypeface, Typeface.BOLD), Metrics629a.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("courier",new FontEntry("courier", "fonts/" + "qc.ttf", monospaceTypeface, Metrics629c.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("courier-oblique",new FontEntry("courier-oblique", "fonts/" + "qci.ttf", Typeface.create(monospaceTypeface, Typeface.ITALIC), Metrics629d.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("courier-boldoblique",new FontEntry("courier-boldoblique", "fonts/" + "qcbi.ttf", Typeface.create(monospaceTypeface, (Typeface.BOLD|Typeface.ITALIC)), Metrics629b.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("helvetica",new FontEntry("helvetica", "fonts/" + "qh.ttf", sansSerifTypeface, Metrics718c.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("helvetica-bold",new FontEntry("helvetica-bold", "fonts/" + "qhb.ttf", Typeface.create(sansSerifTypeface, Typeface.BOLD), Metrics718a.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("helvetica-oblique",new FontEntry("helvetica-oblique", "fonts/" + "qhi.ttf", Typeface.create(sansSerifTypeface, Typeface.ITALIC), Metrics718d.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("helvetica-boldoblique",new FontEntry("helvetica-boldoblique", "fonts/" + "qhbi.ttf", Typeface.create(sansSerifTypeface, (Typeface.BOLD|Typeface.ITALIC)), Metrics718b.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("times-roman",new FontEntry("times-roman", "fonts/" + "qt.ttf", serifTypeface, Metrics683c.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("times-bold",new FontEntry("times-bold", "fonts/" + "qtb.ttf", Typeface.create(serifTypeface, Typeface.BOLD), Metrics683a.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("times-italic",new FontEntry("times-italic", "fonts/" + "qti.ttf", Typeface.create(serifTypeface, Typeface.ITALIC), Metrics683d.getInstance(), AdobeStandardEncoding.initRegistry()));
+		fonts.put("times-bolditalic",new FontEntry("times-bolditalic", "fonts/" + "qtbi.ttf", Typeface.create(serifTypeface, (Typeface.BOLD|Typeface.ITALIC)), Metrics683b.getInstance(), AdobeStandardEncoding.initRegistry()));
 		
 		fonts.put("symbol",new FontEntry("symbol", "fonts/" + "qsy.ttf", sansSerifTypeface, Metrics1000.getInstance(), SymbolEncoding.initRegistry()));
 		fonts.put("zapfdingbats", new FontEntry("zapfdingbats", "fonts/" + "qzd.ttf", sansSerifTypeface, Metrics820.getInstance(), ZapfDingbatsEncoding.initRegistry()));

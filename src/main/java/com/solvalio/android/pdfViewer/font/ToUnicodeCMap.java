@@ -4,7 +4,7 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.io.PeekingInputStream;
 import com.solvalio.android.pdf.io.StringMultiMap;
 import com.solvalio.android.pdf.content.ObjectParser;
-import com.solvalio.android.pdf.stream.PdfBoolean2;
+import com.solvalio.android.pdf.stream.PdfEndOfInput;
 import com.solvalio.android.pdf.stream.PdfObject;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.pdf.stream.PdfString;
@@ -60,7 +60,7 @@ public class ToUnicodeCMap extends CMap {
 		try {
 			PdfObject obj;
 			obj = ObjectParser.parseObject(in);
-			while (!(obj instanceof PdfBoolean2) && !obj.isString("endbfrange")) {
+			while (!(obj instanceof PdfEndOfInput) && !obj.isString("endbfrange")) {
 				if (obj instanceof PdfString) {
 					PdfString start = (PdfString) obj;
 					obj = ObjectParser.parseObject(in);
@@ -91,7 +91,7 @@ public class ToUnicodeCMap extends CMap {
 							cidMap.put(i, new String(g));
 							charMap.addValue(new String(g), new Integer(i));
 						}
-						while (!(obj instanceof PdfBoolean2) && !obj.isString("]"))
+						while (!(obj instanceof PdfEndOfInput) && !obj.isString("]"))
 							obj = ObjectParser.parseObject(in);
 					} else {
 						throw new PdfException("Invalid CMAP mapping.");			
@@ -111,7 +111,7 @@ public class ToUnicodeCMap extends CMap {
 		charMap = new StringMultiMap();
 		PeekingInputStream peekingIn = new PeekingInputStream(in);
 		obj = ObjectParser.parseObject(peekingIn);
-		while (!(obj instanceof PdfBoolean2) && !obj.isString("endcmap")) {			
+		while (!(obj instanceof PdfEndOfInput) && !obj.isString("endcmap")) {			
 			if (obj.isString("beginbfrange")) {
 				parseBfRange(peekingIn);
 			} else if (obj.isString("beginbfchar")) {
@@ -140,7 +140,7 @@ public class ToUnicodeCMap extends CMap {
 		try {
 			PdfObject obj;
 			obj = ObjectParser.parseObject(in);
-			while (!(obj instanceof PdfBoolean2) && !obj.isString("endbfchar")) {
+			while (!(obj instanceof PdfEndOfInput) && !obj.isString("endbfchar")) {
 				if (obj instanceof PdfString) {				
 					byte[] pdfstr = ((PdfString)obj).getBytes();
 					

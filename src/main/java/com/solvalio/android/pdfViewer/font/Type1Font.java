@@ -108,8 +108,8 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 	}
 	
 	@Override
-	protected GlyphIterator2 mapChars(char[] string) {
-		return new GlyphIterator(this, string);
+	protected GlyphIterator mapChars(char[] string) {
+		return new Type1GlyphIterator(this, string);
 	}
 
 	@Override

@@ -297,7 +297,7 @@ public class Type3Font extends Font {
 	}
 
 	@Override
-	protected GlyphIterator2 mapChars(char[] chars) {
+	protected GlyphIterator mapChars(char[] chars) {
 		return new Type3GlyphIterator(this, chars);
 	}
 

@@ -4,7 +4,7 @@ package com.solvalio.android.pdfViewer.font;
  * One step per char. The width is the glyph-space measure times the matrix x scale, without the
  * size.
  */
-class Type3GlyphIterator implements GlyphIterator2 {
+class Type3GlyphIterator implements GlyphIterator {
 	private int index;
 	private char[] chars;
 	float scale;

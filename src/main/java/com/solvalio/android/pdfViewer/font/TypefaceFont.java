@@ -209,7 +209,7 @@ public class TypefaceFont extends Font {
     }
 
     @Override
-    protected GlyphIterator2 mapChars(char[] chars) {
+    protected GlyphIterator mapChars(char[] chars) {
         return new FontGlyphIterator(this, chars);
     }
 

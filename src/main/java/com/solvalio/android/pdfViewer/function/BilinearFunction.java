@@ -5,7 +5,7 @@ package com.solvalio.android.pdfViewer.function;
  * bilinear only applies to two-dimension, this only works with 
  * inputCount == 2.
  */
-public class BilinearFunction extends SampledFunction2 {
+public class BilinearFunction extends SampledFunctionEvaluator {
 	/**
 	 * Field initializers run after the superclass constructor, so spec is already set and each
 	 * buffer holds one sample per output component.

@@ -3,7 +3,7 @@ package com.solvalio.android.pdfViewer.function;
 /**
  * Multilinear interpolation for n-dimensional PDF sampled functions.
  */
-public class MultilinearFunction extends SampledFunction2 {
+public class MultilinearFunction extends SampledFunctionEvaluator {
 	/**
 	 * This runs after the superclass constructor, so spec is set. There is one corner for each
 	 * combination of floor and ceiling across the inputs.

@@ -6,7 +6,7 @@ package com.solvalio.android.pdfViewer.function;
  * specialized for when there is a single input.
  * 
  */
-public class OneInputSampledEvaluator extends SampledFunction2 {
+public class OneInputSampledEvaluator extends SampledFunctionEvaluator {
 
 	long[] lowSamples = new long[this.spec.range.length];
 	long[] highSamples = new long[this.spec.range.length];

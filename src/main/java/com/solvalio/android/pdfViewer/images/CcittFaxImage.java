@@ -13,7 +13,7 @@ import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.crypto.LicenseChecker;
 import com.solvalio.android.pdf.io.StreamUtils;
-import com.solvalio.android.pdfViewer.images.painters.Painter2;
+import com.solvalio.android.pdfViewer.images.painters.ImagePainter;
 import com.solvalio.android.pdfViewer.images.painters.RGBPainter;
 
 import java.io.InputStream;
@@ -107,7 +107,7 @@ public class CcittFaxImage extends DecodedImage {
 		InputStream dataStream = streamDict.openFilteredStream("ccittfaxdecode", filterParams );
 		try {
 
-		Painter2 source = createPainter(g2d, p);
+		ImagePainter source = createPainter(g2d, p);
 		
 		
 		// Defaults come from the image size. Each key below overrides a default only when present.
@@ -150,7 +150,7 @@ public class CcittFaxImage extends DecodedImage {
 		}
 	}
 	
-	private Painter2 createPainter (Canvas g, Paint p) {
+	private ImagePainter createPainter (Canvas g, Paint p) {
 		PixelSink maskSource = null;
 		
 		if (maskInfo != null)

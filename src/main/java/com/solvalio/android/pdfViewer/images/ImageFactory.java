@@ -52,7 +52,7 @@ public class ImageFactory {
 			// none.
 			if (streamDict.get("imagemask") != null && PdfValueUtils.isTrue(streamDict.get("imagemask"))) {
 
-				return new RawImage2(streamDict);
+				return new BilevelImage(streamDict);
 			}
 
 			

@@ -1,6 +1,6 @@
 package com.solvalio.android.pdfViewer.images;
 
-import com.solvalio.android.bitmap.Bitmap2;
+import com.solvalio.android.bitmap.BilevelBitmap;
 import com.solvalio.android.jbig2.decoder.Jbig2Globals;
 import com.solvalio.android.jbig2.decoder.Jbig2Decoder;
 import com.solvalio.android.crypto.LicenseChecker;
@@ -85,7 +85,7 @@ public class Jbig2Image extends BaseImage implements SizedAlphaImage {
 	 * Decodes the JBIG2 image of the given stream.
 	 */
 	
-	public static Bitmap2 decodeJbig2 (PdfStream jbig2Stream) throws ImageException, PdfException {
+	public static BilevelBitmap decodeJbig2 (PdfStream jbig2Stream) throws ImageException, PdfException {
 
 		// Null when the stream has no JBIG2Decode parameters or no JBIG2Globals entry; the page is
 		// then decoded without globals.
@@ -96,7 +96,7 @@ public class Jbig2Image extends BaseImage implements SizedAlphaImage {
 		// decoder.
 		byte[] di = jbig2Stream.decodeUntilFilter("JBIG2Decode");
 
-		Bitmap2 bmp = Jbig2Decoder.decodePage(jbig2Globals, di, true);
+		BilevelBitmap bmp = Jbig2Decoder.decodePage(jbig2Globals, di, true);
 
 		// A null bitmap means the data held no page.
 		if (bmp == null)
@@ -202,7 +202,7 @@ public class Jbig2Image extends BaseImage implements SizedAlphaImage {
 
 			byte[] di = streamDict.decodeUntilFilter("JBIG2Decode");
 
-			Bitmap2 bmp = Jbig2Decoder.decodePage(jbig2Globals, di, true);
+			BilevelBitmap bmp = Jbig2Decoder.decodePage(jbig2Globals, di, true);
 
 			if (bmp == null)
 				throw new PdfException("JBIG2 image does not contain any images.");

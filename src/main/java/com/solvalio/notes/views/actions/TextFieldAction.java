@@ -4,7 +4,7 @@ import com.solvalio.android.pdf.PdfException;
 import com.solvalio.android.pdf.annotations.widgets.CheckBox;
 import com.solvalio.android.pdf.annotations.widgets.CheckWidgetAnnotation;
 import com.solvalio.android.pdf.annotations.widgets.RadioButton;
-import com.solvalio.android.pdf.forms.ChoiceField2;
+import com.solvalio.android.pdf.forms.RadioGroupField;
 import com.solvalio.android.pdf.forms.RadioField;
 import com.solvalio.android.pdf.annotations.widgets.PdfAnnotation;
 import com.solvalio.viewer.search.ViewUtils;
@@ -26,7 +26,7 @@ public class TextFieldAction extends AnnotationAction {
 			if (annotation instanceof RadioButton)
 				((RadioField)getFormField().getBorderStyle2()).setValueAndNotify(st);
 			else if (annotation instanceof CheckBox)
-				((ChoiceField2)getFormField().getBorderStyle2()).setValue2(st);
+				((RadioGroupField)getFormField().getBorderStyle2()).setValue2(st);
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(getDocument().getActivity(), e);
 		}

@@ -3,7 +3,7 @@ package com.solvalio.android.jbig2.decoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.solvalio.android.bitmap.Bitmap2;
+import com.solvalio.android.bitmap.BilevelBitmap;
 import com.solvalio.android.pdf.filter.G4TestImage;
 import com.solvalio.android.pdf.stream.BytesStream;
 import com.solvalio.android.pdf.stream.PdfDictionary;
@@ -72,7 +72,7 @@ public class Jbig2DecoderTest {
 		PdfDictionary dict = new PdfDictionary();
 		dict.put("Filter", new PdfName("JBIG2Decode"));
 		dict.put("Length", new PdfInteger(data.length));
-		Bitmap2 bitmap = Jbig2Image.decodeJbig2(new PdfStream(dict, new BytesStream(data)));
+		BilevelBitmap bitmap = Jbig2Image.decodeJbig2(new PdfStream(dict, new BytesStream(data)));
 
 		assertEquals(G4TestImage.WIDTH, bitmap.getWidth());
 		assertEquals(G4TestImage.HEIGHT, bitmap.getHeight());

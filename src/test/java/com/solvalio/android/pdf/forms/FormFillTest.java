@@ -85,14 +85,14 @@ public class FormFillTest {
 	private static void fill(AcroForm form) throws PdfException {
 		((FormTextField) form.getField("name")).setValue("Alice");
 		((RadioField) form.getField("agree")).setValueAndNotify("Yes");
-		((ChoiceField2) form.getField("color")).setValue2("blue");
+		((RadioGroupField) form.getField("color")).setValue2("blue");
 		((ChoiceField) form.getField("size")).setSingleValue("L");
 	}
 
 	private static void assertValues(AcroForm form, String name, String agree, String color, String size) {
 		assertEquals(name, ((FormTextField) form.getField("name")).getValue());
 		assertEquals(agree, ((RadioField) form.getField("agree")).findRealField());
-		assertEquals(color, ((ChoiceField2) form.getField("color")).getValue());
+		assertEquals(color, ((RadioGroupField) form.getField("color")).getValue());
 		assertEquals(size, ((ChoiceField) form.getField("size")).getFirstValue());
 	}
 

@@ -2,7 +2,7 @@ package com.solvalio.android.pdf.annotations.widgets;
 
 import com.solvalio.android.pdf.annotations.NoteAnnotation;
 import com.solvalio.android.pdf.forms.AcroField;
-import com.solvalio.android.pdf.forms.ChoiceField2;
+import com.solvalio.android.pdf.forms.RadioGroupField;
 
 public class CheckBox extends CheckWidgetAnnotation implements NoteAnnotation {
 
@@ -14,7 +14,7 @@ public class CheckBox extends CheckWidgetAnnotation implements NoteAnnotation {
     public void refreshAppearance() {        
         // The appearance state is the title only when findRealField matches it, and "Off"
         // otherwise. It must be set before super.refreshAppearance so the refresh uses it.
-        ChoiceField2 choice = getValue();
+        RadioGroupField choice = getValue();
         String fieldName = choice.findRealField();
         if ((fieldName != null) && fieldName.equals(getTitle())) {
             setAppearanceState(fieldName);
@@ -29,9 +29,9 @@ public class CheckBox extends CheckWidgetAnnotation implements NoteAnnotation {
      * Get the field that hold the value associated with this check box.
      * @return the field that holds the value of this check box.
      */
-    public ChoiceField2 getValue() {
-        // Throws ClassCastException if widgetDict is not a ChoiceField2.
-        return (ChoiceField2) widgetDict;
+    public RadioGroupField getValue() {
+        // Throws ClassCastException if widgetDict is not a RadioGroupField.
+        return (RadioGroupField) widgetDict;
     }
 
 }

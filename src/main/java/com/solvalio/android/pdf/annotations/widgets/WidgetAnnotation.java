@@ -17,7 +17,7 @@ import com.solvalio.android.pdf.annotations.util.ActionUtil;
 import com.solvalio.android.pdf.annotations.util.AppearanceStates;
 import com.solvalio.android.pdf.upload.FormField;
 import com.solvalio.android.pdf.forms.AcroField;
-import com.solvalio.android.pdf.forms.ChoiceField2;
+import com.solvalio.android.pdf.forms.RadioGroupField;
 import com.solvalio.android.pdf.forms.DefaultAppearance;
 import com.solvalio.android.pdf.forms.FormTextField;
 import com.solvalio.android.pdf.forms.ImageEditField;
@@ -145,7 +145,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		String types = field.getType();
 
 		if (types != null) {
-			if (field instanceof ChoiceField2) {
+			if (field instanceof RadioGroupField) {
 				widget = new CheckBox(0, field);
 			} else if (field instanceof RadioField)
 				widget = new RadioButton(0, field);

@@ -55,7 +55,7 @@ public class Encoding implements Cloneable {
 		register(StandardEncoding.initRegistry());
 		register(SupplementEncodingA.initRegistry());
 
-		register(new StandardEncoding2());
+		register(new AdobeStandardEncoding());
 
 		register(ZapfDingbatsEncoding.initRegistry());
 		register(SymbolEncoding.initRegistry());

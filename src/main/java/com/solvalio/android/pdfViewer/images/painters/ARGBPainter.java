@@ -9,7 +9,7 @@ import com.solvalio.android.pdfViewer.images.PixelSink;
  * Paints decoded 0xRRGGBB pixels with the alpha of a mask (SMask or stencil Mask) of the same
  * size as the image.
  */
-public class ARGBPainter extends Painter2 {
+public class ARGBPainter extends ImagePainter {
 
 	private PixelSink mask;
 

@@ -9,7 +9,7 @@ import com.solvalio.android.pdfViewer.colorspace.ColorSpace;
  * Paints decoded samples of a colour space the decoder cannot convert itself (DeviceN, lookup
  * tables): the components of each pixel, 0..255, interleaved, go through the colour space.
  */
-public class CSPainter extends Painter2 {
+public class CSPainter extends ImagePainter {
 
 	private ColorSpace colorSpace;
 	private int[] row;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 /**
  * Paints decoded 0xRRGGBB pixels, opaque.
  */
-public class RGBPainter extends Painter2 {
+public class RGBPainter extends ImagePainter {
 
 	public RGBPainter(Canvas canvas, Paint paint) {
 		super(canvas, paint);

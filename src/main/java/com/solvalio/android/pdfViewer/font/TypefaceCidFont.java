@@ -9,8 +9,8 @@ import com.solvalio.android.pdfViewer.graphics.GraphicsState;
 
 import java.io.UnsupportedEncodingException;
 
-public class TypefaceFont2 extends CidFont {
-	public TypefaceFont2(Typeface typeface, float fontSize, String baseName, com.solvalio.android.pdfViewer.font.encoding.Encoding encoding, FontDescriptor fd) {
+public class TypefaceCidFont extends CidFont {
+	public TypefaceCidFont(Typeface typeface, float fontSize, String baseName, com.solvalio.android.pdfViewer.font.encoding.Encoding encoding, FontDescriptor fd) {
 		super(typeface, fontSize, baseName, encoding, fd);
 	}
 	
@@ -113,7 +113,7 @@ public class TypefaceFont2 extends CidFont {
 	
 	@Override
 	public Font withSize(float size) {
-		TypefaceFont2 newFont = new TypefaceFont2(typeface, size, getName(), getEncoding(), null);
+		TypefaceCidFont newFont = new TypefaceCidFont(typeface, size, getName(), getEncoding(), null);
 		newFont.charBuffer = this.charBuffer;
 		newFont.widths2 = this.widths2;
 		newFont.cmap2 = this.cmap2;

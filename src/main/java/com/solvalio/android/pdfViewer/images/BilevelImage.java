@@ -20,7 +20,7 @@ import java.io.DataInputStream;
 /**
  * Single-bit bitmap image.
  */
-public class RawImage2 extends BaseImage {
+public class BilevelImage extends BaseImage {
 
 	/** Decode map (null if normal). */
 	private double decode[];
@@ -38,7 +38,7 @@ public class RawImage2 extends BaseImage {
 	 * @throws PdfException
 	 *             if BitsPerComponent is not 1
 	 */
-	public RawImage2(PdfStream sten) throws PdfException {
+	public BilevelImage(PdfStream sten) throws PdfException {
 		this.width = PdfValueUtils.toInt(sten.get("width"));
 		this.height = PdfValueUtils.toInt(sten.get("height"));
 		dict = sten;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * One bit per pixel, rows padded to whole bytes. The leftmost pixel is the most significant bit.
  */
-public class Bitmap2 {
+public class BilevelBitmap {
 	private final static byte edgeMasks[] = { (byte) 0xFF, (byte) 0xFE,
 			(byte) 0xFC, (byte) 0xF8, (byte) 0xF0, (byte) 0xE0, (byte) 0xC0,
 			(byte) 0x80 };
@@ -38,7 +38,7 @@ public class Bitmap2 {
 
 	private boolean withMask = false;
 
-	public Bitmap2(int width, int height) {
+	public BilevelBitmap(int width, int height) {
 		allocate(width, height);
 	}
 
@@ -70,7 +70,7 @@ public class Bitmap2 {
 	}
 
 	// source and destination share the same bit position within a byte
-	private void copyAligned(Bitmap2 srcBitmap, int srcLeft, int srcTop,
+	private void copyAligned(BilevelBitmap srcBitmap, int srcLeft, int srcTop,
 			int width, int height, int dstLeft, int dstTop, int op) {
 		int residual = srcLeft % 8;
 		// The aligned path assumes dstLeft % 8 equals srcLeft % 8, so these byte offsets hold for
@@ -109,7 +109,7 @@ public class Bitmap2 {
 	}
 
 	// source bits are realigned through a BitReader
-	private void copyUnaligned(Bitmap2 srcBitmap, int srcLeft, int srcTop,
+	private void copyUnaligned(BilevelBitmap srcBitmap, int srcLeft, int srcTop,
 			int width, int height, int dstLeft, int dstTop, int op) {
 
 		BitOperation operation = operationFor(op);
@@ -172,8 +172,8 @@ public class Bitmap2 {
 		}
 	}
 
-	public Bitmap2 copy() {
-		Bitmap2 clone = new Bitmap2(width, height);
+	public BilevelBitmap copy() {
+		BilevelBitmap clone = new BilevelBitmap(width, height);
 		// Only the pixel array is copied into the new bitmap.
 		System.arraycopy(pixels, 0, clone.pixels, 0, pixels.length);
 		return clone;
@@ -205,7 +205,7 @@ public class Bitmap2 {
 	 * Parts of the source that fall outside this bitmap are clipped. Negative positions move the
 	 * source origin instead.
 	 */
-	public void drawBitmap(Bitmap2 srcBitmap, int dstLeft, int dstTop, int op) {
+	public void drawBitmap(BilevelBitmap srcBitmap, int dstLeft, int dstTop, int op) {
 		int dstX = dstLeft;
 		int dstY = dstTop;
 		int width = srcBitmap.getWidth();

@@ -2,10 +2,10 @@ package com.solvalio.views.filebrowser;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
-	final FileBrowserAdapter3 browser;
+class KeepFilesClickListener implements DialogInterface.OnClickListener {
+	final LocalFileBrowserAdapter browser;
 
-	CancelClickListener2(FileBrowserAdapter3 browser) {
+	KeepFilesClickListener(LocalFileBrowserAdapter browser) {
 		this.browser = browser;
 	}
 

@@ -7,12 +7,12 @@ import android.graphics.Paint;
  * Receives the rows the native JPEG and CCITT decoders (pdf.nativ) decode and paints them on a
  * canvas. The subclasses turn the decoded samples into ARGB pixels.
  */
-public abstract class Painter2 {
+public abstract class ImagePainter {
 
 	protected Canvas canvas;
 	protected Paint paint;
 
-	protected Painter2(Canvas canvas, Paint paint) {
+	protected ImagePainter(Canvas canvas, Paint paint) {
 		this.canvas = canvas;
 		this.paint = paint;
 	}

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 /**
  * Single-pointer view of a MotionEvent; only pointer 0 is readable.
  */
-public class PointerEvent2 {
+public class SinglePointerEvent {
 	protected MotionEvent event;
 
-	protected PointerEvent2(MotionEvent event) {
+	protected SinglePointerEvent(MotionEvent event) {
 		this.event = event;
 	}
 
@@ -16,12 +16,12 @@ public class PointerEvent2 {
 	 * If PointerEvent fails verification on this platform, this single-pointer wrapper is used
 	 * instead.
 	 */
-	public static PointerEvent2 wrap(MotionEvent event) {
-		PointerEvent2 ev2;
+	public static SinglePointerEvent wrap(MotionEvent event) {
+		SinglePointerEvent ev2;
 		try {
 			ev2 = new PointerEvent(event);
 		} catch (VerifyError ex) {
-			ev2 = new PointerEvent2(event);
+			ev2 = new SinglePointerEvent(event);
 		}
 
 		return ev2;

@@ -5,7 +5,7 @@ package com.solvalio.android.pdfViewer.function;
  * get their output by interpolating between the 2^m cells surrounding
  * the input, where m is the number of inputs.
  */
-public abstract class SampledFunction2 implements FunctionEvaluator {
+public abstract class SampledFunctionEvaluator implements FunctionEvaluator {
 	/*
 	 * Reference to the specification of this function.
 	 */
@@ -25,7 +25,7 @@ public abstract class SampledFunction2 implements FunctionEvaluator {
 	 * 
 	 * @param spec is the function specification
 	 */
-	SampledFunction2(SampledFunction spec) {
+	SampledFunctionEvaluator(SampledFunction spec) {
 		this.spec = spec;
 		clampedInput = new float[this.spec.domain.length];
 		output = new float[this.spec.range.length];

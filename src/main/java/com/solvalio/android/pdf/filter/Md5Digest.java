@@ -3,7 +3,7 @@ package com.solvalio.android.pdf.filter;
 /**
  * MD5 message digest.
  */
-public class Digest128 implements Cloneable {
+public class Md5Digest implements Cloneable {
 
     private static final char[] HEX_DIGITS = {
             '0', '1', '2', '3', '4', '5', '6', '7',
@@ -67,7 +67,7 @@ public class Digest128 implements Cloneable {
         paddingBlock[0] = (byte) 0x80;
     }
 
-    public Digest128() {
+    public Md5Digest() {
         roundState = new int[hashState.length];
         byteCount = 0;
         reset();
@@ -216,7 +216,7 @@ public class Digest128 implements Cloneable {
     @Override
     public synchronized Object clone() {
         try {
-            Digest128 copy = (Digest128) super.clone();
+            Md5Digest copy = (Md5Digest) super.clone();
             copy.wordBuffer = wordBuffer.clone();
             copy.hashState = hashState.clone();
             copy.roundState = new int[roundState.length];

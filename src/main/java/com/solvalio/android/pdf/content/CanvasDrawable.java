@@ -6,7 +6,7 @@ import android.graphics.Canvas;
  * This interface is implemented by objects which draw something to a
  * canvas.
  */
-public interface Drawable2 {
+public interface CanvasDrawable {
 	/**
 	 * Perform drawing on the canvas.
 	 * 

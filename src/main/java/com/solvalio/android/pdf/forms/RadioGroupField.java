@@ -25,11 +25,11 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * ChoiceField2 represents the Choice form field (combo box and list box)
- * and provides access to their internal properties and values.
+ * RadioGroupField represents a radio button group (a button field with the Radio flag)
+ * and provides access to its internal properties and values.
  *
  */
-public class ChoiceField2 extends ButtonField implements FormChoiceField {
+public class RadioGroupField extends ButtonField implements FormChoiceField {
 	/**
 	 * The current selected value.
 	 */
@@ -49,7 +49,7 @@ public class ChoiceField2 extends ButtonField implements FormChoiceField {
 	/**
 	 * Creates list or combo box field.
 	 */
-	public ChoiceField2(AcroForm aform, AcroField parent, PdfDictionary dictionary, PageResources resources, ViewerContext viewerContext, 
+	public RadioGroupField(AcroForm aform, AcroField parent, PdfDictionary dictionary, PageResources resources, ViewerContext viewerContext, 
 			int page, int index, DestinationTable destinationTable, boolean bindToScript, Stack<AcroField> createdAnnots) throws PdfException {
 		super(aform, parent, dictionary, resources, viewerContext, page, index, destinationTable, bindToScript, createdAnnots);
 	}

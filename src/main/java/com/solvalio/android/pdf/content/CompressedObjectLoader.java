@@ -19,7 +19,7 @@ import java.util.Set;
  * Loads one object that lives inside an object stream. The result is held through a SoftReference,
  * so the garbage collector may drop it and a later resolve parses it again.
  */
-public class CachedObjectLoader2 implements ObjectLoader {
+public class CompressedObjectLoader implements ObjectLoader {
 	private ObjectStreamRef objectStream;
 	private PdfIndirectReference objectRef;
 	public SoftReference<PdfObject> cache;
@@ -30,7 +30,7 @@ public class CachedObjectLoader2 implements ObjectLoader {
 	 */
 	private int objectOffset = 0;
 	
-	public CachedObjectLoader2(ObjectStreamRef objectStream, PdfIndirectReference objectRef){
+	public CompressedObjectLoader(ObjectStreamRef objectStream, PdfIndirectReference objectRef){
 		this.objectStream = objectStream;
 		this.objectRef = objectRef;
 	}

@@ -22,9 +22,9 @@ import java.io.File;
  * File-system browser: folders open in place, and picking a file finishes the activity with that
  * file's display path.
  */
-public abstract class FileBrowserAdapter3 extends FileBrowserAdapter2 {
+public abstract class LocalFileBrowserAdapter extends BrowserEntryAdapter {
 
-	public FileBrowserAdapter3(FileBrowserActivity activity) {
+	public LocalFileBrowserAdapter(FileBrowserActivity activity) {
 		super(activity);
 	}
 
@@ -135,7 +135,7 @@ public abstract class FileBrowserAdapter3 extends FileBrowserAdapter2 {
 			.setTitle(R.string.confirmdelete)
 			.setView(view)
 			.setPositiveButton(activity.getString(R.string.delete), new DeleteClickListener(this))
-			.setNegativeButton(activity.getString(android.R.string.no), new CancelClickListener2(this))
+			.setNegativeButton(activity.getString(android.R.string.no), new KeepFilesClickListener(this))
 			.create();
 		
 		dlg.show();

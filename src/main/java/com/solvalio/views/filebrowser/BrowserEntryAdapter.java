@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Provides an adapter to render file or folder entries.
  */
-public abstract class FileBrowserAdapter2 extends BaseAdapter {
+public abstract class BrowserEntryAdapter extends BaseAdapter {
 
     // items (files and folders) to display in the list. This field is directly
     // accessed by several
@@ -68,7 +68,7 @@ public abstract class FileBrowserAdapter2 extends BaseAdapter {
     Boolean tintDetails = null;
     int detailsColor;
 
-    public FileBrowserAdapter2(FileBrowserActivity activity) {
+    public BrowserEntryAdapter(FileBrowserActivity activity) {
         this.inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
 

@@ -6,11 +6,11 @@ import com.solvalio.android.pdf.security.StandardEncryption;
 /**
  * Wraps a boolean in a public field that callers read and set directly.
  */
-public class PdfBoolean2 extends PdfObject {
+public class PdfEndOfInput extends PdfObject {
 
 	public boolean value;
 	
-	public PdfBoolean2(boolean value) {
+	public PdfEndOfInput(boolean value) {
 		this.value = value;
 	}
 	
@@ -20,7 +20,7 @@ public class PdfBoolean2 extends PdfObject {
 
 	@Override
 	public boolean sameValue(PdfObject pdo2) {
-		return pdo2 instanceof PdfBoolean2 && ((PdfBoolean2) pdo2).value == value;
+		return pdo2 instanceof PdfEndOfInput && ((PdfEndOfInput) pdo2).value == value;
 	}
 
 }
