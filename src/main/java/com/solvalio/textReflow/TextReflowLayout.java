@@ -94,13 +94,13 @@ public class TextReflowLayout extends ViewGroup implements PageSelectionListener
     	
     	if (scale < 1.0f) {
         	rawLimit = 1 - scale;
-        	newSize = (float)(oldSize - (oldSize - minFontSize) * rawLimit);
+        	newSize = oldSize - (oldSize - minFontSize) * rawLimit;
         	if (newSize < minFontSize) {
         		newSize = minFontSize;
         	}
         } else if (scale > 1.0f){
-        	rawLimit = (float)(scale - 1.0f) / 2;
-        	newSize = (float)(oldSize * (1.0F + rawLimit));
+        	rawLimit = (scale - 1.0f) / 2;
+        	newSize = oldSize * (1.0F + rawLimit);
         	if (newSize > maxFontSize) {
         		newSize = maxFontSize;
         	}

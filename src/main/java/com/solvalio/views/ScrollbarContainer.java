@@ -50,7 +50,7 @@ public class ScrollbarContainer extends FrameLayout {
 					// The length matches the visible fraction, for example viewer 1000 over
 					// content 4000 gives 250. It is never shorter than the thumb's measured
 					// height.
-					scrollbarSize = (int)(((float)viewerHeight / (float)contentHeight) * viewerHeight);
+					scrollbarSize = (int)((viewerHeight / contentHeight) * viewerHeight);
 					scrollbarSize = Math.max(scrollbarSize, thumbHeight);
 										
 					// Maps the scroll range onto the track. For example, scrollY 1500 of a 3000
@@ -85,7 +85,7 @@ public class ScrollbarContainer extends FrameLayout {
 				if (viewerWidth / contentWidth < 1f) {
 					// Unlike the vertical thumb there is no minimum length. For example, viewer
 					// 800 over content 1600 gives 400.
-					int sbarWidth = (int)(((float)viewerWidth / (float)contentWidth) * viewerWidth);
+					int sbarWidth = (int)((viewerWidth / contentWidth) * viewerWidth);
 					
 					thumbHeight = scroll.getMeasuredHeight();
 					int thumbX = (int)(((float)scrollHost.getScrollX() / (contentWidth - viewerWidth)) * (viewerWidth - sbarWidth));

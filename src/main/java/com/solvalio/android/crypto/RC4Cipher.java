@@ -9,7 +9,7 @@ public class RC4Cipher implements Cloneable {
 	private short j = 0;
 
 	private RC4Cipher(byte[] state) {
-		this.state = (byte[]) state.clone();
+		this.state = state.clone();
 	}
 
 	public RC4Cipher(byte[] key, int keyOffset, int keyLen) {

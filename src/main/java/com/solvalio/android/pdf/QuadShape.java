@@ -91,7 +91,7 @@ public class QuadShape implements QuadPointsSource
 			int ndx = farthestAngleIndex (logicalCenter, v);
 
 			//Insert in to array
-			ptArray[idx++] = (PointF)v.get(ndx);
+			ptArray[idx++] = v.get(ndx);
 
 			//Remove it
 			v.removeElementAt(ndx);

@@ -300,7 +300,7 @@ public class PdfPage {
 		// its original message.
 		if( widget != null && widget instanceof SignatureWidget && ((SignatureField)widget.getField()).isSigned() ){
 			try {
-				((AcroField)widget.getField()).getForm().writeSignatureData((SignatureField)widget.getField(), 
+				widget.getField().getForm().writeSignatureData((SignatureField)widget.getField(), 
 						new PdfInputStream(document.getDocument().getFile()));
 			} catch (IOException e2) {
 				throw new PdfException("Error reading content during digital signature verification.");

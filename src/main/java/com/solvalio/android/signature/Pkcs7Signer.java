@@ -90,7 +90,7 @@ public class Pkcs7Signer extends OutputStream {
 			ASN1Sequence r = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(bytes))
 					.readObject();
 			// skips the optional explicitly tagged first element
-			return (ASN1Encodable) r.getObjectAt(r.getObjectAt(0) instanceof ASN1TaggedObject ? 3 : 2);
+			return r.getObjectAt(r.getObjectAt(0) instanceof ASN1TaggedObject ? 3 : 2);
 		} catch (IOException ioe) {
 			throw new PdfException("Error reading from byte array.");
 		}

@@ -370,9 +370,9 @@ public class SignatureDictionary extends PdfDictionary {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float lineHeight = Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent);
 		
-		float totalHeight = (float) (lineHeight * strings.size());
+		float totalHeight = lineHeight * strings.size();
 		
-		float blankSpace = (float)(widgetBounds.height() - totalHeight);
+		float blankSpace = widgetBounds.height() - totalHeight;
 		
 		// Centres the block vertically. For height 60, line height 10, ascent 8 and two lines, the
 		// baselines fall at top+28 and top+38.
@@ -391,7 +391,7 @@ public class SignatureDictionary extends PdfDictionary {
 	private boolean fitsInRect(Vector<String> finalStrings, Paint paint, RectF widgetBounds){
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float lineHeight = Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent);
-		float totalHeight = (float) (lineHeight * finalStrings.size()) + widgetBounds.top;
+		float totalHeight = (lineHeight * finalStrings.size()) + widgetBounds.top;
 		if(totalHeight < widgetBounds.bottom){
 			return true;
 		}
@@ -733,7 +733,7 @@ public class SignatureDictionary extends PdfDictionary {
     		// Each byte becomes two lowercase digits, high nibble first; 0x0a gives "0a" and 0xb7
     		// gives "b7".
     		for (int i = 0; i < signature.length; ++i) {
-    			int one = (int) (signature[i] & 255);
+    			int one = signature[i] & 255;
     			
     			if (one < 16) {
     				hexEncoded[i*2] =zeroPair[0];

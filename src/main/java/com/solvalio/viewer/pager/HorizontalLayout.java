@@ -50,7 +50,7 @@ public class HorizontalLayout extends ScrollLayout {
 		}
 
 		int x = scrollView.getScrollX()
-				+ (int) (host.getHost().getWidth() / 2);
+				+ (host.getHost().getWidth() / 2);
 
 		// falls back to the first page when no page lies past the center
 		pg = 1;

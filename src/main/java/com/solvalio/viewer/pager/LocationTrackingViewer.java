@@ -336,7 +336,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 
 		AnnotationView found = null;
 		if (annot != null) {
-			found = (AnnotationView) host.annotationViewAt(annot, pageIndex);
+			found = host.annotationViewAt(annot, pageIndex);
 			getScrollHost().scrollToRegion(pageIndex, annot.getBounds(),
 					new Rect());
 		}

@@ -18,15 +18,15 @@ class PageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return ((PagerLayout) pagerLayout).wrappers.size();
+		return pagerLayout.wrappers.size();
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The wrapper itself is the item key, which is why the matching method compares view and
 		// object by identity.
-		container.addView(((PagerLayout) pagerLayout).wrappers.get(position), 0);
-		return ((PagerLayout) pagerLayout).wrappers.get(position);
+		container.addView(pagerLayout.wrappers.get(position), 0);
+		return pagerLayout.wrappers.get(position);
 	}
 	
 	@Override

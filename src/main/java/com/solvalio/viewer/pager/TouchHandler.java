@@ -166,7 +166,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 	protected AnnotationView findNoteViewAt(PageView pageView, float x, float y) {
 		// Only the first view held by the page manager is checked.
 		if (host.getPageManager().getAnnotationViews().size() > 0) {
-			AnnotationView note = (AnnotationView) host.getPageManager().getAnnotationViews().get(0);
+			AnnotationView note = host.getPageManager().getAnnotationViews().get(0);
 			if (note.getPageView() == pageView) {
 				RectF r = note.getBounds();
 				// Outside vertical continuous mode, the note bounds are shifted by the page's left
@@ -427,7 +427,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 		if (activeNote != null && activeNote.getPageView() != null) {
 			activeNote.touchMove(event);
 		} else if (host.getPageManager().getAnnotationViews().size() > 0) {
-			AnnotationView view2 = (AnnotationView) host.getPageManager().getAnnotationViews().get(0);
+			AnnotationView view2 = host.getPageManager().getAnnotationViews().get(0);
 			if (view2 instanceof AnnotationHost) {
 				((AnnotationHost) view2).touchMove(event);
 			}

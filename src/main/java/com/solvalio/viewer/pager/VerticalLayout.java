@@ -54,7 +54,7 @@ public class VerticalLayout extends ScrollLayout {
 		}
 
 		int y = scrollView.getScrollY()
-				+ (int) (host.getHost().getHeight() / 2);
+				+ (host.getHost().getHeight() / 2);
 
 		// falls back to the first page when no page lies past the center
 		pg = 1;

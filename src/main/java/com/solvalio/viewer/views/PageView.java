@@ -120,7 +120,7 @@ public class PageView extends View {
 		// drawn from cache, or queued for rendering into this view.
 		if (!pdfView.isEditable()) {
 			for (int i = 0; i < getTileRequests().size(); ++i) {
-				currentTile = (TileRequest) getTileRequests().get(i);
+				currentTile = getTileRequests().get(i);
 				if (Rect.intersects(currentTile.bounds, clipBounds)) {
 					int slot = currentTile.getCacheSlot();
 					if (slot != -1) {

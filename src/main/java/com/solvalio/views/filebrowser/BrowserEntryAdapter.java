@@ -272,8 +272,8 @@ public abstract class BrowserEntryAdapter extends BaseAdapter {
      */
     public void onCheckChanged(CheckableImageView checkbox){
         int initialSize = getCheckedCount();
-        Object fe = (BrowserEntry) items.get((Integer) checkbox.getTag());
-        if (((CheckableImageView) checkbox).isChecked())
+        Object fe = items.get((Integer) checkbox.getTag());
+        if (checkbox.isChecked())
             checkedItems.add((BrowserEntry) fe);
         else
             checkedItems.remove((BrowserEntry) fe);

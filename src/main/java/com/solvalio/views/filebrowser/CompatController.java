@@ -125,7 +125,7 @@ public class CompatController extends ViewController implements View.OnClickList
 	@Override
 	public boolean onMenuItemSelected(MenuItem item, int position) {
 		// position indexes sources, because the spinner items were built in the same order.
-		FileSourceType type = (FileSourceType) sources.get(position);
+		FileSourceType type = sources.get(position);
 		if (null != type && type != activity.getCurrentMode())
 			select(type);
 		return true;

@@ -33,7 +33,7 @@ public class RecentFileAdapter extends AbstractFileAdapter implements DriveDownl
 		// Dropbox and Drive entries need a login before they can be downloaded. Local files open
 		// through the superclass.
 		if (entry instanceof PrefixedPathEntry) {
-			DropboxAuthHelper.authenticate(activity, new DropboxLoginCallback(this, ((BrowserEntry)entry).getPath()));
+			DropboxAuthHelper.authenticate(activity, new DropboxLoginCallback(this, entry.getPath()));
 		} else if (entry instanceof LabeledPathEntry) {
 			// Drive entries pass their category, not their path, to the login callback.
 			DriveAuthHelper.authorize(activity, new DriveLoginCallback(this, ((LabeledPathEntry)entry).getCategory()));

@@ -64,7 +64,7 @@ public abstract class ViewController {
 		String[] labels = new String[sources.size()];
 
 		for (int i = 0; i < sources.size(); i++) {
-			FileSourceType type = (FileSourceType)sources.get(i);
+			FileSourceType type = sources.get(i);
 			
 			if (type == FileSourceType.All)
 				labels[i] = activity.getString(R.string.allpdfs);

@@ -192,7 +192,7 @@ public abstract class ContentStreamProcessor {
 	 * accepted and ignored; any other unknown operator throws.
 	 */
 	private void dispatchOperator(PdfKeyword keyword, Stack stack) throws PdfException {
-		String operatorText = ((PdfKeyword) keyword).getText();
+		String operatorText = keyword.getText();
 
 		if (STATE_OPERATORS.contains(operatorText))
 			handleGraphicsOperator(keyword, stack);
@@ -1306,7 +1306,7 @@ public abstract class ContentStreamProcessor {
 			}
 			
 			for (int i = 0; i < text.size(); i++) {
-				PdfObject ob = (PdfObject) text.getObject(i);
+				PdfObject ob = text.getObject(i);
 
 				if (ob instanceof PdfString) {
 					char[] glyphs = ((PdfString) ob).getChars();

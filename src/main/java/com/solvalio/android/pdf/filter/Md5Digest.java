@@ -148,7 +148,7 @@ public class Md5Digest implements Cloneable {
                 for (currentWord = bufferIndex; currentWord < nBytes; currentWord += 4) {
                     int index = offset + currentWord;
                     this.wordBuffer[currentWord >> 2] =
-                            (int) ((data[index] & 0xFF) |
+                            ((data[index] & 0xFF) |
                                     (data[index + 1] & 0xFF) << 8 |
                                     (data[index + 2] & 0xFF) << 16 |
                                     (data[index + 3] & 0xFF) << 24);

@@ -702,7 +702,7 @@ public abstract class ChoiceField extends AcroField implements FormContainer
 		if (keyScript != null && PdfValueUtils.isBlank(getFirstValue())) {
 			FormNode valueNode = keyScript.getChild("Value");
 			if (valueNode != null && valueNode.getChildCount() > 0) {
-				String value = ((FormNode) valueNode.getChildren().get(0)).getText();
+				String value = valueNode.getChildren().get(0).getText();
 				setSingleValue(value);				
 			}
 		}

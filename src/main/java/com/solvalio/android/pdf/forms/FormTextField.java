@@ -687,7 +687,7 @@ public class FormTextField extends AcroField implements FormValueField, DateTime
 		if (keyScript != null && PdfValueUtils.isBlank(getValue())) {
 			FormNode valueNode = keyScript.getChild("Value");
 			if (valueNode != null && valueNode.getChildCount() > 0) {
-				String value = ((FormNode) valueNode.getChildren().get(0)).getText();
+				String value = valueNode.getChildren().get(0).getText();
 				if (!PdfValueUtils.equalsIgnoreCaseStrings(currentValue, value)) {
 					setTextValue(value);
 				}

@@ -69,7 +69,7 @@ public class RadioField extends ButtonField implements FormTextField {
 		// item "Yes", the param "yes" is applied as "yes" with its own casing, while any other
 		// name, null or a missing items node becomes "Off".
 		if (param == null || (items = keyScript.getChild("items")) == null
-				|| !param.equalsIgnoreCase(((FormNode) items.getChildren().get(0)).getText())) {
+				|| !param.equalsIgnoreCase(items.getChildren().get(0).getText())) {
 			// we can't find "param" so set all to off
 			param = "Off";
 		}
@@ -304,14 +304,14 @@ public class RadioField extends ButtonField implements FormTextField {
 		// "On".
 		FormNode items = keyScript.getChild("items");
 		if (items != null) {
-			onVal = ((FormNode) items.getChildren().get(0)).getText();
+			onVal = items.getChildren().get(0).getText();
 
 			if (items.getChildCount() > 1) {
-				offVal = ((FormNode) items.getChildren().get(1)).getText();
+				offVal = items.getChildren().get(1).getText();
 			}
 
 			if (items.getChildCount() > 2) {
-				defaultVal = ((FormNode) items.getChildren().get(2)).getText();
+				defaultVal = items.getChildren().get(2).getText();
 			}
 		}
 
@@ -395,7 +395,7 @@ public class RadioField extends ButtonField implements FormTextField {
 		if (keyScript != null && PdfValueUtils.isBlank(findRealField())) {
 			FormNode onState = keyScript.getChild("Value");
 			if (onState != null && onState.getChildCount() > 0) {
-				selectItem(((FormNode) onState.getChildren().get(0)).getText());
+				selectItem(onState.getChildren().get(0).getText());
 			}
 		}
 	}

@@ -314,7 +314,7 @@ public class RadioGroupField extends ButtonField implements FormChoiceField {
 		FormNode objs = keyScript.getChild("Value");
 		// Only the first child of the Value node is used.
 		if (objs != null && objs.getChildCount() > 0)
-			setValue2(((FormNode)objs.getChildren().get(0)).getText());
+			setValue2(objs.getChildren().get(0).getText());
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class XfaForm {
 						return;
 					}
 
-					FormNode data = (FormNode) dataNode.getChildren().get(0);
+					FormNode data = dataNode.getChildren().get(0);
 
 					binder.bind(data);
 				}

@@ -212,7 +212,7 @@ public class StandardEncryption {
 
 			return checkUserKeyRev2(uKey);
 		} else {
-			byte[] decrypt = (byte[]) uKey.clone();
+			byte[] decrypt = uKey.clone();
 			// Undoes the 20 RC4 passes in reverse order, 19 down to 0, each with the hash XORed
 			// with the pass number.
 			for (int i = 19; i >= 0; i--) {

@@ -35,7 +35,7 @@ public class CalGrayColorSpace implements ColorSpace {
     @Override
     public int toRgb(float[] components) {
         float A = components[0];
-        double GA = (double) Math.pow(A, gamma);
+        double GA = Math.pow(A, gamma);
 
         // Example: A 0.5 with gamma 2 gives GA 0.25. With a zero black point, X is then 0.25 ×
         // whitePoint[0].
@@ -43,9 +43,9 @@ public class CalGrayColorSpace implements ColorSpace {
         double Y = blackPoint[1] + (whitePoint[1] - blackPoint[1]) * GA;
         double Z = blackPoint[2] + (whitePoint[2] - blackPoint[2]) * GA;
 
-        double XX = (double) ((xyzToRgbMatrix[0] * X) + (xyzToRgbMatrix[3] * Y) + (xyzToRgbMatrix[6] * Z));
-        double XY = (double) ((xyzToRgbMatrix[1] * X) + (xyzToRgbMatrix[4] * Y) + (xyzToRgbMatrix[7] * Z));
-        double XZ = (double) ((xyzToRgbMatrix[2] * X) + (xyzToRgbMatrix[5] * Y) + (xyzToRgbMatrix[8] * Z));
+        double XX = (xyzToRgbMatrix[0] * X) + (xyzToRgbMatrix[3] * Y) + (xyzToRgbMatrix[6] * Z);
+        double XY = (xyzToRgbMatrix[1] * X) + (xyzToRgbMatrix[4] * Y) + (xyzToRgbMatrix[7] * Z);
+        double XZ = (xyzToRgbMatrix[2] * X) + (xyzToRgbMatrix[5] * Y) + (xyzToRgbMatrix[8] * Z);
 
         // Clamping to 0..1 keeps each channel within 0..255 for Color.argb.
         double R_Final = Math.max(0.0, Math.min(1.0, XX));

@@ -32,8 +32,8 @@ public abstract class Font {
 		double width = 0;
 		Vector<Double> xoffsets = new Vector<Double>();
 		
-		float charSpacing = (float) tx/ getReverseMap();
-		float wordSpacing = (float) ty/ getReverseMap();
+		float charSpacing = tx/ getReverseMap();
+		float wordSpacing = ty/ getReverseMap();
 		
 		GlyphIterator iterator = mapChars(chars);
 		float xoffset = 0.0f;

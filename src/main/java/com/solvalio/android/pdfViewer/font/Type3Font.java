@@ -361,7 +361,7 @@ public class Type3Font extends Font {
 	 */
 	@Override
 	protected float getStemWidth() {
-		return (float) (getDescent() / scale);
+		return getDescent() / scale;
 	}
 
 	/**
@@ -369,6 +369,6 @@ public class Type3Font extends Font {
 	 */
 	@Override
 	protected float getItalicAngle() {
-		return (float) (getCapHeight() / scale);
+		return getCapHeight() / scale;
 	}
 }

@@ -17,7 +17,7 @@ public class IndexOperator extends PsOperator {
 			throw new PdfException("Postscript stack underflow on 'index'.");
 		}
 		
-		Object val = (Object)stack.get(stack.size() - index - 1);
+		Object val = stack.get(stack.size() - index - 1);
 		if (val instanceof Integer) {
 			int ival = ((Integer)val).intValue();
 			stack.push(new Integer(ival));

@@ -131,7 +131,7 @@ public class AxialShading extends Shading implements PatternPainter {
 		// stays unpainted.
 		try {
 			// Row-major buffer of width*height ARGB ints.
-			int[] pixels = new int[(int) clipRect.width() * (int) clipRect.height()];
+			int[] pixels = new int[clipRect.width() * clipRect.height()];
             FunctionEvaluator fe = function.newEvaluator();
             ColorConverter cc = colorSpace.getConverter();
 			float[] k = new float[1];
@@ -145,7 +145,7 @@ public class AxialShading extends Shading implements PatternPainter {
 			    fillPixels(clipRect, pixels, inverseMatrix, fe, cc, k, ctx);
 			}
 			
-			cnv.drawBitmap(pixels, 0, (int) clipRect.width(), clipRect.left, clipRect.top, (int) clipRect.width(), (int) clipRect.height(), true, p);
+			cnv.drawBitmap(pixels, 0, clipRect.width(), clipRect.left, clipRect.top, clipRect.width(), clipRect.height(), true, p);
 		} catch (Throwable e) {
 			ViewUtils.logError(e);
 		}
@@ -165,7 +165,7 @@ public class AxialShading extends Shading implements PatternPainter {
 			
 			color = colorAt(pts[0], pts[1], fe, cc, k, ctx);
 			for (int j = 0; j < clipRect.height(); j++) {
-				pixels[(int) clipRect.width() * j + i] = color;
+				pixels[clipRect.width() * j + i] = color;
 			}
 		}
     }
@@ -183,7 +183,7 @@ public class AxialShading extends Shading implements PatternPainter {
     		inverse.mapPoints(pts);
 
     		color = colorAt(pts[0], pts[1], fe, cc, k, ctx);
-            int rowstart = (int) j * (int) clipRect.width();
+            int rowstart = j * clipRect.width();
     		for (int i = 0; i < clipRect.width(); i++) {
     			pixels[rowstart + i] = color;
     		}
@@ -194,7 +194,7 @@ public class AxialShading extends Shading implements PatternPainter {
     private void fillPixels(Rect clipRect, int[] pixels, Matrix inverse, FunctionEvaluator fe, ColorConverter cc, float[] k, AxialContext ctx) throws PdfException {
         float[] pts = new float[2];
         for (int j = 0; j < clipRect.height(); j++) {
-            int rowstart = (int) j * (int) clipRect.width();
+            int rowstart = j * clipRect.width();
             for (int i = 0; i < clipRect.width(); i++) {
                 pts[0] = clipRect.left + i;
                 pts[1] = clipRect.top + j;

@@ -125,7 +125,7 @@ public class QScrollView extends TwoDScrollView {
 			// Translate so that zooming happens around the pivot point
 			float y = -getScrollY() * zoom + pivotY - zoom * pivotY + canvas.getClipBounds().top;
 			float x = -getScrollX() * zoom + pivotX - zoom * pivotX  	+ canvas.getClipBounds().left;
-			this.matrix.preTranslate(x,(float) y);
+			this.matrix.preTranslate(x,y);
 
 			this.matrix.preScale(zoom, zoom);
 

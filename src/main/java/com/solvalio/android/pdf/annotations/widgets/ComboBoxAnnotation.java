@@ -135,7 +135,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
      */
     final void updateAppearance(String newValue) throws PdfException {
         PdfDictionary widgetDict = this.dictionary;
-        PdfDictionary resources = ((AcroField) getField()).getForm().getDefaultResources();
+        PdfDictionary resources = getField().getForm().getDefaultResources();
         if (widgetDict != null) {
             PdfDictionary apDict = (PdfDictionary) widgetDict.get("AP");
             if (apDict == null) {
@@ -213,7 +213,7 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
     @Override
     public void refreshAppearance() {
         // a font size of 0 means the size is chosen automatically
-        if (((AcroField) getField()).getFieldState().getFontSize() == 0)
+        if (getField().getFieldState().getFontSize() == 0)
             autoFitFontSize();
 
         super.refreshAppearance();

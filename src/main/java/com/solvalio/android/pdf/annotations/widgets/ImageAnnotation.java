@@ -107,7 +107,7 @@ public class ImageAnnotation extends CheckWidgetAnnotation implements TitledText
         // The passed stream is ignored. A new canvas sized to the bounds holds the image.
         if (imagePath != null) {
 
-            FormCanvas newCanvas = new FormCanvas(((AcroField) getField()).getForm().getDocument(), null, new RectF(0,0, getBounds().width(), getBounds().height()));
+            FormCanvas newCanvas = new FormCanvas(getField().getForm().getDocument(), null, new RectF(0,0, getBounds().width(), getBounds().height()));
             ContentWriter c = newCanvas.loadAnnotations();
 
             buildImageAppearance(c, newCanvas);

@@ -132,7 +132,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
         // Same splicing as the combo box. Only the "/Tx ... EMC" part of an existing /N stream is
         // replaced.
         PdfDictionary widgetDict = this.dictionary;
-        PdfDictionary resources = ((AcroField) getField()).getForm().getDefaultResources();
+        PdfDictionary resources = getField().getForm().getDefaultResources();
 
         // The values passed as selected come from getKids().
         Vector options = ((ListBoxField) getField()).getKids();

@@ -809,7 +809,7 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 		//normal appearance
 		oDict = (PdfDictionary) ref.get("AP");
 		if(oDict != null) {
-			renderPicture(AppearanceUtil.createAppearance((PdfDictionary)oDict, vc, pageResources, this.getBounds()));
+			renderPicture(AppearanceUtil.createAppearance(oDict, vc, pageResources, this.getBounds()));
 		}
 
 		if(ref.get("IRT") != null) {

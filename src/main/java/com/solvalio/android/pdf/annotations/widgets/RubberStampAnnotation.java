@@ -148,10 +148,10 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 		
 		textPaint.setColor(lightColor);
 		
-		int textDropShadowYOffset = (int) (1);
+		int textDropShadowYOffset = 1;
 		// The shadow sits 3 right of and 1 below the main text. It is drawn first so the main text
 		// covers it.
-		int textDropShadowXOffset = (int) (labelPadding + 3);
+		int textDropShadowXOffset = labelPadding + 3;
 		// With labelHeight 60 the baseline is at 44.
 		int textYOffset = (int) (labelHeight * 11f / 15f); // Text is at y = 11/15 of the label height
 		
@@ -163,7 +163,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 		
 		canvas.drawText(labelText, textXOffset, textYOffset, textPaint);					
 
-		int borderSpace = (int) (2);
+		int borderSpace = 2;
 		// The 2 inset keeps the stroke of width 4, which is centred on the edge, inside the label
 		// frame.
 		RectF roundRect = new RectF(borderSpace, borderSpace, labelWidth - borderSpace, labelHeight - borderSpace);

@@ -675,7 +675,7 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	 * Returns -1, 0 or 1; NaN gives 0.
 	 */
 	protected int signum(float f){
-		return (int) (f < 0 ? -1 : (f > 0 ? 1 : 0));
+		return f < 0 ? -1 : (f > 0 ? 1 : 0);
 	}
 	
 	@Override

@@ -136,7 +136,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 		}
 
 		// This Tf follows the DA, so its size (getReverseMap()) is the one in effect.
-		buffer.append(PdfEncodings.toBytes("\n/" + ((AcroField) getField()).getFieldState().getFontName() + " "
+		buffer.append(PdfEncodings.toBytes("\n/" + getField().getFieldState().getFontName() + " "
 				+ getAppearanceStream().getReverseMap() + " Tf"));
 
 		if (!PdfValueUtils.isBlank(text)) {
@@ -254,7 +254,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 	 */
 	void updateAppearance(String text) throws PdfException {
 		PdfDictionary form = dictionary;
-		PdfDictionary resources = ((AcroField) getField()).getForm().getDefaultResources();
+		PdfDictionary resources = getField().getForm().getDefaultResources();
 
 		// Get the appearance stream
 		if (form != null) {
@@ -298,12 +298,12 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 					fontdict.put("Type", new PdfName("Font"));
 					fontdict.put("Subtype", new PdfName("Type1"));
 
-					fontdict.put("Name", new PdfName(((AcroField) getField()).getFieldState().getFontName()));
+					fontdict.put("Name", new PdfName(getField().getFieldState().getFontName()));
 					fontdict.put("BaseFont", new PdfName(getAppearanceStream().getName()));
 					fontdict.put("Encoding", new PdfName("WinAnsiEncoding"));
 
 					PdfDictionary fonts = new PdfDictionary();
-					fonts.putIndirect(((AcroField) getField()).getFieldState().getFontName(), fontdict);
+					fonts.putIndirect(getField().getFieldState().getFontName(), fontdict);
 
 					PdfDictionary resDic = new PdfDictionary();
 					resDic.put("Font", fonts);
@@ -385,7 +385,7 @@ public class TextFieldAnnotation extends WidgetAnnotation implements RotatableAn
 	@Override
 	public void refreshAppearance() {
 		// A font size of 0 means auto size, so the size is fitted before regenerating.
-		if (((AcroField) getField()).getFieldState().getFontSize() == 0) {
+		if (getField().getFieldState().getFontSize() == 0) {
 			fitFontSize();
 		}
 		super.refreshAppearance();

@@ -49,7 +49,7 @@ public class TypewriterAnnotation extends FreeTextAnnotation implements CustomCi
 		Paint.FontMetrics metrics = getTextPaint().getFontMetrics();
 		// Line height is ascent plus descent in absolute terms, with no extra leading. Ascent -12
 		// and descent 4 give 16, so three lines are 48 high before the 1-unit border allowance.
-		float lineHeight = (float)(Math.abs(metrics.ascent) + Math.abs(metrics.descent));
+		float lineHeight = Math.abs(metrics.ascent) + Math.abs(metrics.descent);
 		
 		Vector<String> lines = getLines();
 		float width = 0, height = lines.size() * lineHeight;
@@ -65,15 +65,15 @@ public class TypewriterAnnotation extends FreeTextAnnotation implements CustomCi
 		// leaves -90 here and takes the unrotated branch.
 		if (getRotation() % 360 == 90) {
 					//adjust origin (y-coordinate)
-				newBounds = new RectF((float)getBounds().left, (float)getBounds().bottom - width, (float)height + getBounds().left, (float)getBounds().bottom);
+				newBounds = new RectF(getBounds().left, getBounds().bottom - width, height + getBounds().left, getBounds().bottom);
 		} else if (getRotation() % 360 == 180) {
 				// Upside down, the box grows up and to the left from its fixed bottom-right
 				// corner.
-				newBounds = new RectF((float)getBounds().right- width, (float)getBounds().bottom - height, (float)getBounds().right, (float)getBounds().bottom);
+				newBounds = new RectF(getBounds().right- width, getBounds().bottom - height, getBounds().right, getBounds().bottom);
 		} else if (getRotation() %360 == 270) {
-				newBounds = new RectF((float)getBounds().left, (float)getBounds().top, (float)height + getBounds().left, width + getBounds().top);
+				newBounds = new RectF(getBounds().left, getBounds().top, height + getBounds().left, width + getBounds().top);
 		} else {
-			newBounds = new RectF(getBounds().left, getBounds().top, (float)width + getBounds().left, (float)height + getBounds().top);
+			newBounds = new RectF(getBounds().left, getBounds().top, width + getBounds().left, height + getBounds().top);
 		}
 		
 		setBoundsRect(newBounds);
