@@ -38,7 +38,7 @@ public class NotesView extends PdfView implements DialogFactory {
 		return controller.createAnnotationEditor(pdfAnnotView, rotate);
 	}
 	
-	public ToolbarNotes getToolbar2(){
+	public ToolbarNotes getNotesToolbar(){
 		// Assumes the controller's toolbar view is a ToolbarNotes. Any other toolbar type throws
 		// ClassCastException here.
 		return (ToolbarNotes)controller.getToolbar().getToolbar();
@@ -46,7 +46,7 @@ public class NotesView extends PdfView implements DialogFactory {
 
 	@Override
 	public Toolbar getToolbar(){
-		return getToolbar2();
+		return getNotesToolbar();
 	}
 	
 	public void signField(FormCheckBox checkBox2, SignatureCredentials credentials) {

@@ -200,16 +200,16 @@ public class ExtendedPdfView extends PdfView {
 			ViewGroup navFrame = ((OverlayNavigator) controller.getToolbar()).getNavigationContainer();
 			((OverlayNavigator) controller.getToolbar()).getScrollContainer().setVisibility(visibility);
 			navFrame.setVisibility(visibility);
-			((OverlayNavigator) controller.getToolbar()).createScrollContainer().setVisibility(visibility);
+			((OverlayNavigator) controller.getToolbar()).getNextButton().setVisibility(visibility);
 			((OverlayNavigator) controller.getToolbar()).getPreviousButton().setVisibility(visibility);
 			((OverlayNavigator) controller.getToolbar()).getPageLabel().setVisibility(visibility);
 			if (visibility == View.VISIBLE) {
 				PdfDocument doc = controller.getDocument();
 				// A one-page document has no page to move to, so both arrows stay hidden even
-				// while the chrome is shown. createScrollContainer yields the next button here, as
+				// while the chrome is shown. getNextButton yields the next button here, as
 				// in updateNavButtons.
 				if (doc != null && doc.getPageCount() == 1) {
-					ImageButton nextButton = ((OverlayNavigator) controller.getToolbar()).createScrollContainer();
+					ImageButton nextButton = ((OverlayNavigator) controller.getToolbar()).getNextButton();
 					ImageButton previousButton = ((OverlayNavigator) controller.getToolbar()).getPreviousButton();
 					nextButton.setVisibility(View.INVISIBLE);
 					previousButton.setVisibility(View.INVISIBLE);
@@ -260,7 +260,7 @@ public class ExtendedPdfView extends PdfView {
 	}
 
 	public void updateNavButtons() {
-		ImageButton nextButton = ((OverlayNavigator) controller.getToolbar()).createScrollContainer();
+		ImageButton nextButton = ((OverlayNavigator) controller.getToolbar()).getNextButton();
 		ImageButton previousButton = ((OverlayNavigator) controller.getToolbar()).getPreviousButton();
 
 		// The setting is read on every call, so call again after it changes.

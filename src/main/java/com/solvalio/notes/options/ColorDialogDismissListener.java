@@ -25,7 +25,7 @@ class ColorDialogDismissListener implements DialogInterface.OnDismissListener {
 		if (this.colorDialog.isSelectionMade()) {
 			Integer selectedColor = Integer.valueOf(this.colorDialog.getSelectedColor());
 			this.dialog.newColor = selectedColor;
-			this.dialog.colorButton.setColor3(selectedColor);
+			this.dialog.colorButton.setColor(selectedColor);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class LookupTask implements Runnable {
 	public void run() {
 		// Runs the keystroke scripts on the typed text off the UI thread, then applies the result on
 		// the UI thread
-		final String newStr = watcher.noteHost.getAnnotation2().runKeystroke(watcher.newText, watcher.textBefore, watcher.start);
+		final String newStr = watcher.noteHost.getWidgetAnnotation().runKeystroke(watcher.newText, watcher.textBefore, watcher.start);
 		
 		((Activity) watcher.editText.getContext()).runOnUiThread(new ReplaceTask(this, text, newStr));
 	}	

@@ -345,7 +345,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 	}
 
 	public void attachView(View v) {
-		((OverlayNavigator) toolbar).onExtraToolClicked(v);
+		((OverlayNavigator) toolbar).bindOverlayViews(v);
 		((ScrollbarTouchHandler) annotationManager).registerScrollOverlay(v);
 	}
 

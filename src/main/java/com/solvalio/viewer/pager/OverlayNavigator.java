@@ -15,7 +15,7 @@ import com.solvalio.views.ScrollbarContainer;
  * dialog, and long presses that jump to the first or last page.
  */
 public class OverlayNavigator extends ToolbarController implements GestureDetector.OnGestureListener, View.OnTouchListener {
-	protected ImageButton nextButton2, previousButton;
+	protected ImageButton nextPageButton, previousButton;
 	private TextView pagesText;
 	private ScrollbarContainer scrollContainer;
 	private GestureDetector gestureDetector = new GestureDetector(this);
@@ -43,18 +43,18 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 	 * Looks up the overlay views in baseLayout and attaches the listeners. The fields stay null,
 	 * and nothing responds, until this runs.
 	 */
-	protected void onExtraToolClicked(View baseLayout) {
-		nextButton2 = (ImageButton)baseLayout.findViewById(R.id.overlayNext);
+	protected void bindOverlayViews(View baseLayout) {
+		nextPageButton = (ImageButton)baseLayout.findViewById(R.id.overlayNext);
 		previousButton = (ImageButton)baseLayout.findViewById(R.id.overlayPrev);
 		pagesText = (TextView)baseLayout.findViewById(R.id.overlayPages);
 		scrollContainer = (ScrollbarContainer) baseLayout.findViewById(R.id.overlayScrollContainer);
 		navigationContainer = (ViewGroup) baseLayout.findViewById(R.id.overlayNavigation);
 		
-		nextButton2.setOnClickListener(this);
+		nextPageButton.setOnClickListener(this);
 		previousButton.setOnClickListener(this);
 		pagesText.setOnClickListener(this);
 		
-		nextButton2.setOnTouchListener(this);
+		nextPageButton.setOnTouchListener(this);
 		previousButton.setOnTouchListener(this);
 	}
 	
@@ -65,7 +65,7 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 
 	@Override
 	public void onClick(View arg0) {
-		if (nextButton2 == arg0) goToNextPage();
+		if (nextPageButton == arg0) goToNextPage();
 		else if (previousButton == arg0) goToPreviousPage();
 		else if (pagesText == arg0) {
 			viewer.getHost().zoomIn();
@@ -93,7 +93,7 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 		// onTouch sets touchedView before the event reaches the detector, so it names the button
 		// being held. A long press on next goes to the last page (the page count); on previous it
 		// goes to page 1.
-		if (touchedView == nextButton2) {
+		if (touchedView == nextPageButton) {
 			viewer.getHost().selectPage(viewer.getHost().getDocument().getPageCount());
 		} else if (touchedView == previousButton) {
 			viewer.getHost().selectPage(1);
@@ -127,8 +127,8 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 		return pagesText;
 	}
 	
-	public ImageButton createScrollContainer() {
-		return nextButton2;
+	public ImageButton getNextButton() {
+		return nextPageButton;
 	}
 	
 	public ImageButton getPreviousButton() {

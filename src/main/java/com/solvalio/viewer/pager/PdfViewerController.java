@@ -593,7 +593,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	}
 
 	/**
-	 * Left empty because setZoom2 also sends the zoom to this controller through the callback
+	 * Left empty because applyZoom also sends the zoom to this controller through the callback
 	 * list.
 	 */
 	@Override
@@ -602,7 +602,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 
 	public void setZoomAt(float factor, PointF point)
 	{
-		setZoom2(factor);
+		applyZoom(factor);
 
 		if (point != null)
 		{
@@ -625,15 +625,15 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 		if (pageNum != -1) {
 			// handle the zoom level
 			if (zoomMode == 4 && zoomFactor > 0.0f) {
-				setZoom2(zoomFactor);
+				applyZoom(zoomFactor);
 			} 
 			// handle the height modes
 			else if (zoomMode == 1 || zoomMode == 3) {
-				setZoom2(computeHeightZoom());
+				applyZoom(computeHeightZoom());
 			}
 			// handle the page fit
 			else if (zoomMode == 2) {
-				setZoom2(fitZoom);
+				applyZoom(fitZoom);
 			}
 
 			// scroll to position
@@ -1128,7 +1128,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	/**
 	 * sets the zoom factor and applies it to all views
 	 */
-	public void setZoom2(float factor)
+	public void applyZoom(float factor)
 	{
 		zoom = factor;
 

@@ -328,7 +328,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 		// moves focus away from it.
 		WidgetAnnotation old = null;
 		if (activeView instanceof AnnotationAction){
-			old = ((AnnotationAction) activeView).getAnnotation2();
+			old = ((AnnotationAction) activeView).getWidgetAnnotation();
 		}
 		
 		touchedView = view;
@@ -367,7 +367,7 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			if (note != null) {
 				activeView = note;
 				if (activeView instanceof AnnotationAction) {
-					startAnnotationThread(((AnnotationAction) activeView).getAnnotation2());
+					startAnnotationThread(((AnnotationAction) activeView).getWidgetAnnotation());
 				}
 			}
 
@@ -402,10 +402,10 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 				lastX = event.getX();
 			}
 		} else if (view instanceof AnnotationAction) {
-			startAnnotationThread(((AnnotationAction) view).getAnnotation2());
+			startAnnotationThread(((AnnotationAction) view).getWidgetAnnotation());
 		}
 
-		if (old!=null && !(activeView instanceof AnnotationAction && old.equals(((AnnotationAction) activeView).getAnnotation2()))){
+		if (old!=null && !(activeView instanceof AnnotationAction && old.equals(((AnnotationAction) activeView).getWidgetAnnotation()))){
 			old.runMouseUpScript();
 		}
 	}

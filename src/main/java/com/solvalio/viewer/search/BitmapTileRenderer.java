@@ -15,7 +15,7 @@ public class BitmapTileRenderer implements TileRenderer {
 	private Matrix baseMatrix = new Matrix();
 	
 	@Override
-	public Bitmap getBitmap2(int instance) {
+	public Bitmap getRenderBitmap(int instance) {
 		return tiles[instance];
 	}
 	
@@ -39,7 +39,7 @@ public class BitmapTileRenderer implements TileRenderer {
 	}
 	
 	/**
-	 * The bitmap from getBitmap2 is already the stored tile, so there is nothing to copy.
+	 * The bitmap from getRenderBitmap is already the stored tile, so there is nothing to copy.
 	 */
 	@Override
 	public void cacheBitmap(Bitmap b, int instance) {

@@ -299,7 +299,7 @@ public abstract class PageRenderTask implements Runnable {
 							}
 						}
 					}
-					Bitmap onscreen = TileManager.nativeCache.getBitmap2(tileArea);
+					Bitmap onscreen = TileManager.nativeCache.getRenderBitmap(tileArea);
 					// Conduct the render inside a try catch
 					Canvas tileCanvas = new Canvas(onscreen);
 					//only render part of the canvas

@@ -35,7 +35,7 @@ public class NativeBitmapCache21 implements TileRenderer {
 	}
 	
 	@Override
-	public Bitmap getBitmap2(int tileNumber) {
+	public Bitmap getRenderBitmap(int tileNumber) {
 		return bitmap;
 	}
 	

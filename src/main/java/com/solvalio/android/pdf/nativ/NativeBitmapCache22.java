@@ -36,7 +36,7 @@ public class NativeBitmapCache22 implements TileRenderer {
 	}
 	
 	@Override
-	public Bitmap getBitmap2(int tileNumber) {
+	public Bitmap getRenderBitmap(int tileNumber) {
 		return cachedBitmap;
 	}
 	

@@ -25,7 +25,7 @@ import com.solvalio.viewer.views.annotation.AnnotationView;
  */
 public abstract class BorderColorEditor extends BasePropertiesDialog {
 
-	protected ColorButton colorButton2;
+	protected ColorButton fillColorButton;
 	protected Integer selectedColor;
 	protected Integer originalColor;
 	protected boolean hasColor;
@@ -48,14 +48,14 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 			originalColor = selectedColor;
 			// MULTIPLY tints the button background with the fill colour. The text is cleared so
 			// that only the colour shows.
-			getColorButton2().getBackground().setColorFilter(originalColor, PorterDuff.Mode.MULTIPLY);
-			getColorButton2().setText("");
+			getFillColorButton().getBackground().setColorFilter(originalColor, PorterDuff.Mode.MULTIPLY);
+			getFillColorButton().setText("");
 		} else {
 			// An unfilled shape starts with no selection, and the button shows its marked state
 			// instead of a colour.
 			originalColor = null;
 			selectedColor = null;
-			((ColorButton) getColorButton2()).markSelected();
+			((ColorButton) getFillColorButton()).markSelected();
 		}
 	}
 
@@ -115,24 +115,24 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 			color1Label.setLayoutParams(new LayoutParams(measuredWidth, LayoutParams.WRAP_CONTENT));
 			color2Label.setLayoutParams(new LayoutParams(measuredWidth, LayoutParams.WRAP_CONTENT));
 
-			TextView widthTransparencyLabel1 = new TextView(getContext());
-			TextView widthTransparencyLabel2 = new TextView(getContext());
-			widthTransparencyLabel1.setTextColor(Color.LTGRAY);
-			widthTransparencyLabel2.setTextColor(Color.LTGRAY);
-			widthTransparencyLabel1.setText(StringProvider.getString("width"));
-			widthTransparencyLabel2.setText(StringProvider.getString("transparencypercent"));
-			widthTransparencyLabel1.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			widthTransparencyLabel2.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			int measuredWidth2 = widthTransparencyLabel1.getMeasuredWidth() > widthTransparencyLabel2.getMeasuredWidth() ? widthTransparencyLabel1
+			TextView widthLabel = new TextView(getContext());
+			TextView transparencyLabel = new TextView(getContext());
+			widthLabel.setTextColor(Color.LTGRAY);
+			transparencyLabel.setTextColor(Color.LTGRAY);
+			widthLabel.setText(StringProvider.getString("width"));
+			transparencyLabel.setText(StringProvider.getString("transparencypercent"));
+			widthLabel.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			transparencyLabel.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			int measuredWidth2 = widthLabel.getMeasuredWidth() > transparencyLabel.getMeasuredWidth() ? widthLabel
 					.getMeasuredWidth()
-					: widthTransparencyLabel2.getMeasuredWidth();
+					: transparencyLabel.getMeasuredWidth();
 			measuredWidth2 += paddingAmount;
-			widthTransparencyLabel1.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
-			widthTransparencyLabel2.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
+			widthLabel.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
+			transparencyLabel.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
 			getColorButton().setLayoutParams(new LayoutParams(defaultButtonWidth, defaultButtonHeight));
-			getColorButton2().setLayoutParams(new LayoutParams(defaultButtonWidth, defaultButtonHeight));
+			getFillColorButton().setLayoutParams(new LayoutParams(defaultButtonWidth, defaultButtonHeight));
 			((LayoutParams) getColorButton().getLayoutParams()).rightMargin = paddingAmount / 2;
-			((LayoutParams) getColorButton2().getLayoutParams()).rightMargin = paddingAmount / 2;
+			((LayoutParams) getFillColorButton().getLayoutParams()).rightMargin = paddingAmount / 2;
 			getWidthEdit().setLayoutParams(new LayoutParams((ViewGroup.MarginLayoutParams) new LayoutParams(ViewUtils.dpToPx(70, getContext()), LayoutParams.WRAP_CONTENT)));
 			getTransparencyEdit().setLayoutParams(new LayoutParams((ViewGroup.MarginLayoutParams) new LayoutParams(ViewUtils.dpToPx(70, getContext()), LayoutParams.WRAP_CONTENT)));
 
@@ -148,7 +148,7 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 			color1ContentLayout.setLayoutParams(color1Params);
 			color1ContentLayout.addView(color1Label);
 			color1ContentLayout.addView(getColorButton());
-			color1ContentLayout.addView(widthTransparencyLabel1);
+			color1ContentLayout.addView(widthLabel);
 			color1ContentLayout.addView(getWidthEdit());
 			contentLayout.addView(color1ContentLayout);
 			LayoutParams color2Params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -159,8 +159,8 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 			LinearLayout color2ContentLayout = new LinearLayout(getContext());
 			color2ContentLayout.setLayoutParams(color2Params);
 			color2ContentLayout.addView(color2Label);
-			color2ContentLayout.addView(getColorButton2());
-			color2ContentLayout.addView(widthTransparencyLabel2);
+			color2ContentLayout.addView(getFillColorButton());
+			color2ContentLayout.addView(transparencyLabel);
 			color2ContentLayout.addView(getTransparencyEdit());
 			contentLayout.addView(color2ContentLayout);
 		}
@@ -171,7 +171,7 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 	public void onClick(View v) {
 		// Only the fill button opens the picker here. The border button and every other click go
 		// to the base handler.
-		if (v.equals(getColorButton2())) {
+		if (v.equals(getFillColorButton())) {
 			// show the color picker
 			ColorPickerDialog d = new ColorPickerDialog(getContext(), true);
 			// The listener is given the dialog so that it can read the selection after dismissal.
@@ -184,13 +184,13 @@ public abstract class BorderColorEditor extends BasePropertiesDialog {
 
 	/**
 	 * Created lazily so that loadValues, the layout and the picker listener share one button. The
-	 * picker listener reads colorButton2 directly and relies on this having run.
+	 * picker listener reads fillColorButton directly and relies on this having run.
 	 */
-	public Button getColorButton2() {
-		if (colorButton2 == null) {
-			colorButton2 = new ColorButton(getContext());
-			colorButton2.setOnClickListener(this);
+	public Button getFillColorButton() {
+		if (fillColorButton == null) {
+			fillColorButton = new ColorButton(getContext());
+			fillColorButton.setOnClickListener(this);
 		}
-		return colorButton2;
+		return fillColorButton;
 	}
 }

@@ -26,7 +26,7 @@ class ColorDismissListener implements DialogInterface.OnDismissListener {
 			// Only the panel field changes here. The annotation gets the color when saveValues
 			// finds it differs from savedColor.
 			owner.color = col;
-			owner.colorButton3.setColor3(col);
+			owner.textColorButton.setColor(col);
 		}
 	}
 }

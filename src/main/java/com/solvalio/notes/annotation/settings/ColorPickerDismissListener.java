@@ -20,9 +20,9 @@ class ColorPickerDismissListener implements DialogInterface.OnDismissListener {
 		if (colorDialog.isSelectionMade()) {
 			editor.selectedColor = colorDialog.getSelectedColor();
 			if (editor.selectedColor != null) {
-				editor.colorButton2.setColor3(editor.selectedColor);
+				editor.fillColorButton.setColor(editor.selectedColor);
 			} else {
-				editor.colorButton2.markSelected();
+				editor.fillColorButton.markSelected();
 			}
 		}
 	}

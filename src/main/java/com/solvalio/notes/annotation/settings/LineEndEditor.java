@@ -181,24 +181,24 @@ public class LineEndEditor extends BorderColorEditor implements GestureDetector.
 			color1Label.setLayoutParams(new LayoutParams(measuredWidth, LayoutParams.WRAP_CONTENT));
 			color2Label.setLayoutParams(new LayoutParams(measuredWidth, LayoutParams.WRAP_CONTENT));
 
-			TextView widthTransparencyLabel1 = new TextView(getContext());
-			TextView widthTransparencyLabel2 = new TextView(getContext());
-			widthTransparencyLabel1.setTextColor(Color.LTGRAY);
-			widthTransparencyLabel2.setTextColor(Color.LTGRAY);
-			widthTransparencyLabel1.setText(StringProvider.getString("width"));
-			widthTransparencyLabel2.setText(StringProvider.getString("transparencypercent"));
-			widthTransparencyLabel1.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			widthTransparencyLabel2.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			int measuredWidth2 = widthTransparencyLabel1.getMeasuredWidth() > widthTransparencyLabel2.getMeasuredWidth() ? widthTransparencyLabel1
+			TextView widthLabel = new TextView(getContext());
+			TextView transparencyLabel = new TextView(getContext());
+			widthLabel.setTextColor(Color.LTGRAY);
+			transparencyLabel.setTextColor(Color.LTGRAY);
+			widthLabel.setText(StringProvider.getString("width"));
+			transparencyLabel.setText(StringProvider.getString("transparencypercent"));
+			widthLabel.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			transparencyLabel.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			int measuredWidth2 = widthLabel.getMeasuredWidth() > transparencyLabel.getMeasuredWidth() ? widthLabel
 					.getMeasuredWidth()
-					: widthTransparencyLabel2.getMeasuredWidth();
+					: transparencyLabel.getMeasuredWidth();
 			measuredWidth2 += paddingAmount;
-			widthTransparencyLabel1.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
-			widthTransparencyLabel2.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
+			widthLabel.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
+			transparencyLabel.setLayoutParams(new LayoutParams(measuredWidth2, LayoutParams.WRAP_CONTENT));
 			getColorButton().setLayoutParams(new LayoutParams(defaultButtonWidth, defaultButtonHeight));
-			getColorButton2().setLayoutParams(new LayoutParams(defaultButtonWidth, defaultButtonHeight));
+			getFillColorButton().setLayoutParams(new LayoutParams(defaultButtonWidth, defaultButtonHeight));
 			((LayoutParams) getColorButton().getLayoutParams()).rightMargin = paddingAmount / 2;
-			((LayoutParams) getColorButton2().getLayoutParams()).rightMargin = paddingAmount / 2;
+			((LayoutParams) getFillColorButton().getLayoutParams()).rightMargin = paddingAmount / 2;
 			getWidthEdit().setLayoutParams(new LayoutParams((ViewGroup.MarginLayoutParams) new LayoutParams(ViewUtils.dpToPx(70, getContext()), LayoutParams.WRAP_CONTENT)));
 			getTransparencyEdit().setLayoutParams(new LayoutParams((ViewGroup.MarginLayoutParams) new LayoutParams(ViewUtils.dpToPx(70, getContext()), LayoutParams.WRAP_CONTENT)));
 
@@ -212,7 +212,7 @@ public class LineEndEditor extends BorderColorEditor implements GestureDetector.
 			color1ContentLayout.setLayoutParams(color1Params);
 			color1ContentLayout.addView(color1Label);
 			color1ContentLayout.addView(getColorButton());
-			color1ContentLayout.addView(widthTransparencyLabel1);
+			color1ContentLayout.addView(widthLabel);
 			color1ContentLayout.addView(getWidthEdit());
 			contentLayout.addView(color1ContentLayout);
 			LayoutParams color2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -223,8 +223,8 @@ public class LineEndEditor extends BorderColorEditor implements GestureDetector.
 			LinearLayout color2ContentLayout = new LinearLayout(getContext());
 			color2ContentLayout.setLayoutParams(color2Params);
 			color2ContentLayout.addView(color2Label);
-			color2ContentLayout.addView(getColorButton2());
-			color2ContentLayout.addView(widthTransparencyLabel2);
+			color2ContentLayout.addView(getFillColorButton());
+			color2ContentLayout.addView(transparencyLabel);
 			color2ContentLayout.addView(getTransparencyEdit());
 			contentLayout.addView(color2ContentLayout);
 

@@ -48,7 +48,7 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 		// The size is truncated to an int for display and for the comparison in saveValues, so
 		// 10.5 shows as 10. A fractional size is kept unless the field is edited.
 		savedWidth = (int) ((FreeTextAnnotation) annotation).getFontSize();
-		getWidthEdit2().setText(String.valueOf(savedWidth));
+		getFontSizeEdit().setText(String.valueOf(savedWidth));
 
 		noteText = ((ContentAnnotation) annotation).getContents();
 
@@ -116,7 +116,7 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 		// size was 1.
 		int width = 1;
 		try {
-			width = Integer.parseInt(widthEdit2.getText().toString());
+			width = Integer.parseInt(fontSizeEdit.getText().toString());
 		} catch (NumberFormatException e) {
 		}
 
@@ -181,8 +181,8 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 			cellLayout = new LinearLayout.LayoutParams(cellPadding, buttonHeight);
 
 			cellLayout.weight = 0;
-			getColorButton3().setLayoutParams(cellLayout);
-			row.addView(getColorButton3());
+			getTextColorButton().setLayoutParams(cellLayout);
+			row.addView(getTextColorButton());
 
 			root.addView(row);
 
@@ -205,8 +205,8 @@ public class TextPropertiesPanel extends TextSettingsPanel {
 
 			cellLayout = new LinearLayout.LayoutParams(ViewUtils.dpToPx(70, getContext()), LinearLayout.LayoutParams.WRAP_CONTENT);
 			cellLayout.weight = 0;
-			getWidthEdit2().setLayoutParams(cellLayout);
-			row.addView(getWidthEdit2());
+			getFontSizeEdit().setLayoutParams(cellLayout);
+			row.addView(getFontSizeEdit());
 
 			root.addView(row);
 

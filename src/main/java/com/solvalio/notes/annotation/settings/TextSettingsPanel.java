@@ -41,12 +41,12 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 	/**
 	 * The font size edit box
 	 */
-	protected EditText widthEdit2;
+	protected EditText fontSizeEdit;
 
 	/**
 	 * The button to show the text color dialog box
 	 */
-	protected ColorButton colorButton3;
+	protected ColorButton textColorButton;
 
 	/**
 	 * The button to show the list of the available font names
@@ -146,7 +146,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 		getWidthEdit().setText(String.valueOf(widthValue));
 
 		width = (int) ((FreeTextAnnotation) annotation).getFontSize();
-		getWidthEdit2().setText(String.valueOf(width));
+		getFontSizeEdit().setText(String.valueOf(width));
 
 		noteText = ((ContentAnnotation) annotation).getContents();
 
@@ -154,13 +154,13 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 		// Alpha is forced to 255 so the border color comparison in saveValues ignores
 		// transparency, which is edited separately. For example, 0x80FF0000 loads as 0xFFFF0000.
 		newColor = colorValue = Color.argb(255, Color.red(col), Color.green(col), Color.blue(col));
-		getColorButton().setColor3(colorValue);
+		getColorButton().setColor(colorValue);
 
 		col = ((FreeTextAnnotation) annotation).getTextColor();
 		// savedColor keeps the loaded text color. saveValues writes the text color only if the
 		// picker changed color away from it.
 		color = savedColor = Color.argb(255, Color.red(col), Color.green(col), Color.blue(col));
-		((ColorButton) getColorButton3()).setColor3(savedColor);
+		((ColorButton) getTextColorButton()).setColor(savedColor);
 
 		// With no fill, selectedColor is null and the fill button is marked selected instead of
 		// showing a color.
@@ -169,10 +169,10 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 			col = ((ShapeAnnotation) this.annotation).getColor2();
 			selectedColor = originalColor = Color.rgb(Color.red(col), Color.green(col), Color.blue(col));
 
-			((ColorButton) getColorButton2()).setColor3(originalColor.intValue());
+			((ColorButton) getFillColorButton()).setColor(originalColor.intValue());
 		} else {
 			selectedColor = originalColor = null;
-			((ColorButton) getColorButton2()).markSelected();
+			((ColorButton) getFillColorButton()).markSelected();
 		}
 
 		// Alpha is converted to a transparency percent, e.g. alpha 255 gives 0, alpha 128 gives
@@ -261,7 +261,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 		// An unparsable font size falls back to 1 rather than 0.
 		newWidth = 1;
 		try {
-			newWidth = Integer.parseInt(widthEdit2.getText().toString());
+			newWidth = Integer.parseInt(fontSizeEdit.getText().toString());
 		} catch (NumberFormatException nfe) {
 		}
 
@@ -372,19 +372,19 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 			label6.setLayoutParams(new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT));
 
 			getColorButton().setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonMargin));
-			getColorButton2().setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonMargin));
-			getColorButton3().setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonMargin));
+			getFillColorButton().setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonMargin));
+			getTextColorButton().setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonMargin));
 
 			((LinearLayout.LayoutParams) getColorButton().getLayoutParams()).rightMargin = margin / 2;
-			((LinearLayout.LayoutParams) getColorButton2().getLayoutParams()).rightMargin = margin / 2;
-			((LinearLayout.LayoutParams) getColorButton3().getLayoutParams()).rightMargin = margin / 2;
+			((LinearLayout.LayoutParams) getFillColorButton().getLayoutParams()).rightMargin = margin / 2;
+			((LinearLayout.LayoutParams) getTextColorButton().getLayoutParams()).rightMargin = margin / 2;
 
 			// The copy constructor carries over the 70dp width and the margins from the inner
 			// params.
 			getWidthEdit().setLayoutParams(
 					new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(ViewUtils.dpToPx(70, getContext()),
 							LayoutParams.WRAP_CONTENT)));
-			getWidthEdit2().setLayoutParams(
+			getFontSizeEdit().setLayoutParams(
 					new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(ViewUtils.dpToPx(70, getContext()),
 							LayoutParams.WRAP_CONTENT)));
 			getTransparencyEdit().setLayoutParams(
@@ -419,7 +419,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 			lrl.setLayoutParams(param);
 
 			lrl.addView(label2);
-			lrl.addView(getColorButton2());
+			lrl.addView(getFillColorButton());
 			lrl.addView(label5);
 			lrl.addView(getTransparencyEdit());
 
@@ -434,9 +434,9 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 			lrl.setLayoutParams(param);
 
 			lrl.addView(label3);
-			lrl.addView(getColorButton3());
+			lrl.addView(getTextColorButton());
 			lrl.addView(label6);
-			lrl.addView(getWidthEdit2());
+			lrl.addView(getFontSizeEdit());
 
 			contentLayout.addView(lrl);
 
@@ -468,7 +468,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 	@Override
 	public Button getSetButton() {
 		// In read-only mode the set button is created here with the "add" label. Its clicks reach
-		// onClick, which passes anything other than colorButton3 to super.onClick.
+		// onClick, which passes anything other than textColorButton to super.onClick.
 		if (readOnly && setButton == null) {
 			setButton = new Button(getContext());
 
@@ -487,13 +487,13 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 	 * 
 	 * @return the colorButton
 	 */
-	public Button getColorButton3() {
-		if (colorButton3 == null) {
-			colorButton3 = new ColorButton(getContext());
+	public Button getTextColorButton() {
+		if (textColorButton == null) {
+			textColorButton = new ColorButton(getContext());
 
-			colorButton3.setOnClickListener(this);
+			textColorButton.setOnClickListener(this);
 		}
-		return colorButton3;
+		return textColorButton;
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 	 * Process the click event
 	 */
 	public void onClick(View v) {
-		if (v.equals(colorButton3)) {
+		if (v.equals(textColorButton)) {
 			// The chosen color is applied through ColorDismissListener when the picker closes.
 			ColorPickerDialog colorPicker = new ColorPickerDialog(getContext(), false);
 			colorPicker.setOnDismissListener(new ColorDismissListener(this, colorPicker));
@@ -608,10 +608,10 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 	 * 
 	 * @return the font size edit box
 	 */
-	public EditText getWidthEdit2() {
-		if (widthEdit2 == null)
-			widthEdit2 = new FormattedEditText(getContext(), 1, 128);
+	public EditText getFontSizeEdit() {
+		if (fontSizeEdit == null)
+			fontSizeEdit = new FormattedEditText(getContext(), 1, 128);
 
-		return widthEdit2;
+		return fontSizeEdit;
 	}
 }

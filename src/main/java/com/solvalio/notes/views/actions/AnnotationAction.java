@@ -30,7 +30,7 @@ public abstract class AnnotationAction extends AnnotationView {
 	/**
 	 * Throws ClassCastException if the annotation is not a WidgetAnnotation.
 	 */
-	public WidgetAnnotation getAnnotation2() {
+	public WidgetAnnotation getWidgetAnnotation() {
 		return (WidgetAnnotation)getAnnotation();
 	}
 

@@ -35,11 +35,11 @@ public class ColorButton extends Button {
 
 	public ColorButton(Context ctx, int color) {
 		this(ctx);
-		setColor3(color);
+		setColor(color);
 	}
 
 	/**
-	 * This constructor sets no colour: color stays 0 and no tint is applied until setColor3.
+	 * This constructor sets no colour: color stays 0 and no tint is applied until setColor.
 	 */
 	public ColorButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,7 +48,7 @@ public class ColorButton extends Button {
 	}
 
 	/**
-	 * A white-to-grey vertical gradient at a fixed dp size with 3 dp margins. setColor3 tints it
+	 * A white-to-grey vertical gradient at a fixed dp size with 3 dp margins. setColor tints it
 	 * with MULTIPLY, so the top shows the full colour and the grey bottom a darker shade of it.
 	 */
 	private void setupSwatch(Context _ctx) {
@@ -78,15 +78,15 @@ public class ColorButton extends Button {
 		return color;
 	}
 
-	public void setColor3(int color2) {
+	public void setColor(int newColor) {
 		// Setting a colour always clears the selection and puts the swatch back.
 		if (selected){
 			selected = false;
 			setBackgroundDrawable(swatchDrawable);
 		}
 
-		this.color = color2;
-		swatchDrawable.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+		this.color = newColor;
+		swatchDrawable.setColorFilter(newColor, PorterDuff.Mode.MULTIPLY);
 		// After the reset above, the background is the swatch, so redrawing it shows the new tint.
 		getBackground().invalidateSelf();
 		

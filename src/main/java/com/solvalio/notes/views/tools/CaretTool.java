@@ -21,7 +21,7 @@ import com.solvalio.viewer.search.ViewUtils;
  */
 public class CaretTool extends ResizableTool {
 	private int strokeColor = TextDefaults.textColor;
-	private float strokeWidth2 = TextDefaults.fontSize;
+	private float fontSize = TextDefaults.fontSize;
 	private Paint strokePaint;
 	private String fontName = TextDefaults.fontName;
 	private Path caretPath;
@@ -147,7 +147,7 @@ public class CaretTool extends ResizableTool {
 
 		// apply the defaults to this new object
 		((TypewriterAnnotation) annotation).setTextColor(strokeColor);
-		((TypewriterAnnotation) annotation).setFontSize(strokeWidth2);
+		((TypewriterAnnotation) annotation).setFontSize(fontSize);
 		((TypewriterAnnotation) annotation).setFontName(fontName);
 		((TypewriterAnnotation) annotation).setOpacity(opacity);
 
