@@ -132,7 +132,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		{
 			// API 11 and later get the action-bar tablet layout; earlier versions use the legacy
 			// one.
-			return (Build.VERSION.SDK_INT >= 11) ? R.layout.filebrowser_tablet : R.layout.filebrowser_tablet_legacy;
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.layout.filebrowser_tablet : R.layout.filebrowser_tablet_legacy;
 		}
 		
 		return R.layout.filebrowser;
@@ -153,7 +153,7 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 	protected void createBrowserHelper ()
 	{
 		// Four controllers: action-bar or compatibility, each in tablet and phone form.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (ViewUtils.isTablet(this))
 			{

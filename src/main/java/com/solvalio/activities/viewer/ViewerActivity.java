@@ -856,7 +856,7 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 		super.onCreate(savedInstanceState);
 		createHelper();
 		// install an indeterminate progress bar feature.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		//clean up any temporary files

@@ -31,7 +31,7 @@ public class BitmapLoader {
 		
 		// Before API 11 bitmap pixels live outside the Java heap, so the bitmaps tracked here are
 		// subtracted as well.
-		if ((Build.VERSION.SDK_INT < 11)) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)) {
 			return (maxBytes - (current - free) - allocatedBytes);
 		}
 		

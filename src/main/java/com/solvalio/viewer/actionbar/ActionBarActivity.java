@@ -34,9 +34,9 @@ public abstract class ActionBarActivity extends Activity {
 	 * older gets the compat delegate, which builds its own title bar.
 	 */
 	protected ActionBarDelegate createDelegate() {
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return new DefaultOptionsActionBar(this);
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return new OptionsActionBar(this);
 		else
 			return new CompatActionBarDelegate(this);
@@ -63,7 +63,7 @@ public abstract class ActionBarActivity extends Activity {
 		b |= super.onCreateOptionsMenu(menu);
 		
 		// The home button is turned off only on API 14 and up.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getActionBar().setHomeButtonEnabled(false);
 		
 		return b;

@@ -205,7 +205,7 @@ public class SaveDocumentTask extends AsyncTask<String, Void, Void> {
 
 			// Only below API 14, a media-mounted broadcast for the folder is sent to prompt a
 			// rescan.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				viewer.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path))); //$NON-NLS-1$
 			}
 

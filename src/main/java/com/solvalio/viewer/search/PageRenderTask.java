@@ -239,7 +239,7 @@ public abstract class PageRenderTask implements Runnable {
 			// White paint XORed with a black op color inverts each pixel it covers. From API 29 the
 			// pixel XOR mode no longer draws (the white would cover the tile), and white in the
 			// DIFFERENCE blend mode inverts the same way.
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				xorPaint.setBlendMode(BlendMode.DIFFERENCE);
 			else
 				xorPaint.setXfermode(new PixelXorXfermode(Color.BLACK));

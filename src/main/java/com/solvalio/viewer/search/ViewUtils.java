@@ -276,7 +276,7 @@ public class ViewUtils {
 		boolean result = false;
 		// isLayoutSizeAtLeast exists only from API 11, hence the version check and the NewApi
 		// suppression.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Configuration config = res.getConfiguration();
 			try {
 				result = config.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_XLARGE);

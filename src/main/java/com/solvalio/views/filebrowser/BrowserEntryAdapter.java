@@ -170,7 +170,7 @@ public abstract class BrowserEntryAdapter extends BaseAdapter {
 
         // Tints the details text only on tablets below API level 11.
         if (tintDetails == null) {
-            tintDetails = (ViewUtils.isTablet(activity)) && (Build.VERSION.SDK_INT < 11);
+            tintDetails = (ViewUtils.isTablet(activity)) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
             detailsColor = Color.rgb(0x84, 0x84, 0x84);
         }
 

@@ -126,7 +126,7 @@ public class FileBrowserAdapter extends LocalFileBrowserAdapter {
 	        // Worked out once on the first file row: grey detail text only on tablets below API
 	        // 11.
 	        if (tintDetails == null) {
-	        	tintDetails = ViewUtils.isTablet(activity) && Build.VERSION.SDK_INT < 11;
+	        	tintDetails = ViewUtils.isTablet(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	        	detailsColor = Color.rgb(132, 132, 132);
 	        }
 	        

@@ -126,7 +126,7 @@ public abstract class LocalFileBrowserAdapter extends BrowserEntryAdapter {
 			textview.setText(checkedItems.get(i).getName());
 			// Below API level 11 the names are set to light gray; newer levels keep the theme's
 			// text color.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				textview.setTextColor(Color.LTGRAY);
 			layout.addView(textview);
 		}

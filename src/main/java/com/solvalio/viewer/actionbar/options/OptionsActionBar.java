@@ -35,7 +35,7 @@ public class OptionsActionBar extends ActionBarDelegate {
 	public void setHomeIcon(int sourceResourceId) {
 		// On API 14 and above the icon goes through the action bar; older levels set the image on
 		// the home ImageView directly.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			activity.getActionBar().setIcon(sourceResourceId);
 		else
 			((ImageView) activity.findViewById(android.R.id.home)).setImageResource(sourceResourceId);
