@@ -4,5 +4,5 @@ public interface FontInfo {
 	
 	float getSize();
 	String getName();
-	FontStyle getStyle2();
+	FontStyle getStyle();
 }

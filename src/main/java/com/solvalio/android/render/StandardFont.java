@@ -47,7 +47,7 @@ public class StandardFont implements FontInfo {
 	 * built stays dropped.
 	 */
 	public FontInfo deriveSize(float size) {
-		return new StandardFont(getFamily(), getStyle2(), size);
+		return new StandardFont(getFamily(), getStyle(), size);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class StandardFont implements FontInfo {
 	}
 
 	@Override
-	public FontStyle getStyle2() {
+	public FontStyle getStyle() {
 		// Reports the style the typeface says it has, not the one passed in. Any unrecognised
 		// value maps to NORMAL.
 		FontStyle s = FontStyle.NORMAL;

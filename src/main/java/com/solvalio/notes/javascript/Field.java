@@ -123,14 +123,14 @@ public class Field extends ScriptableObject {
 	
 	/**
 	 * A whole field leaves widget null. A single widget also takes its field from
-	 * widget.getBorderStyle2(). Any other argument leaves both null.
+	 * widget.getFormField(). Any other argument leaves both null.
 	 */
 	public void jsConstructor(Object field) {
 		if (field instanceof FormField) {
 			this.formField = (FormField) field;
 		} else if (field instanceof PropertyAnnotation) {
 			this.widget = (PropertyAnnotation) field;
-			this.formField = widget.getBorderStyle2();
+			this.formField = widget.getFormField();
 		}
 	}
 	

@@ -85,7 +85,7 @@ public abstract class BasePropertiesDialog extends Dialog implements
 	protected abstract void onApply();
 
 	protected void loadValues() {
-		int color = annotation.getColor2();
+		int color = annotation.getAnnotationColor();
 		// Alpha is dropped from colorValue, and newColor starts equal to it, so an unchanged color
 		// is never written back.
 		newColor = colorValue = Color.rgb(Color.red(color), Color.green(color),
@@ -149,7 +149,7 @@ public abstract class BasePropertiesDialog extends Dialog implements
 		}
 
 		if (colorValue != newColor) {
-			annotation.setColor2(newColor);
+			annotation.setAnnotationColor(newColor);
 			somethingChanged = true;
 		}
 

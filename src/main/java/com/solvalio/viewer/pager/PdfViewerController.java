@@ -202,7 +202,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 		{
 			// Checked before the permission test, so a signature that already has a handler still
 			// gets its options view in a document that forbids field changes.
-			if (note instanceof SignatureWidget && ((SignatureField) ((SignatureWidget)note).getBorderStyle2()).getSignatureHandler() != null)
+			if (note instanceof SignatureWidget && ((SignatureField) ((SignatureWidget)note).getFormField()).getSignatureHandler() != null)
 				return new ShowOptionsAction(note, page);
 
 			if (!ViewUtils.canModifyFields(page.getPage().getDocument()))
@@ -241,7 +241,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			}
 			return null;
 		}
-		else if (note.isLocked2() || note.isReadOnly())
+		else if (note.isLockedFlagSet() || note.isReadOnly())
 			return new AnnotationView(note, page);
 		else if (note instanceof LineAnnotation)
 			return new LineView(note, page);

@@ -319,7 +319,7 @@ public class NotesActivityTest {
 		props.getNoteEdit().setText("a comment");
 		props.getSetButton().performClick();
 		settle(200);
-		assertEquals(picked & 0xffffff, square.getColor2() & 0xffffff);
+		assertEquals(picked & 0xffffff, square.getAnnotationColor() & 0xffffff);
 		assertEquals("a comment", square.getContents());
 
 		// long press again: delete

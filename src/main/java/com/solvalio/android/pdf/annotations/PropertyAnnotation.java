@@ -24,7 +24,7 @@ public interface PropertyAnnotation extends AnnotationBase {
 
 	public int getBorderWidth();
 
-	public FormField getBorderStyle2();
+	public FormField getFormField();
 
 	public void setHidden(boolean hidden);
 }

@@ -62,16 +62,16 @@ public class RadioGroupField extends ButtonField implements FormChoiceField {
 	 */
 	private void selectOption(String value) throws PdfSyntaxException {
 		if (options == null) {
-			setValue2(value);
+			setValueAndNotify(value);
 		} else {
 			// The first matching option wins when options repeat.
 			for (int z = 0; z < options.size(); ++z) {
 				if (PdfValueUtils.equalsIgnoreCaseStrings(value, options.get(z))) {
-					setValue2(Integer.toString(z));
+					setValueAndNotify(Integer.toString(z));
 					return;
 				}
 			}
-			setValue2((String)null);
+			setValueAndNotify((String)null);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class RadioGroupField extends ButtonField implements FormChoiceField {
 
 	@Override
 	protected void setValue(Object newValue) throws PdfSyntaxException {
-		// Programmatic sets pass false, so the document is not told about the change. setValue2
+		// Programmatic sets pass false, so the document is not told about the change. setValueAndNotify
 		// passes true.
 		setValueNotifying(PdfValueUtils.toStringOrNull(newValue), false, null);
 	}
@@ -232,11 +232,11 @@ public class RadioGroupField extends ButtonField implements FormChoiceField {
 	protected void setFromForm(FormNode fn) throws PdfSyntaxException {
         FormNode cVal = fn.getChild("value");
         if (cVal != null) {
-            setValue2( PdfValueUtils.toStringOrNull(cVal.getText()));
+            setValueAndNotify( PdfValueUtils.toStringOrNull(cVal.getText()));
         }
 	}
 	
-	public void setValue2(String fieldValue) throws PdfSyntaxException {
+	public void setValueAndNotify(String fieldValue) throws PdfSyntaxException {
 		setValueNotifying(fieldValue, true, null);
 	}
 
@@ -297,11 +297,11 @@ public class RadioGroupField extends ButtonField implements FormChoiceField {
 
 	@Override
 	public void updateKids() throws PdfSyntaxException {
-		// The parent update runs first, then DV is selected again through setValue2 (with no DV
+		// The parent update runs first, then DV is selected again through setValueAndNotify (with no DV
 		// the selection is cleared). That path can throw if form filling is not permitted.
 		super.updateKids();
 		
-		setValue2(getDefaultValue());
+		setValueAndNotify(getDefaultValue());
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class RadioGroupField extends ButtonField implements FormChoiceField {
 		FormNode objs = keyScript.getChild("Value");
 		// Only the first child of the Value node is used.
 		if (objs != null && objs.getChildCount() > 0)
-			setValue2(objs.getChildren().get(0).getText());
+			setValueAndNotify(objs.getChildren().get(0).getText());
 	}
 
 	/**

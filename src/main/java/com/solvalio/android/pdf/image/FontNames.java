@@ -14,7 +14,7 @@ public class FontNames {
 	 */
 	public static String getFontName(FontInfo font) {
 		String family = font.getName();
-		FontStyle style = font.getStyle2();
+		FontStyle style = font.getStyle();
 		boolean bold = style == FontStyle.BOLD || style == FontStyle.BOLDITALIC;
 		boolean italic = style == FontStyle.ITALIC || style == FontStyle.BOLDITALIC;
 

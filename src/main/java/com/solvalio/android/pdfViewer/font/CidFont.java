@@ -11,13 +11,13 @@ import com.solvalio.android.pdfViewer.font.encoding.Encoding;
 import java.io.InputStream;
 
 /**
- * Typeface-backed font whose codes pass through the encoding CMap cmap2 before they are measured
+ * Typeface-backed font whose codes pass through the encoding CMap encodingCMap before they are measured
  * or drawn.
  */
 public class CidFont extends TypefaceFont implements FontConfigurable {
 	protected StringBuffer charBuffer;
-	protected WidthTable widths2;
-	protected CMapParser cmap2;
+	protected WidthTable widthTable;
+	protected CMapParser encodingCMap;
 	protected ToUnicodeCMap unicodeMap;
 	protected boolean noEncoding = false;
 
@@ -26,14 +26,14 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 	 * in drawText shows.
 	 */
 	int unitsPerEm = 1000;
-	int ascent2 = 880;
-	int descent2 = -1000;
+	int verticalOriginY = 880;
+	int verticalDisplacement = -1000;
 
 	public CidFont(Typeface typeface, float size, String name, Encoding encoding, FontDescriptor descriptor) {
 		super(typeface, size, name, encoding, descriptor);
 	}
 
-	private char[] mapChars2(char[] chars) {
+	private char[] mapCharCodes(char[] chars) {
 		char[] c = new char[chars.length];
 
 		// Each code indexes charBuffer directly, so every code must be below its length.
@@ -47,13 +47,13 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 	protected double adjustWidth(char code, double width) {
 		// The width table wins. Otherwise defaultWidth is used unless it is -1: 500 with
 		// getReverseMap 12 gives 6. Failing both, the measured width is kept.
-		if (widths2 == null) {
+		if (widthTable == null) {
 			if (defaultWidth != -1) {
 				width = defaultWidth * getReverseMap() / 1000.0;
 			}
 		} else {
 			// The table is indexed relative to firstChar.
-			width = widths2.getWidth(code - firstChar, getReverseMap());
+			width = widthTable.getWidth(code - firstChar, getReverseMap());
 		}
 		return width;
 	}
@@ -72,13 +72,13 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 
 	@Override
 	public float drawText(char[] chars, Canvas canvas, GraphicsState gs, Matrix pt) {
-		// Callers must pass raw codes, because they are decoded through cmap2 here.
+		// Callers must pass raw codes, because they are decoded through encodingCMap here.
 		chars = toCmapChars(chars);
 		// Vertical writing mode: shift the origin by the glyph metrics.
-		if (cmap2 != null && cmap2.getWritingMode() == 1) {
-			canvas.translate(-(ascent2 / 2) * getReverseMap() / 1000, -descent2 * getReverseMap() / 1000);
+		if (encodingCMap != null && encodingCMap.getWritingMode() == 1) {
+			canvas.translate(-(verticalOriginY / 2) * getReverseMap() / 1000, -verticalDisplacement * getReverseMap() / 1000);
 			if (pt != null) {
-				pt.preTranslate(-(ascent2 / 2) * getReverseMap() / 1000, -descent2 * getReverseMap() / 1000);
+				pt.preTranslate(-(verticalOriginY / 2) * getReverseMap() / 1000, -verticalDisplacement * getReverseMap() / 1000);
 			}
 		}
 		return super.drawText(chars, canvas, gs, pt);
@@ -89,13 +89,13 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 		// The copy gets no descriptor. All other state is shared by reference.
 		CidFont f = new CidFont(typeface, size, getName(), getEncoding(), null);
 		f.charBuffer = this.charBuffer;
-		f.widths2 = this.widths2;
-		f.cmap2 = this.cmap2;
+		f.widthTable = this.widthTable;
+		f.encodingCMap = this.encodingCMap;
 		f.unicodeMap = this.unicodeMap;
 		f.noEncoding = this.noEncoding;
 		f.unitsPerEm = this.unitsPerEm;
-		f.ascent2 = this.ascent2;
-		f.descent2 = this.descent2;
+		f.verticalOriginY = this.verticalOriginY;
+		f.verticalDisplacement = this.verticalDisplacement;
 		f.cmap = this.cmap;
 		f.firstChar = this.firstChar;
 		f.lastChar = this.lastChar;
@@ -112,8 +112,8 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 
 	@Override
 	public void setMetrics(int ascent, int descent) {
-		ascent2 = ascent;
-		descent2 = descent;
+		verticalOriginY = ascent;
+		verticalDisplacement = descent;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 		this.firstChar = firstChar;
 		this.lastChar = lastChar;
 
-		this.widths2 = widths;
+		this.widthTable = widths;
 	}
 
 	@Override
@@ -131,12 +131,12 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 
 	@Override
 	public void setCMap(InputStream stream) {
-		this.cmap2 = new CMapParser(stream);
+		this.encodingCMap = new CMapParser(stream);
 	}
 
 	@Override
 	public void forName(String name) {
-		this.cmap2 = CMapCache.loadEncoding(name);
+		this.encodingCMap = CMapCache.loadEncoding(name);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 		// charBuffer wins over unicodeMap. If neither is set and noEncoding is true, codes pass
 		// through unchanged.
 		if (charBuffer != null) {
-			chars = mapChars2(chars);
+			chars = mapCharCodes(chars);
 		} else if (unicodeMap != null) {
 			String sc = unicodeMap.decode(chars);
 			chars = sc.toCharArray();
@@ -172,12 +172,12 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 	}
 
 	protected char[] toCmapChars(char[] chars) {
-		if (cmap2 != null) {
+		if (encodingCMap != null) {
 			StringBuffer unicode = new StringBuffer();
 			int pos = 0;
 			// Each step consumes the size that appendDecoded returns.
 			while (pos < chars.length) {
-				pos += cmap2.appendDecoded(unicode, chars, pos);
+				pos += encodingCMap.appendDecoded(unicode, chars, pos);
 			}
 			chars = unicode.toString().toCharArray();
 		}
@@ -186,11 +186,11 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 
 	@Override
 	public int getGlyphCount() {
-		return cmap2 != null ? cmap2.getWritingMode() : 0;
+		return encodingCMap != null ? encodingCMap.getWritingMode() : 0;
 	}
 
 	@Override
 	protected boolean hasPositions() {
-		return widths2 != null;
+		return widthTable != null;
 	}
 }

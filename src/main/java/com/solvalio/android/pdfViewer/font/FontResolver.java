@@ -122,7 +122,7 @@ public class FontResolver {
 		}
 		// The "-Delta" suffix keeps this modified encoding's name apart from the base encoding it
 		// was cloned from.
-		encoding.setName(encoding.getName2() + "-Delta");
+		encoding.setName(encoding.getName() + "-Delta");
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class FontResolver {
 					return tf;
 				} else if (font instanceof TypefaceFont) {
 					TypefaceFont tf = (TypefaceFont) font;
-					Typeface name2 = tf.getName2();
+					Typeface name2 = tf.getTypeface();
 					float fontSize = font.getReverseMap();
 					CidFont cidFont = new CidFont(name2, fontSize, name, encoding, fd);
 					cidFont.setNoEncoding(shifted);

@@ -11,16 +11,16 @@ import java.io.InputStream;
 public class Type1Font extends SimpleFont implements FontConfigurable
 {
 	private StringBuffer charMap;
-	protected CMapParser encoding2;
+	protected CMapParser encodingCMap;
 	private ToUnicodeCMap toUnicode;
 	
 	private boolean shiftChars = false;
 	
-	private WidthTable widths3;
+	private WidthTable widthTable;
 	
 	int glyphScale = 1000;
-	int ascent3 = 880;
-	int descent3 = -1000;
+	int verticalOriginY = 880;
+	int verticalDisplacement = -1000;
 	
 	public Type1Font(com.solvalio.android.pdfViewer.font.parse.FontProgram fontProgram, float fontSize, String baseName, FontDescriptor fd, com.solvalio.android.pdfViewer.font.encoding.Encoding encoding) {
 		super(fontProgram, fontSize, baseName, encoding, fd);
@@ -57,13 +57,13 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 	
 	
 	protected float adjustWidth(char c, float width) {
-		if (widths3 == null) {
+		if (widthTable == null) {
 			
 			if (defaultWidth != -1) {
 				width = defaultWidth * getReverseMap()  / 1000f;
 			}
 		} else {
-			width = widths3.getWidth(c - firstChar, getReverseMap());
+			width = widthTable.getWidth(c - firstChar, getReverseMap());
 		}
 
 		return width;
@@ -74,9 +74,9 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 		s = decodeChars(s);
 
 		int saveToken = out.save();
-		if (encoding2 != null && encoding2.getWritingMode() == 1) {
-			out.translate(-(ascent3 / 2) * getReverseMap() / fontProgram.getUnitsPerEm(), 
-					(descent3 *getReverseMap() / fontProgram.getUnitsPerEm()));
+		if (encodingCMap != null && encodingCMap.getWritingMode() == 1) {
+			out.translate(-(verticalOriginY / 2) * getReverseMap() / fontProgram.getUnitsPerEm(), 
+					(verticalDisplacement *getReverseMap() / fontProgram.getUnitsPerEm()));
 		}
 		
 		float width = super.drawText(s, out, gs, initialTm);
@@ -89,13 +89,13 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 	public Font withSize(float size) {
 		Type1Font newFont = new Type1Font(fontProgram, size, getName(), null, getEncoding());
 		newFont.charMap = this.charMap;
-		newFont.widths3 = this.widths3;
-		newFont.encoding2 = this.encoding2;
+		newFont.widthTable = this.widthTable;
+		newFont.encodingCMap = this.encodingCMap;
 		newFont.toUnicode = this.toUnicode;
 		newFont.shiftChars = this.shiftChars;
 		newFont.glyphScale = this.glyphScale;
-		newFont.ascent3 = this.ascent3;
-		newFont.descent3 = this.descent3;
+		newFont.verticalOriginY = this.verticalOriginY;
+		newFont.verticalDisplacement = this.verticalDisplacement;
 		newFont.descent = this.descent;
 		newFont.ascent = this.ascent;
 		newFont.cmap = this.cmap;
@@ -114,8 +114,8 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 
 	@Override
 	public void setMetrics(int ascent, int descent) {
-		ascent3 = ascent;
-		descent3 = descent;
+		verticalOriginY = ascent;
+		verticalDisplacement = descent;
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 		this.firstChar = firstLetter;
 		this.lastChar = lastLetter;
 		
-		this.widths3 = widths;
+		this.widthTable = widths;
 	}
 
 	@Override
@@ -133,12 +133,12 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 
 	@Override
 	public void setCMap(InputStream stream) {
-		encoding2 = new CMapParser(stream);
+		encodingCMap = new CMapParser(stream);
 	}
 	
 	@Override
 	public void forName(String cmapName) {
-		encoding2 = CMapCache.loadEncoding(cmapName);
+		encodingCMap = CMapCache.loadEncoding(cmapName);
 	}
 	
 	@Override
@@ -180,11 +180,11 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 	}
 	
 	protected char[] decodeChars(char [] chars) {
-		if (encoding2 != null) {
+		if (encodingCMap != null) {
 			StringBuffer charString = new StringBuffer();
 			int cc = 0;
 			while (cc < chars.length) {
-				cc += encoding2.appendDecoded(charString, chars, cc);
+				cc += encodingCMap.appendDecoded(charString, chars, cc);
 			}
 			
 			chars = charString.toString().toCharArray();
@@ -195,6 +195,6 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 		
 	@Override
 	public int getGlyphCount() {
-		return encoding2 != null ? encoding2.getWritingMode() : 0;
+		return encodingCMap != null ? encodingCMap.getWritingMode() : 0;
 	}
 }

@@ -37,7 +37,7 @@ public class TypefaceCidFont extends CidFont {
 		out.save();
 		
 		if (getGlyphCount() == 1) {
-			out.translate(-ascent2 * getReverseMap() / 2000f, descent2 * getReverseMap() / 1000f);
+			out.translate(-verticalOriginY * getReverseMap() / 2000f, verticalDisplacement * getReverseMap() / 1000f);
 		}
 		
 	
@@ -115,13 +115,13 @@ public class TypefaceCidFont extends CidFont {
 	public Font withSize(float size) {
 		TypefaceCidFont newFont = new TypefaceCidFont(typeface, size, getName(), getEncoding(), null);
 		newFont.charBuffer = this.charBuffer;
-		newFont.widths2 = this.widths2;
-		newFont.cmap2 = this.cmap2;
+		newFont.widthTable = this.widthTable;
+		newFont.encodingCMap = this.encodingCMap;
 		newFont.unicodeMap =this.unicodeMap;
 		newFont.noEncoding = this.noEncoding;
 		newFont.unitsPerEm = this.unitsPerEm;
-		newFont.ascent2 = this.ascent2;
-		newFont.descent2 = this.descent2;
+		newFont.verticalOriginY = this.verticalOriginY;
+		newFont.verticalDisplacement = this.verticalDisplacement;
 		newFont.cmap = this.cmap;
 		newFont.firstChar = this.firstChar;
 		newFont.lastChar = this.lastChar;
@@ -144,7 +144,7 @@ public class TypefaceCidFont extends CidFont {
 			
 			char encodedChar = ' ';
 			for (int mc = 0; mc < mappedChars.length; ++mc) { 
-				Character lookedUp = cmap2.lookupChar(mappedChars[mc], vertical);
+				Character lookedUp = encodingCMap.lookupChar(mappedChars[mc], vertical);
 				if (lookedUp == null) return null;
 				encodedChar = lookedUp;
 				if (encodedChar != ' ') break;

@@ -188,7 +188,7 @@ public class TypefaceFont extends Font {
         return (float)(width * gstate.textScale);
     }
 
-    public Typeface getName2() {
+    public Typeface getTypeface() {
         return typeface;
     }
 

@@ -35,18 +35,18 @@ public class ColorSettingsEditor extends BasePropertiesDialog {
 		// the alpha byte, 0 to 255.
 		if (((HighlightAnnotation) annotation).getMarkupType() == 0) {
 			if (StampDefaults.locked) {
-				StampDefaults.color = annotation.getColor2();
-				StampDefaults.opacity = Color.alpha(annotation.getColor2());
+				StampDefaults.color = annotation.getAnnotationColor();
+				StampDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 			}
 		} else if (((HighlightAnnotation) annotation).getMarkupType() == 3) {
 			if (StrikeOutDefaults.locked) {
-				StrikeOutDefaults.color = annotation.getColor2();
-				StrikeOutDefaults.opacity = Color.alpha(annotation.getColor2());
+				StrikeOutDefaults.color = annotation.getAnnotationColor();
+				StrikeOutDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 			}
 		} else if (((HighlightAnnotation) annotation).getMarkupType() == 1) {
 			if (MeasureDefaults.locked) {
-				MeasureDefaults.color = annotation.getColor2();
-				MeasureDefaults.opacity = Color.alpha(annotation.getColor2());
+				MeasureDefaults.color = annotation.getAnnotationColor();
+				MeasureDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 			}
 		}
 	}

@@ -31,9 +31,9 @@ public class ColorSettingsPanel extends StrokeSettingsPanel {
 		// taken from the annotation just applied.
 		if (HighlightDefaults.locked) {
 			HighlightDefaults.lineWidth = annotation.getLineWidth();
-			HighlightDefaults.color = annotation.getColor2();
+			HighlightDefaults.color = annotation.getAnnotationColor();
 			// Alpha is in the 0 to 255 range, e.g. a color of 0x80FF0000 stores 128.
-			HighlightDefaults.opacity = Color.alpha(annotation.getColor2());
+			HighlightDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 		}
 	}
 

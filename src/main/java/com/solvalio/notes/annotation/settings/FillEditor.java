@@ -19,13 +19,13 @@ public class FillEditor extends BorderColorEditor {
 	@Override
 	protected void onApply() {
 		// Values are copied only while the arrow defaults are locked. Opacity is the alpha of the
-		// colour from getColor2, 0 to 255.
+		// colour from getAnnotationColor, 0 to 255.
 		if (ArrowDefaults.locked) {
 			ArrowDefaults.lineWidth = annotation.getLineWidth();
-			ArrowDefaults.color = annotation.getColor2();
+			ArrowDefaults.color = annotation.getAnnotationColor();
 			ArrowDefaults.readOnly = ((SquareAnnotation) annotation).isFilled();
 			ArrowDefaults.fillColor = ((SquareAnnotation) annotation).getColor();
-			ArrowDefaults.opacity = Color.alpha(((SquareAnnotation) annotation).getColor2());
+			ArrowDefaults.opacity = Color.alpha(((SquareAnnotation) annotation).getAnnotationColor());
 		}
 	}
 

@@ -29,12 +29,12 @@ public class HighlightSettingsPanel extends BorderColorEditor {
 		// applying changes leaves them as they were.
 		if (InkAnnotationDefaults.locked) {
 			InkAnnotationDefaults.lineWidth = annotation.getLineWidth();
-			InkAnnotationDefaults.color = annotation.getColor2();
+			InkAnnotationDefaults.color = annotation.getAnnotationColor();
 			InkAnnotationDefaults.readOnly = ((CircleAnnotation) annotation).isFilled();
 			InkAnnotationDefaults.fillColor = ((CircleAnnotation) annotation).getColor();
 			// Opacity is stored as the 0 to 255 alpha of the stroke color, separate from the full
 			// color value above.
-			InkAnnotationDefaults.opacity = Color.alpha(annotation.getColor2());
+			InkAnnotationDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 		}
 	}
 

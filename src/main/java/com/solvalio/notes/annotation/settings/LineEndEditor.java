@@ -94,7 +94,7 @@ public class LineEndEditor extends BorderColorEditor implements GestureDetector.
 		// Otherwise nothing is stored.
 		if (ShapeDefaults.locked) {
 			ShapeDefaults.lineWidth = annotation.getLineWidth();
-			ShapeDefaults.color = annotation.getColor2();
+			ShapeDefaults.color = annotation.getAnnotationColor();
 
 			ShapeDefaults.offset = ((LineAnnotation) annotation).getEndArrow();
 			ShapeDefaults.angle = ((LineAnnotation) annotation).getStartArrow();
@@ -102,7 +102,7 @@ public class LineEndEditor extends BorderColorEditor implements GestureDetector.
 			ShapeDefaults.fillColor = ((LineAnnotation) annotation).getColor();
 			// Opacity is kept as the colour's alpha byte, 0 to 255; for example, 0x80FF0000 gives
 			// 128.
-			ShapeDefaults.opacity = Color.alpha(annotation.getColor2());
+			ShapeDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 		}
 	}
 

@@ -31,8 +31,8 @@ public class NoteTextEditor extends BasePropertiesDialog implements DialogInterf
 	@Override
 	protected void onApply() {
 		if (NoteIconDefaults.locked) {
-			NoteIconDefaults.color = annotation.getColor2();
-			NoteIconDefaults.opacity = Color.alpha(annotation.getColor2());
+			NoteIconDefaults.color = annotation.getAnnotationColor();
+			NoteIconDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 		}
 	}
 

@@ -39,8 +39,8 @@ public class StrokeSettingsPanel extends BorderColorEditor {
 		// alpha of the color.
 		if (LineDefaults.locked) {
 			LineDefaults.lineWidth = annotation.getLineWidth();
-			LineDefaults.color = annotation.getColor2();
-			LineDefaults.opacity = Color.alpha(annotation.getColor2());
+			LineDefaults.color = annotation.getAnnotationColor();
+			LineDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 		}
 	}
 

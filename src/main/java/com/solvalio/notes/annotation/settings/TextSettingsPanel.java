@@ -119,7 +119,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 
 	/**
 	 * Only the locked FreeText defaults are overwritten. Font size is truncated to an int, and
-	 * opacity is the 0 to 255 alpha of getColor2().
+	 * opacity is the 0 to 255 alpha of getAnnotationColor().
 	 */
 	@Override
 	protected void onApply() {
@@ -127,11 +127,11 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 			FreeTextDefaults.lineWidth = annotation.getLineWidth();
 			FreeTextDefaults.color = ((FreeTextAnnotation) annotation).getBorderColor();
 			FreeTextDefaults.readOnly = annotation.isVisible();
-			FreeTextDefaults.fillColor = annotation.getColor2();
+			FreeTextDefaults.fillColor = annotation.getAnnotationColor();
 			FreeTextDefaults.textColor = ((FreeTextAnnotation) annotation).getTextColor();
 			FreeTextDefaults.fontSize = (int) ((FreeTextAnnotation) annotation).getFontSize();
 			FreeTextDefaults.fontName = ((FreeTextAnnotation) annotation).getFontName();
-			FreeTextDefaults.opacity = Color.alpha(annotation.getColor2());
+			FreeTextDefaults.opacity = Color.alpha(annotation.getAnnotationColor());
 		}
 	}
 
@@ -166,7 +166,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 		// showing a color.
 		hasColor = ((FreeTextAnnotation) annotation).isVisible();
 		if (hasColor) {
-			col = ((ShapeAnnotation) this.annotation).getColor2();
+			col = ((ShapeAnnotation) this.annotation).getAnnotationColor();
 			selectedColor = originalColor = Color.rgb(Color.red(col), Color.green(col), Color.blue(col));
 
 			((ColorButton) getFillColorButton()).setColor(originalColor.intValue());
@@ -177,7 +177,7 @@ public class TextSettingsPanel extends BorderColorEditor implements DialogInterf
 
 		// Alpha is converted to a transparency percent, e.g. alpha 255 gives 0, alpha 128 gives
 		// (int) 49.8 = 49, and alpha 0 gives 100.
-		this.transparencyValue = (int) (100 - Color.alpha(annotation.getColor2()) / 2.55f);
+		this.transparencyValue = (int) (100 - Color.alpha(annotation.getAnnotationColor()) / 2.55f);
 		this.getTransparencyEdit().setText("" + transparencyValue);
 
 		// Internal font names map to the display names in fontNames, and anything unrecognised

@@ -19,7 +19,7 @@ public class ShowOptionsAction extends AnnotationAction {
 	protected void applyEdit() {
 		// Opens the signature status dialog for this field; throws ClassCastException if the field
 		// is not a SignatureField.
-		SignatureStatusDialog dlg = new SignatureStatusDialog(getContext(),  (SignatureField)((WidgetAnnotation) annotation).getBorderStyle2());
+		SignatureStatusDialog dlg = new SignatureStatusDialog(getContext(),  (SignatureField)((WidgetAnnotation) annotation).getFormField());
 		dlg.show();
 	}
 

@@ -34,7 +34,7 @@ public class SignAction extends AnnotationAction {
 			SignatureCredentials credentials = new SignatureCredentials(ks, p_alias, p_password);
 
 			NotesView doc = (NotesView) pageView.getPdfView();
-			doc.signField(((SignatureField)((WidgetAnnotation) annotation).getBorderStyle2()), credentials);
+			doc.signField(((SignatureField)((WidgetAnnotation) annotation).getFormField()), credentials);
 		} catch (Exception p_ex) {
 			ViewUtils.showErrorToast((Activity) getContext(), p_ex);
 		}

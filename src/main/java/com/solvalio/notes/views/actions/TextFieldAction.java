@@ -24,9 +24,9 @@ public class TextFieldAction extends AnnotationAction {
 	private void setFieldValue(String st){
 		try {
 			if (annotation instanceof RadioButton)
-				((RadioField)getFormField().getBorderStyle2()).setValueAndNotify(st);
+				((RadioField)getFormField().getFormField()).setValueAndNotify(st);
 			else if (annotation instanceof CheckBox)
-				((RadioGroupField)getFormField().getBorderStyle2()).setValue2(st);
+				((RadioGroupField)getFormField().getFormField()).setValueAndNotify(st);
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(getDocument().getActivity(), e);
 		}

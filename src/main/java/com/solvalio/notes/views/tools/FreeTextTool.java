@@ -57,7 +57,7 @@ public class FreeTextTool extends ResizableTool {
 		((FreeTextAnnotation)annotation).setFontName(fontName);
 		((FreeTextAnnotation)annotation).setTextColor(textColor);
 		((FreeTextAnnotation)annotation).setColor(color);
-		((FreeTextAnnotation)annotation).setColor2(fillColor);
+		((FreeTextAnnotation)annotation).setAnnotationColor(fillColor);
 		((FreeTextAnnotation)annotation).setVisible(filled);
 		((FreeTextAnnotation)annotation).setLineWidth(strokeWidth);
 		((FreeTextAnnotation)annotation).setOpacity(opacity);

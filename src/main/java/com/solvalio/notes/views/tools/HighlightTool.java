@@ -44,7 +44,7 @@ public class HighlightTool extends ResizableTool {
 	protected void newAnnotationObject() {
 		annotation = new CircleAnnotation("");
 		annotation.setLineWidth(strokeWidth);
-		annotation.setColor2(color);
+		annotation.setAnnotationColor(color);
 		annotation.setVisible(locked);
 		((CircleAnnotation)annotation).setFillColor(fillColor);
 		((CircleAnnotation)annotation).setFilled(filled);

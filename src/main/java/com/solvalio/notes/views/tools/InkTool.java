@@ -82,7 +82,7 @@ public class InkTool extends AnnotationTool {
 	protected AnnotationBase createAnnotation(PointF point) {
 		annotation = new InkAnnotation(0f);
 		annotation.setLineWidth(strokeWidth);
-		annotation.setColor2(color);
+		annotation.setAnnotationColor(color);
 		annotation.setVisible(locked);
 		annotation.setOpacity(opacity);
 

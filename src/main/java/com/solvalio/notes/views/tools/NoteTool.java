@@ -42,7 +42,7 @@ public class NoteTool extends ResizableTool {
 	protected void newAnnotationObject() {
 		annotation = new SquareAnnotation("");
 		annotation.setLineWidth(strokeWidth);
-		annotation.setColor2(color);
+		annotation.setAnnotationColor(color);
 		annotation.setVisible(locked);
 		((SquareAnnotation)annotation).setFillColor(fillColor);
 		((SquareAnnotation)annotation).setFilled(filled);

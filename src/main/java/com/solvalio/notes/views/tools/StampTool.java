@@ -114,7 +114,7 @@ public class StampTool extends ResizableTool {
 	@Override
 	protected void newAnnotationObject() {
 		annotation = new TextAnnotation(0f);
-		annotation.setColor2(color);
+		annotation.setAnnotationColor(color);
 		annotation.setOpacity(opacity);
 	}
 	

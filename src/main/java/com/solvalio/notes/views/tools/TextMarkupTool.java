@@ -68,7 +68,7 @@ public class TextMarkupTool extends DragRectTool {
 			}
 			
 			HighlightAnnotation markup = new HighlightAnnotation("", quadPointsSource.getQuadPoints(), markupType, "");
-			markup.setColor2(color);
+			markup.setAnnotationColor(color);
 			markup.setOpacity(opacity);
 			markup.setLineWidth(1f);
 			

@@ -47,7 +47,7 @@ public class TextTool extends AnnotationTool {
 		
 		annotation = new LineAnnotation("", pt.x, pt.y, pt.x, pt.y, "");
 		annotation.setLineWidth(strokeWidth);
-		annotation.setColor2(color);
+		annotation.setAnnotationColor(color);
 		annotation.setVisible(locked);
 		((LineAnnotation)annotation).setFillColor(fillColor);
 		((LineAnnotation)annotation).setFilled(filled);

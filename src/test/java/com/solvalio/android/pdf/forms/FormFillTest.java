@@ -85,7 +85,7 @@ public class FormFillTest {
 	private static void fill(AcroForm form) throws PdfException {
 		((FormTextField) form.getField("name")).setValue("Alice");
 		((RadioField) form.getField("agree")).setValueAndNotify("Yes");
-		((RadioGroupField) form.getField("color")).setValue2("blue");
+		((RadioGroupField) form.getField("color")).setValueAndNotify("blue");
 		((ChoiceField) form.getField("size")).setSingleValue("L");
 	}
 

@@ -87,7 +87,7 @@ public class CaretAnnotation extends ContentAnnotation implements StampAnnotatio
 	@Override
 	public void draw(Canvas g, boolean printing) {
 		// A stored picture takes precedence; otherwise the icon is drawn at the origin with
-		// getColor2() and black.
+		// getAnnotationColor() and black.
 		if (getPicture() != null) {
 			g.drawPicture(getPicture());	
 		} else {
@@ -95,7 +95,7 @@ public class CaretAnnotation extends ContentAnnotation implements StampAnnotatio
 			
 			Icon fontMetrics = getFontMetrics();
 			
-			fontMetrics.drawWithPaint(g, 0, 0, getColor2(), Color.BLACK, false, paint);
+			fontMetrics.drawWithPaint(g, 0, 0, getAnnotationColor(), Color.BLACK, false, paint);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class CircleAnnotation extends ShapeAnnotation implements PolygonAnnotati
 				c.drawPath(path, p);
 			}
 			if (isVisible()) {
-				p.setColor(getColor2());
+				p.setColor(getAnnotationColor());
 				p.setStyle(Paint.Style.STROKE);
 				c.drawPath(path, p);
 			}

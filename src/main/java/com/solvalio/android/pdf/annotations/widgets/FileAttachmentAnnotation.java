@@ -27,7 +27,7 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 	private String iconName = "Paperclip"; //$NON-NLS-1$
 	/**
 	 * All four icons are decoded for each instance as field initializers. This runs before the
-	 * constructor body, so setColor2 there can already pick among them.
+	 * constructor body, so setAnnotationColor there can already pick among them.
 	 */
 	private Bitmap paperclipIcon = BitmapLoader.decodeStream( getClass().getResourceAsStream("/assets/images/render/attach24.png")); //$NON-NLS-1$
 	private Bitmap pinIcon = BitmapLoader.decodeStream( getClass().getResourceAsStream("/assets/images/render/pingreen24.png")); //$NON-NLS-1$
@@ -41,7 +41,7 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 
 	public FileAttachmentAnnotation(float pageHeight) {
 		super(pageHeight);
-		setColor2(Color.BLUE);
+		setAnnotationColor(Color.BLUE);
 		// The annotation is marked locked, no-rotate and no-zoom from creation.
 		setLocked(true);
 		setNoRotate(true);
@@ -82,7 +82,7 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 		
 		this.contents = contents;
 		// Only the name changes here. currentIcon follows it after updateIcon runs, for example
-		// through setColor2.
+		// through setAnnotationColor.
 		this.iconName = name;
 	}
 
@@ -98,9 +98,9 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 			if (currentIcon == null)
 				updateIcon();
 			 Paint opacity = new Paint();
-			 // Only the alpha of colour 2 is applied to the bitmap. Its RGB part has no effect on
-			 // the icon.
-			 opacity.setAlpha(Color.alpha(getColor2()));
+			 // Only the alpha of the annotation colour is applied to the bitmap. Its RGB part has no
+			 // effect on the icon.
+			 opacity.setAlpha(Color.alpha(getAnnotationColor()));
 			 // An identity matrix draws the icon at the canvas origin.
 			 canvas.drawBitmap(currentIcon, new Matrix(), opacity);
 		}
@@ -117,11 +117,11 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.solvalio.android.pdf.annotations.widgets.PdfAnnotation#setColor2()
+	 * @see com.solvalio.android.pdf.annotations.widgets.PdfAnnotation#setAnnotationColor()
 	 */
 	@Override
-	public void setColor2(int color) {
-		super.setColor2(color);
+	public void setAnnotationColor(int color) {
+		super.setAnnotationColor(color);
 		// Any colour change also re-picks the icon from the current name.
 		updateIcon();
 	}

@@ -126,10 +126,10 @@ public class FreeTextAnnotation extends ShapeAnnotation {
 		setBorderColor(color);
 	}
 
-	/** For a text box the fill is C (setColor2), shown while isVisible. */
+	/** For a text box the fill is C (setAnnotationColor), shown while isVisible. */
 	@Override
 	public void setFillColor(int color) {
-		setColor2(color);
+		setAnnotationColor(color);
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class FreeTextAnnotation extends ShapeAnnotation {
 			if (isVisible()) {
 				Paint fill = new Paint();
 				fill.setStyle(Paint.Style.FILL);
-				fill.setColor(getColor2());
+				fill.setColor(getAnnotationColor());
 				canvas.drawRect(0, 0, b.width(), b.height(), fill);
 			}
 			if (lw > 0) {
@@ -378,7 +378,7 @@ public class FreeTextAnnotation extends ShapeAnnotation {
 		RectF b = getBounds();
 		if (isVisible()) {
 			DrawStyle fill = new DrawStyle();
-			fill.setFillColor(getColor2());
+			fill.setFillColor(getAnnotationColor());
 			fill.setPaintMode(PaintMode.FILL);
 			stream.appendRect(fill, 0, 0, b.width(), b.height());
 		}

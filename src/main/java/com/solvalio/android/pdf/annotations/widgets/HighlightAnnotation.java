@@ -178,14 +178,14 @@ public class HighlightAnnotation extends ContentAnnotation implements
 		// strokeShape.
 		if (markupType == 0) {
 			DrawStyle ds = new DrawStyle();
-			ds.setFillColor(getColor2());
+			ds.setFillColor(getAnnotationColor());
 			ds.setPaintMode(PaintMode.FILL);
 			ds.setBlendMode(BlendMode.MULTIPLY);
 
 			writer.drawRawStream(fillShape.getBytes(), ds);
 		} else {
 			DrawStyle ds = new DrawStyle();
-			ds.setStrokeColor(getColor2());
+			ds.setStrokeColor(getAnnotationColor());
 			ds.setPaintMode(PaintMode.STROKE);
 
 			writer.drawRawStream(strokeShape.getBytes(), ds);
@@ -489,7 +489,7 @@ public class HighlightAnnotation extends ContentAnnotation implements
 					(int) getBounds().height());
 
 			Paint p = new Paint();
-			p.setColor(getColor2());
+			p.setColor(getAnnotationColor());
 
 			if (markupType == 0) {
 				// Alpha is forced opaque and the color is multiplied onto the content beneath.

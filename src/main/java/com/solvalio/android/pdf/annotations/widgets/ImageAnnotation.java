@@ -145,8 +145,8 @@ public class ImageAnnotation extends CheckWidgetAnnotation implements TitledText
         else if (PdfSettings.getDebugMode() && isActiveForDisplay()) {
             g2d.drawRect(0, 0, bounds.width(), bounds.height(), fillPaint);
 
-            if (isReadOnly2())
-                g2d.drawRect(0, 0, bounds.width(), bounds.height(), borderPaint2);
+            if (isFieldRequired())
+                g2d.drawRect(0, 0, bounds.width(), bounds.height(), requiredBorderPaint);
         }
     }
 

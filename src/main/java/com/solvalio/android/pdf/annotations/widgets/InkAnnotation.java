@@ -280,7 +280,7 @@ public class InkAnnotation extends ShapeAnnotation implements Ink {
 			Paint pt = getBorderPaint();
 			pt.setAntiAlias(true);
 			pt.setStyle(Paint.Style.STROKE);
-			pt.setColor(getColor2());
+			pt.setColor(getAnnotationColor());
 			
 			// The path is built even when hidden, so an invisible annotation still caches a
 			// non-null, empty picture.

@@ -54,7 +54,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 	private Path endArrowPath;
 	private boolean isArrow;
 	private boolean isDimension;
-	private String contents2;
+	private String intent;
 
 
 	private static final Paint PAINT = GraphicsUtils.createStrokePaint(1);
@@ -99,7 +99,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 	 * @param lineIntent  The new line intent 
 	 */
 	private void setIntentName(String lineIntent){
-		this.contents2 = lineIntent;
+		this.intent = lineIntent;
 		
 		isArrow = false;
 		isDimension = false;
@@ -442,7 +442,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 	
 	@Override
 	public String getIntent(){
-		return contents2;
+		return intent;
 	}
 	
 	
@@ -546,7 +546,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 	public void drawAppearance(ContentWriter cw, FormCanvas fc){
 		DrawStyle ds = buildPaintStyle();
 		// The stroke pass draws the line and endings; the fill pass reuses the style with
-		// getColor2 as the fill color.
+		// getAnnotationColor as the fill color.
 		PathWriter pw = buildLocalPath();
 			
 		if (isVisible()) { 
@@ -556,7 +556,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 		
 		
 		if (isFilled()){
-			ds.setFillColor(getColor2());
+			ds.setFillColor(getAnnotationColor());
 			ds.setPaintMode(PaintMode.FILL);
 			float linestartX = this.x1;
 			float lineendX = this.x2;
@@ -762,7 +762,7 @@ public class LineAnnotation extends ShapeAnnotation  implements Line {
 			
 			Paint pt = getBorderPaint();
 			pt.setAntiAlias(true);
-			pt.setColor(getColor2());
+			pt.setColor(getAnnotationColor());
 			pt.setStyle(Paint.Style.STROKE);
 			
 			if (isVisible()){

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class LinkAnnotation extends PdfAnnotation implements Link {
-	private RectF bounds2;
+	private RectF borderRect;
 
 	@Override
 	public List<Action> collectActions(PdfPage page) throws PdfException {
@@ -62,12 +62,12 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 	}
 
 	/**
-	 * Defaults to a black, 1-unit border. setLineWidth also computes bounds2 from the current
+	 * Defaults to a black, 1-unit border. setLineWidth also computes borderRect from the current
 	 * bounds.
 	 */
 	public LinkAnnotation(float pageHeight) {
 		super(pageHeight);
-		setColor2(Color.BLACK);
+		setAnnotationColor(Color.BLACK);
 		setLineWidth(1);
 	}
 
@@ -76,7 +76,7 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 
 		// With no border (line width 0 or less) an empty picture is still recorded, so getPicture
 		// returns a non-null picture after this runs.
-		if (bounds2 == null)
+		if (borderRect == null)
 			picture = new Picture();
 		else {
 			picture = new Picture();
@@ -85,10 +85,10 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 
 			if (getBorderPaint() != null) {
 				Paint p = getBorderPaint();
-				// The border paint's color is overwritten with getColor2 on every rebuild.
-				p.setColor(getColor2());
+				// The border paint's color is overwritten with getAnnotationColor on every rebuild.
+				p.setColor(getAnnotationColor());
 
-				imgBuff.drawRect(bounds2, p);
+				imgBuff.drawRect(borderRect, p);
 			}
 
 			picture.endRecording();
@@ -131,13 +131,13 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 	 * there is no border.
 	 */
 	public void updateBounds() {
-		// Example: line width 2 and bounds 100x20 give bounds2 (1, 1, 99, 19).
+		// Example: line width 2 and bounds 100x20 give borderRect (1, 1, 99, 19).
 		if (getLineWidth() > 0)
-			bounds2 = new RectF(getLineWidth() / 2.0f, getLineWidth() / 2.0f,
+			borderRect = new RectF(getLineWidth() / 2.0f, getLineWidth() / 2.0f,
 					bounds.width() - getLineWidth() / 2.0f,
 					bounds.height() - getLineWidth() / 2.0f);
 		else
-			bounds2 = null;
+			borderRect = null;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class LinkAnnotation extends PdfAnnotation implements Link {
 		// set border color, width, dash pattern
 		DrawStyle ds = new DrawStyle();
 		ds.setLineWidth(getLineWidth());
-		ds.setStrokeColor(getColor2());
+		ds.setStrokeColor(getAnnotationColor());
 		ds.setPaintMode(PaintMode.STROKE);
 
 		// Only a DashPattern path effect is carried into the style. Any other effect is dropped.

@@ -120,7 +120,7 @@ public class ListBoxAnnotation extends WidgetBase implements ColoredAnnotation {
     }
 
     @Override
-    public boolean isReadOnly2() {
+    public boolean isFieldRequired() {
         return false;
     }
 

@@ -894,9 +894,9 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 	 * Keeps the current alpha and takes only red, green and blue from c; setting a color also
 	 * makes the annotation visible again.
 	 */
-	public void setColor2(int c) {
+	public void setAnnotationColor(int c) {
 		visible = true;
-		color = Color.argb(Color.alpha(getColor2()), Color.red(c), Color.green(c), Color.blue(c));  
+		color = Color.argb(Color.alpha(getAnnotationColor()), Color.red(c), Color.green(c), Color.blue(c));  
 		if(dictionary != null) {
 			PdfArray a = AppearanceUtil.colorToArray(c);
 			dictionary.put("C", a);
@@ -998,11 +998,11 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 	/**
 	 * @return true if the locked flag (0x80) has been set.
 	 */
-	public boolean isLocked2() {
+	public boolean isLockedFlagSet() {
 		return (flags & 0x80) != 0;
 	}
 
-	public int getColor2() {
+	public int getAnnotationColor() {
 		return color;
 	}
 

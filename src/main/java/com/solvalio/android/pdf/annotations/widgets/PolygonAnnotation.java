@@ -23,7 +23,7 @@ public class PolygonAnnotation extends ShapeAnnotation implements
 	private String intent;
 	private boolean enabled = true;
 
-	private String borderStyle2;
+	private String borderEffectStyle;
 	private int borderIntensity;
 	private InkPath vertexList;
 	private boolean dimension;
@@ -105,7 +105,7 @@ public class PolygonAnnotation extends ShapeAnnotation implements
 			if (sName != null) {
 				int beI = PdfValueUtils.toInt(beProperty.get("I"));
 
-				borderStyle2 = sName.getName();
+				borderEffectStyle = sName.getName();
 				borderIntensity = beI;
 			}
 		}

@@ -186,9 +186,9 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
 
     @Override
     protected void drawAppearance(ContentWriter ignore, FormCanvas appearanceForm) {
-        PdfDictionary formResources = ((AcroField) getBorderStyle2()).getForm().getDefaultResources();
+        PdfDictionary formResources = ((AcroField) getFormField()).getForm().getDefaultResources();
 
-        ContentWriter dropCap = new FormCanvas(((AcroField) getBorderStyle2()).getForm().getDocument(), null,
+        ContentWriter dropCap = new FormCanvas(((AcroField) getFormField()).getForm().getDocument(), null,
                 new RectF(0, 0, getBounds().width(), getBounds().height())).loadAnnotations();
 
         // A getBorderWidth() value of zero means no background fill. Any other value is used as
@@ -221,13 +221,13 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
             fontDict.put("Subtype", //$NON-NLS-1$
                     new PdfName("Type1")); //$NON-NLS-1$
             fontDict.put("Name", //$NON-NLS-1$
-                    new PdfName(((AcroField) getBorderStyle2()).getFieldState().getFontName()));
+                    new PdfName(((AcroField) getFormField()).getFieldState().getFontName()));
             fontDict.put("BaseFont", //$NON-NLS-1$
                     new PdfName(getAppearanceStream().getName()));
             fontDict.put("Encoding", //$NON-NLS-1$
                     new PdfName("WinAnsiEncoding")); //$NON-NLS-1$
             PdfDictionary fontResources = new PdfDictionary();
-            fontResources.put(((AcroField) getBorderStyle2()).getFieldState().getFontName(), fontDict);
+            fontResources.put(((AcroField) getFormField()).getFieldState().getFontName(), fontDict);
             PdfDictionary r = new PdfDictionary();
             r.put("Font", //$NON-NLS-1$
                     fontResources);
@@ -281,8 +281,8 @@ public class PushButton extends CheckWidgetAnnotation implements TitledTextBoxAn
             }
             m.postTranslate(centeredTextOffset(getAuthorName(), font, width, getRotation()), -horizontalOffset(getAuthorName(), font, height));
             // The caption is drawn in the field's text colour, font and size.
-            cr.showText(getAuthorName(), ((AcroField) getBorderStyle2()).getFieldState().getTextColor(), m,
-                    ((AcroField) getBorderStyle2()).getFieldState().getFontName(), ((AcroField) getBorderStyle2()).getFieldState().getFontSize());
+            cr.showText(getAuthorName(), ((AcroField) getFormField()).getFieldState().getTextColor(), m,
+                    ((AcroField) getFormField()).getFieldState().getFontName(), ((AcroField) getFormField()).getFieldState().getFontSize());
         }
     }
 

@@ -27,7 +27,7 @@ public class RadioButton extends CheckWidgetAnnotation implements CommentAnnotat
 	}
 	
 	@Override
-	public boolean isReadOnly2() {		
+	public boolean isFieldRequired() {		
 		return false;
 	}
 }

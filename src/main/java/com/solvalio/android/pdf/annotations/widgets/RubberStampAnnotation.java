@@ -33,7 +33,7 @@ import com.solvalio.viewer.search.ViewUtils;
  */
 public class RubberStampAnnotation extends ContentAnnotation implements PopupAnnotation {
 	private String iconName;
-	private String contents3;
+	private String stampContents;
 	private int rotation;
 	private String stampName;
 	private String stampSource;
@@ -97,7 +97,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 		textSize = 32;
 		labelTypeface = labelFont;
 		
-		setColor2(0xffff0000);
+		setAnnotationColor(0xffff0000);
 
 		setLocked(true);
 	}	
@@ -239,7 +239,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 	
 			// If the label text is not null draw the label
 			if (labelText != null) {
-				drawLabel(canvas, labelText, getColor2());
+				drawLabel(canvas, labelText, getAnnotationColor());
 			}
 		} else {
 			Matrix matrix = new Matrix();
@@ -258,8 +258,8 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 	
 	@Override
 	public void setContents(String contents) {
-		contents3 = contents;
-		// contents3 is always updated, but the dictionary only when one exists. A null value
+		stampContents = contents;
+		// stampContents is always updated, but the dictionary only when one exists. A null value
 		// removes the entry instead of storing it.
 		if (dictionary != null) {
 			if (contents != null) {
@@ -272,7 +272,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 	
 	@Override
 	public String getContents() {
-		return contents3;
+		return stampContents;
 	}
 	
 	public boolean isImageStamp() {

@@ -30,13 +30,13 @@ import java.util.Vector;
 
 /**
  * Base for annotations drawn from line geometry. It holds the two line-ending codes, the interior
- * colour in color2, and the X, D and A number formats read from a Measure dictionary.
+ * colour in interiorColor, and the X, D and A number formats read from a Measure dictionary.
  */
 public abstract class ShapeAnnotation extends ContentAnnotation
 implements com.solvalio.android.pdf.annotations.Shape {
 
 	protected int startEnding;
-	private int color2;
+	private int interiorColor;
 	protected int endEnding;
 	protected boolean filled = false;
 	protected String scaleRatio;
@@ -248,7 +248,7 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	}
 	
 	public int getColor(){
-		return color2;
+		return interiorColor;
 	}
 
 	public boolean isFilled(){
@@ -335,7 +335,7 @@ implements com.solvalio.android.pdf.annotations.Shape {
 		// remains.
 		DrawStyle style = new DrawStyle();
 		style.setLineWidth(getLineWidth());
-		style.setStrokeColor(getColor2());
+		style.setStrokeColor(getAnnotationColor());
 		style.setPaintMode(PaintMode.STROKE);
 		
 		PathEffect pathEffect = getBorderPaint().getPathEffect();
@@ -515,10 +515,10 @@ implements com.solvalio.android.pdf.annotations.Shape {
 		try {
 			// A missing or invalid IC array throws AnnotationException and marks the shape
 			// unfilled. filled is set only after the conversion succeeds, and the alpha comes from
-			// getColor2.
+			// getAnnotationColor.
 			int interior = AppearanceUtil.colorFromArray((PdfArray) dict.get("IC"));
 			filled = true;
-			this.color2 = Color.argb(Color.alpha(getColor2()), Color.red(interior), Color.green(interior), Color.blue(interior));
+			this.interiorColor = Color.argb(Color.alpha(getAnnotationColor()), Color.red(interior), Color.green(interior), Color.blue(interior));
 		} catch (AnnotationException e) {
 			filled = false;
 		}
@@ -681,17 +681,17 @@ implements com.solvalio.android.pdf.annotations.Shape {
 	@Override
 	public void setOpacity(int opacity) {
 		// The new opacity also becomes the alpha of the fill colour.
-		this.color2 = Color.argb(opacity, Color.red(color2), Color.green(color2), Color.blue(color2));
+		this.interiorColor = Color.argb(opacity, Color.red(interiorColor), Color.green(interiorColor), Color.blue(interiorColor));
 		super.setOpacity(opacity);
 	}
 
 	/**
-	 * Keeps the alpha from getColor2 and takes only the RGB of `color`. invalidate follows so the
+	 * Keeps the alpha from getAnnotationColor and takes only the RGB of `color`. invalidate follows so the
 	 * appearance is rebuilt.
 	 */
 	public void setFillColor(int color) {
 		filled = true;
-		this.color2 = Color.argb(Color.alpha(getColor2()), Color.red(color), Color.green(color), Color.blue(color));
+		this.interiorColor = Color.argb(Color.alpha(getAnnotationColor()), Color.red(color), Color.green(color), Color.blue(color));
 		if (dictionary != null)
 			dictionary.put("IC", AppearanceUtil.colorToArray(color));
 		invalidate();;

@@ -169,7 +169,7 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
     }
 
     @Override
-    public boolean isReadOnly2() {
+    public boolean isFieldRequired() {
         return false;
     }
 
@@ -189,7 +189,7 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
         p.setStrokeJoin(Paint.Join.ROUND);
 
         // color the signature based on signature validity.
-        SignatureStatus signedDocument = ((SignatureField) getBorderStyle2()).getSignedDocument();
+        SignatureStatus signedDocument = ((SignatureField) getFormField()).getSignedDocument();
         // No signed document means no mark. A valid signature draws a green check, one with
         // problems draws a red cross, and any other state draws a question mark.
         if (signedDocument != null) {
@@ -246,7 +246,7 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
         if (!isInvisible()) {
             // Signed fields draw only the recorded picture. Unsigned fields use the normal
             // annotation drawing.
-            if (((SignatureField) getBorderStyle2()).getSignatureHandler() != null) {
+            if (((SignatureField) getFormField()).getSignatureHandler() != null) {
                 if (getPicture() != null) {
                     g.drawPicture(getPicture());
                 }

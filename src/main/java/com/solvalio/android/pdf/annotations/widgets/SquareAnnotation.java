@@ -82,7 +82,7 @@ public class SquareAnnotation extends ShapeAnnotation implements PathAnnotation 
 			}
 			
 			if (isVisible()){
-				paint.setColor(getColor2());
+				paint.setColor(getAnnotationColor());
 				paint.setStyle(Paint.Style.STROKE);
 				canvas.drawPath(border, paint);
 			}

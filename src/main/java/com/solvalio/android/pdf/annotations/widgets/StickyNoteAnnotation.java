@@ -23,7 +23,7 @@ public class StickyNoteAnnotation extends PdfAnnotation implements FreeTextAnnot
 	public StickyNoteAnnotation(float pageHeight) {
 		super(pageHeight);
 
-		setColor2(-1);
+		setAnnotationColor(-1);
 		setLocked(true);
 
 		setNoZoom(true);

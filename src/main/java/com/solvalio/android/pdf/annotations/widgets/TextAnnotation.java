@@ -49,7 +49,7 @@ public class TextAnnotation extends ContentAnnotation implements TextMarkupAnnot
 		super(lineWidth);
 
 		// Default text color
-		setColor2(Color.YELLOW);
+		setAnnotationColor(Color.YELLOW);
 
 		// Text annotations are not scaled, rather the width and height are
 		// adjusted to compensate for zoom
@@ -100,10 +100,10 @@ public class TextAnnotation extends ContentAnnotation implements TextMarkupAnnot
 		text.lineTo(12, 20);
 
 		DrawStyle ds = new DrawStyle();
-		ds.setFillColor(getColor2());
+		ds.setFillColor(getAnnotationColor());
 		// The outline and rules are black but keep the fill color's alpha, so a translucent note
 		// stays evenly translucent.
-		ds.setStrokeColor(Color.argb(Color.alpha(getColor2()), 0, 0, 0));
+		ds.setStrokeColor(Color.argb(Color.alpha(getAnnotationColor()), 0, 0, 0));
 		ds.setPaintMode(PaintMode.FILL);
 
 		// Fill first, then stroke, so the outline and rules sit on top of the fill instead of
@@ -231,7 +231,7 @@ public class TextAnnotation extends ContentAnnotation implements TextMarkupAnnot
 			if (icon != null) {
 				Canvas canvas = picture.beginRecording((int) getBounds().width(), (int) getBounds().height());
 
-				icon.draw(canvas, 0, 0, getColor2(), Color.BLACK, false);
+				icon.draw(canvas, 0, 0, getAnnotationColor(), Color.BLACK, false);
 			}
 			picture.endRecording();
 		}

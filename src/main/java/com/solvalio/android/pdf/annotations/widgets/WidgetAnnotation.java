@@ -67,9 +67,9 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public static final Paint fillPaint;
 
 	/**
-	 * Outline used to mark read-only widgets in debug mode.
+	 * Outline used to mark required widgets in debug mode.
 	 */
-	public static final Paint borderPaint2;
+	public static final Paint requiredBorderPaint;
 
 	protected String appearanceState;
 
@@ -99,10 +99,10 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 
-		borderPaint2 = new Paint();
-		borderPaint2.setColor(Color.rgb(255, 0, 0));
-		borderPaint2.setStyle(Paint.Style.STROKE);
-		borderPaint2.setStrokeWidth(2);
+		requiredBorderPaint = new Paint();
+		requiredBorderPaint.setColor(Color.rgb(255, 0, 0));
+		requiredBorderPaint.setStyle(Paint.Style.STROKE);
+		requiredBorderPaint.setStrokeWidth(2);
 
 		// Locale.US keeps the decimal separator a '.', whatever the device locale. The pattern
 		// gives one to seven fraction digits: 12 becomes "12.0" and 10.5 becomes "10.5".
@@ -275,16 +275,16 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	/**
-	 * Visible when bit value 1 of the field's flags is clear.
+	 * Editable when bit value 1 (ReadOnly) of the field's flags is clear.
 	 */
-	public boolean isVisible2() {
+	public boolean isFieldEditable() {
 		return (widgetDict.getFlags() & 1) == 0;
 	}
 
 	/**
-	 * Read-only when bit value 2 of the field's flags is set.
+	 * Required when bit value 2 of the field's flags is set.
 	 */
-	public boolean isReadOnly2() {
+	public boolean isFieldRequired() {
 		return (widgetDict.getFlags() & 2) != 0;
 	}
 
@@ -323,7 +323,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	protected boolean isActiveForDisplay() {
-		return isVisible2();
+		return isFieldEditable();
 	}
 
 	/**
@@ -373,11 +373,11 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 
 	protected void updateWidgetDict() {
 		// Listeners get event 17 only when the widget is attached to a page.
-		PdfDocument doc = ((AcroField) getBorderStyle2()).getForm().getDocument();
+		PdfDocument doc = ((AcroField) getFormField()).getForm().getDocument();
 		if (getPage() != null) {
 
 			PdfEvent event = new PdfEvent(doc, 17, getPage().getPageIndex(), this);
-			((AcroField) getBorderStyle2()).getForm().getDocument().notifyListeners(event);
+			((AcroField) getFormField()).getForm().getDocument().notifyListeners(event);
 		}
 
 	}
@@ -408,7 +408,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
 					scriptEngine.fireFocus(action, scriptEngine.createField(this), Boolean.FALSE, Boolean.FALSE,
-							getBorderStyle2().getFullName());
+							getFormField().getFullName());
 
 				}
 			}
@@ -416,7 +416,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	protected ScriptEventRunner getScriptEngine() {
-		return ((AcroField) getBorderStyle2()).getForm().getDocument().getScriptHost();
+		return ((AcroField) getFormField()).getForm().getDocument().getScriptHost();
 	}
 
 	@Override
@@ -446,17 +446,17 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		String updatedValue = keyVal;
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle2().getAction() != null
-				&& getBorderStyle2().getAction().getKValues() != null) {
-			Vector v = getBorderStyle2().getAction().getKValues();
+		if (scriptEngine != null && getFormField().getAction() != null
+				&& getFormField().getAction().getKValues() != null) {
+			Vector v = getFormField().getAction().getKValues();
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
 					// selStart is passed as both the selection start and the selection end.
-					Event e = scriptEngine.fireKeystroke(action, scriptEngine.createField(getBorderStyle2()),
+					Event e = scriptEngine.fireKeystroke(action, scriptEngine.createField(getFormField()),
 							new Integer(0), updatedValue, formattedValue, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE,
-							new Integer(selStart), new Integer(selStart), getBorderStyle2().getFullName(),
+							new Integer(selStart), new Integer(selStart), getFormField().getFullName(),
 							queryChar, Boolean.FALSE);
 
 					if (!e.jsGet_rc()) {
@@ -508,7 +508,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 			OptionalContentConfig config) throws PdfException {
 		// Mark the document when actions were read for this widget
 		if (ActionUtil.buildActionChain(dict, actions, destTable, config)) {
-			((AcroField) getBorderStyle2()).getForm().getDocument().setHasScripts(true);
+			((AcroField) getFormField()).getForm().getDocument().setHasScripts(true);
 		}
 	}
 
@@ -553,7 +553,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
 					scriptEngine.fireMouseEnter(action, scriptEngine.createField(this), change, willCommit,
-							getBorderStyle2().getFullName());
+							getFormField().getFullName());
 
 				}
 			}
@@ -575,8 +575,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 
 	@Override
 	public boolean containsPoint(float x, float y) {
-		// Invisible widgets never receive hits.
-		if (!isVisible2())
+		// Read-only widgets never receive hits.
+		if (!isFieldEditable())
 			return false;
 		return super.containsPoint(x, y);
 	}
@@ -603,8 +603,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		if (PdfSettings.getDebugMode() && isActiveForDisplay()) {
 			canvas.drawRect(0, 0, bounds.width(), bounds.height(), fillPaint);
 
-			if (isReadOnly2())
-				canvas.drawRect(0, 0, bounds.width(), bounds.height(), borderPaint2);
+			if (isFieldRequired())
+				canvas.drawRect(0, 0, bounds.width(), bounds.height(), requiredBorderPaint);
 		}
 	}
 
@@ -700,7 +700,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
 					scriptEngine.fireMouseDown(action, scriptEngine.createField(this), change, willCommit,
-							getBorderStyle2().getFullName());
+							getFormField().getFullName());
 				}
 			}
 		}
@@ -732,7 +732,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
 					scriptEngine.fireMouseUp(action, scriptEngine.createField(this), change, willCommit,
-							getBorderStyle2().getFullName());
+							getFormField().getFullName());
 				}
 			}
 		}
@@ -760,7 +760,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
 					scriptEngine.fireMouseExit(action, scriptEngine.createField(this), change, willCommit,
-							getBorderStyle2().getFullName());
+							getFormField().getFullName());
 				}
 			}
 		}
@@ -795,19 +795,19 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		// Each format script receives the previous result, which may become null. With no engine
 		// or no format scripts, s is returned unchanged.
 		String val = s;
-		ScriptEventRunner scriptEngine = ((AcroField) getBorderStyle2()).getForm().getDocument().getScriptHost();
+		ScriptEventRunner scriptEngine = ((AcroField) getFormField()).getForm().getDocument().getScriptHost();
 
-		if (scriptEngine != null && getBorderStyle2().getAction() != null
-				&& getBorderStyle2().getAction().getFieldValues() != null
-				&& getBorderStyle2().getAction().getFieldValues().size() > 0) {
-			Field field = scriptEngine.createField(getBorderStyle2());
-			Vector v = getBorderStyle2().getAction().getFieldValues();
+		if (scriptEngine != null && getFormField().getAction() != null
+				&& getFormField().getAction().getFieldValues() != null
+				&& getFormField().getAction().getFieldValues().size() > 0) {
+			Field field = scriptEngine.createField(getFormField());
+			Vector v = getFormField().getAction().getFieldValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
 					JavaScriptAction action = (JavaScriptAction) v.get(i);
 
-					Event e = scriptEngine.fireFormat(action, field, new Integer(0), getBorderStyle2().getFullName(),
+					Event e = scriptEngine.fireFormat(action, field, new Integer(0), getFormField().getFullName(),
 							Boolean.FALSE, val);
 
 					val = PdfValueUtils.toStringOrNull(e.jsGet_value());
@@ -838,7 +838,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	@Override
-	public FormField getBorderStyle2() {
+	public FormField getFormField() {
 		return widgetDict;
 	}
 

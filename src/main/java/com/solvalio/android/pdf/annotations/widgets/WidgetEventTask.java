@@ -37,7 +37,7 @@ class WidgetEventTask implements Runnable {
     		if (v.get(i) instanceof JavaScriptAction) {
     			JavaScriptAction action = (JavaScriptAction) v.get(i);
     			
-    			runner.fireBlur (action, runner.createField (widget), Boolean.FALSE, Boolean.FALSE, widget.getBorderStyle2 ().getFullName());
+    			runner.fireBlur (action, runner.createField (widget), Boolean.FALSE, Boolean.FALSE, widget.getFormField ().getFullName());
 
     		}
     	}

@@ -15,10 +15,10 @@ public class Encoding implements Cloneable {
 	private char[] codes;
 	private Hashtable reverseMap;
 
-	private String name2;
+	private String name;
 
 	public Encoding(Vector names) {
-		name2 = "custom" + nextCustomId++;
+		name = "custom" + nextCustomId++;
 
 		codes = new char[names.size()];
 		for (int i = codes.length - 1; i >= 0; i--) {
@@ -34,7 +34,7 @@ public class Encoding implements Cloneable {
 
 	protected Encoding(char[] initch, String nm2) {
 		codes = initch;
-		name2 = nm2;
+		name = nm2;
 	}
 
 	public static Encoding forName(String n) {
@@ -45,7 +45,7 @@ public class Encoding implements Cloneable {
 	}
 
 	public static void register(Encoding e) {
-		registry.put(e.name2, e);
+		registry.put(e.name, e);
 	}
 
 	private static void initRegistry() {
@@ -74,8 +74,8 @@ public class Encoding implements Cloneable {
 		return code == null ? -1 : code.intValue();
 	}
 
-	public String getName2() {
-		return name2;
+	public String getName() {
+		return name;
 	}
 
 	public void setChar(int code, char ch, String glyphName) {
@@ -128,7 +128,7 @@ public class Encoding implements Cloneable {
 	}
 
 	public void setName(String string) {
-		this.name2 = string;
+		this.name = string;
 	}
 
 	public Object clone() {
