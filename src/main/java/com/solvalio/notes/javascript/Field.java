@@ -75,10 +75,10 @@ public class Field extends ScriptableObject {
 	 */
 	private ActionKeys getWidgetActions() {
 		PropertyAnnotation widget = getWidget();
-		ActionKeys actions = widget.getBorderStyle();
+		ActionKeys actions = widget.getAdditionalActions();
 		if (actions == null) {
 			actions = new ActionKeys();
-			widget.setBorderStyle(actions);
+			widget.setAdditionalActions(actions);
 		}
 		return actions;
 	}
@@ -509,8 +509,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * isHidden() is checked first and wins over the other flags. Otherwise isLocked() (the Print
-	 * flag) false gives NO_PRINT, and isLocked() with isOpen() (the NoView flag) gives NO_VIEW.
+	 * isHidden() is checked first and wins over the other flags. Otherwise isPrintable()
+	 * false gives NO_PRINT, and isPrintable() with isOpen() (the NoView flag) gives NO_VIEW.
 	 */
 	public Integer jsGet_display() {
 		PropertyAnnotation widget = getWidget();
@@ -518,7 +518,7 @@ public class Field extends ScriptableObject {
 		if (widget.isHidden()) {
 			return Display.HIDDEN;
 		} else {
-			if (widget.isLocked()) {
+			if (widget.isPrintable()) {
 				if (widget.isOpen()) {
 					return Display.NO_VIEW;
 				} else {
@@ -907,8 +907,8 @@ public class Field extends ScriptableObject {
 			boolean isOpen = display == Display.NO_VIEW || display == Display.HIDDEN;
 			((PropertyAnnotation) widgets.get(i)).setOpen(isOpen);
 			
-			boolean isLocked = display == Display.VISIBLE || display == Display.NO_VIEW;
-			((PropertyAnnotation) widgets.get(i)).setLocked(isLocked);
+			boolean isPrintable = display == Display.VISIBLE || display == Display.NO_VIEW;
+			((PropertyAnnotation) widgets.get(i)).setPrintable(isPrintable);
 		}
 	}
 	

@@ -109,12 +109,12 @@ public class TouchHandler implements GestureDetector.OnDoubleTapListener, Gestur
 			List<Action> actions = annotation.collectActions(annotation.getPage());
 			if (actions != null) {
 				host.getHost().applyDisplayModes(actions);
-			} else if (annotation.getBorderStyle() != null 
-					&& annotation.getBorderStyle().getUValues() != null) {
-				host.getHost().applyDisplayModes(annotation.getBorderStyle().getUValues());
-			} else if (annotation.getBorderStyle() != null 
-					&& annotation.getBorderStyle().getDValues() != null) {
-				host.getHost().applyDisplayModes(annotation.getBorderStyle().getDValues());
+			} else if (annotation.getAdditionalActions() != null 
+					&& annotation.getAdditionalActions().getUValues() != null) {
+				host.getHost().applyDisplayModes(annotation.getAdditionalActions().getUValues());
+			} else if (annotation.getAdditionalActions() != null 
+					&& annotation.getAdditionalActions().getDValues() != null) {
+				host.getHost().applyDisplayModes(annotation.getAdditionalActions().getDValues());
 			}			
 		} catch (PdfException e) {
 			ViewUtils.showErrorToast(host.getActivity(), e);

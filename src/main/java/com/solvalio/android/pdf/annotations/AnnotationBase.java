@@ -19,9 +19,9 @@ public interface AnnotationBase
 
 	/**
 	 * 
-	 * @return true if annotation is locked.
+	 * @return true if the annotation's Print flag is set.
 	 */
-	public abstract boolean isLocked();
+	public abstract boolean isPrintable();
 	
 	/**
 	 * 
@@ -31,14 +31,14 @@ public interface AnnotationBase
 	
 	/**
 	 * 
-	 * @return border style of annotation
+	 * @return the annotation's additional actions (AA)
 	 */
-	public abstract ActionKeys getBorderStyle();
+	public abstract ActionKeys getAdditionalActions();
 	
 	/**
-	 * The border style is set as an ActionKeys value, matching getBorderStyle.
+	 * Sets the annotation's additional actions, as getAdditionalActions returns them.
 	 */
-	public abstract void setBorderStyle(ActionKeys style);
+	public abstract void setAdditionalActions(ActionKeys actions);
 	
 	/**
 	 * Get the contents string stored in the annotation

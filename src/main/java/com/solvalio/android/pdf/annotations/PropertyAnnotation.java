@@ -18,7 +18,7 @@ public interface PropertyAnnotation extends AnnotationBase {
 	
 	public int getColor();
 
-	public void setLocked(boolean shouldLock);
+	public void setPrintable(boolean printable);
 	
 	public void setBorderWidth(int borderWidth);
 

@@ -1321,7 +1321,7 @@ public abstract class ContentStreamProcessor {
 					state.textX += width;
 
 					// writing mode 1 is vertical
-					if (state.font.getGlyphCount() == 1) {
+					if (state.font.getWritingMode() == 1) {
 						// Vertical mode moves the canvas down by the advance while textX still
 						// grows.
 						c.translate(0, -width);
@@ -1342,7 +1342,7 @@ public abstract class ContentStreamProcessor {
 					// Example: 250 with font size 12 gives an adjustment of -3 units.
 					state.textX += adjust;
 
-					if (state.font.getGlyphCount() == 1)
+					if (state.font.getWritingMode() == 1)
 						c.translate(0, adjust);
 					else
 						c.translate(adjust, 0);

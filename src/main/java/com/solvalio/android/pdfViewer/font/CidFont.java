@@ -185,7 +185,7 @@ public class CidFont extends TypefaceFont implements FontConfigurable {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getWritingMode() {
 		return encodingCMap != null ? encodingCMap.getWritingMode() : 0;
 	}
 

@@ -70,8 +70,8 @@ public class CompositeFont extends Font {
 	}
 
 	@Override
-	public int getGlyphCount() {
-		return fonts[0].getGlyphCount();
+	public int getWritingMode() {
+		return fonts[0].getWritingMode();
 	}
 
 	@Override

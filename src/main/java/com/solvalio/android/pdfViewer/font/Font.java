@@ -123,7 +123,7 @@ public abstract class Font {
 	}
 
 	public abstract float initRegistry();
-	public abstract int getGlyphCount();
+	public abstract int getWritingMode();
 	public abstract float getDescent();
 	public abstract float getCapHeight();
 	protected abstract float getXHeight();

@@ -180,7 +180,7 @@ public class SimpleFont extends Font {
 
 				totalWidth += len;
 				double shiftVal = len / scale;
-				if (getGlyphCount() == 0) {
+				if (getWritingMode() == 0) {
 					can.translate((float) shiftVal, 0);
 					if (matrix != null)
 						matrix.preTranslate((float) shiftVal, 0);
@@ -240,7 +240,7 @@ public class SimpleFont extends Font {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getWritingMode() {
 		return 0;
 	}
 

@@ -194,7 +194,7 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 	}
 		
 	@Override
-	public int getGlyphCount() {
+	public int getWritingMode() {
 		return encodingCMap != null ? encodingCMap.getWritingMode() : 0;
 	}
 }

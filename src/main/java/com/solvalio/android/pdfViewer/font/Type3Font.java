@@ -333,7 +333,7 @@ public class Type3Font extends Font {
 	}
 
 	@Override
-	public int getGlyphCount() {
+	public int getWritingMode() {
 		return 0;
 	}
 

@@ -36,7 +36,7 @@ public class TypefaceCidFont extends CidFont {
 		
 		out.save();
 		
-		if (getGlyphCount() == 1) {
+		if (getWritingMode() == 1) {
 			out.translate(-verticalOriginY * getReverseMap() / 2000f, verticalDisplacement * getReverseMap() / 1000f);
 		}
 		
@@ -48,11 +48,11 @@ public class TypefaceCidFont extends CidFont {
 		char [] mappedChars = encodeChars(cmapChars);
 		float x = 0f;
 		
-		if (this.hasPositions() || gs.charSpacing != 0d || gs.wordSpacing != 0d || getGlyphCount() == 1) {
+		if (this.hasPositions() || gs.charSpacing != 0d || gs.wordSpacing != 0d || getWritingMode() == 1) {
 			float [] pos = new float[mappedChars.length * 2];
 			// Mode 0 advances along x, mode 1 along y
-			int xmask = getGlyphCount() == 0 ? 1 : 0;
-			int ymask = getGlyphCount() == 1 ? 1 : 0;
+			int xmask = getWritingMode() == 0 ? 1 : 0;
+			int ymask = getWritingMode() == 1 ? 1 : 0;
 			
 			for (int cc = 0; cc < mappedChars.length; ++cc) {
 				pos[cc * 2] = x * xmask;

@@ -230,7 +230,7 @@ public class TypefaceFont extends Font {
     }
 
     @Override
-    public int getGlyphCount() {
+    public int getWritingMode() {
         return 0;
     }
 

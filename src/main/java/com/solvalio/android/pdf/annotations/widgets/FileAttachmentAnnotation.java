@@ -43,7 +43,7 @@ public class FileAttachmentAnnotation extends PdfAnnotation implements
 		super(pageHeight);
 		setAnnotationColor(Color.BLUE);
 		// The annotation is marked locked, no-rotate and no-zoom from creation.
-		setLocked(true);
+		setPrintable(true);
 		setNoRotate(true);
 		setNoZoom(true);
 	}

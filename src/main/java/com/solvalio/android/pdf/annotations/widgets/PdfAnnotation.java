@@ -94,7 +94,7 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 		dictionary.put("Type", new PdfName("Annot"));
 		if(dictionary != null)
 			dictionary.put("Subtype", new PdfName(getSubtype()));
-		// Flag 4 is the same bit setLocked toggles.
+		// Flag 4 is the same bit setPrintable toggles.
 		setFlags(4);
 		setName(PdfValueUtils.toHex(PdfValueUtils.randomBytes()));
 		setTitle(PdfSettings.getDefaultFontName());
@@ -587,7 +587,7 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 	}
 
 	@Override
-	public void setBorderStyle(ActionKeys key) {
+	public void setAdditionalActions(ActionKeys key) {
 		additionalActions = key;
 	}
 
@@ -839,8 +839,8 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 		}
 	}
 
-	public void setLocked(boolean locked) {
-		if(locked) {
+	public void setPrintable(boolean printable) {
+		if(printable) {
 			flags |= 4;
 		}
 		else {
@@ -926,12 +926,12 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 	}
 
 	@Override
-	public boolean isLocked(){
+	public boolean isPrintable(){
 		return ((flags & 4) != 0);
 	}
 
 	@Override
-	public ActionKeys getBorderStyle(){
+	public ActionKeys getAdditionalActions(){
 		return additionalActions;
 	}
 

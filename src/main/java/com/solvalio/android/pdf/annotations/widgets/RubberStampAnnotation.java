@@ -99,7 +99,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 		
 		setAnnotationColor(0xffff0000);
 
-		setLocked(true);
+		setPrintable(true);
 	}	
 	
 	private void drawLabel(Canvas canvas, String labelText, int color) {

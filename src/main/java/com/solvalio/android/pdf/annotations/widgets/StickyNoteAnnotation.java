@@ -24,7 +24,7 @@ public class StickyNoteAnnotation extends PdfAnnotation implements FreeTextAnnot
 		super(pageHeight);
 
 		setAnnotationColor(-1);
-		setLocked(true);
+		setPrintable(true);
 
 		setNoZoom(true);
 		setNoRotate(true);

@@ -389,7 +389,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 		// Blur scripts run on a new thread, so this returns before they finish.
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getBlValues() != null)
+		if (scriptEngine != null && getAdditionalActions() != null && getAdditionalActions().getBlValues() != null)
 			(new Thread(new WidgetEventTask(this, scriptEngine))).start();
 
 	}
@@ -400,8 +400,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void runMouseDownScript() {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getFoValues() != null) {
-			Vector v = getBorderStyle().getFoValues();
+		if (scriptEngine != null && getAdditionalActions() != null && getAdditionalActions().getFoValues() != null) {
+			Vector v = getAdditionalActions().getFoValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -545,8 +545,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void fireMouseEnter(Boolean change, Boolean willCommit) {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getEvents() != null) {
-			Vector v = getBorderStyle().getEvents();
+		if (scriptEngine != null && getAdditionalActions() != null && getAdditionalActions().getEvents() != null) {
+			Vector v = getAdditionalActions().getEvents();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -669,7 +669,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	 **************************************************************************/
 	@Override
 	public void setHidden(boolean hidden) {
-		// Writes F and then notifies listeners. setLocked writes F but does not notify.
+		// Writes F and then notifies listeners. setPrintable writes F but does not notify.
 		super.setHidden(hidden);
 		if (dictionary != null)
 			dictionary.put("F", new PdfInteger(getFlags())); //$NON-NLS-1$
@@ -692,8 +692,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void fireMouseDown(Boolean change, Boolean willCommit) {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getDValues() != null) {
-			Vector v = getBorderStyle().getDValues();
+		if (scriptEngine != null && getAdditionalActions() != null && getAdditionalActions().getDValues() != null) {
+			Vector v = getAdditionalActions().getDValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {
@@ -723,8 +723,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 			}
 			if (pageActions != null)
 				v.addAll(pageActions);
-			else if (getBorderStyle() != null && getBorderStyle().getUValues() != null) {
-				v.addAll(getBorderStyle().getUValues());
+			else if (getAdditionalActions() != null && getAdditionalActions().getUValues() != null) {
+				v.addAll(getAdditionalActions().getUValues());
 			}
 
 			for (int i = 0; i < v.size(); i++) {
@@ -739,8 +739,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	}
 
 	@Override
-	public void setLocked(boolean locked) {
-		super.setLocked(locked);
+	public void setPrintable(boolean printable) {
+		super.setPrintable(printable);
 		if (dictionary != null)
 			dictionary.put("F", new PdfInteger(getFlags())); //$NON-NLS-1$
 	}
@@ -752,8 +752,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 	public void fireMouseExit(Boolean change, Boolean willCommit) {
 		ScriptEventRunner scriptEngine = getScriptEngine();
 
-		if (scriptEngine != null && getBorderStyle() != null && getBorderStyle().getXValues() != null) {
-			Vector v = getBorderStyle().getXValues();
+		if (scriptEngine != null && getAdditionalActions() != null && getAdditionalActions().getXValues() != null) {
+			Vector v = getAdditionalActions().getXValues();
 
 			for (int i = 0; i < v.size(); i++) {
 				if (v.get(i) instanceof JavaScriptAction) {

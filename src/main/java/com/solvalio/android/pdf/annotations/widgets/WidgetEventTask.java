@@ -31,7 +31,7 @@ class WidgetEventTask implements Runnable {
     @Override
     public void run() {
     	// Blur actions are read again when the task runs, on this thread, and fired in list order.
-    	Vector v = widget.getBorderStyle().getBlValues();
+    	Vector v = widget.getAdditionalActions().getBlValues();
 
     	for (int i=0;i<v.size ();i++) {
     		if (v.get(i) instanceof JavaScriptAction) {
