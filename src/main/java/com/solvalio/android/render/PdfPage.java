@@ -1024,8 +1024,7 @@ public class PdfPage {
 	}
 
 	public PageRenderer createRenderContext() throws PdfException {
-		PageRenderer canvas = new PageRenderer(this, getOutputStream());
-		return canvas;
+		return new PageRenderer(this, getOutputStream());
 	}
 
 	private ContentWriter getOutputStream() throws PdfException

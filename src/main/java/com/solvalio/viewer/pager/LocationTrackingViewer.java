@@ -389,8 +389,7 @@ public class LocationTrackingViewer extends PdfViewerController {
 	}
 
 	public PageInfo getLocationAt(float zoom) {
-		PageInfo loc = getReflower().getPointAt(zoom);
-		return loc;
+		return getReflower().getPointAt(zoom);
 	}
 
 	public PageInfo locationAt(float f) {

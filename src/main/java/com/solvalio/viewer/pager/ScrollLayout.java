@@ -38,10 +38,9 @@ public abstract class ScrollLayout extends PageLayout {
 	private Rect pageRect(int pageNumber, RectF r) {
 		PageView pv = pageViews.get(pageNumber);
 		ViewUtils.fitRectToPage(r, pv.getPage(), host.getHost());
-		Rect vr = new Rect((int) r.left + pv.getLeft() - 1, (int) r.top
+		return new Rect((int) r.left + pv.getLeft() - 1, (int) r.top
 				+ pv.getTop() - 1, (int) r.right + pv.getLeft() + 1,
 				(int) r.bottom + pv.getTop() + 1);
-		return vr;
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class ByteBufferSource implements RandomData {
 			return -1;
 		else
 		{
-			int foo = buffer.get( (int) pos) & 0xFF;
-			return foo;
+			return buffer.get( (int) pos) & 0xFF;
 		}
 	}
 	

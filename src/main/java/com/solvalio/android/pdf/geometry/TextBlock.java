@@ -40,8 +40,7 @@ public class TextBlock extends ContainerNode implements QuadPointsSource {
 		Collections.sort(fSizes);
 		// Takes the upper median. For sizes [8,10,12,14] the index is 2, giving 12. With no sizes
 		// the result is 0.
-		float medianSize = fSizes.isEmpty() ? 0f : fSizes.get(fSizes.size() / 2);
-		return medianSize;
+		return fSizes.isEmpty() ? 0f : fSizes.get(fSizes.size() / 2);
 	}
 
 	public TextBlock(List<RotatedText> words, int page) {

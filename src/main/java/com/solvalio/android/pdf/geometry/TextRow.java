@@ -160,10 +160,9 @@ public class TextRow extends ContainerNode implements TextRegion {
      * against 0.9.
      */
     private boolean canMerge(TextRow x0, BoundingBox xBounds) {
-        boolean ret = x0 instanceof TextRow
+        return x0 instanceof TextRow
                 && overlapScore(x0, Math.min(getAvgGap(), x0.getAvgGap()), xBounds) / 3.0
                 + overlapRatioScore(this, x0) / 3.0 + heightRatioScore(this, x0) / 3.0 >= 0.9;
-        return ret;
     }
 
     /**
@@ -477,7 +476,6 @@ public class TextRow extends ContainerNode implements TextRegion {
 
     @Override
     public String toString() {
-        String r = "<<<T>>>" + super.toString() + "<<</T>>>\n";
-        return r;
+        return "<<<T>>>" + super.toString() + "<<</T>>>\n";
     }
 }

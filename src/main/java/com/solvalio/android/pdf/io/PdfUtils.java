@@ -86,8 +86,7 @@ public class PdfUtils {
 			//flip y
 			top = pageHeight - (bottom+height);
 
-			RectF pageRect = new RectF(left, top, left+width, top+height);
-			return pageRect;
+			return new RectF(left, top, left+width, top+height);
 		}
 		
 		return null;

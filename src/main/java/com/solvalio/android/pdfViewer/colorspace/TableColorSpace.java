@@ -77,8 +77,7 @@ public class TableColorSpace implements ColorSpace {
                 // A new evaluator is created on every call, and any failure falls through to
                 // opaque black.
                 float[] inColors = converter.createEvaluator().evaluate(color, null);
-                int rgbColor = base.toRgb(inColors);
-                return rgbColor;
+                return base.toRgb(inColors);
             } catch (PdfException e) {
                 //do nothing on fail
             }

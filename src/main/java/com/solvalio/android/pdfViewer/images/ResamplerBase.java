@@ -8,11 +8,9 @@ public abstract class ResamplerBase {
 	 */
 	public static float scaleFactor(int dstSize, int srcSize) {
 		if (srcSize == 1 || dstSize == 1) {
-			float scaleFactor = dstSize / (float)srcSize;
-			return scaleFactor;
+			return dstSize / (float)srcSize;
 		} else {
-			float scaleFactor = (dstSize - 1) / (float)(srcSize - 1);
-			return scaleFactor;
+			return (dstSize - 1) / (float)(srcSize - 1);
 		}
 	}
 

@@ -85,8 +85,7 @@ public class DateFormatter {
 			lastParClosed--;
 		}
 		firstParClosed++;
-		String args = commit.substring(firstParClosed, lastParClosed);
-		return args;
+		return commit.substring(firstParClosed, lastParClosed);
 	}
 
 }

@@ -87,8 +87,7 @@ public class ScriptEventRunner {
 		
 		try {
 			aProps.put("silenceErrors", PromptPolicy.isAllowed());
-			Event event = (Event) cx.newObject(eventScope, "Event", new Object[] { aProps });
-			return event;
+			return (Event) cx.newObject(eventScope, "Event", new Object[] { aProps });
 			
 		} finally {
 			Context.exit();
@@ -288,8 +287,7 @@ public class ScriptEventRunner {
 		}
 		eventProps.put("targetName", name);
 		
-		Event event = dispatchEvent(aAction, eventProps, "Calculate");
-		return event;
+		return dispatchEvent(aAction, eventProps, "Calculate");
 	}
 
 	/**
@@ -307,8 +305,7 @@ public class ScriptEventRunner {
 		if (value != null) {
 			p.put("value", value);
 		}
-		Event e = dispatchEvent(aScript, p, "Format");
-		return e;
+		return dispatchEvent(aScript, p, "Format");
 	}
 
 	/**
@@ -332,8 +329,7 @@ public class ScriptEventRunner {
 		p.put("targetName", name);
 		p.put("value", value);
 		p.put("willCommit", commit);
-		Event e = dispatchEvent(aScript, p, "Keystroke");
-		return e;
+		return dispatchEvent(aScript, p, "Keystroke");
 	}
 
 	public Event fireValidate(JavaScriptAction aScript, Field field, String change, String changeEx, Boolean keyDown, Boolean modifier, Boolean shift, String name, String value) {
@@ -349,8 +345,7 @@ public class ScriptEventRunner {
 		p.put("shift", shift);
 		p.put("targetName", name);
 		p.put("value", value);
-		Event e = dispatchEvent(aScript, p, "Validate");
-		return e;
+		return dispatchEvent(aScript, p, "Validate");
 	}
 
 	/**
@@ -360,8 +355,7 @@ public class ScriptEventRunner {
 	public Field createField(PropertyAnnotation annotation) {
 		Context cx = enterContext();
 		try {
-			Field field = (Field) cx.newObject(this.scope, "Field", new Object[] { annotation });
-			return field;
+			return (Field) cx.newObject(this.scope, "Field", new Object[] { annotation });
 		} finally {
 			Context.exit();
 		}
@@ -370,8 +364,7 @@ public class ScriptEventRunner {
 	public Field createField(FormField f) {
 		Context cx = enterContext();
 		try {
-			Field field = (Field) cx.newObject(this.scope, "Field", new Object[] { f });
-			return field;
+			return (Field) cx.newObject(this.scope, "Field", new Object[] { f });
 		} finally {
 			Context.exit();
 		}

@@ -122,8 +122,7 @@ public class AnnotationView extends View {
 
 		float zoom = pageView.getPdfView().getZoom();
 
-		PointF pf = new PointF(pt[0] * zoom, pt[1] * zoom);
-		return pf;
+		return new PointF(pt[0] * zoom, pt[1] * zoom);
 	}
 
 	/**
@@ -189,10 +188,9 @@ public class AnnotationView extends View {
 		// getBounds offsets only x, so the page view's top is added here; the extra 2 on each side
 		// widens the touch area beyond the padding.
 		int offset = pageView.getTop();
-		Rect r = new Rect((int) bounds.left - 2,
+		return new Rect((int) bounds.left - 2,
 				(int) bounds.top - 2 + offset, (int) bounds.right + 2,
 				(int) bounds.bottom + 2 + offset);
-		return r;
 	}
 
 	public Rect getDrawingBounds() {

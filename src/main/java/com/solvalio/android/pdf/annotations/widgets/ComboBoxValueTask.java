@@ -21,8 +21,7 @@ class ComboBoxValueTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         // Only the first parameter is used, so execute must pass at least one value.
-        String dispValue = ((ScriptChoiceField) owner.getField()).getDisplayValueFor(strings[0]);
-        return dispValue;
+        return ((ScriptChoiceField) owner.getField()).getDisplayValueFor(strings[0]);
     }
 
     @Override

@@ -245,8 +245,7 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 
 	@Override
 	protected PdfDictionary getNormalAppearance() {
-		PdfStream ds = findNormalAppearance();
-		return ds;
+		return findNormalAppearance();
 	}
 
 	public int getMkRotation() {
