@@ -1004,13 +1004,13 @@ public class Field extends ScriptableObject {
 	
 	public void jsSet_readonly(Boolean readonly) {
 		if (readonly != null) {
-			formField.setVisible(readonly.booleanValue());
+			formField.setReadOnly(readonly.booleanValue());
 		}
 	}
 	
 	public void jsSet_required(Boolean required) {
 		if (required != null) {
-			((AcroField) formField).setNoExport(required.booleanValue());
+			((AcroField) formField).setRequired(required.booleanValue());
 		}
 	}
 	

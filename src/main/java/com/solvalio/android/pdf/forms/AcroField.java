@@ -530,8 +530,8 @@ public abstract class AcroField implements FormField {
 	 * Toggles flag bit 1, the same bit that isReadOnly tests.
 	 */
 	@Override
-	public void setVisible(boolean bVisible) {
-		if (bVisible)
+	public void setReadOnly(boolean readOnly) {
+		if (readOnly)
 			setFlags(getFlags() | 1);
 		else
 			setFlags(getFlags() & ~1);
@@ -699,8 +699,8 @@ public abstract class AcroField implements FormField {
 	/**
 	 * Toggles flag bit 2, the same bit that isRequired tests.
 	 */
-	public void setNoExport(boolean b) {
-		if (b)
+	public void setRequired(boolean required) {
+		if (required)
 			setFlags(getFlags() | 2);
 		else
 			setFlags(getFlags() & ~2);

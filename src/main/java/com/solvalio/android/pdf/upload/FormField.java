@@ -76,9 +76,9 @@ public interface FormField {
 	public void setAlternateName(String value);
 	
 	/**
-	 * Sets visibility. isHidden reports the current hidden state.
+	 * Sets the ReadOnly flag, the one isReadOnly reports.
 	 */
-	public void setVisible(boolean show);
+	public void setReadOnly(boolean readOnly);
 	
 	/**
 	 * Returns the options of this field.
