@@ -1,5 +1,6 @@
 package com.solvalio.views;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ButtonRow extends FrameLayout {
@@ -7,7 +8,7 @@ public class ButtonRow extends FrameLayout {
 	/**
 	 * Protected, so only subclasses or classes in this package can create one.
 	 */
-	protected ButtonRow() {
-		super(null);
+	protected ButtonRow(Context context) {
+		super(context);
 	}
 }

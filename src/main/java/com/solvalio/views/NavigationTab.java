@@ -123,7 +123,7 @@ public class NavigationTab extends BiDirTabHost implements ViewCallbacks {
 		addTab(R.drawable.navpanebookmark, new BookmarksTabFactory(this));
 		
 		addTab(R.drawable.navpanecomments, new AnnotationsTabFactory(this));
-		addTab(R.drawable.navpanesearch, new ThumbnailsTabFactory(this));
+		addTab(R.drawable.navpanesearch, new SearchTabFactory(this));
 	}
 	
 	public SearchPane getSearchView() {

@@ -15,9 +15,9 @@ class ReplaceTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Replaces the range from start to start + count, as the watcher recorded it, with the
-		// suggestion.
-		text.replace(lookup.watcher.start, lookup.watcher.start + lookup.watcher.count, suggestion);
+		// Replaces the range from start to start + count, as the watcher recorded it when the lookup
+		// started, with the suggestion.
+		text.replace(lookup.start, lookup.start + lookup.count, suggestion);
 	}
 		
 }

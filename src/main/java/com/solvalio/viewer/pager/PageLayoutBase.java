@@ -37,7 +37,7 @@ public abstract class PageLayoutBase {
 		return viewMode;
 	}
 	
-	public int getPageCount() {
+	public int getCurrentPage() {
 		return pageAdapter.getCurrentPage();
 	}
 	

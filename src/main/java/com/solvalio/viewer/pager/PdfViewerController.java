@@ -1217,7 +1217,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 	}
 
 	public int getCurrentPage(){
-		return layout.getPageCount();
+		return layout.getCurrentPage();
 	}
 
 	public TouchHandler getAnnotationManager()

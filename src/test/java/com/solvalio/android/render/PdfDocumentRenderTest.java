@@ -7,7 +7,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 
+import com.solvalio.android.pdf.QuadShape;
 import com.solvalio.android.pdf.content.CanvasRecorder;
 import com.solvalio.android.pdfViewer.font.FontEntry;
 
@@ -18,6 +20,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -136,6 +139,33 @@ public class PdfDocumentRenderTest {
 	}
 
 	@Test
+	public void paintsAShadingWhereNoClipIsSet() throws Exception {
+		PdfWriter w = new PdfWriter();
+		w.add(1, "<< /Type /Catalog /Pages 2 0 R >>");
+		w.add(2, "<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
+		w.add(3, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Contents 4 0 R /Resources << /Shading"
+				+ " << /Sh1 << /ShadingType 2 /ColorSpace /DeviceRGB /Coords [0 0 100 0] /Extend [true true]"
+				+ " /Function << /FunctionType 2 /Domain [0 1] /C0 [0 0 1] /C1 [0 0 1] /N 1 >> >> >> >> >>");
+		w.stream(4, "", ascii("/Sh1 sh"));
+		Bitmap bm = render(open(w.toBytes()).getPage(0));
+		assertEquals(Color.BLUE, dominant(bm.getPixel(50, 50)));
+	}
+
+	@Test
+	public void searchMatchOfAnEmbeddedFontReachesItsDescent() throws Exception {
+		// page 2's TrueType square: its box starts at the baseline, so the descent comes from the
+		// descriptor (/Descent -200). At 100pt the match spans the ascent (70) and the descent (20).
+		List<QuadShape> found = open(samplePdf()).getPage(1).searchText("A");
+		assertEquals(1, found.size());
+		float bottom = Float.MAX_VALUE, top = -Float.MAX_VALUE;
+		for (PointF p : found.get(0).getPoints()) {
+			bottom = Math.min(bottom, p.y);
+			top = Math.max(top, p.y);
+		}
+		assertEquals(90, top - bottom, 0.5);
+	}
+
+	@Test
 	public void createsBlankDocumentWithPageAndSavesIt() throws Exception {
 		PdfDocument doc = new PdfDocument();
 		doc.addPage(300, 400);
@@ -222,7 +252,7 @@ public class PdfDocumentRenderTest {
 		w.add(22, "<< /Type /Font /Subtype /TrueType /BaseFont /Square /FirstChar 65 /LastChar 65 /Widths [900]"
 				+ " /Encoding /WinAnsiEncoding /FontDescriptor 23 0 R >>");
 		w.add(23, "<< /Type /FontDescriptor /FontName /Square /Flags 32 /FontBBox [100 0 800 700] /ItalicAngle 0"
-				+ " /Ascent 700 /Descent 0 /CapHeight 700 /StemV 80 /FontFile2 24 0 R >>");
+				+ " /Ascent 700 /Descent -200 /CapHeight 700 /StemV 80 /FontFile2 24 0 R >>");
 		w.stream(24, "", squareTrueType());
 
 		w.add(30, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 150 150] /Contents 31 0 R"

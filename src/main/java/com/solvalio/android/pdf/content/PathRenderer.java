@@ -32,8 +32,8 @@ public class PathRenderer extends ContentStreamProcessor {
     private Path currentPath;
 
     /**
-     * Copy of the last clip path. It stays null until a W or W* has been handled, and drawPattern
-     * uses it.
+     * Copy of the last clip path, starting as the target's clip bounds until a W or W* has been
+     * handled. drawPattern uses it.
      */
     private Path firstPath;
     private int pendingClipMode = 0;
@@ -42,6 +42,8 @@ public class PathRenderer extends ContentStreamProcessor {
     public PathRenderer(PageResources res, ViewerContext grs, CanvasRecorder target) {
         super(res, grs);
         this.target = target;
+        firstPath = new Path();
+        firstPath.addRect(new RectF(target.canvas.getClipBounds()), Path.Direction.CW);
     }
 
     @Override
@@ -208,7 +210,7 @@ public class PathRenderer extends ContentStreamProcessor {
 
     @Override
     protected void drawPattern(PatternPainter pp) {
-        // The pattern is applied over the last clip path, which is null until a clip has been set.
+        // The pattern is applied over the last clip path, or the target's clip bounds before one.
         target.strokePath(firstPath, pp, state.ctm, state.getFillPaint());
     }
 

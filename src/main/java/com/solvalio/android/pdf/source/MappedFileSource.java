@@ -15,6 +15,10 @@ public class MappedFileSource implements DataSource {
 	
 	private File file;
 
+	public MappedFileSource(File file) {
+		this.file = file;
+	}
+
 	@Override
 	public String getCanonicalPath() {
 		// Falls back to the absolute path when canonical resolution throws an IOException.

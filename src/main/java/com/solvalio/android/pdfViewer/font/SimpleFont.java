@@ -38,9 +38,9 @@ public class SimpleFont extends Font {
 		// Fall back to the font descriptor where the bounding box gives no value.
 		if (fontDescriptor != null) {
 			if (descent == 0)
-				descent = fontDescriptor.getAscent() / (float) fontProgram.getUnitsPerEm();
+				descent = -fontDescriptor.getDescent() / (float) fontProgram.getUnitsPerEm();
 			if (ascent == 0)
-				ascent = -fontDescriptor.getDescent() / (float) fontProgram.getUnitsPerEm();
+				ascent = fontDescriptor.getAscent() / (float) fontProgram.getUnitsPerEm();
 
 			if (fontProgram.hasStandardWidths() && fontDescriptor.isSymbolic())
 				horizontal = false;

@@ -147,7 +147,7 @@ public class Type1Font extends SimpleFont implements FontConfigurable
 	}
 	
 	public void setShifted(boolean shiftChars) {
-		this.shiftChars = true;
+		this.shiftChars = shiftChars;
 		
 	}
 	

@@ -9,8 +9,7 @@ public class InputMask {
 
 	private String mask;
 	/**
-	 * -1 means lower, 1 upper, 0 unchanged. The mode is never reset, so it carries over between
-	 * format calls.
+	 * -1 means lower, 1 upper, 0 unchanged. Each format call starts unchanged.
 	 */
 	private int caseMode;
 	
@@ -35,6 +34,7 @@ public class InputMask {
 
 	public String format(String str) {
 		StringBuffer result = new StringBuffer();
+		caseMode = 0;
 		// The loop stops when either mask or input runs out. Mask "999-9999" with "5551234" gives
 		// "555-1234", but with "555" it gives just "555".
 		for (int i = 0, j = 0; i < mask.length() && j < str.length(); i++) {

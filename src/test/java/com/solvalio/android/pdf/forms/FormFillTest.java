@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.solvalio.android.pdf.PdfException;
+import com.solvalio.android.pdf.annotations.AnnotationBase;
 import com.solvalio.android.pdf.annotations.PdfFile;
+import com.solvalio.android.pdf.annotations.widgets.ComboBoxAnnotation;
 import com.solvalio.android.pdf.source.FileSource;
+import com.solvalio.android.pdf.stream.PdfDictionary;
+import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.pdfViewer.actions.ReferenceAction;
 import com.solvalio.android.render.PdfDocument;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +38,8 @@ import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A form with a text field, a check box, a radio group and a combo box, filled through the
@@ -70,7 +76,7 @@ public class FormFillTest {
 						+ " /AP << /N << /blue 11 0 R /Off 12 0 R >> >> >>",
 				// 10: combo box
 				"<< /Type /Annot /Subtype /Widget /FT /Ch /Ff 131072 /T (size) /Opt [(S) (M) (L)] /V (M) /DV (M)"
-						+ " /F 4 /P 3 0 R /Rect [50 550 150 570] /DA (/Helv 12 Tf 0 g) >>",
+						+ " /F 4 /P 3 0 R /Rect [50 550 150 570] /DA (/Helv 12 Tf 0 g) /Q 1 >>",
 				ON, OFF);
 	}
 
@@ -149,6 +155,21 @@ public class FormFillTest {
 			form.importFdf(new ByteArrayInputStream(fdf.toByteArray()));
 			assertEquals(values, size.getKids());
 		}
+	}
+
+	@Test
+	public void comboBoxValueIsCentredAsItsQuaddingAsks() throws Exception {
+		PdfDocument doc = open(write());
+		for (AnnotationBase a : doc.getPage(0).getAnnotations())
+			if (a instanceof ComboBoxAnnotation)
+				((ComboBoxAnnotation) a).refreshAppearance();
+		PdfStream normal = (PdfStream) ((PdfDictionary) ((AcroField) form(doc).getField("size")).getDictionary().get("AP")).get("N");
+		String content = new String(normal.getDecodedBytes(), StandardCharsets.ISO_8859_1);
+		// /Q 1: "M" at 12pt is about 10 wide (by the font found), so it starts near 45 in the 100
+		// wide box; right-aligned it would start near 88
+		Matcher td = Pattern.compile("([0-9.]+) [0-9.]+ Td").matcher(content);
+		assertTrue(content, td.find());
+		assertEquals(45, Double.parseDouble(td.group(1)), 1);
 	}
 
 	@Test

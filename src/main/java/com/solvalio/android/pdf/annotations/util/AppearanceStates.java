@@ -14,15 +14,15 @@ public class AppearanceStates {
 		this.rollover = normal;
 	}
 
-	public Object getRollover() {
-		return rollover;
+	public Object getNormal() {
+		return normal;
 	}
 
 	public void setDown(Object down) {
 		this.down = down;
 	}
 
-	public void setNormal(Object normal) {
-		this.normal = normal;
+	public void setRollover(Object rollover) {
+		this.rollover = rollover;
 	}
 }

@@ -108,7 +108,7 @@ public class AppearanceUtil {
 			}
 			PdfStream rollover = (PdfStream) annotation.get("R");
 			if (rollover != null) {
-				ap.setNormal(context.getFormFactory().createForm(rollover, context, resources, r));
+				ap.setRollover(context.getFormFactory().createForm(rollover, context, resources, r));
 			}
 		} else if (normal instanceof PdfDictionary) {
 			Hashtable<String, FormXObject> n = new Hashtable<String, FormXObject>();
@@ -155,7 +155,7 @@ public class AppearanceUtil {
 			}
 
 			if (!r2.isEmpty()) {
-				ap.setNormal(r2);
+				ap.setRollover(r2);
 			}
 		}
 		return ap;

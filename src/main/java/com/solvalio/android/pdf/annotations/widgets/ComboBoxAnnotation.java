@@ -44,8 +44,9 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
     }
 
     /**
-     * Returns the text origin inside a w by h box. jst 0 right-aligns the text 2 units from the
-     * right edge; any other value starts it 2 units from the left.
+     * Returns the text origin inside a w by h box. jst is the field's alignment code (see
+     * AcroField.readQuadding): 4 right-aligns the text 2 units from the right edge, 0 centres it,
+     * and any other value starts it 2 units from the left.
      */
     private PointF calcTextPosition(String text, Font font, float w, float h, int jst) {
         final char[] cbuf = PdfValueUtils.toStringOrEmpty(text).toCharArray();
@@ -53,8 +54,9 @@ public class ComboBoxAnnotation extends WidgetBase implements LinkedAnnotation {
         // Centres the text vertically from the box height, descent and cap height.
         float startY = (h - font.getDescent() + font.getCapHeight()) / 2;
 
-        // For example, w 100 with a text width of 40 gives x 58 when jst is 0, and x 2 otherwise.
-        startX = jst == 0 ? w - startX - 2 : jst == 0 ? (w - startX) / 2 : 2;
+        // For example, w 100 with a text width of 40 gives x 58 when jst is 4, x 30 when it is 0, and
+        // x 2 otherwise.
+        startX = jst == 4 ? w - startX - 2 : jst == 0 ? (w - startX) / 2 : 2;
 
         return new PointF(startX, startY);
     }

@@ -134,9 +134,9 @@ public class ImageAnnotation extends CheckWidgetAnnotation implements TitledText
     public void draw(Canvas g2d, boolean highlighted) {
         //draw button in debugging mode
 
-        if (appearanceCache != null && appearanceCache.getRollover() instanceof FormXObject) {
+        if (appearanceCache != null && appearanceCache.getNormal() instanceof FormXObject) {
             try {
-                ((FormXObject)appearanceCache.getRollover()).paintScaled(g2d, getBounds());
+                ((FormXObject)appearanceCache.getNormal()).paintScaled(g2d, getBounds());
             }
             catch (PdfException ex){
                 ViewUtils.logError(ex);

@@ -557,8 +557,8 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 	 * bounds to whole pixels.
 	 */
 	protected void renderPicture(AppearanceStates appearance){
-		if(appearance != null && appearance.getRollover() instanceof FormXObject){
-			FormXObject obj = (FormXObject) appearance.getRollover();
+		if(appearance != null && appearance.getNormal() instanceof FormXObject){
+			FormXObject obj = (FormXObject) appearance.getNormal();
 			Picture picture = new Picture();
 			Canvas canvas = picture.beginRecording((int)getBounds().width(), (int)getBounds().height());
 			try {

@@ -179,7 +179,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 		if (stampAP != null) {
 			// Only the rollover state is kept.
 			AppearanceStates appearanceStates = AppearanceUtil.createAppearance(stampAP, new ViewerContext(pdf.getPageTree()), null, getBounds());
-			appearance = (FormXObject)appearanceStates.getRollover();
+			appearance = (FormXObject)appearanceStates.getNormal();
 		}
 		
 		return stampAP;
@@ -197,8 +197,8 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 	@Override
 	protected void renderPicture(AppearanceStates appearanceStates) {
 		// Only a FormXObject rollover replaces appearance; anything else leaves it unchanged.
-		if (appearanceStates != null && appearanceStates.getRollover() instanceof FormXObject)
-			appearance = (FormXObject)appearanceStates.getRollover();
+		if (appearanceStates != null && appearanceStates.getNormal() instanceof FormXObject)
+			appearance = (FormXObject)appearanceStates.getNormal();
 	}
 	
 	@Override

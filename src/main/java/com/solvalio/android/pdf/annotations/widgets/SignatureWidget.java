@@ -222,10 +222,10 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
     public void renderPicture(AppearanceStates appstates) {
         // The rollover is either a table keyed by appearance state or a single form. A missing key
         // yields null, which leaves only the overlay.
-        if (appstates != null && appstates.getRollover() instanceof Hashtable<?, ?> && getAppearanceState() != null) {
-            setWidgetDict((FormXObject) (((Hashtable<?, ?>) appstates.getRollover()).get(getAppearanceState())));
-        } else if (appstates != null && appstates.getRollover() instanceof FormXObject) {
-            setWidgetDict((FormXObject) appstates.getRollover());
+        if (appstates != null && appstates.getNormal() instanceof Hashtable<?, ?> && getAppearanceState() != null) {
+            setWidgetDict((FormXObject) (((Hashtable<?, ?>) appstates.getNormal()).get(getAppearanceState())));
+        } else if (appstates != null && appstates.getNormal() instanceof FormXObject) {
+            setWidgetDict((FormXObject) appstates.getNormal());
         } else {
             setWidgetDict((FormXObject) null);
         }

@@ -1,5 +1,7 @@
 package com.solvalio.android.pdfViewer.font.parse;
 
+import com.solvalio.android.pdfViewer.font.encoding.GlyphNames;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,8 +27,10 @@ class StandardEncodingSubtable extends CmapSubtable {
             for (int i = 0; i < numGlyphs; i++) {
                 index = FontProgram.readUInt16(glyphNameIndex, i * 2);
 
-                if (index <= 0x0101 && MacGlyphNames.names[index] != null) {
-                    charToCode.put(MacGlyphNames.names[index], new Integer(i));
+                // Keyed by the glyph name's character, as mapCode looks it up.
+                Integer ch = index <= 0x0101 ? GlyphNames.codeForName(MacGlyphNames.names[index]) : null;
+                if (ch != null) {
+                    charToCode.put(new Character((char) ch.intValue()), new Integer(i));
                 }
             }
         } else if (stmp[1] == 2 && stmp[2] == 0x50) {

@@ -6,10 +6,10 @@ import android.widget.TabHost;
 /**
  * Supplies the view of the tab's search view; the tag is ignored.
  */
-class ThumbnailsTabFactory implements TabHost.TabContentFactory
+class SearchTabFactory implements TabHost.TabContentFactory
 {
 	final NavigationTab tab;
-	ThumbnailsTabFactory(NavigationTab atab) {tab = atab;}
+	SearchTabFactory(NavigationTab atab) {tab = atab;}
 
 	@Override
 	public View createTabContent(String tag) {
