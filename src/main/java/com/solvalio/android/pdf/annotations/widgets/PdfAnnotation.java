@@ -553,7 +553,7 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 	}
 
 	/**
-	 * Only a rollover appearance that is a FormXObject is recorded. The picture size truncates the
+	 * Only a normal appearance that is a FormXObject is recorded. The picture size truncates the
 	 * bounds to whole pixels.
 	 */
 	protected void renderPicture(AppearanceStates appearance){

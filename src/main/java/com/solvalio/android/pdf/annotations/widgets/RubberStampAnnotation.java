@@ -28,7 +28,7 @@ import com.solvalio.android.util.GraphicsUtils;
 import com.solvalio.viewer.search.ViewUtils;
 
 /**
- * Stamp drawn from a bitmap when one is set, otherwise from the rollover appearance form plus an
+ * Stamp drawn from a bitmap when one is set, otherwise from the normal appearance form plus an
  * optional text label.
  */
 public class RubberStampAnnotation extends ContentAnnotation implements PopupAnnotation {
@@ -177,7 +177,7 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 	public PdfDictionary generateAppearance(PdfDocument pdf, boolean createDictionary) {
 		PdfDictionary stampAP = super.generateAppearance(pdf, createDictionary);
 		if (stampAP != null) {
-			// Only the rollover state is kept.
+			// Only the normal state is kept.
 			AppearanceStates appearanceStates = AppearanceUtil.createAppearance(stampAP, new ViewerContext(pdf.getPageTree()), null, getBounds());
 			appearance = (FormXObject)appearanceStates.getNormal();
 		}
@@ -196,7 +196,8 @@ public class RubberStampAnnotation extends ContentAnnotation implements PopupAnn
 
 	@Override
 	protected void renderPicture(AppearanceStates appearanceStates) {
-		// Only a FormXObject rollover replaces appearance; anything else leaves it unchanged.
+		// Only a FormXObject normal appearance replaces appearance; anything else leaves it
+		// unchanged.
 		if (appearanceStates != null && appearanceStates.getNormal() instanceof FormXObject)
 			appearance = (FormXObject)appearanceStates.getNormal();
 	}

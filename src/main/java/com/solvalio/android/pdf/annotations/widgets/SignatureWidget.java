@@ -220,8 +220,8 @@ public class SignatureWidget extends WidgetAnnotation implements LinkAnnotation 
 
     @Override
     public void renderPicture(AppearanceStates appstates) {
-        // The rollover is either a table keyed by appearance state or a single form. A missing key
-        // yields null, which leaves only the overlay.
+        // The normal appearance is either a table keyed by appearance state or a single form. A
+        // missing key yields null, which leaves only the overlay.
         if (appstates != null && appstates.getNormal() instanceof Hashtable<?, ?> && getAppearanceState() != null) {
             setWidgetDict((FormXObject) (((Hashtable<?, ?>) appstates.getNormal()).get(getAppearanceState())));
         } else if (appstates != null && appstates.getNormal() instanceof FormXObject) {

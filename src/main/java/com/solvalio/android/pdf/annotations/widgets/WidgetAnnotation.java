@@ -478,8 +478,8 @@ public abstract class WidgetAnnotation extends PdfAnnotation implements Property
 
 	@Override
 	public void renderPicture(AppearanceStates ap) {
-		// Only a null ap, a non-Hashtable rollover, or a null state reaches the super call. If the
-		// table has no entry for the current state, the existing picture is kept.
+		// Only a null ap, a non-Hashtable normal appearance, or a null state reaches the super call.
+		// If the table has no entry for the current state, the existing picture is kept.
 		if (ap != null && ap.getNormal() instanceof Hashtable && getAppearanceState() != null) {
 			FormXObject xObj = (FormXObject) ((Hashtable) ap.getNormal()).get(getAppearanceState());
 			if (xObj != null) {
