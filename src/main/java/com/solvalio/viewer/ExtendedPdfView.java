@@ -230,21 +230,21 @@ public class ExtendedPdfView extends PdfView {
 	}
 
 	@Override
-	public void zoomIn() {
+	public void enterPage() {
 		// In REFLOW mode switchMode has already set reflowView, so it is not null here.
 		if (mode == DisplayMode.REFLOW) {
 			reflowView.clearGestures();
 		} else {
-			super.zoomIn();
+			super.enterPage();
 		}
 	}
 
 	@Override
-	public void zoomOut() {
+	public void enterZoom() {
 		if (mode == DisplayMode.REFLOW) {
 			reflowView.showFontSizeDialog();
 		} else {
-			super.zoomOut();
+			super.enterZoom();
 		}
 	}
 

@@ -202,12 +202,12 @@ public class PdfView extends RelativeLayout {
 		controller.getToolbar().toggleToolbar();
 	}
 
-	public void zoomIn() {
+	public void enterPage() {
 		// Shows the page number dialog; ExtendedPdfView replaces this in REFLOW mode.
 		controller.showPageNumberDialog();
 	}
 
-	public void zoomOut() {
+	public void enterZoom() {
 		// Shows the zoom dialog; ExtendedPdfView replaces this in REFLOW mode.
 		controller.showZoomDialog();
 	}

@@ -956,13 +956,13 @@ public class ViewerActivity extends ActionBarActivity implements ViewCallbacks, 
 		{
 			PdfDocument copyDoc = viewer.getDocument();
 			if (copyDoc != null)
-				viewer.zoomIn();
+				viewer.enterPage();
 		}
 		else if (item.getItemId() == R.id.optionsmenuenterzoom)
 		{
 			PdfDocument copyDoc = viewer.getDocument();
 			if (copyDoc != null)
-				viewer.zoomOut();
+				viewer.enterZoom();
 		}
 		//set page layout mode
 		else if (item.getItemId() == R.id.optionsmenupagelayout)

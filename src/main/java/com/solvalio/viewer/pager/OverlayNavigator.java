@@ -68,7 +68,7 @@ public class OverlayNavigator extends ToolbarController implements GestureDetect
 		if (nextPageButton == arg0) goToNextPage();
 		else if (previousButton == arg0) goToPreviousPage();
 		else if (pagesText == arg0) {
-			viewer.getHost().zoomIn();
+			viewer.getHost().enterPage();
 		}
 		else super.onClick(arg0);
 	}

@@ -949,7 +949,7 @@ public class PdfViewerController implements PdfEventListener, ValueListProvider,
 			{
 				try
 				{
-					form.exportData();
+					form.resetFields();
 					// Visible pages are re-rendered so the form changes show without scrolling.
 					getRenderer().renderVisible();
 				}

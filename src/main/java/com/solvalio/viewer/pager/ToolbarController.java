@@ -349,7 +349,7 @@ public class ToolbarController implements TextWatcher, View.OnClickListener, OnK
 			viewer.getHost().zoomAt(null);
 			handled = true;
 		} else if (v.equals(toolbar.getPageLabel())) {
-			viewer.getHost().zoomIn();
+			viewer.getHost().enterPage();
 			handled = true;
 		} else if (v.equals(toolbar.getPrevButton())) {
 			goToPreviousPage();

@@ -77,10 +77,11 @@ public class ViewUtils {
 		// The base factor is 30dp in pixels divided by 20; at density 2.0 that is 60 / 20 = 3.0.
 		float scale = dpToPx(30, viewer.getActivity()) / 20f;
 		
-		// Above zoom 1 the factor is divided by the zoom, so 3.0 at zoom 2 becomes 1.5.
+		// Above zoom 1 the factor is divided by the zoom, so 3.0 at zoom 2 becomes 1.5; below 1 it
+		// is multiplied by it, so 3.0 at zoom 0.5 becomes 1.5 too.
 		if (viewer.getZoom() > 1) {
 			scale *= 1 / viewer.getZoom();
-		} else if (viewer.getZoom() > 1) {
+		} else if (viewer.getZoom() < 1) {
 			scale *= viewer.getZoom() / 1f;
 		}
 		return scale;

@@ -222,6 +222,9 @@ public class NotesActivityTest {
 	@Test
 	public void eachToolMakesItsAnnotationAndItShows() throws Exception {
 		openThroughFolder(writeTextPdf("text.pdf", "Hello notes"));
+		// the page is shown below zoom 1, where the note icons' scale shrinks with the zoom
+		assertTrue(notes.getZoom() < 1);
+		assertEquals(ViewUtils.dpToPx(30, activity) / 20f * notes.getZoom(), ViewUtils.computeScale(notes), 0.01f);
 		// each button found by its image, whose name and word say what the tool makes
 		Object[][] tools = { { button("square"), "SquareAnnotation" }, { button("circle"), "CircleAnnotation" },
 				{ button("line"), "LineAnnotation" }, { button("ink"), "InkAnnotation" },

@@ -166,6 +166,48 @@ public class PdfDocumentRenderTest {
 	}
 
 	@Test
+	public void searchMatchKeepsTheWidthsOfAFontUsedAtASecondSize() throws Exception {
+		// Helvetica with /Widths [1000] for "H": at 40pt "HH" spans 80, where Helvetica's own
+		// advance (722) would give 58. The font is loaded at 10pt first, so 40pt is a resized copy.
+		PdfWriter w = new PdfWriter();
+		w.add(1, "<< /Type /Catalog /Pages 2 0 R >>");
+		w.add(2, "<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
+		w.add(3, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Contents 4 0 R"
+				+ " /Resources << /Font << /F1 5 0 R >> >> >>");
+		w.stream(4, "", ascii("BT /F1 10 Tf 10 10 Td (H) Tj /F1 40 Tf 0 40 Td (HH) Tj ET"));
+		w.add(5, "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /FirstChar 72 /LastChar 72 /Widths [1000] >>");
+		List<QuadShape> found = open(w.toBytes()).getPage(0).searchText("HH");
+		assertEquals(1, found.size());
+		float left = Float.MAX_VALUE, right = -Float.MAX_VALUE;
+		for (PointF p : found.get(0).getPoints()) {
+			left = Math.min(left, p.x);
+			right = Math.max(right, p.x);
+		}
+		assertEquals(80, right - left, 1);
+	}
+
+	@Test
+	public void flattenedAnnotationFillsItsRect() throws Exception {
+		// the appearance's 20x20 box is scaled by 2 into the Rect 50..90, as applying annotations
+		// to the pages before a save does
+		PdfWriter w = new PdfWriter();
+		w.add(1, "<< /Type /Catalog /Pages 2 0 R >>");
+		w.add(2, "<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
+		w.add(3, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Annots [4 0 R] >>");
+		w.add(4, "<< /Type /Annot /Subtype /Square /Rect [50 50 90 90] /C [1 0 0] /AP << /N 5 0 R >> >>");
+		w.stream(5, "/Type /XObject /Subtype /Form /BBox [0 0 20 20]", ascii("1 0 0 rg 0 0 20 20 re f"));
+		PdfDocument doc = open(w.toBytes());
+		doc.getPage(0).drawAnnotations(true);
+		File out = tmp.newFile("flat.pdf");
+		doc.saveAs(out.getPath());
+
+		Bitmap bm = render(new PdfDocument(out.getPath(), null).getPage(0));
+		assertRed(bm.getPixel(55, 100 - 55));
+		assertRed(bm.getPixel(85, 100 - 85));
+		assertWhite(bm.getPixel(45, 100 - 45));
+	}
+
+	@Test
 	public void createsBlankDocumentWithPageAndSavesIt() throws Exception {
 		PdfDocument doc = new PdfDocument();
 		doc.addPage(300, 400);

@@ -278,8 +278,8 @@ public class CanvasRecorder implements PageMarker {
 	 */
 	public void finish ()
 	{
-		picture.endRecording();
 		canvas.restoreToCount(1);
+		picture.endRecording();
 		pictures.add(picture);
 		picture = null;
 		canvas = null;

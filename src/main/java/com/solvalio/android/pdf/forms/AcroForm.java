@@ -796,7 +796,7 @@ public class AcroForm implements com.solvalio.android.pdf.upload.AcroForm {
 	}
 
 	@Override
-	public void exportData() throws PdfSyntaxException {
+	public void resetFields() throws PdfSyntaxException {
 		// Runs updateKids on top-level fields only. For a RadioField this resets the value to its
 		// DV.
 		for (int i = 0; i < fields.size(); i++) {

@@ -84,9 +84,9 @@ public class FormCanvas extends PdfPage {
 		}
 	}
 
-	public void drawResource(String resourceId, String filePath, ContentWriter content, int width, int height) {
+	public void drawResource(String fileName, String maskFileName, ContentWriter content, int width, int height) {
 		try {
-			ImageResource imgR = addImageFile(resourceId, filePath);
+			ImageResource imgR = addImageFile(fileName, maskFileName);
 
 			float[] values = {0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
 			values[0] = 1.0f;

@@ -50,7 +50,7 @@ public interface AcroForm {
 	public void importXfdf(InputStream xfdfStream)
 			throws PdfException;
 
-	public void exportData() throws PdfSyntaxException;
+	public void resetFields() throws PdfSyntaxException;
 
 	/**
 	 * Returns a raw Vector of the form's signature fields, separate from the root fields returned

@@ -205,6 +205,11 @@ public class TypefaceFont extends Font {
         ((TypefaceFont)other).paint.setTextSize(size);
         ((TypefaceFont)other).ascent = Math.abs(((TypefaceFont)other).metrics.ascent) / getReverseMap() * size;
         ((TypefaceFont)other).descent = Math.abs(((TypefaceFont)other).metrics.descent) / getReverseMap() * size;
+        other.cmap = cmap;
+        other.firstChar = firstChar;
+        other.lastChar = lastChar;
+        other.widths = widths;
+        other.defaultWidth = defaultWidth;
         return other;
     }
 

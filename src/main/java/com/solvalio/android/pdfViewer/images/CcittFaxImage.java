@@ -13,6 +13,7 @@ import com.solvalio.android.pdf.stream.PdfDictionary;
 import com.solvalio.android.pdf.stream.PdfStream;
 import com.solvalio.android.crypto.LicenseChecker;
 import com.solvalio.android.pdf.io.StreamUtils;
+import com.solvalio.android.pdfViewer.images.painters.ARGBPainter;
 import com.solvalio.android.pdfViewer.images.painters.ImagePainter;
 import com.solvalio.android.pdfViewer.images.painters.RGBPainter;
 
@@ -156,16 +157,17 @@ public class CcittFaxImage extends DecodedImage {
 		if (maskInfo != null)
 			maskSource = maskInfo.createMaskSource(width, height);
 			
+		// As in JpegImage, a range mask cannot be applied by the painter, so it paints opaque.
 		if (decodeArray == null) {
-			if (maskSource == null)
+			if (maskSource == null || maskSource instanceof RangeMaskSink)
 				return new RGBPainter(g, p);
 			else
-				return new RGBPainter(g, p);
+				return new ARGBPainter(g, p, maskSource);
 		} else {
-			if (maskSource == null)
+			if (maskSource == null || maskSource instanceof RangeMaskSink)
 				return new RGBPainter(g, p);
 			else
-				return new RGBPainter(g, p);
+				return new ARGBPainter(g, p, maskSource);
 		}
 	}
 

@@ -300,7 +300,7 @@ public class XRefWriter {
 					writeFieldBytes(xRefData, freeEntry.getNextFree(), byteWidth);
 				} else {
 					xRefData.append((byte) 1);
-					writeFieldBytes(xRefData, entry.getOffset(), byteWidth);
+					writeFieldBytes(xRefData, entry.getOffset() + firstOffset, byteWidth);
 				}
 
 				// The generation is always written as 0

@@ -118,7 +118,7 @@ public class FormFillTest {
 	public void resetRestoresTheDefaults() throws Exception {
 		AcroForm form = form(open(write()));
 		fill(form);
-		form.exportData();
+		form.resetFields();
 		assertValues(form, "Anon", "Off", "red", "M");
 	}
 
@@ -131,11 +131,11 @@ public class FormFillTest {
 		ByteArrayOutputStream xfdf = new ByteArrayOutputStream();
 		form.exportXfdf(xfdf, null, false, form.getFields());
 
-		form.exportData();
+		form.resetFields();
 		form.importFdf(new ByteArrayInputStream(fdf.toByteArray()));
 		assertValues(form, "Alice", "Yes", "blue", "L");
 
-		form.exportData();
+		form.resetFields();
 		form.importXfdf(new ByteArrayInputStream(xfdf.toByteArray()));
 		assertValues(form, "Alice", "Yes", "blue", "L");
 	}
@@ -151,7 +151,7 @@ public class FormFillTest {
 			ByteArrayOutputStream fdf = new ByteArrayOutputStream();
 			form.exportFdf(fdf, null, false, form.getFields());
 
-			form.exportData();
+			form.resetFields();
 			form.importFdf(new ByteArrayInputStream(fdf.toByteArray()));
 			assertEquals(values, size.getKids());
 		}

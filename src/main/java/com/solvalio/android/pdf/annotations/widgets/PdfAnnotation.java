@@ -532,10 +532,10 @@ public abstract class PdfAnnotation implements AnnotationBase, PdfVisitor {
 				float fx = rcRect.width() / rcBbox2.width();
 				float fy = rcRect.height() / rcBbox2.height();
 	
-				//align the matrix to the bounds of the annotation
+				//align the matrix to the bounds of the annotation, then scale about its corner
 				matrix2.postTranslate(rcRect.left - rcBbox2.left, rcRect.top - rcBbox2.top);
 	
-				matrix2.postScale(fx, fy);
+				matrix2.postScale(fx, fy, rcRect.left, rcRect.top);
 	
 	
 				PdfArray matrixAry = new PdfArray();
