@@ -157,12 +157,7 @@ public class PdfDocumentRenderTest {
 		// descriptor (/Descent -200). At 100pt the match spans the ascent (70) and the descent (20).
 		List<QuadShape> found = open(samplePdf()).getPage(1).searchText("A");
 		assertEquals(1, found.size());
-		float bottom = Float.MAX_VALUE, top = -Float.MAX_VALUE;
-		for (PointF p : found.get(0).getPoints()) {
-			bottom = Math.min(bottom, p.y);
-			top = Math.max(top, p.y);
-		}
-		assertEquals(90, top - bottom, 0.5);
+		assertEquals(90, extent(found.get(0), false), 0.5);
 	}
 
 	@Test
@@ -178,12 +173,7 @@ public class PdfDocumentRenderTest {
 		w.add(5, "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /FirstChar 72 /LastChar 72 /Widths [1000] >>");
 		List<QuadShape> found = open(w.toBytes()).getPage(0).searchText("HH");
 		assertEquals(1, found.size());
-		float left = Float.MAX_VALUE, right = -Float.MAX_VALUE;
-		for (PointF p : found.get(0).getPoints()) {
-			left = Math.min(left, p.x);
-			right = Math.max(right, p.x);
-		}
-		assertEquals(80, right - left, 1);
+		assertEquals(80, extent(found.get(0), true), 1);
 	}
 
 	@Test
@@ -227,6 +217,16 @@ public class PdfDocumentRenderTest {
 		File f = tmp.newFile();
 		Files.write(f.toPath(), pdf);
 		return new PdfDocument(f.getPath(), null);
+	}
+
+	/** The match's width (across) or height, from its points. */
+	private static float extent(QuadShape match, boolean across) {
+		float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+		for (PointF p : match.getPoints()) {
+			min = Math.min(min, across ? p.x : p.y);
+			max = Math.max(max, across ? p.x : p.y);
+		}
+		return max - min;
 	}
 
 	private static Bitmap render(PdfPage page) throws Exception {
